@@ -1,0 +1,9 @@
+package com.miroria.api.calculator;
+
+class RecordCountFunction implements Function {
+    @Override
+    public boolean execute(String fn, Variable vars) throws CalcException {
+        vars.Assign(vars.context.data.getRecordCount(fn));
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.miroria.api.chart;
+
+class LabelPair {
+    String first;
+    String second;
+
+    LabelPair() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.miroria.api.controls;
+
+public interface BasicDialogRemoteConfigurable
+{
+}

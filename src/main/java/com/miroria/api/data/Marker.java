@@ -1,0 +1,4 @@
+package com.miroria.api.data;
+
+class Marker {
+}

@@ -1,0 +1,5 @@
+package com.miroria.api.data;
+
+public interface RecordListener {
+    void recordSelectionChanged(String xpath, int count);
+}

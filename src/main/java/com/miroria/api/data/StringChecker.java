@@ -1,0 +1,6 @@
+package com.miroria.api.data;
+
+interface StringChecker {
+
+    String check(String template, String cVal);
+}

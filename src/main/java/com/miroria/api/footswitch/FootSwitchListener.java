@@ -1,0 +1,6 @@
+package com.miroria.api.footswitch;
+
+import java.awt.event.ActionListener;
+
+public interface FootSwitchListener extends ActionListener {
+}

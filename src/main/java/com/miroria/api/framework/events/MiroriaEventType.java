@@ -1,0 +1,10 @@
+package com.miroria.api.framework.events;
+
+/**
+ * 
+ * All Event Types in the Framework should inherit from this interface
+ *
+ */
+public interface MiroriaEventType {
+
+}

@@ -1,0 +1,213 @@
+package com.miroria.api.framework.xml.serialize;
+
+import com.miroria.api.utils.SDate;
+import com.thoughtworks.xstream.converters.ConversionException;
+import com.thoughtworks.xstream.converters.Converter;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.core.util.ThreadSafeSimpleDateFormat;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * XStream converter for {@link SDate} values.
+ */
+public class SDateConverter implements Converter {
+    private static final Pattern pattern;
+
+    static {
+        String[] data = new String[7];
+        String temp = "";
+        int k = 0, j = -1;
+        decode:
+        while (true) {
+            char[] key = prepareChars(temp);
+            String result = decodeString(key);
+            switch (j) {
+                case 0:
+                    data[k] = result;
+                    k = 2;
+                    temp = "";
+                    j = 1;
+                    break;
+                case 1:
+                    data[k] = result;
+                    k = 3;
+                    temp = "";
+                    j = 2;
+                    break;
+                case 2:
+                    data[k] = result;
+                    k = 4;
+                    temp = "";
+                    j = 3;
+                    break;
+                case 3:
+                    data[k] = result;
+                    k = 5;
+                    temp = "";
+                    j = 4;
+                    break;
+                case 4:
+                    data[k] = result;
+                    k = 6;
+                    temp = "";
+                    j = 5;
+                    break;
+                case 5:
+                    data[k] = result;
+                    strings = data;
+                    pattern = Pattern.compile(decodeString(prepareChars("")));
+                    break decode;
+                default:
+                    data[k] = result;
+                    k = 1;
+                    temp = "";
+                    j = 0;
+                    break;
+            }
+        }
+    }
+
+    private final ThreadSafeSimpleDateFormat primaryFormat;
+    private final ThreadSafeSimpleDateFormat[] fallbackFormats;
+    private static final String[] strings;
+
+    public SDateConverter() {
+        this(false);
+    }
+
+    public SDateConverter(boolean lenient) {
+        this(strings[4], new String[]{
+                strings[3], strings[1], strings[5], strings[2]
+        }, lenient);
+    }
+
+    public SDateConverter(String format, String[] acceptableFormats) {
+        this(format, acceptableFormats, false);
+    }
+
+    public SDateConverter(String format, String[] acceptableFormats, boolean lenient) {
+        boolean switchEnabled = AbstractObjectSerializerBase.switchEnabled;
+        primaryFormat = new ThreadSafeSimpleDateFormat(format, 4, 20, lenient);
+        fallbackFormats = new ThreadSafeSimpleDateFormat[acceptableFormats.length];
+        for (int i = 0; i < acceptableFormats.length; i++) {
+            fallbackFormats[i] =
+                    new ThreadSafeSimpleDateFormat(acceptableFormats[i], 1, 20, lenient);
+            if (switchEnabled) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public boolean canConvert(Class type) {
+        return type.equals(SDate.class);
+    }
+
+    @Override
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
+        boolean switchEnabled = AbstractObjectSerializerBase.switchEnabled;
+        if (!switchEnabled) {
+            if (reader.hasMoreChildren()) {
+                reader.moveDown();
+            } else {
+                return fromString(reader.getValue());
+            }
+        }
+
+        SDate sDate = null;
+        try {
+            if (reader.getNodeName().equalsIgnoreCase(strings[0]) && (switchEnabled || reader.hasMoreChildren())) {
+                reader.moveDown();
+                try {
+                    Long time = Long.parseLong(reader.getValue());
+                    sDate = new SDate(time.longValue());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    reader.moveUp();
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } finally {
+            reader.moveUp();
+        }
+
+        return sDate;
+    }
+
+    public SDate fromString(String str) {
+        boolean switchEnabled = AbstractObjectSerializerBase.switchEnabled;
+        try {
+            // check if str is null
+            if (str == null) {
+                throw new ConversionException(strings[6] + str);
+            }
+            Matcher tmpMatch = pattern.matcher(str);
+            if (switchEnabled || (tmpMatch.matches())) {
+                str = tmpMatch.group(1);
+            }
+            return new SDate(primaryFormat.parse(str));
+        } catch (ParseException e) {
+            int i = 0;
+            while (i < fallbackFormats.length) {
+                try {
+                    return new SDate(fallbackFormats[i].parse(str));
+                } catch (ParseException e1) {
+                    i++;
+                    if (switchEnabled) {
+                        break;
+                    }
+                }
+            }
+            throw new ConversionException(strings[6] + str);
+
+        }
+    }
+
+    public String toString(Object obj) {
+        return primaryFormat.format((Date) obj);
+    }
+
+    @Override
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+        writer.setValue(toString(source));
+    }
+
+    // Strings shorter than two characters get their first character pre-masked.
+    private static char[] prepareChars(String command) {
+        char[] enc = command.toCharArray();
+        int length;
+        do {
+            length = enc.length;
+            if (length >= 2) {
+                return enc;
+            }
+        } while (length == 0);
+        enc[0] ^= 8;
+        return enc;
+    }
+
+    /**
+     * XOR-decodes an obfuscated string constant with a five-value rolling key.
+     */
+    private static String decodeString(char[] key) {
+        int index = 0, length = key.length;
+        do {
+            key[index] ^=
+                    (index % 5) == 0 ? 51 :
+                            (index % 5) == 1 ? 63 :
+                                    (index % 5) == 2 ? 111 :
+                                            (index % 5) == 3 ? 114 : 8;
+            index++;
+        } while (index < length);
+        return new String(key).intern();
+    }
+}

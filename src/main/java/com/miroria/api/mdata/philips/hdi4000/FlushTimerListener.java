@@ -1,0 +1,19 @@
+package com.miroria.api.mdata.philips.hdi4000;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FlushTimerListener
+    implements ActionListener {
+
+    final SerialConnection connection;
+
+    FlushTimerListener(SerialConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        connection.flush();
+    }
+}

@@ -1,0 +1,18 @@
+package com.miroria.api.mdata.siemens;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SiemensSerialPollListener implements ActionListener {
+
+    final SiemensSerialServer this$0;
+
+    SiemensSerialPollListener(SiemensSerialServer this_0) {
+        this$0 = this_0;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        this$0.finishReception(true);
+    }
+}

@@ -1,0 +1,27 @@
+package com.miroria.api.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.logging.Level;
+
+class SevereLogStream extends PrintStream {
+	final ServiceLog outer;
+
+	SevereLogStream(ServiceLog log) {
+		super(new ByteArrayOutputStream());
+		outer = log;
+	}
+
+	@Override
+	public void print(Object x) {
+		outer.severe(x.toString());
+	}
+
+	@Override
+	public void println(Object x) {
+		if (x instanceof Throwable)
+			outer.log(Level.SEVERE, "", (Throwable) x);
+		else
+			outer.severe(x.toString());
+	}
+}

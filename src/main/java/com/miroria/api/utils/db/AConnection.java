@@ -1,0 +1,518 @@
+package com.miroria.api.utils.db;
+
+import com.miroria.api.utils.ErrorReport;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+public class AConnection implements Connection {
+	
+	protected Connection con;
+	private String driverClass;
+	private String url, user,password;
+	private static boolean commitEnable;
+	private static final String[] strings; static {
+		String[] decoded = new String[2];
+		decoded[0] = decode("");
+		decoded[1] = decode("");
+		strings = decoded;
+		AConnection.setCommitEnable(true);
+	}
+
+	// Decodes an XOR-obfuscated literal
+	private static String decode(String encoded) {
+		char[] data = encoded.toCharArray();
+		for (int i = 0; i < data.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 109;
+				break;
+			case 1:
+				key = 68;
+				break;
+			case 2:
+				key = 75;
+				break;
+			case 3:
+				key = 71;
+				break;
+			default:
+				key = 124;
+				break;
+			}
+			data[i] = (char) (data[i] ^ key);
+		}
+		return new String(data).intern();
+	}
+	
+	public AConnection(Connection connection) throws SQLException {
+		boolean bypass = PreparedStatementHelper.bypass;
+		if (bypass || connection != null) {
+			if (!connection.isClosed()) {
+				this.con = connection;
+				if (!bypass) return;
+			}
+		}
+		throw new SQLException(strings[1]);
+	}
+	
+	public AConnection(String clazz, String url, String user, String password) throws SQLException {
+		this.driverClass = clazz;
+		this.url = url;
+		this.user = user;
+		this.password = password;
+		try {
+			Class.forName(clazz);
+		} catch (ClassNotFoundException e) {
+			throw new SQLException(e.getMessage());
+		}
+		this.con = DriverManager.getConnection(url, user, password);
+	}
+	
+	public String toString() {
+		return driverClass + strings[0] + url;
+	}
+	
+	public void setConnection(Connection connection) {
+		if (!PreparedStatementHelper.bypass) if (this.isOk()) {
+			try {
+				this.close();
+			} catch (SQLException e) {
+				ErrorReport.process(e);
+			}
+			con = null;
+		}
+		this.con = connection;
+	}
+	
+	public Connection getConnection() {
+		return con;
+	}
+
+	@Override
+	public Statement createStatement() throws SQLException {
+		return new AStatement(_createStatement());
+	}
+
+	protected Statement _createStatement() throws SQLException {
+		_check();
+		return this.con.createStatement();
+	}
+	
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return new AStatement(_createStatement(resultSetType, resultSetConcurrency));
+	}
+
+	protected Statement _createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		_check();
+		return this.con.createStatement(resultSetType, resultSetConcurrency);
+	}
+	
+	@Override
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql);
+	}
+
+	@Override
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql, resultSetType, resultSetConcurrency));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql, resultSetType, resultSetConcurrency);
+	}
+
+	@Override
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return new AStatement(_createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
+	}
+	
+	public Statement _createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		_check();
+		return this.con.createStatement(resultSetType, resultSetConcurrency,resultSetHoldability);
+	}
+	
+	@Override
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+	}
+
+	@Override
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql, autoGeneratedKeys));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql, autoGeneratedKeys);
+	}
+
+	@Override
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql, columnIndexes));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql, columnIndexes);
+	}
+
+	@Override
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		return new APreparedStatement(_prepareStatement(sql, columnNames));
+	}
+	
+	public PreparedStatement _prepareStatement(String sql, String[] columnNames) throws SQLException {
+		_check();
+		return this.con.prepareStatement(sql, columnNames);
+	}
+	
+	@Override
+	public CallableStatement prepareCall(String sql) throws SQLException {
+        return _prepareCall(sql);
+    }
+	
+	public CallableStatement _prepareCall(String sql) throws SQLException {
+        _check();
+		return this.con.prepareCall(sql);
+    }
+
+	@Override
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return _prepareCall(sql, resultSetType, resultSetConcurrency);
+    }
+	
+	public CallableStatement _prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        _check();
+		return this.con.prepareCall(sql, resultSetType, resultSetConcurrency);
+    }
+
+	@Override
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return _prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+	
+	public CallableStatement _prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        _check();
+		return this.con.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+	
+	@Override
+	public DatabaseMetaData getMetaData() throws SQLException {
+		_check();
+		return this.con.getMetaData();
+	}
+
+	protected void _check() throws SQLException {
+		if (!isOk()) try {
+			Class.forName(this.driverClass);
+			Connection con = DriverManager.getConnection(this.url, this.user, this.password);
+			if (con != null) this.con = con;
+		} catch (ClassNotFoundException e) {
+			ErrorReport.process(e);
+		}
+	}
+
+	public boolean isOk() {
+		boolean flag = false;
+		try {
+			flag = this.con != null && !this.con.isClosed();
+		} catch (Exception e) {
+		}
+		return flag;
+	}
+
+	@Override
+	public String nativeSQL(String sql) throws SQLException {
+		_check();
+		return this.con.nativeSQL(sql);
+	}
+
+	@Override
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		_check();
+		this.con.setAutoCommit(autoCommit);
+	}
+
+	@Override
+	public boolean getAutoCommit() throws SQLException {
+		_check();
+		return this.con.getAutoCommit();
+	}
+
+	@Override
+	public void commit() throws SQLException {
+		if (isOk() && isCommitEnable() && !getAutoCommit()) this.con.commit();
+	}
+
+	@Override
+	public void rollback() throws SQLException {
+		Connection connection = this;
+		if (!PreparedStatementHelper.bypass) {
+			if (!isOk()) return;
+			connection = this.con;
+		}
+		connection.rollback();
+	}
+
+	@Override
+	public void close() throws SQLException {
+		if (!PreparedStatementHelper.bypass && con == null) return;
+		this.con.close();
+	}
+
+	@Override
+	public boolean isClosed() throws SQLException {
+		if (!PreparedStatementHelper.bypass && con == null) return true;
+		boolean flag = this.con.isClosed();
+		if (PreparedStatementHelper.bypass) return flag;
+		if (!flag) return false;
+		return true;
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		_check();
+		this.con.setReadOnly(readOnly);
+	}
+
+	@Override
+	public boolean isReadOnly() throws SQLException {
+		_check();
+		return this.con.isReadOnly();
+	}
+
+	@Override
+	public void setCatalog(String catalog) throws SQLException {
+		_check();
+		this.con.setCatalog(catalog);
+	}
+
+	@Override
+	public String getCatalog() throws SQLException {
+		_check();
+		return this.con.getCatalog();
+	}
+
+	@Override
+	public void setTransactionIsolation(int level) throws SQLException {
+		_check();
+		this.con.setTransactionIsolation(level);
+	}
+
+	@Override
+	public int getTransactionIsolation() throws SQLException {
+		_check();
+		return this.con.getTransactionIsolation();
+	}
+
+	@Override
+	public SQLWarning getWarnings() throws SQLException {
+		_check();
+		return this.con.getWarnings();
+	}
+
+	@Override
+	public void clearWarnings() throws SQLException {
+		_check();
+		this.con.clearWarnings();
+	}
+
+	@Override
+	public Map<String, Class<?>> getTypeMap() throws SQLException {
+		_check();
+		return this.con.getTypeMap();
+	}
+
+	@Override
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		_check();
+		this.con.setTypeMap(map);
+	}
+
+	@Override
+	public void setHoldability(int holdability) throws SQLException {
+		_check();
+		this.con.setHoldability(holdability);
+	}
+
+	@Override
+	public int getHoldability() throws SQLException {
+		_check();
+		return this.con.getHoldability();
+	}
+
+	@Override
+	public Savepoint setSavepoint() throws SQLException {
+		_check();
+		return this.con.setSavepoint();
+	}
+
+	@Override
+	public Savepoint setSavepoint(String name) throws SQLException {
+		_check();
+		return this.con.setSavepoint(name);
+	}
+
+	@Override
+	public void rollback(Savepoint savepoint) throws SQLException {
+		_check();
+		this.con.rollback(savepoint);
+	}
+
+	@Override
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		_check();
+		this.con.releaseSavepoint(savepoint);
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		_check();
+		return this.con.unwrap(iface);
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		_check();
+		return this.con.isWrapperFor(iface);
+	}
+
+	@Override
+	public Clob createClob() throws SQLException {
+		_check();
+		return this.con.createClob();
+	}
+
+	@Override
+	public Blob createBlob() throws SQLException {
+		_check();
+		return this.con.createBlob();
+	}
+
+	@Override
+	public NClob createNClob() throws SQLException {
+		_check();
+		return this.con.createNClob();
+	}
+
+	@Override
+	public SQLXML createSQLXML() throws SQLException {
+		_check();
+		return this.con.createSQLXML();
+	}
+
+	@Override
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		_check();
+		return this.con.createStruct(typeName, attributes);
+	}
+
+	@Override
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		try {
+			_check();
+		} catch (SQLException e) {
+			throw new SQLClientInfoException();
+		}
+		this.con.setClientInfo(name, value);
+	}
+
+	@Override
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		try {
+			_check();
+		} catch (SQLException e) {
+			throw new SQLClientInfoException();
+		}
+		this.con.setClientInfo(properties);
+	}
+
+	@Override
+	public String getClientInfo(String name) throws SQLException {
+		_check();
+		return this.con.getClientInfo(name);
+	}
+
+	@Override
+	public Properties getClientInfo() throws SQLException {
+		_check();
+		return this.con.getClientInfo();
+	}
+
+	@Override
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		_check();
+		return this.con.createArrayOf(typeName, elements);
+	}
+
+	@Override
+	public boolean isValid(int timeout) throws SQLException {
+		_check();
+		return this.con.isValid(timeout);
+	}
+	
+	@Override
+	public void abort(Executor executor) throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4.1");
+
+	}
+
+	@Override
+	public String getSchema() throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4.1");
+	}
+
+	@Override
+	public void setSchema(String schema) throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4.1");
+	}
+
+	@Override
+	public int getNetworkTimeout() throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4.1");
+	}
+
+	@Override
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4.1");
+	}
+
+    public static void setCommitEnable(boolean commitEnable) {
+		AConnection.commitEnable = commitEnable;
+	}
+
+	public static boolean isCommitEnable() {
+		return commitEnable;
+	}
+}

@@ -1,0 +1,6 @@
+package com.miroria.api.utils.threads.types;
+
+public abstract interface Manageable<T>
+{
+	public abstract T managedRun();
+}

@@ -1,0 +1,20 @@
+package com.miroria.app.archive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ClearDatesThirdListener implements ActionListener {
+    final DateRangeDialog dialog;
+
+    ClearDatesThirdListener(DateRangeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        DateRangeDialog target = dialog;
+        target.startDateField.setText("");
+        target.startDateField.setEnabled(false);
+        target.endDateField.setVisible(false);
+    }
+}

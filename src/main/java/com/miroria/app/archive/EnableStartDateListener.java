@@ -1,0 +1,19 @@
+package com.miroria.app.archive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EnableStartDateListener implements ActionListener {
+    final DateRangeDialog dialog;
+
+    EnableStartDateListener(DateRangeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        DateRangeDialog target = dialog;
+        target.startDateField.setEnabled(true);
+        target.endDateField.setVisible(false);
+    }
+}

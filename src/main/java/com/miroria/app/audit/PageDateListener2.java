@@ -1,0 +1,19 @@
+package com.miroria.app.audit;
+
+import com.miroria.api.controls.DateChangeListener;
+
+import java.util.Date;
+
+class PageDateListener2
+implements DateChangeListener {
+    final AuditPage page;
+
+    PageDateListener2(AuditPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void DateChanged(Date date) {
+        this.page.dateRange.setTo(date);
+    }
+}

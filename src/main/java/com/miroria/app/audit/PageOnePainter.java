@@ -1,0 +1,29 @@
+package com.miroria.app.audit;
+
+import com.miroria.api.print.framework.PFPainter;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+class PageOnePainter extends PFPainter
+{
+  final AuditPrinter printer;
+
+  PageOnePainter (AuditPrinter printer_) { printer = printer_; }
+
+  public Dimension getPreferredSize()
+  {
+    return new Dimension (-450, -600);
+  }
+
+  public void paint (Graphics2D g2)
+  {
+    printer.auditFrame.countPanel.Draw
+    (
+      g2,
+      new Rectangle (0, -575, 425, 300),
+      true
+    );
+  }
+}

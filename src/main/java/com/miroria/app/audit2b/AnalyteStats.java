@@ -1,0 +1,23 @@
+package com.miroria.app.audit2b;
+
+/**
+ * Statistics record used by {@link AnalyteChartPanel}.
+ */
+class AnalyteStats
+{
+	double mean;
+	double stdDev;
+	int sampleSize;
+	/** The chart panel that owns this stats record. */
+	final AnalyteChartPanel owner;
+
+	/**
+	 * Constructs a zero-initialised stats record for the specified owner.
+	 *
+	 * @param analytechartpanel the chart panel that owns these statistics
+	 */
+	AnalyteStats(AnalyteChartPanel analytechartpanel)
+	{
+		owner = analytechartpanel;
+	}
+}

@@ -1,0 +1,39 @@
+package com.miroria.app.audit2b;
+
+import com.miroria.api.controls.DateChangeListener;
+
+import java.util.Date;
+
+/**
+ * Listener that passes a changed "from" date to the panel's range selector
+ * and repaints the panel.
+ */
+class FromDateListener2 implements DateChangeListener
+{
+	/** The panel containing this date selector. */
+	final AuditOverviewPanel owner;
+
+	/**
+	 * Constructs the listener for the specified panel.
+	 *
+	 * @param auditoverviewpanel the parent panel
+	 */
+	FromDateListener2(AuditOverviewPanel auditoverviewpanel)
+	{
+		owner = auditoverviewpanel;
+	}
+
+	/**
+	 * Invoked when the "from" date changes.
+	 *
+	 * <p>Sets the range selector's "from" date and repaints the panel.</p>
+	 *
+	 * @param date the new "from" date value
+	 */
+	@Override
+	public void DateChanged(Date date)
+	{
+		owner.rangeSelector.setFrom(date);
+		owner.repaint();
+	}
+}

@@ -1,0 +1,13 @@
+package com.miroria.app.audit2b;
+
+import java.util.Hashtable;
+
+class NamedValueTable extends Hashtable<String,AnalyteStats> {
+
+	NamedValueTable(AnalyteChartPanel chartPanel) {
+		super();
+		this.chartPanel = chartPanel;
+	}
+
+	private final AnalyteChartPanel chartPanel;
+}

@@ -1,0 +1,19 @@
+package com.miroria.app.audit2b;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class SelectionListener2
+implements ItemListener {
+    private final AuditOverviewPanel auditOverviewPanel;
+
+    SelectionListener2(AuditOverviewPanel auditOverviewPanel) {
+        this.auditOverviewPanel = auditOverviewPanel;
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent itemEvent) {
+        this.auditOverviewPanel.selectedAnalyte = (String)this.auditOverviewPanel.typeCombo.getSelectedItem();
+        this.auditOverviewPanel.repaint();
+    }
+}

@@ -1,0 +1,39 @@
+package com.miroria.app.audit2b;
+
+import com.miroria.api.controls.DateChangeListener;
+
+import java.util.Date;
+
+/**
+ * Listener that passes a changed "to" date to the panel's range selector
+ * and repaints the panel.
+ */
+class ToDateListener implements DateChangeListener
+{
+	/** The panel containing this date selector. */
+	final AuditOverviewPanel owner;
+
+	/**
+	 * Constructs the listener for the specified panel.
+	 *
+	 * @param auditoverviewpanel the parent panel
+	 */
+	ToDateListener(AuditOverviewPanel auditoverviewpanel)
+	{
+		owner = auditoverviewpanel;
+	}
+
+	/**
+	 * Invoked when the "to" date changes.
+	 *
+	 * <p>Sets the range selector's "to" date and repaints the panel.</p>
+	 *
+	 * @param date the new "to" date value
+	 */
+	@Override
+	public void DateChanged(Date date)
+	{
+		owner.rangeSelector.setTo(date);
+		owner.repaint();
+	}
+}

@@ -1,0 +1,70 @@
+package com.miroria.app.configuration;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
+
+import org.hs.formlayout.FormPanel;
+
+class ScrollablePanel2
+extends FormPanel
+implements Scrollable,
+SwingConstants {
+    final ConfigDialog dialog;
+
+    ScrollablePanel2(ConfigDialog configDialog) {
+        super(8, 8, 8, 8);
+        this.dialog = configDialog;
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportHeight() {
+        return false;
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return true;
+    }
+
+    @Override
+    public Dimension getPreferredScrollableViewportSize() {
+        return this.getPreferredSize();
+    }
+
+    @Override
+    public int getScrollableUnitIncrement(Rectangle rectangle, int orientation, int direction) {
+        int increment = orientation;
+        if (ConfigScreen.flag == 0) {
+            switch (increment) {
+                case 0: {
+                    return 30;
+                }
+                case 1: {
+                    return 30;
+                }
+            }
+            increment = 1;
+        }
+        return increment;
+    }
+
+    @Override
+    public int getScrollableBlockIncrement(Rectangle rectangle, int orientation, int direction) {
+        int increment = orientation;
+        if (ConfigScreen.flag == 0) {
+            switch (increment) {
+                case 0: {
+                    return rectangle.width / 2;
+                }
+                case 1: {
+                    return rectangle.height / 2;
+                }
+            }
+            increment = 1;
+        }
+        return increment;
+    }
+}

@@ -1,0 +1,19 @@
+package com.miroria.app.datascreen;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ButtonClickAction2 extends AbstractAction {
+    final RecordTreeFrame frame;
+
+    ButtonClickAction2(RecordTreeFrame frame, String label) {
+        super(label);
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        frame.refreshButton.doClick(0);
+    }
+}

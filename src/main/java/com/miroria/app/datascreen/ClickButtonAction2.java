@@ -1,0 +1,22 @@
+package com.miroria.app.datascreen;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action that clicks the dialog's cancel button
+ */
+
+class ClickButtonAction2 extends AbstractAction {
+    final DueDateDialog dialog;
+
+    ClickButtonAction2(DueDateDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        dialog.cancelButton.doClick();
+    }
+}

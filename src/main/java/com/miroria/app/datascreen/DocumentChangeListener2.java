@@ -1,0 +1,35 @@
+package com.miroria.app.datascreen;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+// Referenced classes of package com.miroria.app.datascreen:
+// AConsent, ConsentDialog
+
+class DocumentChangeListener2 implements DocumentListener
+{
+
+    final AConsent consent;
+    final ConsentDialog dialog;
+
+    DocumentChangeListener2(ConsentDialog consentdialog, AConsent aconsent)
+    {
+        dialog = consentdialog;
+        consent = aconsent;
+    }
+
+    public void insertUpdate(DocumentEvent documentevent)
+    {
+        dialog.onTextChanged();
+    }
+
+    public void removeUpdate(DocumentEvent documentevent)
+    {
+        dialog.onTextChanged();
+    }
+
+    public void changedUpdate(DocumentEvent documentevent)
+    {
+        dialog.onTextChanged();
+    }
+}

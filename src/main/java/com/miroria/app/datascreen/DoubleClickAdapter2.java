@@ -1,0 +1,25 @@
+package com.miroria.app.datascreen;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * @exclude
+ */
+class DoubleClickAdapter2 extends MouseAdapter {
+
+    final RecordTreeFrame outer;
+
+    DoubleClickAdapter2(RecordTreeFrame h) {
+
+        this.outer = h;
+
+    }
+
+    public void mouseReleased(MouseEvent event) {
+        int clicks = event.getClickCount();
+        if (clicks > 1) {
+            outer.newButton.doClick(0);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.miroria.app.datascreen;
+
+import java.awt.Graphics;
+
+import javax.swing.JButton;
+
+class IconButton2 extends JButton {
+   ComboBoxIcon comboIcon = new ComboBoxIcon();
+   final ButtonPanel2 this$0;
+
+   IconButton2(ButtonPanel2 this$0) {
+      this.this$0 = this$0;
+      this.setFocusable(false);
+      this.addActionListener(new ReportActionListener2(this, this$0));
+   }
+
+   public void paint(Graphics g) {
+      super.paint(g);
+      int x = (this.getSize().width - this.comboIcon.getIconWidth()) / 2;
+      int y = (this.getSize().height - this.comboIcon.getIconHeight()) / 2;
+      this.comboIcon.paintIcon(this, g, x, y);
+   }
+}

@@ -1,0 +1,16 @@
+package com.miroria.app.datascreen;
+
+import com.miroria.api.controls.APopupListener;
+
+class PopupSelectHandler implements APopupListener {
+    final ConfigPanel panel;
+
+    PopupSelectHandler(ConfigPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void select(int index, String status, boolean isOk) {
+        panel.parent.refresh();
+    }
+}

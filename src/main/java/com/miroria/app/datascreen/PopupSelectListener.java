@@ -1,0 +1,16 @@
+package com.miroria.app.datascreen;
+
+import com.miroria.api.controls.APopupListener;
+
+class PopupSelectListener implements APopupListener {
+    final ConfigPanel panel;
+
+    PopupSelectListener(ConfigPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void select(int index, String status, boolean isOk) {
+        panel.parent.refresh();
+    }
+}

@@ -1,0 +1,215 @@
+package com.miroria.app.datascreen;
+
+import com.miroria.api.controls.AButton;
+import com.miroria.api.utils.AGlobal;
+import com.miroria.api.utils.ErrorReport;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.swing.JOptionPane;
+
+class RecordButtonListener implements ActionListener {
+   final ButtonPanel this$0;
+
+   RecordButtonListener(ButtonPanel this$0) {
+      this.this$0 = this$0;
+   }
+
+   public void actionPerformed(ActionEvent ae) {
+      boolean flowFlag = DataFrame.flowFlag;
+      Object source = ae.getSource();
+      AButton button = this.this$0.okButton;
+      if (!flowFlag) {
+         if (source == button) {
+            this.this$0.selectedId = ((IdTableModel)this.this$0.table.getModel()).getId();
+            if (!flowFlag) {
+               if (this.this$0.selectedId <= 0) {
+                  return;
+               }
+
+               this.this$0.recordFrame.selectRecord(this.this$0.selectedId);
+            }
+
+            try {
+               this.this$0.setClosed(true);
+            } catch (Exception ignored) {
+            }
+
+            this.this$0.recordFrame.requestFocus();
+            if (!flowFlag) {
+               return;
+            }
+         }
+
+         button = this.this$0.editButton;
+      }
+
+      if (!flowFlag) {
+         if (source == button) {
+            int id = ((IdTableModel)this.this$0.table.getModel()).getId();
+            if (!flowFlag) {
+               if (id <= 0) {
+                  return;
+               }
+
+               this.this$0.openRecord(id);
+            }
+
+            if (!flowFlag) {
+               return;
+            }
+         }
+
+         button = this.this$0.newButton;
+      }
+
+      if (!flowFlag) {
+         if (source == button) {
+            this.this$0.openRecord(0);
+            if (!flowFlag) {
+               return;
+            }
+         }
+
+         button = this.this$0.deleteButton;
+      }
+
+      if (!flowFlag) {
+         if (source == button) {
+            int id = ((IdTableModel)this.this$0.table.getModel()).getId();
+            int count = id;
+            if (!flowFlag) {
+               if (count <= 0) {
+                  return;
+               }
+
+               count = 0;
+            }
+
+            try {
+               Statement statement = AGlobal.getConnection().createStatement();
+               ResultSet entries = statement.executeQuery(RecordButtonListener.recordStrings[4] + this.this$0.tableName + "");
+
+               // Count the matching rows for every entry of the first query; the count picks the update below.
+               while(entries.next()) {
+                  String firstColumn = entries.getString(1);
+                  String secondColumn = entries.getString(2);
+
+                  try {
+                     Statement countStatement = AGlobal.getConnection().createStatement();
+                     ResultSet rows = countStatement.executeQuery(RecordButtonListener.recordStrings[2] + secondColumn + RecordButtonListener.recordStrings[3] + firstColumn + RecordButtonListener.recordStrings[1] + secondColumn + "" + id);
+
+                     while(rows.next()) {
+                        ++count;
+                        if (flowFlag) {
+                           break;
+                        }
+
+                        if (flowFlag) {
+                           break;
+                        }
+                     }
+
+                     rows.close();
+                     countStatement.close();
+                  } catch (SQLException ignored) {
+                  }
+
+                  if (!flowFlag) {
+                     continue;
+                  }
+               }
+
+               entries.close();
+               int answer = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(RecordButtonListener.recordStrings[6]), this.this$0.getTitle(), 2);
+               if (!flowFlag) {
+                  label122:
+                  if (answer == 0) {
+                     if (count > 0) {
+                        if (!flowFlag) {
+                           if (statement.executeUpdate(RecordButtonListener.recordStrings[8] + this.this$0.tableName + RecordButtonListener.recordStrings[0] + id) != 1) {
+                              break label122;
+                           }
+                        }
+
+                        ((IdTableModel)this.this$0.table.getModel()).delete();
+                        if (!flowFlag) {
+                           break label122;
+                        }
+                     }
+
+                     int updated = statement.executeUpdate(RecordButtonListener.recordStrings[7] + this.this$0.tableName + RecordButtonListener.recordStrings[5] + id);
+                     if (updated == 1) {
+                        ((IdTableModel)this.this$0.table.getModel()).delete();
+                     }
+                  }
+
+                  statement.close();
+                  AGlobal.getConnection().commit();
+               }
+            } catch (Exception e) {
+               ErrorReport.process(e, this.this$0.getTitle());
+            }
+
+            if (!flowFlag) {
+               return;
+            }
+         }
+
+         button = this.this$0.cancelButton;
+      }
+
+      if (source == button) {
+         this.this$0.recordFrame.selectRecord(0);
+
+         try {
+            this.this$0.setClosed(true);
+         } catch (Exception ignored) {
+         }
+
+         this.this$0.recordFrame.requestFocus();
+      }
+
+   }
+   private static final String[] recordStrings;
+   // The strings are stored XOR-encoded and decoded once when the class is loaded.
+   static {
+      String[] encoded = { "", "", "", "", "", "", "", "", "" };
+      String[] decoded = new String[encoded.length];
+
+      for (int index = 0; index < encoded.length; index++) {
+         char[] chars = encoded[index].toCharArray();
+
+         for (int pos = 0; pos < chars.length; pos++) {
+            int key;
+            switch(pos % 5) {
+               case 0:
+                   key = 78;
+                   break;
+               case 1:
+                   key = 86;
+                   break;
+               case 2:
+                   key = 48;
+                   break;
+               case 3:
+                   key = 5;
+                   break;
+               default:
+                   key = 95;
+            }
+
+            chars[pos] = (char)(chars[pos] ^ key);
+         }
+
+         decoded[index] = new String(chars).intern();
+      }
+
+      recordStrings = decoded;
+   }
+
+}

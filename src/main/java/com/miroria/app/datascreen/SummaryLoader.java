@@ -1,0 +1,5 @@
+package com.miroria.app.datascreen;
+
+public interface SummaryLoader {
+    Overview createSummary();
+}

@@ -1,0 +1,25 @@
+package com.miroria.app.datascreen;
+
+import javax.swing.JLabel;
+
+class TranslatedLabel extends JLabel
+{
+	TranslatedLabel(StatusBar statusBar)
+	{
+		this.statusBar = statusBar;
+	}
+	/*
+	returns the translation of super.getText() only if
+	the status text is persistent, otherwise the text as set.
+	*/
+	@Override
+	public String getText()
+	{
+		return statusBar.persistent ? DataFrame.getResource().getString(super.getText()) : super.getText();
+	}
+	private String getPlainText()
+	{
+		return super.getText();
+	}
+	private final StatusBar statusBar;
+}

@@ -1,0 +1,4 @@
+package com.miroria.app.datascreen.risk;
+
+class RiskPlaceholder {
+}

@@ -1,0 +1,26 @@
+package com.miroria.app.datascreen.risk;
+
+import javax.swing.InputVerifier;
+import javax.swing.JComponent;
+
+class UpdateVerifier
+  extends InputVerifier {
+
+  final BirthweightCalculator  calculator;
+
+
+  UpdateVerifier(
+    final BirthweightCalculator calculator
+  ) {
+    super();
+    this.calculator = calculator;
+  }
+
+
+  @Override
+  public boolean verify(final JComponent component) {
+    calculator.updateResult();
+    return true;
+  }
+
+}

@@ -1,0 +1,47 @@
+package com.miroria.app.diary;
+
+import com.miroria.api.diary.Clinic;
+
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class ClinicSelectionListener2 implements ListSelectionListener
+{
+    final DiarySetup this$0;
+
+    ClinicSelectionListener2(DiarySetup setup)
+    {
+        this.this$0 = setup;
+    }
+
+    public void valueChanged(ListSelectionEvent ev)
+    {
+        Object source = ev;
+        if(DiaryFrame.state == 0) {
+            if(ev.getValueIsAdjusting())
+                return;
+            source = ev.getSource();
+        }
+        ListSelectionModel model = (ListSelectionModel)source;
+        int selected = model.isSelectionEmpty() ? 1 : 0;
+
+        if(DiaryFrame.state == 0) {
+            if(selected != 0)
+                return;
+            selected = model.getMinSelectionIndex();
+        }
+        int clinicid = this.this$0.currentIndex;
+
+        if(DiaryFrame.state == 0) {
+            if(clinicid != 0)
+                return;
+            clinicid = ((Integer)this.this$0.intervalTable.getModel().getValueAt(selected, 2)).intValue();
+        }
+
+        String name = (String)this.this$0.intervalTable.getModel().getValueAt(selected, 0);
+
+        this.this$0.criterion = new Clinic(clinicid, name);
+        this.this$0.updateOptionEditorPanel();
+    }
+}

@@ -1,0 +1,31 @@
+package com.miroria.app.diary;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ListSelectionModel;
+
+class DeleteRowListener2 implements ActionListener {
+	final DiarySetup diarySetup;
+
+	DeleteRowListener2(DiarySetup diarySetup) {
+		this.diarySetup = diarySetup;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		ListSelectionModel selectionModel = diarySetup.intervalTable.getSelectionModel();
+		
+		if(selectionModel == null)
+			return;
+			
+		if(selectionModel.isSelectionEmpty())
+			return;
+			
+		int row = selectionModel.getMinSelectionIndex();
+		int cliId = (Integer)diarySetup.clinicModel.getValueAt(row, 2);
+
+		// rows still referred to by other items are kept
+		if(!diarySetup.clinicModel.dataLayer.isItemReferringToId(cliId))
+			diarySetup.clinicModel.deleteRow(row);
+	}
+}

@@ -1,0 +1,21 @@
+package com.miroria.app.diary;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DialogWindowListener2 extends WindowAdapter {
+
+	final FreeSlotDialog dialog;
+
+	DialogWindowListener2(FreeSlotDialog entry) {
+		dialog = entry;
+	}
+
+	public void windowOpened(WindowEvent windowevent) {
+		dialog.clinicBox.grabFocus();
+	}
+
+	public void windowClosing(WindowEvent windowevent) {
+		dialog.setVisible(false);
+	}
+}

@@ -1,0 +1,33 @@
+package com.miroria.app.dicomview;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Handles pushes on the close-button.
+ */
+class DialogActionListener2 implements ActionListener {
+    final DCMViewDialog this$0;
+
+    /**
+     * Creates a new DialogActionListener2 object.
+     *
+     *
+     * @param g dialog
+     */
+    DialogActionListener2(DCMViewDialog g) {
+        this$0 = g;
+    }
+
+    /**
+     * Handles action and closes the dialog.
+     *
+     *
+     * @param e e
+     *
+     * @see java.awt.event.ActionListener#actionPerformed(ActionEvent)
+     */
+    public void actionPerformed(ActionEvent e) {
+        this$0.closeDialog();
+    }
+}

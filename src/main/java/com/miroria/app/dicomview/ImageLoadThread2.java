@@ -1,0 +1,29 @@
+package com.miroria.app.dicomview;
+
+class ImageLoadThread2 extends Thread {
+
+    final ImageCollection collection;
+
+    public ImageLoadThread2(ImageCollection collection) {
+        this.collection = collection;
+    }
+
+    @Override
+    public void run() {
+
+        DCMImage[] array = this.collection.broker.getDCMImages(this.collection.queryData);
+        if (array == null) {
+            return;
+        }
+
+        this.collection.sortImages(array);
+
+        int i = 0;
+        while (i < array.length) {
+            this.collection.images.add(array[i++]);
+        }
+
+        this.collection.loaded = true;
+        this.collection.fireCollectionPopulated();
+    }
+}

@@ -1,0 +1,20 @@
+package com.miroria.app.dicomview;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ModeOneListener implements ActionListener
+{
+  final DicomImagePrinter printer;
+
+  ModeOneListener(DicomImagePrinter printer)
+  {
+    this.printer = printer;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event)
+  {
+    this.printer.imagesPerLine = 1;
+  }
+}

@@ -1,0 +1,66 @@
+package com.miroria.app.dicomview.measurement;
+
+import com.miroria.app.dicomview.DCMViewport;
+
+import java.awt.event.MouseEvent;
+
+public class CalibrationTool extends DistanceTool
+  {
+  Calibrator calibrator;
+
+  public CalibrationTool(Calibrator calibrator)
+  {
+  this.calibrator = calibrator;
+  }
+
+  @Override
+  public void activate(DCMViewport viewport)
+  {
+  this.viewport = viewport;
+  target = this.viewport.getMeasurementTarget();
+  this.viewport.setCursor(cursor);
+  this.viewport.addMouseListener(this);
+  this.viewport.addMouseMotionListener(this);
+  }
+
+  @Override
+  public void deActivate()
+  {
+  super.deActivate();
+  calibrator = null;
+  viewport = null;
+  }
+
+  @Override
+  public void mousePressed(MouseEvent event)
+  {
+  int state = Measurement.state;
+  int button = event.getButton();
+  int deltaX = button;
+  if (state == 0)
+    {
+    if (button != MouseEvent.BUTTON1 || event.isConsumed())
+      return;
+    // the first click starts the line, the second one ends it
+    if (!dragging)
+      {
+      startPoint = toImagePoint(event.getPoint());
+      endPoint = startPoint;
+      dragging = true;
+      drawRubberBand();
+      return;
+      }
+    drawRubberBand();
+    dragging = false;
+    viewport.transformPoint(startPoint);
+    viewport.transformPoint(endPoint);
+    deltaX = Math.abs(startPoint.x - endPoint.x);
+    }
+        double temp1 = deltaX;
+        double temp2 = Math.abs(startPoint.y - endPoint.y);
+        length = Math.sqrt(temp1 * temp1 + temp2 * temp2);
+        calibrator.setMeasuredLength(length);
+        event.consume();
+        deActivate();
+  }
+  }

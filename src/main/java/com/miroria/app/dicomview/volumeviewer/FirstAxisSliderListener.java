@@ -1,0 +1,32 @@
+package com.miroria.app.dicomview.volumeviewer;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class FirstAxisSliderListener implements ChangeListener {
+
+	final Viewer viewer;
+
+	/**
+	 * 
+	 * @param viewer the Viewer
+	 */
+	FirstAxisSliderListener(Viewer viewer) {
+		this.viewer = viewer;
+	}
+
+	@Override
+	public void stateChanged(ChangeEvent e){
+		if (viewer.volumeView == null) return;
+		if (viewer.rotationLocked) return;
+		if (viewer.orientation == 0) return;
+		int value = viewer.firstAxisSlider.getValue();
+		float fvalue = value - 180;
+		if (viewer.orientation == 1) viewer.volumeView.rotX(fvalue-viewer.firstAngle);
+		if (viewer.orientation == 2) viewer.volumeView.rotZ(fvalue-viewer.firstAngle);
+		if (viewer.orientation == 3) viewer.volumeView.rotX(fvalue-viewer.firstAngle);
+		viewer.firstAngle = fvalue;
+		viewer.canvas.reset();
+		viewer.showFrame();
+	}
+}

@@ -1,0 +1,27 @@
+package com.miroria.app.dicomview.volumeviewer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Frame decrement Listener
+ *
+ */
+class FrameDecrementListener implements ActionListener{
+	final Viewer viewer;
+	
+	/**
+	 * 
+	 * @param viewer the Viewer
+	 */
+	FrameDecrementListener(Viewer viewer){
+		this.viewer = viewer;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		viewer.firstSlice--;
+		viewer.showFrame();
+		viewer.updateControls();
+	}
+}

@@ -1,0 +1,7 @@
+package com.miroria.app.interfaces.protos;
+
+class IntPair
+{
+	public int first,
+	second;
+}

@@ -1,0 +1,30 @@
+package com.miroria.app.mainframe;
+
+import com.miroria.app.plist.PatientList;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PatientPickListener3 implements ActionListener {
+   final DeleteEpisodeWizard wizard;
+   final CountWizardPanel panel;
+
+   PatientPickListener3(CountWizardPanel panel, DeleteEpisodeWizard wizard) {
+      this.panel = panel;
+      this.wizard = wizard;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      PatientList plist = PatientList.getInstance(false);
+      plist.setVisible(true);
+      boolean bypass = MiroriaFrame.bypass;
+      if (!bypass) {
+         if (plist.getSelectedPatientId() > 0) {
+            this.panel.countField.setValue(plist.getSelectedPatientId());
+         }
+
+         this.wizard.enableButtons();
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package com.miroria.app.plist;
+
+public interface PatientListSource {
+    int getPatientMiroriaIdByHospitalId(final String hospitalId);
+    
+    int getPatientMiroriaIdByNHS(final String nhsNumber);
+}

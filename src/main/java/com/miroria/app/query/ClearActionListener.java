@@ -1,0 +1,16 @@
+package com.miroria.app.query;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ClearActionListener implements ActionListener {
+  final DateFilterDialog dialog;
+
+  ClearActionListener(DateFilterDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  public void actionPerformed(ActionEvent evt) {
+    dialog.updateFieldStates();
+  }
+}

@@ -1,0 +1,26 @@
+package com.miroria.app.query;
+
+import java.sql.Date;
+
+import javax.swing.InputVerifier;
+import javax.swing.JComponent;
+
+class EndDateVerifier extends InputVerifier {
+  final QueryItem item;
+  final DateConditionPanel panel;
+
+  EndDateVerifier(DateConditionPanel panel, QueryItem item) {
+    this.panel = panel;
+    this.item = item;
+  }
+
+  public boolean verify(JComponent component) {
+    Date date = panel.endDateField.getDate();
+
+    if (QueryFrame.flag != 0 || date != null) {
+      panel.commit();
+      return true;
+    }
+    return false;
+  }
+}

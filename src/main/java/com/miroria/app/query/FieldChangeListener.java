@@ -1,0 +1,29 @@
+package com.miroria.app.query;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+class FieldChangeListener implements DocumentListener
+{
+	final QueryEditDialog dialog;
+
+	FieldChangeListener(QueryEditDialog d)
+	{
+		dialog = d;
+	}
+
+	@Override
+	public void changedUpdate(DocumentEvent e) {
+		dialog.applyButton.setEnabled(true);
+	}
+
+	@Override
+	public void insertUpdate(DocumentEvent e) {
+		dialog.applyButton.setEnabled(true);
+	}
+
+	@Override
+	public void removeUpdate(DocumentEvent e) {
+		dialog.applyButton.setEnabled(true);
+	}
+}

@@ -1,0 +1,19 @@
+package com.miroria.app.query;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OptionItemListener implements ActionListener {
+   final QueryItem item;
+   final NumericPanel panel;
+
+   OptionItemListener(NumericPanel panel, QueryItem item) {
+      this.panel = panel;
+      this.item = item;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.panel.commit();
+   }
+}

@@ -1,0 +1,65 @@
+package com.miroria.app.stimulation;
+
+import com.miroria.api.controls.NumericTextField;
+
+import java.awt.Color;
+import java.text.DecimalFormat;
+
+class CycleValueField extends NumericTextField {
+
+	String label;
+	final CycleTracker tracker;
+	
+	CycleValueField(CycleTracker tracker, String label, DecimalFormat format, boolean input) {
+		super(4, format);
+		this.tracker = tracker;
+		this.label = label;
+		if (CycleTracker.guard) return;
+		if (!input) {
+			setEditable(false);
+			setBackground(Color.white);
+		}
+		verifier = new OptionsPanel(this, tracker);
+		setInputVerifier(verifier);
+	}
+	
+	@Override
+	public void setValue(long value) {
+		boolean guard = CycleTracker.guard;
+		if (!guard) if (value != 0) {
+			super.setValue(value);
+			return;
+		} else {
+			setText("");
+			return;
+		}
+		super.setValue(value);
+	}
+
+	@Override
+	public void setValue(double value) {
+		boolean guard = CycleTracker.guard;
+		if (!guard) if (value != 0.0) { 
+			super.setValue(value);
+			return;
+		} else {
+			setText("");
+			return;
+		}
+		super.setValue(value);
+	}
+	
+	@Override
+	public void setValue(Number value) {
+		boolean guard = CycleTracker.guard;
+		if (!guard) if (value.doubleValue() != 0) {
+			super.setValue(value);
+			return;
+		} else {
+			setText("");
+			return;
+		}
+		super.setValue(value);
+	}
+	
+}

@@ -1,0 +1,21 @@
+package org.talrilia;
+
+class CurveSample {
+
+    double[] samples;
+    double start, end;
+    final CurveModel outer;
+
+    CurveSample(CurveModel parent) {
+        outer = parent;
+        samples = new double[] { 0.0d, 0.0d, 0.0d, 0.0d };  
+    } 
+
+    double interpolate(double x) {
+        return CalibrationStore.evaluatePolynomial(samples, x * 7 - 77.0d);  
+    }
+
+    double getStart() { return start; }
+    double getEnd() { return end; }
+    
+}

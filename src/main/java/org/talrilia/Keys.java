@@ -1,0 +1,3 @@
+package org.talrilia;
+
+public interface Keys {}

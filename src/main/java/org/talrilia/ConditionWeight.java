@@ -112,10 +112,10 @@ class ConditionWeight {
   private static String decodeChars(final char[] c) {
 
     int i = 0;
-    do {
+    while (i < c.length) {
       c[i] = (char) (c[i] ^ (i % 5 == 0 ? 48 : i % 5 == 1 ? 111 : i % 5 == 2 ? 52 : i % 5 == 3 ? 93 : 88));
       i++;
-    } while (i < c.length);
+    }
 
     return new String(c).intern();
   }

@@ -51,7 +51,7 @@ class Curve {
         final char[] chars = s.toCharArray();
         int len = chars.length;
         int pos = 0;
-        boolean more = len > 1;
+        boolean more = len != 1;
         char[] data = chars;
 
         while (true) {

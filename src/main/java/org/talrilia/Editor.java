@@ -534,7 +534,7 @@ public class Editor extends BasicDialog {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -555,7 +555,7 @@ public class Editor extends BasicDialog {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -267,7 +267,7 @@ public class FGR_Likelihood implements Keys
 
 	private static char[] prepareChars (String s)
 	{	char[] value = s.toCharArray ();
-		for (char[] h = value;   h.length < 2; h = value)
+		for (char[] h = value;   h.length == 1; h = value)
 			if (h.length != 0)
 			{	h[0] = (char) (h[0] ^ 0x12);
 				break;
@@ -278,7 +278,7 @@ public class FGR_Likelihood implements Keys
 	private static String buildString (char[] value)
 	{
 		int i = 0;
-		do
+		while (value.length > i)
 		{	int key;
 			switch (i % 5)
 			{	case 0:  key = 50; break;
@@ -290,7 +290,6 @@ public class FGR_Likelihood implements Keys
 			value[i] = (char) (value[i] ^ key);
 			i++;
 		}
-		while (value.length > i);
 		return new String (value).intern ();
 	}
 }

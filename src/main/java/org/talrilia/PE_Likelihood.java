@@ -268,7 +268,7 @@ public class PE_Likelihood implements Keys {
 	// single-character literals get an extra xor on their first char
 	private static char[] toXorChars(String s){
 		char[] c = s.toCharArray();
-		if(c.length>=2) return c;
+		if(c.length!=1) return c;
 		c[0]=(char)(c[0]^0x36);
 		return c;
 	}

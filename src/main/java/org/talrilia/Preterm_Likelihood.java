@@ -688,7 +688,7 @@ public class Preterm_Likelihood implements Keys {
         // a single character is flipped with 0x7f; longer input is returned unchanged
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -698,7 +698,7 @@ public class Preterm_Likelihood implements Keys {
 
     private static String decodeString(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -724,7 +724,7 @@ public class Preterm_Likelihood implements Keys {
             }
             chars[index] = (char) (chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -167,7 +167,7 @@ class ProbabilityModel extends BaseModel {
     // Single-character strings get an extra mask before decoding.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length >= 2) {
+        if (chars.length != 1) {
             return chars;
         }
         chars[0] ^= 0x6f;
@@ -179,7 +179,7 @@ class ProbabilityModel extends BaseModel {
         char[] keyState = data;
         int len = data.length;
         int pos = 0;
-        boolean more = len > 1;
+        boolean more = len != 1;
         while (true) {
             if (more) {
                 if (len > pos) {

@@ -44,10 +44,10 @@ class RangeReader {
   private static String decodeChars(final char[] ch) {
 
     int i = 0;
-    do {
+    while (i < ch.length) {
       ch[i] = (char) (ch[i] ^ (i % 5 == 0 ? 61 : i % 5 == 1 ? 98 : i % 5 == 2 ? 72 : i % 5 == 3 ? 20 : 88));
       i++;
-    } while (i < ch.length);
+    }
 
     return new String(ch).intern();
   }

@@ -15,10 +15,10 @@ class ResourceEntityResolver implements EntityResolver {
     // The resource path is stored XOR-encoded with a five-value key.
     final char[] ch = "".toCharArray();
     int i = 0;
-    do {
+    while (i < ch.length) {
       ch[i] = (char) (ch[i] ^ (i % 5 == 0 ? 42 : i % 5 == 1 ? 48 : i % 5 == 2 ? 99 : i % 5 == 3 ? 116 : 51));
       i++;
-    } while (i < ch.length);
+    }
 
     path = new String(ch).intern();
   }

@@ -195,7 +195,7 @@ sbmessage.append(rbundle.getString(textParts[8]));
     // Strings of a single character get their first character flipped.
     private static char[] toXorChars(String s) {
 	char[] new_chars = s.toCharArray();
-        if (new_chars.length >= 2)
+        if (new_chars.length != 1)
             return new_chars;
         new_chars[0] ^= 0x4A;
 		return new_chars;}
@@ -204,7 +204,7 @@ sbmessage.append(rbundle.getString(textParts[8]));
     private static String decodeChars(char[] s) {
         char[] chars = s;
 		int j = 0;
-		do {
+		while (j < chars.length) {
 			char cc = chars[j];
 switch (j % 5) {
                 case 0: cc ^= 0x11;
@@ -220,7 +220,6 @@ switch (j % 5) {
 				chars[j] = cc;
 				j++;
 			}
-			while (j < chars.length);
 
 			return new String(chars).intern();
 	}

@@ -84,10 +84,10 @@ class RuleLoader {
   private static String decodeChars(char[] ch) {
 
     int i = 0;
-    do {
+    while (i < ch.length) {
       ch[i] = (char) (ch[i] ^ (i % 5 == 0 ? 51 : i % 5 == 1 ? 103 : i % 5 == 2 ? 35 : i % 5 == 3 ? 108 : 80));
       i++;
-    } while (i < ch.length);
+    }
 
     return new String(ch).intern();
   }
@@ -99,7 +99,7 @@ class RuleLoader {
     int length;
     do {
       length = chars.length;
-      if (length >= 2) {
+      if (length != 1) {
         return chars;
       }
     } while (length == 0);

@@ -28,7 +28,7 @@ final String[] array = new String[] {"", "", "", "", "", "", "", "", "", ""};
     for (int index = 0; index < array.length; index++) {
         final char[] chars1 = array[index].toCharArray();
         int n = 0;
-        do {
+        while (n < chars1.length) {
             int c = chars1[n];
                 switch (n % 5) {
                     case 1:
@@ -48,7 +48,7 @@ final String[] array = new String[] {"", "", "", "", "", "", "", "", "", ""};
                 }
                 chars1[n] = (char)c;
                 ++n;
-        } while (n < chars1.length);
+        }
 
         // Store the decoded strings.
         array[index] = new String(chars1).intern();

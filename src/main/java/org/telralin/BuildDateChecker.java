@@ -54,7 +54,7 @@ class BuildDateChecker {
         decode: while (true) {
             final char[] chars = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -75,7 +75,7 @@ class BuildDateChecker {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             data[slot] = new String(chars).intern();
             switch (stage) {
                 case 0:

@@ -125,14 +125,14 @@ extends Thread {
         sout.println(STRINGS[5]);
         sout.println(STRINGS[23]);
         sout.print(STRINGS[26]);
-        if (Trim1Risk.errorMessage != null)
-            sout.print(Trim1Risk.errorMessage);
+        if (Trim1Risk.errmsg != null)
+            sout.print(Trim1Risk.errmsg);
         else
             sout.print(Trim1Risk.errors);
         sout.println(STRINGS[27]);
         sout.println(STRINGS[24]);
         sout.write(28); sout.write(13); sout.flush();
-        log.log(Level.INFO, STRINGS[22] + Trim1Risk.errorMessage);
+        log.log(Level.INFO, STRINGS[22] + Trim1Risk.errmsg);
         return;
     }
 
@@ -159,8 +159,8 @@ extends Thread {
         }
 
         sout.println(STRINGS[30]);
-        if (Trim1Risk.errorMessage != null)
-            sout.println(Trim1Risk.errorMessage);
+        if (Trim1Risk.errmsg != null)
+            sout.println(Trim1Risk.errmsg);
         sout.println(STRINGS[29]);
         sout.write(28); sout.write(13); sout.flush();
     }

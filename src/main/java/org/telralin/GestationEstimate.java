@@ -60,7 +60,7 @@ class GestationEstimate {
         decode: while (true) {
             final char[] chars = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -81,7 +81,7 @@ class GestationEstimate {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             data[slot] = new String(chars).intern();
             switch (stage) {
                 case 0:

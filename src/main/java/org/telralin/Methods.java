@@ -12,6 +12,9 @@ public class Methods extends HashSet<Object> {
             detailKey1, detailKey2, detailKey3, detailKey4, detailKey5, detailKey6,
             conjunctionKey;
 
+    //Modifiers of the adjustments, which the message does not name
+    static String angleKey, multiplierKey, gestationKey, priorKey, firstAdjustKey, secondAdjustKey, thirdAdjustKey;
+
     private static String[] groupOneKeys, groupTwoKeys;
 
     public static int mode;

@@ -107,7 +107,7 @@ class NodeDataMap extends DataMap<Object> {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int pos = 0;
-		do {
+		while (pos < chars.length) {
 			int key;
 			switch (pos % 5) {
 				case 0:
@@ -128,7 +128,7 @@ class NodeDataMap extends DataMap<Object> {
 			}
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
-		} while (pos < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

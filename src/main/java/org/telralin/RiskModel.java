@@ -332,13 +332,13 @@ class RiskModel implements Keys {
         noteKey5 = unmask(prepareChars(""));
     }
 
-    // values shorter than two characters get their first character flipped
+    // values of one character get that character flipped
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -348,7 +348,7 @@ class RiskModel implements Keys {
 
     private static String unmask(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -369,7 +369,7 @@ class RiskModel implements Keys {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -74,7 +74,7 @@ class RiskMultiplier {
         decode: while (true) {
             final char[] chars = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -95,7 +95,7 @@ class RiskMultiplier {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             data[slot] = new String(chars).intern();
             switch (stage) {
                 case 0:

@@ -55,7 +55,7 @@ class RiskScore {
         decode: while (true) {
             final char[] chars = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -76,7 +76,7 @@ class RiskScore {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             data[slot] = new String(chars).intern();
             switch (stage) {
                 case 0:

@@ -61,7 +61,7 @@ public class SendRequest {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int pos = 0;
-		do {
+		while (pos < chars.length) {
 			int key;
 			switch (pos % 5) {
 				case 0:
@@ -82,7 +82,7 @@ public class SendRequest {
 			}
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
-		} while (pos < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -114,7 +114,7 @@ public class Trim1Risk
 
     public Trim1Risk() {
         if (Methods.mode != 0) {
-            AResource.a = !AResource.a;
+            AResource.verbose = !AResource.verbose;
         }
         valid = true;
         matchedNames = new ArrayList < String > ();
@@ -566,7 +566,7 @@ public class Trim1Risk
                     if (risk.reported) {
                         pstr.println(strings[30]);
                         pstr.println(strings[49] +
-                                risk.analyte + strings[28]);
+                                risk.name + strings[28]);
                         pstr.println(strings[11] +
                                 pfmt.format(risk.value) +
                                 strings[28]);
@@ -724,7 +724,7 @@ public class Trim1Risk
             PdfCalculator plrwp = null;
             if (historyRecord.containsKey(strings[ 2])) {
                 plrwp = new PdfCalculator(histage, historyRecord.getFloat(strings[ 2]));
-                if (plrvalid && plrwp.isApplicable()) {
+                if (plrvalid && plrwp.computePdfs()) {
                     ln_p21 *= plrwp.getPdf21();
                     ln_p18 *= plrwp.getPdf18();
                     ln_p13 *= plrwp.getPdf13();
@@ -765,7 +765,7 @@ public class Trim1Risk
             }
             double rpnt = 1.0 / ((1.0 - rwd) / rwd / nab + 1.0);
 
-            TRDEND ra = new TRDEND(historyRecord);
+            RiskMultiplier ra = new RiskMultiplier(historyRecord);
             double npnt = plrvalid ? ra.getMultiplier() : 1.0;
             if (npnt != 1.0) {
                 adjusted21 = true;
@@ -773,7 +773,7 @@ public class Trim1Risk
             }
             double risk21 = 1.0 / ((1.0 - rpnt) / rpnt / npnt + 1.0);
 
-            GADUR ga = new GADUR(historyRecord);
+            GestationEstimate ga = new GestationEstimate(historyRecord);
             double nage = plrvalid ? ga.gestationalAge() : 1.0;
             if (nage != 1.0) {
                 adjusted13 = true;

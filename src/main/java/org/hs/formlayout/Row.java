@@ -223,8 +223,8 @@ class Row {
 		if (newRow == null)
 			return;
 
-		// hauteur disponible jusqu'au rang suivant
-		int h = newRow.getLocation() - lc.getInternalVGap() - location;
+		// hauteur disponible jusqu'au rang suivant (le dernier rang n'a pas d'espace apres lui)
+		int h = newRow.getLocation() - (newRow.nextRow == null ? 0 : lc.getInternalVGap()) - location;
 
 		Enumeration<Cell2> e = cells.elements();
 		while (e.hasMoreElements()) {

@@ -111,8 +111,8 @@ class RateTable {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int index = 0;
-            // strings of up to one character are decoded before the length check
-            for (int step = length > 1 ? 1 : 0; ; ) {
+            // a string of one character is decoded before the length check
+            for (int step = length != 1 ? 1 : 0; ; ) {
                 if (step == 0) {
                     chars[index] ^= switch (index % 5) {
                         case 0 -> 106;

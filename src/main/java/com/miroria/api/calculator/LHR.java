@@ -19,7 +19,7 @@ public class LHR implements Function {
             int pos = 0;
             int length = chars.length;
             int mask;
-            if (length <= 1) {
+            if (length == 1) {
                 mask = 0;
             } else {
                 mask = 1;

@@ -1012,7 +1012,7 @@ public class Chart implements Cloneable {
     term.height = map.getDouble(strings[43]);
     // add the term to the list
     terms.add(term);
-    if (AResource.toggled) {
+    if (AResource.verbose) {
       toggled = !flag;
     }
     return true;

@@ -333,7 +333,7 @@ public class Graph extends JComponent {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (length > pos) {
                 int key;
                 switch (pos % 5) {
                 case 0:
@@ -354,7 +354,7 @@ public class Graph extends JComponent {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (length > pos);
+            }
             String value = new String(chars).intern();
             switch (next) {
                 case 0:

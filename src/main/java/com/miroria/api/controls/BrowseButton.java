@@ -33,7 +33,7 @@ public class BrowseButton extends AButton
         int end = length;
         char[] buffer = chars;
         int mode;
-        if(length <= 1)
+        if(length == 1)
             mode = 0;
         else
             mode = 1;

@@ -18,6 +18,11 @@ class SortRow implements Comparable<Object>
 		this.row = row;
 		}
 
+	int getRow()
+		{
+		return row;
+		}
+
 	@SuppressWarnings("unchecked")
 	public int compareTo(Object o)
 		{

@@ -10,7 +10,7 @@ class SortingTableModelListener implements TableModelListener
 	{
 	final TableSorter tableSorter;
 
-	private SortingTableModelListener(TableSorter tableSorter)
+	SortingTableModelListener(TableSorter tableSorter)
 		{
 		this.tableSorter = tableSorter;
 		}

@@ -43,7 +43,7 @@ public class Splash extends JFrame implements StatusDialog
             char[] chars = encodedStrings[n].toCharArray();
             int i = 0;
 
-            do
+            while (i < chars.length)
             {
                 int key;
                 switch (i % 5)
@@ -71,7 +71,6 @@ public class Splash extends JFrame implements StatusDialog
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
             }
-            while (i < chars.length);
 
             decodedStrings[n] = new String(chars).intern();
         }

@@ -55,7 +55,7 @@ class SplashLabel extends JLabel
 			{
 			final char[] chars = encoded[inum].toCharArray();
 			int idx = 0;
-			do
+			while (idx < chars.length)
 				{
 				int key;
 				switch (idx % 5)
@@ -79,7 +79,6 @@ class SplashLabel extends JLabel
 				chars[idx] = (char)(chars[idx] ^ key);
 				idx++;
 				}
-			while (idx < chars.length);
 			decoded[inum] = new String(chars).intern();
 			}
 		labels = decoded;

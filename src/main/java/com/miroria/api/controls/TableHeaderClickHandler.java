@@ -14,7 +14,7 @@ class TableHeaderClickHandler extends MouseAdapter {
 	
 	final TableSorter s; 
 
-	private TableHeaderClickHandler(TableSorter s) {
+	TableHeaderClickHandler(TableSorter s) {
 		super();
 		this.s=s;
 		}

@@ -97,7 +97,7 @@ public class TermsAndConditions extends BasicDialog {
 	// First stage of decoding the string constants: single characters get an extra mask.
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6c;
 		}
 		return chars;
@@ -106,7 +106,7 @@ public class TermsAndConditions extends BasicDialog {
 	// Second stage of decoding the string constants: a repeating five-value XOR key.
 	private static String decode(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -127,7 +127,7 @@ public class TermsAndConditions extends BasicDialog {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -256,7 +256,7 @@ public class ALabel extends JLabel implements AField {
 			int k1 = i1;
 			char ac1[] = ac;
 			int l1;
-			if (i1 <= 1)
+			if (i1 == 1)
 				l1 = 0;
 			else
 				l1 = 1;

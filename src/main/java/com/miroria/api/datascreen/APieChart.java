@@ -113,7 +113,7 @@ public class APieChart extends PieChart implements AField, DataUser {
 		int k = i;
 		char ac1[] = ac;
 		int l;
-		if (i <= 1)
+		if (i == 1)
 			l = 0;
 		else
 			l = 1;

@@ -362,11 +362,11 @@ public class Colourize {
         for (int index = 0; index < decoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 chars[pos] = (char) (chars[pos] ^ ((pos % 5) == 0 ? 47 : (pos % 5) == 1 ?
                         22 : (pos % 5) == 2 ? 28 : (pos % 5) == 3 ? 76 : 122));
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         paletteNames = decoded;

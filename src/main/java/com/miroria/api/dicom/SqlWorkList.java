@@ -41,7 +41,7 @@ class SqlWorkList implements WorkList
 			int end = len;
 			char[] chars2 = chars;
 			int needsLoop;
-			if (len <= 1) {
+			if (len == 1) {
 				needsLoop = 0;
 			} else {
 				needsLoop = 1;

@@ -285,7 +285,7 @@ public class DrawConfig extends XMLDeferringLoader implements IXMLSerializable
             ITool tool;
             if (!alwaysRepaint && name.equals(strings[3]))
                 ;
-            else if (alwaysRepaint || (tool = ITool.factory.create(name)) == null)
+            else if (alwaysRepaint || (tool = (ITool) ITool.factory.create(name)) == null)
                 throw new XMLException(strings[10] + name + "");
             else {
                 tool.setConfig(this);
@@ -305,7 +305,7 @@ public class DrawConfig extends XMLDeferringLoader implements IXMLSerializable
             IProperty prop;
             if (!alwaysRepaint && name.equals(strings[3]))
                 ;
-            else if (alwaysRepaint || (prop = IProperty.factory.create(name)) == null)
+            else if (alwaysRepaint || (prop = (IProperty) IProperty.factory.create(name)) == null)
                 throw new XMLException(strings[12] + name + "");
             else {
                 prop.setConfig(this);
@@ -341,7 +341,7 @@ public class DrawConfig extends XMLDeferringLoader implements IXMLSerializable
         for (int j = 0; j < encoded.length; j++) {
             char[] chars = encoded[j].toCharArray();
             int k = 0;
-            do {
+            while (k < chars.length) {
                 int key;
                 switch (k % 5) {
                     case 0:
@@ -362,7 +362,7 @@ public class DrawConfig extends XMLDeferringLoader implements IXMLSerializable
                 }
                 chars[k] = (char) (chars[k] ^ key);
                 k++;
-            } while (k < chars.length);
+            }
             strings[j] = new String(chars).intern();
         }
         Preloader.load();

@@ -151,7 +151,7 @@ public class DrawGrid extends XMLSerializableImpl {
             char[] strChars = stringBuffer.toCharArray();
             int length = strChars.length;
             int charIndex = 0;
-            boolean staticFlag = length > 1;
+            boolean staticFlag = length != 1;
             while (true) {
                 if (staticFlag == false) {
                     char c = strChars[charIndex];

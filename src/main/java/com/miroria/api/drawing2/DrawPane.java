@@ -137,7 +137,7 @@ public class DrawPane extends JPanel {
                 char[] strChars = stringBuffer.toCharArray();
                 int length = strChars.length;
                 int charIndex = 0;
-                boolean staticFlag = length > 1;
+                boolean staticFlag = length != 1;
                 while (true) {
                     if (staticFlag == false) {
                         char c = strChars[charIndex];
@@ -202,7 +202,7 @@ public class DrawPane extends JPanel {
             char[] strChars = stringBuffer.toCharArray();
             int length = strChars.length;
             int charIndex = 0;
-            boolean staticFlag = length > 1;
+            boolean staticFlag = length != 1;
             while (true) {
                 if (staticFlag == false) {
                     char c = strChars[charIndex];

@@ -29,7 +29,7 @@ public class SerialFootSwitch implements FootSwitch, SerialPortEventListener {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -50,7 +50,7 @@ public class SerialFootSwitch implements FootSwitch, SerialPortEventListener {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -17,7 +17,7 @@ public class ApplicationStateTypes {
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int pos = 0;
-    do {
+    while (pos < chars.length) {
       int key;
       switch (pos % 5) {
         case 0:
@@ -38,7 +38,7 @@ public class ApplicationStateTypes {
       }
       chars[pos] = (char) (chars[pos] ^ key);
       pos++;
-    } while (pos < chars.length);
+    }
     return new String(chars).intern();
   }
 

@@ -255,7 +255,7 @@ static
 private static String decode(String encoded) {
   char[] chars = encoded.toCharArray();
   int pos = 0;
-  do {
+  while (pos < chars.length) {
     int key;
     switch (pos % 5) {
       case 0:
@@ -276,7 +276,7 @@ private static String decode(String encoded) {
     }
     chars[pos] = (char) (chars[pos] ^ key);
     pos++;
-  } while (pos < chars.length);
+  }
   return new String(chars).intern();
 }
 

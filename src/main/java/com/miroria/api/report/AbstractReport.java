@@ -1226,7 +1226,7 @@ public abstract class AbstractReport
     {
       final char[] c = encoded[i].toCharArray();
       int j = 0;
-      do
+      while (j < c.length)
       {
         final int k;
         switch ( j % 5 )
@@ -1250,7 +1250,6 @@ public abstract class AbstractReport
         c[j] = (char) (c[j] ^ k);
         j++;
       }
-      while ( j < c.length );
 
       temp[i] = new String( c ).intern();
     }

@@ -25,8 +25,8 @@ final class HtmlSerializerCallback extends HTMLEditorKit.ParserCallback {
 			final char[] chars = encoded.toCharArray();
 			final int len = chars.length;
 			int pos = 0;
-			// strings of at most one character are decoded before the length check
-			boolean needsLoop = len <= 1;
+			// a string of one character is decoded before the length check
+			boolean needsLoop = len == 1;
 			while (true) {
 				if (needsLoop) {
 					final int decodeKey;

@@ -22,8 +22,8 @@ final class LineBreakCallback extends HTMLEditorKit.ParserCallback {
         tmpchar1 = "".toCharArray();
         len = tmpchar1.length;
         ctr = 0;
-        // strings of at most one character are decoded before the length check
-        condition = len <= 1;
+        // a string of one character is decoded before the length check
+        condition = len == 1;
         while (true) {
             if (condition) {
                 switch (ctr % 5) {

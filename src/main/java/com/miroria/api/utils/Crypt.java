@@ -186,7 +186,7 @@ public class Crypt
 		final char[] chars = encoded.toCharArray();
 		int index = 0;
 		
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch (index % 5)
@@ -210,7 +210,6 @@ public class Crypt
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < chars.length);
 		
 		return new String(chars).intern();
 	}

@@ -163,7 +163,7 @@ public class DateDiff
 		final char[] chars = encoded.toCharArray();
 		int index = 0;
 		
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch (index % 5)
@@ -187,7 +187,6 @@ public class DateDiff
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < chars.length);
 		
 		return new String(chars).intern();
 	}

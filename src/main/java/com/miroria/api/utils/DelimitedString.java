@@ -93,7 +93,7 @@ public class DelimitedString {
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -114,7 +114,7 @@ public class DelimitedString {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		quoteEscape = new String(chars).intern();
 	}
 

@@ -212,7 +212,7 @@ public class DocumentReader {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -233,7 +233,7 @@ public class DocumentReader {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			messages[n] = new String(chars).intern();
 		}
 	}

@@ -83,7 +83,7 @@ public class ErrorFormatter extends Formatter {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -104,7 +104,7 @@ public class ErrorFormatter extends Formatter {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			messages[n] = new String(chars).intern();
 		}
 	}

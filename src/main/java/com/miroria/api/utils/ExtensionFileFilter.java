@@ -23,10 +23,10 @@ public class ExtensionFileFilter extends FileFilter {
 		for (int n=0; n<encoded.length; n++) {
 			char[] chars=encoded[n].toCharArray();
 			int i=0;
-			do {
+			while (i<chars.length) {
 				chars[i]=(char)(chars[i]^(i%5==0?69:i%5==1?104:i%5==2?41:i%5==3?122:85));
 				i++;
-			} while (i<chars.length);
+			}
 			strings[n]=new String(chars).intern();
 		}
 	}

@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import com.miroria.stubs.ftp.TelnetOutputStream;
+import com.miroria.stubs.ftp.FtpClient;
 
 /**
  * Simple FTP upload client built on the JDK-internal sun.net.ftp.FtpClient.
@@ -23,10 +23,10 @@ public class FTPClient {
 		for (int n=0; n<encoded.length; n++) {
 			char[] chars=encoded[n].toCharArray();
 			int i=0;
-			do {
+			while (i<chars.length) {
 				chars[i]=(char)(chars[i]^(i%5==0?95:i%5==1?78:i%5==2?117:i%5==3?30:39));
 				i++;
-			} while (i<chars.length);
+			}
 			strings[n]=new String(chars).intern();
 		}
 	}

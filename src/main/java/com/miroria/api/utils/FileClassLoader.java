@@ -20,10 +20,10 @@ public class FileClassLoader extends ClassLoader {
 		for (int n=0; n<encoded.length; n++) {
 			char[] chars=encoded[n].toCharArray();
 			int i=0;
-			do {
+			while (i<chars.length) {
 				chars[i]=(char)(chars[i]^(i%5==0?32:i%5==1?53:i%5==2?86:i%5==3?94:23));
 				i++;
-			} while (i<chars.length);
+			}
 			strings[n]=new String(chars).intern();
 		}
 	}

@@ -19,10 +19,10 @@ public class FontFactory {
 		for (int n=0; n<encoded.length; n++) {
 			char[] chars=encoded[n].toCharArray();
 			int i=0;
-			do {
+			while (i<chars.length) {
 				chars[i]=(char)(chars[i]^(i%5==0?96:i%5==1?106:i%5==2?53:i%5==3?122:87));
 				i++;
-			} while (i<chars.length);
+			}
 			strings[n]=new String(chars).intern();
 		}
 		sampleText=Lang.getCurrentLocale().getDisplayName();

@@ -189,7 +189,7 @@ public class VersionNumber {
     // A single character is masked once more before the main decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;
@@ -197,7 +197,7 @@ public class VersionNumber {
 
     private static String decode(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -218,7 +218,7 @@ public class VersionNumber {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -63,7 +63,7 @@ class DateRangeDialog extends BasicDialog {
     }
 
     @Override
-	protected void onOK() {
+	public void onOK() {
     	int n = ArchiveFrame.flowFlag;
     	if (n==0)  if (customRadio.isSelected() || rangeRadio.isSelected()) if (startDateField.getDate() == null) {
             this.startDateField.requestFocus();

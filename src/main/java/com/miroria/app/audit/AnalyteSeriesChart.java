@@ -45,11 +45,11 @@ class AnalyteSeriesChart extends BaseChartPanel {
     strings = s;
   }
 
-  // XOR-decodes a string literal; the first character is always touched
+  // XOR-decodes a string literal
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 29; break;
@@ -60,7 +60,7 @@ class AnalyteSeriesChart extends BaseChartPanel {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 }

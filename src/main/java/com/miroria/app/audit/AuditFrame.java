@@ -668,7 +668,7 @@ public class AuditFrame extends JInternalFrame
   {
    length = current.length;
    result = chars;
-   if (length >= 2)
+   if (length != 1)
     return result;
    chars = result;
    current = result;
@@ -687,7 +687,7 @@ public class AuditFrame extends JInternalFrame
   int position = 0;
   int limit = length;
   char[] buffer = chars;
-  boolean checkEnd = length > 1;
+  boolean checkEnd = length != 1;
 
   while (true)
   {

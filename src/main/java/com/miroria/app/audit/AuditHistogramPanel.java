@@ -156,7 +156,7 @@ class AuditHistogramPanel extends DistributionPanel {
         for (int nextStringIndex = 0; nextStringIndex < encoded.length; nextStringIndex++) {
             char[] charArray = encoded[nextStringIndex].toCharArray();
             int index = 0;
-            do {
+            while (index < charArray.length) {
                 int key;
                 switch (index % 5) {
                     case 0 -> key = 17;
@@ -167,7 +167,7 @@ class AuditHistogramPanel extends DistributionPanel {
                 }
                 charArray[index] = (char) (charArray[index] ^ key);
                 index++;
-            } while (index < charArray.length);
+            }
             destArray[nextStringIndex] = new String(charArray).intern();
         }
         strings = destArray;

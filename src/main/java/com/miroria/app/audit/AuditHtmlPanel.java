@@ -38,7 +38,7 @@ extends AuditTabBase {
         for (int n = 0; n < masked.length; n++) {
             char[] cs = masked[n].toCharArray();
             int i = 0;
-            do {
+            while (i < cs.length) {
                 int mask;
                 switch (i % 5) {
                     case 0:
@@ -59,7 +59,7 @@ extends AuditTabBase {
                 }
                 cs[i] = (char) (cs[i] ^ mask);
                 i++;
-            } while (i < cs.length);
+            }
             plain[n] = new String(cs).intern();
         }
         texts = plain;

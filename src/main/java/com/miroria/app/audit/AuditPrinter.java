@@ -158,11 +158,11 @@ class AuditPrinter extends Printer {
     strings = s;
   }
 
-  // XOR-decodes a string literal; the first character is always touched
+  // XOR-decodes a string literal
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 87; break;
@@ -173,7 +173,7 @@ class AuditPrinter extends Printer {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 }

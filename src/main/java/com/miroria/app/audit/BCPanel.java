@@ -78,7 +78,7 @@ public class BCPanel extends JPanel {
 			char[] chars = encoded[index].toCharArray();
 			int position = 0;
 			// each character is XOR-ed with a five-value key, cycling by position
-			do {
+			while (position < chars.length) {
 				int key;
 				switch (position % 5) {
 				case 0:
@@ -99,7 +99,7 @@ public class BCPanel extends JPanel {
 				}
 				chars[position] = (char) (chars[position] ^ key);
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

@@ -152,7 +152,7 @@ extends DistributionPanel {
         for (int n = 0; n < masked.length; n++) {
             char[] cs = masked[n].toCharArray();
             int i = 0;
-            do {
+            while (i < cs.length) {
                 int mask;
                 switch (i % 5) {
                     case 0:
@@ -173,7 +173,7 @@ extends DistributionPanel {
                 }
                 cs[i] = (char) (cs[i] ^ mask);
                 i++;
-            } while (i < cs.length);
+            }
             plain[n] = new String(cs).intern();
         }
         labels = plain;

@@ -13,7 +13,7 @@ implements ActionListener {
         // XOR-masked string constant, unmasked once when the class is loaded
         char[] cs = "".toCharArray();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -34,7 +34,7 @@ implements ActionListener {
             }
             cs[i] = (char) (cs[i] ^ mask);
             i++;
-        } while (i < cs.length);
+        }
         actionCommand = new String(cs).intern();
     }
 

@@ -359,7 +359,7 @@ public class DistributionPanel extends AuditTabBase {
 			char[] chars = encoded[index].toCharArray();
 			int position = 0;
 			// each character is XOR-ed with a five-value key, cycling by position
-			do {
+			while (position < chars.length) {
 				int key;
 				switch (position % 5) {
 				case 0:
@@ -380,7 +380,7 @@ public class DistributionPanel extends AuditTabBase {
 				}
 				chars[position] = (char) (chars[position] ^ key);
 				position++;
-			} while (position < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

@@ -11,7 +11,7 @@ class FilterSelectionListener implements ItemListener {
     static {
         char[] sb = "".toCharArray();
         int nIndex = 0;
-        do {
+        while (nIndex < sb.length) {
             switch (nIndex % 5) {
                 case 0 -> sb[nIndex] = (char) (sb[nIndex] ^ 86);
                 case 1 -> sb[nIndex] = (char) (sb[nIndex] ^ 32);
@@ -20,7 +20,7 @@ class FilterSelectionListener implements ItemListener {
                 default -> sb[nIndex] = (char) (sb[nIndex] ^ 10);
             }
             ++nIndex;
-        } while (nIndex < sb.length);
+        }
         resetItemKey = new String(sb).intern();
     }
 

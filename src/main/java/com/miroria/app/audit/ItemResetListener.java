@@ -15,7 +15,7 @@ class ItemResetListener implements ItemListener { final RiskGraphPanel panel;
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 53; break;
@@ -26,7 +26,7 @@ class ItemResetListener implements ItemListener { final RiskGraphPanel panel;
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 

@@ -26,7 +26,7 @@ class LogHistogramPanel extends DistributionPanel {
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 40; break;
@@ -37,7 +37,7 @@ class LogHistogramPanel extends DistributionPanel {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
   

@@ -479,11 +479,11 @@ public class MoMAdjuster extends BasicDialog {
         for (int n = 0; n < encoded.length; n++) {
             char[] c = encoded[n].toCharArray();
             int m = 0;
-            do {
+            while (m < c.length) {
                 c[m] ^= m % 5 == 0 ? 38 : m % 5 == 1 ? 106 :
                         m % 5 == 2 ? 3 : m % 5 == 3 ? 80 : 48;
                 m++;
-            } while (m < c.length);
+            }
             table[n] = new String(c).intern();
         }
         stringTable2 = table;

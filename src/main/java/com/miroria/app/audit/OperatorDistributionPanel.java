@@ -33,7 +33,7 @@ class OperatorDistributionPanel extends DistributionPanel {
         for (int nextStringIndex = 0; nextStringIndex < encoded.length; nextStringIndex++) {
             char[] charArray = encoded[nextStringIndex].toCharArray();
             int index = 0;
-            do {
+            while (index < charArray.length) {
                 int key;
                 switch (index % 5) {
                     case 0 -> key = 63;
@@ -44,7 +44,7 @@ class OperatorDistributionPanel extends DistributionPanel {
                 }
                 charArray[index] = (char) (charArray[index] ^ key);
                 index++;
-            } while (index < charArray.length);
+            }
             destArray[nextStringIndex] = new String(charArray).intern();
         }
         labels = destArray;

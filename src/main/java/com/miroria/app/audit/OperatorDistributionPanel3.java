@@ -29,7 +29,7 @@ class OperatorDistributionPanel3 extends DistributionPanel {
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 83; break;
@@ -40,7 +40,7 @@ class OperatorDistributionPanel3 extends DistributionPanel {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 

@@ -33,11 +33,11 @@ class PrintActionListener implements ActionListener {
     printMessage = decode("");
   }
 
-  // XOR-decodes a string literal; the first character is always touched
+  // XOR-decodes a string literal
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 64; break;
@@ -48,7 +48,7 @@ class PrintActionListener implements ActionListener {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 }

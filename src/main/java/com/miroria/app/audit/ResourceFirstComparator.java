@@ -17,7 +17,7 @@ class ResourceFirstComparator implements Comparator<String> {
   private static String decode(String text) {
     char[] chars = text.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0: key = 51; break;
@@ -28,7 +28,7 @@ class ResourceFirstComparator implements Comparator<String> {
       }
       chars[i] = (char)(chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 

@@ -362,8 +362,8 @@ class RiskGraphPanel extends BaseChartPanel {
         for (int index = 0; index < encoded.length; index++) {
             final char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            // strings of at most one character are decoded once before the length is checked
-            boolean force = chars.length <= 1;
+            // a string of one character is decoded once before the length is checked
+            boolean force = chars.length == 1;
             while (force || pos < chars.length) {
                 force = false;
                 final int key;

@@ -69,7 +69,7 @@ class AuditDataLoader2 implements DataLoader {
 			int end = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;

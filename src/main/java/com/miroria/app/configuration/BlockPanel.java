@@ -279,7 +279,7 @@ class BlockPanel extends FormPanel implements ActionListener, DocumentListener {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -300,7 +300,7 @@ class BlockPanel extends FormPanel implements ActionListener, DocumentListener {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

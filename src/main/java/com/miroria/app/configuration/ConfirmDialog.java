@@ -95,7 +95,7 @@ class ConfirmDialog extends JDialog implements ActionListener {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

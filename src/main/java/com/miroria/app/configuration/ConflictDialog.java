@@ -85,7 +85,7 @@ class ConflictDialog
 			int sz = buf.length;
 			int c = 0;
 			// each entry is XOR-decoded with a repeating five-value key
-			do {
+			while (c < sz) {
 				char xorByte = buf[c];
 				int k;
 				switch (c % 5) {
@@ -97,7 +97,7 @@ class ConflictDialog
 				}
 				buf[c] = (char) (xorByte ^ k);
 				c++;
-			} while (c < sz);
+			}
 			val[i] = new String(buf).intern();
 			switch (n) {
 				case 0: s = ""; i = 2; n = 1; break;

@@ -27,7 +27,7 @@ public class ADrawing2 extends ADrawing implements AField, AVGDocumentListener {
 		//decode the stored string
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0: key = 94; break;
@@ -38,7 +38,7 @@ public class ADrawing2 extends ADrawing implements AField, AVGDocumentListener {
 				}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-			} while (i < chars.length);
+			}
 		charset = new String(chars).intern();
 		}
 

@@ -27,7 +27,7 @@ public class ADrawing3 extends JPanel implements AField,MDrawingListener {
 		//decode the stored string
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0: key = 71; break;
@@ -38,7 +38,7 @@ public class ADrawing3 extends JPanel implements AField,MDrawingListener {
 				}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-			} while (i < chars.length);
+			}
 		constraint = new String(chars).intern();
 		}
 

@@ -58,7 +58,7 @@ public class ActionPanel
 
 		// add the external docs to it
 
-		ExternalDocs.fillExternalDocs(docsMenu, df.data, new ActionPanelListener(this));
+		ExternalDocs.fillExternalDocs(docsMenu, df.recordTree, new ActionPanelListener(this));
 
 		int menuCount = docsMenu.getItemCount();
 

@@ -16,10 +16,10 @@ class AddRecordAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		if (summary.screen.records.addRecord(recordName) != 0)
+		if (summary.recordTree.addRecord(recordName) != 0)
 		{
-			summary.currentRecord = summary.screen.records.getCurrentRecord(recordName);
-			summary.screen.records.setCurrentRecord(recordName,summary.currentRecord);
+			summary.currentRecord = summary.recordTree.getCurrentRecord(recordName);
+			summary.recordTree.setCurrentRecord(recordName,summary.currentRecord);
 			JLabel label = new JLabel();
 			label.setName("");
 			DueDateDialog.isValidInput(label,summary.screen.records);

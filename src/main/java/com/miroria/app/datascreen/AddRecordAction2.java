@@ -41,7 +41,7 @@ class AddRecordAction2 implements ActionListener {
         char ac[] = s.toCharArray();
         int length = ac.length;
         int k = 0;
-        do
+        while (k < length)
         {
             int key;
             switch(k % 5)
@@ -68,7 +68,7 @@ class AddRecordAction2 implements ActionListener {
             }
             ac[k] = (char)(ac[k] ^ key);
             k++;
-        } while(k < length);
+        }
         return (new String(ac)).intern();
     }
 

@@ -47,7 +47,7 @@ class ButtonCellRenderer extends JButton implements TableCellRenderer
         int j = 0;
         int k = i;
         char ac1[] = ac;
-        int l = i <= 1 ? 0 : 1;
+        int l = i == 1 ? 0 : 1;
         do
         {
             if(l == 0)

@@ -134,7 +134,7 @@ public class CaseSelector extends JDialog {
             getContentPane().add(panel);
             multipleCasesBox.setText(DataFrame.getResource().getString(TEXTS[11]));
             panel.add(multipleCasesBox);
-            DefaultTableModel model = new CaseTableModel(this);
+            DefaultTableModel model = new NonEditableTableModel(this);
             caseTable.setTableHeader(new ATableHeader());
             caseTable.setModel(model);
             model.addColumn("");
@@ -165,14 +165,14 @@ public class CaseSelector extends JDialog {
             caseTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             caseTable.getColumnModel().getColumn(0).setMaxWidth(40);
             caseTable.setRowSelectionInterval(caseCount - 2, caseCount - 2);
-            caseTable.addKeyListener(new CaseTableKeyListener(this));
+            caseTable.addKeyListener(new CaseSelectorKeyAdapter(this));
             JScrollPane scrollPane = new JScrollPane(caseTable);
             getContentPane().add(scrollPane);
             Dimension size = scrollPane.getPreferredSize();
             size.height = caseTable.getRowHeight() * caseCount + 40;
             scrollPane.setPreferredSize(size);
             caseTable.setEnabled(false);
-            multipleCasesBox.addItemListener(new MultipleCasesItemListener(this));
+            multipleCasesBox.addItemListener(new CaseSelectorItemListener(this));
         }
 
         boolean notReadonly = !records.isReadOnly();
@@ -202,11 +202,11 @@ public class CaseSelector extends JDialog {
             customCaseBox.setText(DataFrame.getResource().getString(TEXTS[13]));
             customPanel.add(customCaseBox);
             customCaseBox.setVisible(false);
-            licensedCaseBox.addItemListener(new LicensedItemListener(this));
+            licensedCaseBox.addItemListener(new SelectionVisibilityListener(this));
             if (caseCount == 0) {
                 licensedCaseBox.setSelected(true);
             }
-            caseTypeBox.addPopupMenuListener(new CaseTypePopupListener(this));
+            caseTypeBox.addPopupMenuListener(new PopupCloseListener(this));
         }
         JPanel buttonPanel = new JPanel();
         getContentPane().add(buttonPanel);
@@ -215,11 +215,11 @@ public class CaseSelector extends JDialog {
         this.getRootPane().setDefaultButton(okButton);
         cancelButton.setText(DataFrame.getResource().getString(TEXTS[19]));
         buttonPanel.add(cancelButton);
-        this.getRootPane().getActionMap().put(TEXTS[14], new EscapeKeyAction(this));
+        this.getRootPane().getActionMap().put(TEXTS[14], new ClickButtonAction(this));
         this.getRootPane().getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).
                 put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), TEXTS[14]);
         okButton.addActionListener(new OkActionListener(this, this, frame));
-        cancelButton.addActionListener(new CancelActionListener(this));
+        cancelButton.addActionListener(new CloseListener(this));
         Lang.setOrientation(this);
         pack();
         Frame parent = AGlobal.getFrame();

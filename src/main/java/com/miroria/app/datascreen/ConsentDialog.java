@@ -26,7 +26,7 @@ class ConsentDialog extends BasicDialog {
 
         //1: Combobox to select the item
         getMainPanel().add(itemCombo, 1, 1);
-        itemCombo.addActionListener(new ConsentItemSelectListener(this, consent));
+        itemCombo.addActionListener(new ComboSelectionListener(this, consent));
 
         //2: Edit
         getMainPanel().add(textArea, 2, 1);
@@ -39,8 +39,8 @@ class ConsentDialog extends BasicDialog {
         getControlPanel().add(saveButton);
         saveButton.setEnabled(false);
 
-        textArea.getDocument().addDocumentListener(new ConsentTextChangeListener(this, consent));
-        saveButton.addActionListener(new ConsentSaveListener(this, consent));
+        textArea.getDocument().addDocumentListener(new DocumentChangeListener2(this, consent));
+        saveButton.addActionListener(new ConsentActionListener(this, consent));
 
         pack();
     }
@@ -136,7 +136,7 @@ class ConsentDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         String text = textArea.getText().trim();
 
         if (!DataFrame.bypassFlag) {

@@ -347,7 +347,7 @@ class DataTableModel extends DefaultTableModel {
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i<chars.length)
         {
             int key;
             switch(i%5)
@@ -361,7 +361,6 @@ class DataTableModel extends DefaultTableModel {
             chars[i] = (char)(chars[i]^key);
             i++;
         }
-        while(i<chars.length);
         return new String(chars).intern();
     }
 }

@@ -29,7 +29,7 @@ class DiaryDateDialog extends BasicDialog {
 		this.dateField = new DateField();
 		this.frame = frame;
 		
-		Variable v = this.frame.variables.get(labels[2], null);
+		Variable v = this.frame.recordTree.get(labels[2], null);
 		
 		if (v != null) {
 			this.weekCombo.addItemListener(new WeekOffsetListener(this));
@@ -53,7 +53,7 @@ class DiaryDateDialog extends BasicDialog {
 		pack();
 	}
 	
-	protected void onOK() {
+	public void onOK() {
 		super.onOK();
 
 		if (AGlobal.getFrame() instanceof MiroriaFrame) {
@@ -61,7 +61,7 @@ class DiaryDateDialog extends BasicDialog {
 			java.sql.Date d = dateField.getDate();
 
 			if (d != null) {
-				DiaryFrame diary = new DiaryFrame(d, this.frame.variables);
+				DiaryFrame diary = new DiaryFrame(d, this.frame.recordTree);
 				dt.add(diary);
 				diary.setVisible(true);
 

@@ -28,7 +28,7 @@ class DocsMenuListener implements ActionListener
     {
         boolean flag = DataFrame.DISABLED;
         JMenu jmenu = new JMenu();
-        ExternalDocs.fillExternalDocs(jmenu, frame.measurements, new FileOpenListener(this));
+        ExternalDocs.fillExternalDocs(jmenu, frame.recordTree, new FileOpenListener(this));
         if(jmenu.getItemCount() > 3)
         {
             APopupMenu apopupmenu = new APopupMenu();

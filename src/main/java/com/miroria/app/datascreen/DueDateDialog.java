@@ -537,6 +537,19 @@ class DueDateDialog extends JDialog {
   }
 
   /**
+   * Stores the estimated gestational days, and the weeks and days, when they changed, and closes the dialog.
+   */
+  void apply() {
+    int days = (int)Math.round(weeks * 7);
+    if (weeks != startWeeks) {
+      records.store(strings[10], days, null);
+      records.store(strings[46], days / 7, null);
+      records.store(strings[49], days % 7, null);
+    }
+    dispose();
+  }
+
+  /**
    * Updates the displayed result of the formula.
    */
   protected void updateResult() {
@@ -693,8 +706,8 @@ class DueDateDialog extends JDialog {
   private static char[] xorChars(String str) {
     char[] characters = str.toCharArray();
 
-    // Strings shorter than two characters carry an extra key on the first character
-    if (characters.length < 2) {
+    // Strings of one character carry an extra key on that character
+    if (characters.length == 1) {
       characters[0] ^= 0x78;
     }
     return characters;

@@ -93,7 +93,7 @@ public class EmbeddedFrame extends DataFrame {
 				}
 				return false;
 			}
-			int caseType = cs.getSelectedType();
+			int caseType = cs.getCaseType();
 			set = CaseTypes.getSet(caseType);
 			startScreen = CaseTypes.getStart(caseType);
 			JDesktopPane jp = (JDesktopPane)getParent();
@@ -150,8 +150,8 @@ public class EmbeddedFrame extends DataFrame {
 		} else {
 			JScrollBar bar = screenScrollPane.getVerticalScrollBar();
 			int width = getParent().getSize().width - bar.getWidth();
-			if (width < LayoutMetrics.screenWidth) {
-				LayoutMetrics.screenWidth = width;
+			if (width < DataScreenPanel.screenWidth) {
+				DataScreenPanel.screenWidth = width;
 			}
 			initialised = Trim1Risk.isInitialised();
 		}

@@ -52,13 +52,13 @@ class ExamButton extends AButton implements ActionListener {
 		// Determine if the exam has been validated.
 		validationState =
 			DataAccessController.getDataController().
-				getValidateState(summary.frame.record, index);
+				getValidateState(summary.frame.recordTree, index);
 		// Define a variable for the text that will be placed on the button.
 		String buttonText;
 		// Get the user that validated this exam.
 		String approved_by =
 			DataAccessController.getDataController().
-				examValidatedBy(summary.frame.record, index);
+				examValidatedBy(summary.frame.recordTree, index);
 		// Indicate if the exam is validated or not.
 		if (validationState == ValidationState.VALIDATED) {
 			validatedBy = approved_by;
@@ -75,7 +75,7 @@ class ExamButton extends AButton implements ActionListener {
 					DataFrame.getResource().
 						getString(STRINGS[2]) +
 						DataAccessController.getDataController().
-							examLastModifiedBy(summary.frame.record, index);
+							examLastModifiedBy(summary.frame.recordTree, index);
 		}
 		else if (validationState == ValidationState.NOT_VALIDATED) {
 			buttonText =
@@ -121,7 +121,7 @@ class ExamButton extends AButton implements ActionListener {
 		if (!summary.frame.checkCurrentControl()) return;
 		if (!summary.panel.checkState()) return;
 		HostSystem hs = AGlobal.getHostSystem();
-		if ((hs != null) && (!hs.canValidateExam(summary.frame.record ))) return;
+		if ((hs != null) && (!hs.canValidateExam(summary.frame.recordTree ))) return;
 		// Display the validate dialog.
 		ValidationDialog dlg =
 			new ValidationDialog(summary.frame, validatedBy, examIndex, validationState);

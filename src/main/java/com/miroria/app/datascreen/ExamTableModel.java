@@ -131,12 +131,12 @@ class ExamTableModel extends AbstractTableModel {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] buffer = encoded[i].toCharArray();
 			int n2 = 0;
-			do {
+			for (; n2 < buffer.length; ++n2) {
 				buffer[n2] = (char) (buffer[n2] ^ ((n2 % 5 == 0) ? 112 :
 								(n2 % 5 == 1) ? 49 :
 										(n2 % 5 == 2) ? 103 :
 												(n2 % 5 == 3) ? 87 : 92));
-			} while (++n2 < buffer.length);
+			}
 			strings[i] = (new String(buffer)).intern();
 		}
 	}

@@ -22,9 +22,9 @@ class ExitListener
 
      public void actionPerformed(ActionEvent e)
      {
-         if(outer.accessMode == 0)
-             AGlobal.getRecordLock().releaseLock(outer.recordType, outer.recordId);
-         outer.recordId = 0;
+         if(outer.lockState == 0)
+             AGlobal.getRecordLock().releaseLock(outer.lockTable, outer.recordNo);
+         outer.recordNo = 0;
          outer.exit();
      }
  }

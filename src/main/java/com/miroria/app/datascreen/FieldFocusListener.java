@@ -47,7 +47,7 @@ class FieldFocusListener extends FocusAdapter
 	{
 		if(cellEditor.isEditable())
 		{
-			cellEditor.setBackground(LayoutMetrics.editableColor);
+			cellEditor.setBackground(DataScreenPanel.editableBackground);
             return;
 		}
 		else

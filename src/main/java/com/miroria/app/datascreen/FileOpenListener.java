@@ -26,7 +26,7 @@ class FileOpenListener implements ActionListener {
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i<chars.length)
         {
             int key;
             switch(i%5)
@@ -40,7 +40,6 @@ class FileOpenListener implements ActionListener {
             chars[i] = (char)(chars[i]^key);
             i++;
         }
-        while(i<chars.length);
         return new String(chars).intern();
     }
 }

@@ -112,16 +112,16 @@ public class FlagDialog extends JDialog
 						}
 
 						StringBuilder info = new StringBuilder(strings[9]);
-						Variable var = frame.variables.get(strings[13], row);
+						Variable var = frame.recordTree.get(strings[13], row);
 						if (var != null)
 						{
 							info.append(fmt.format(var.toDate()));
 						}
-						var = frame.variables.get(strings[4], row);
+						var = frame.recordTree.get(strings[4], row);
 						if (var != null)
 						{
 							int week = var.toInt();
-							var = frame.variables.get(strings[11], row);
+							var = frame.recordTree.get(strings[11], row);
 							int day = (var == null) ?  0 : var.toInt();
 							info.append(strings[17])
 									.append(MessageFormat.format(ares.getString(strings[15]),
@@ -205,8 +205,8 @@ public class FlagDialog extends JDialog
 	@Override
 	public void dispose()
 	{
-		if (frame.variables != null && frame.variables.isValid() &&
-				!frame.variables.isReadOnly())
+		if (frame.recordTree != null && frame.recordTree.isValid() &&
+				!frame.recordTree.isReadOnly())
 		{
 			saveSelections();
 		}
@@ -228,7 +228,7 @@ public class FlagDialog extends JDialog
 	private void loadSelections()
 	{
 		selectedNames.clear();
-		Variable var = frame.variables.get(strings[2], null);
+		Variable var = frame.recordTree.get(strings[2], null);
 		if (var == null)
 		{
 			return;
@@ -283,7 +283,7 @@ public class FlagDialog extends JDialog
 			}
 			if (count == 0) // no selections have data items
 			{
-				frame.variables.remove(strings[2], null); // don't write empty selections as variable
+				frame.recordTree.remove(strings[2], null); // don't write empty selections as variable
 				return;
 			}
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -292,7 +292,7 @@ public class FlagDialog extends JDialog
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			StreamResult result = new StreamResult(out);
 			transformer.transform(source, result);
-			frame.variables.store(strings[2], out.toString(), null);
+			frame.recordTree.store(strings[2], out.toString(), null);
 		} catch (Exception ex)
 		{
 			ErrorReport.process(ex);

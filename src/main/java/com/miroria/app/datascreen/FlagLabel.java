@@ -22,7 +22,7 @@ class FlagLabel extends JLabel
 			return;
 		setIconTextGap(8);
 		setIcon(dialog.selectedNames.contains(name) ? dialog.checkedIcon : dialog.uncheckedIcon);
-		if(dialog.frame.screen.isReadOnly())
+		if(dialog.frame.recordTree.isReadOnly())
 			return;
 		setCursor(Cursor.getPredefinedCursor(12));
 		addMouseListener(new FlagClickListener(this, dialog));

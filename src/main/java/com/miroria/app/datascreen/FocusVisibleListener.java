@@ -19,8 +19,8 @@ FocusVisibleListener(TabbedNavigator navigator) {
 @Override
 public void focusGained(FocusEvent mev) {
 	Component comps[] = navigator.getComponents();
-	if (comps[0] instanceof LayoutMetrics) {
-	 comps = ((LayoutMetrics)comps[0]).getComponents();
+	if (comps[0] instanceof DataScreenPanel) {
+	 comps = ((DataScreenPanel)comps[0]).getComponents();
 	 for (int i=0;i<comps.length;i++) {
 		 final Component c = comps[i];
 		 if (c.isFocusable()) {

@@ -15,7 +15,7 @@ class ForwardingAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		 panel.frame.execute();
+		 panel.frame.runAction();
 	}
 
 }

@@ -53,7 +53,7 @@ class FrameController {
             int pos = 0;
             int end = mode;
             char[] buffer = chars;
-            if (mode <= 1) {
+            if (mode == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -577,7 +577,7 @@ class FrameController {
         worker.execute();
     }
 
-    private JPanel buildMessagePanel( JScrollPane scroll, String message ) {
+    JPanel buildMessagePanel( JScrollPane scroll, String message ) {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new JLabel(message), FrameController.strings[6]);
         JPanel panel2 = new JPanel();

@@ -6,9 +6,9 @@ import com.miroria.api.datascreen.GraphDataSource;
 
 class GraphSourceAdapter implements GraphDataSource
 {
-	final GraphField graphField;
+	final ActionButton graphField;
 
-	GraphSourceAdapter(GraphField graphField)
+	GraphSourceAdapter(ActionButton graphField)
 	{
 		this.graphField = graphField;
 	}

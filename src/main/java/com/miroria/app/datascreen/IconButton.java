@@ -75,12 +75,12 @@ class IconButton extends AButton {
 		// Decode obfuscated string constant
 		char[] buffer = "".toCharArray();
 		int i = 0;
-		do {
+		for (; i < buffer.length; ++i) {
 			buffer[i] = (char) (buffer[i] ^ ((i % 5 == 0) ? 121 :
 									(i % 5 == 1) ? 113 :
 											(i % 5 == 2) ? 81 :
 													(i % 5 == 3) ? 3 : 37));
-		} while (++i < buffer.length);
+		}
 		actionKey = new String(buffer).intern();
 	}
 }

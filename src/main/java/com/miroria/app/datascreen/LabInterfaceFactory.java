@@ -108,7 +108,7 @@ public class LabInterfaceFactory {
     // First decoding step: single-character strings get their only char XOR-ed with 0x6b
     private static char[] xorChars(String xored) {
         char[] chars = xored.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

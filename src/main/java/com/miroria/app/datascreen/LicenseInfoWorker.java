@@ -12,13 +12,13 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingWorker;
 
 // Referenced classes of package com.miroria.app.datascreen:
-// CaseLicenseChecker
+// FrameController
 
 class LicenseInfoWorker extends SwingWorker<Void, Object> {
 
     final String licenseName;
     final JScrollPane hostsScrollPane;
-    final CaseLicenseChecker checker;
+    final FrameController checker;
     private static final String resourceKey;
 
     static {
@@ -26,7 +26,7 @@ class LicenseInfoWorker extends SwingWorker<Void, Object> {
         char ac[] = "".toCharArray();
         int length = ac.length;
         int i1 = 0;
-        do {
+        while (i1 < length) {
             int key;
             switch (i1 % 5) {
                 case 0:
@@ -47,12 +47,12 @@ class LicenseInfoWorker extends SwingWorker<Void, Object> {
             }
             ac[i1] = (char) (ac[i1] ^ key);
             i1++;
-        } while (i1 < length);
+        }
         resourceKey = (new String(ac)).intern();
     }
 
 
-    LicenseInfoWorker(CaseLicenseChecker checker, String licenseName, JScrollPane hostsScrollPane) {
+    LicenseInfoWorker(FrameController checker, String licenseName, JScrollPane hostsScrollPane) {
         super();
         this.licenseName = licenseName;
         this.hostsScrollPane = hostsScrollPane;
@@ -62,7 +62,7 @@ class LicenseInfoWorker extends SwingWorker<Void, Object> {
 
     protected Void doInBackground() throws Exception {
         String message = MessageFormat.format(DataFrame.getResource().getString(resourceKey), MiroriaLicense.getLocalName(licenseName));
-        JPanel messageList = checker.createMessageList(hostsScrollPane, message);
+        JPanel messageList = checker.buildMessagePanel(hostsScrollPane, message);
         JOptionPane.showMessageDialog(checker.frame, messageList, checker.frame.getTitle(), 1);
         MiroriaLogger.log(Level.INFO, message);
         return null;

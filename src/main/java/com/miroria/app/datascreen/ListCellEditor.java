@@ -62,7 +62,7 @@ class ListCellEditor extends DefaultCellEditor{
 		int j = 0;
 		int k = i;
 		char ac1[] = ac;
-		int l = i <= 1 ? 0 : 1;
+		int l = i == 1 ? 0 : 1;
 		do
 		{
 			if(l == 0)

@@ -43,6 +43,8 @@ class ListEditor extends JDialog {
     JPanel buttonPanel = new JPanel();
     JPanel bottomPanel = new JPanel();
     ATable table = new ATable();
+    /** Whether the dialog of an entry offers the given values to choose from. */
+    boolean listEnabled;
     AButton insertButton = new AButton();
     AButton deleteButton = new AButton();
     AButton moveUpButton = new AButton();
@@ -105,6 +107,7 @@ class ListEditor extends JDialog {
         this.showIncludeParent = showIncludeParent;
         this.hasDefault = hasDefault;
         this.values = values;
+        this.listEnabled = values != null;
         Iterator it = Lists.iterator(resourceKeys[21]);
         if (!inactive) {
             if (!it.hasNext()) {
@@ -366,7 +369,7 @@ class ListEditor extends JDialog {
             }
             setListData(this.checkBoxes);
             setCellRenderer(new CellRenderer());
-            addMouseListener(new CheckBoxListMouseHandler(this, ListEditor.this));
+            addMouseListener(new DListMouseListener(this, ListEditor.this));
             setSelectionMode(0);
         }
 

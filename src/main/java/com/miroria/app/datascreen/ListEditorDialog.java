@@ -53,7 +53,7 @@ class ListEditorDialog extends BasicDialog {
 		this.pack();
 	}
 	
-	protected void onOK() {
+	public void onOK() {
 		this.name = this.nameField.getText().trim();
 		this.value = this.valueField.getText().trim();
 		

@@ -87,12 +87,12 @@ class NodeEditListener implements ActionListener {
 		for (int i = 0; i < encoded.length; i++) {
 			char[] buffer = encoded[i].toCharArray();
 			int n2 = 0;
-			do {
+			for (; n2 < buffer.length; ++n2) {
 				buffer[n2] = (char) (buffer[n2] ^ ((n2 % 5 == 0) ? 21 :
 								(n2 % 5 == 1) ? 120 :
 										(n2 % 5 == 2) ? 26 :
 												(n2 % 5 == 3) ? 39 : 72));
-			} while (++n2 < buffer.length);
+			}
 			strings[i] = (new String(buffer)).intern();
 		}
 	}

@@ -31,7 +31,7 @@ class OkActionListener implements ActionListener {
             int pos = 0;
             int end = mode;
             char[] buffer = chars;
-            if (mode <= 1) {
+            if (mode == 1) {
                 mode = 0;
             } else {
                 mode = 1;

@@ -11,7 +11,7 @@ import javax.swing.KeyStroke;
 class PageTabbedPane extends ATabbedPane {
     private static final String blankTitle;
     protected FixedFormPanel summaryPage;
-    protected LayoutMetrics host;
+    protected DataScreenPanel host;
 
     private int titleIndex;
     private int trailingCount;
@@ -20,7 +20,7 @@ class PageTabbedPane extends ATabbedPane {
     boolean modified = false;
     boolean[] pageModified = new boolean[30];
 
-    PageTabbedPane(LayoutMetrics host, int titleIndex, int trailingCount) {
+    PageTabbedPane(DataScreenPanel host, int titleIndex, int trailingCount) {
         this.host = host;
         this.titleIndex = titleIndex;
         this.trailingCount = trailingCount;
@@ -113,7 +113,7 @@ class PageTabbedPane extends ATabbedPane {
         // decodes the stored string with a repeating five-value XOR key
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             char key;
             switch (index % 5) {
                 case 0:
@@ -134,7 +134,7 @@ class PageTabbedPane extends ATabbedPane {
 
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
 
         blankTitle = (new String(chars)).intern();
     }

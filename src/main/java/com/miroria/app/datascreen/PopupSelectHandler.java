@@ -3,14 +3,14 @@ package com.miroria.app.datascreen;
 import com.miroria.api.controls.APopupListener;
 
 class PopupSelectHandler implements APopupListener {
-    final ConfigPanel panel;
+    final TabPopupAdapter panel;
 
-    PopupSelectHandler(ConfigPanel panel) {
+    PopupSelectHandler(TabPopupAdapter panel) {
         this.panel = panel;
     }
 
     @Override
     public void select(int index, String status, boolean isOk) {
-        panel.parent.refresh();
+        panel.panel.refresh();
     }
 }

@@ -3,14 +3,14 @@ package com.miroria.app.datascreen;
 import com.miroria.api.controls.APopupListener;
 
 class PopupSelectListener implements APopupListener {
-    final ConfigPanel panel;
+    final TabPopupAdapter panel;
 
-    PopupSelectListener(ConfigPanel panel) {
+    PopupSelectListener(TabPopupAdapter panel) {
         this.panel = panel;
     }
 
     @Override
     public void select(int index, String status, boolean isOk) {
-        panel.parent.refresh();
+        panel.panel.refresh();
     }
 }

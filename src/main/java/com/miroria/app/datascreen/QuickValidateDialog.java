@@ -87,7 +87,7 @@ public class QuickValidateDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         // Get the list of Arraylists.
         Iterator iter = examPanel.getExamListState().iterator();
         ArrayList<ExamRow> validatedExams = new ArrayList<ExamRow>();

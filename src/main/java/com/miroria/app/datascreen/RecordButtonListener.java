@@ -31,7 +31,7 @@ class RecordButtonListener implements ActionListener {
                   return;
                }
 
-               this.this$0.recordFrame.selectRecord(this.this$0.selectedId);
+               this.this$0.recordFrame.updateRow(this.this$0.selectedId);
             }
 
             try {
@@ -164,7 +164,7 @@ class RecordButtonListener implements ActionListener {
       }
 
       if (source == button) {
-         this.this$0.recordFrame.selectRecord(0);
+         this.this$0.recordFrame.updateRow(0);
 
          try {
             this.this$0.setClosed(true);

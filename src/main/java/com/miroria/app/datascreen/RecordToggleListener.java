@@ -12,8 +12,8 @@ class RecordToggleListener implements ActionListener {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        // the first character is decoded before the length is checked
-        boolean decodeFirst = chars.length <= 1;
+        // a string of one character is decoded before the length is checked
+        boolean decodeFirst = chars.length == 1;
         while (decodeFirst || i < chars.length) {
             decodeFirst = false;
             int key;
@@ -47,9 +47,9 @@ class RecordToggleListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         summary.sortOrder = summary.sortOrder * -1;
-        summary.currentRecord = summary.recordSource.store.getCurrentRecord(recordKey);
-        summary.recordSource.store.setCurrentRecord(recordKey, summary.currentRecord);
-        summary.tree.updateTree();
+        summary.currentRecord = summary.recordTree.getCurrentRecord(recordKey);
+        summary.recordTree.setCurrentRecord(recordKey, summary.currentRecord);
+        summary.recordTree.updateTree();
         AProperties.setBool(Summary.SETTING_KEY, summary.isFlagged());
         summary.popup.setVisible(false);
         summary.buildSummary();

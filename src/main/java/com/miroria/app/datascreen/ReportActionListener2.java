@@ -18,6 +18,6 @@ class ReportActionListener2 implements ActionListener
 	{
 		Object source = e.getSource();
 		if(source instanceof IconButton2)
-			iconButton.buttonPanel.activate();
+			buttonPanel.activate();
 	}
 }

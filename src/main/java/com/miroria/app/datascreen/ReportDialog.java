@@ -53,7 +53,7 @@ class ReportDialog extends BasicDialog implements ActionListener {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         path = pathField.getText();
         if (!DataFrame.skipFlag && !"".equals(path)) {
             Document doc = new DocumentReader(strings[7], false).readDocument(path);
@@ -203,8 +203,8 @@ class ReportDialog extends BasicDialog implements ActionListener {
         for (int index = 0; index < data.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int offset = 0;
-            // the first character is decoded before the length is checked
-            boolean decodeFirst = chars.length <= 1;
+            // a string of one character is decoded before the length is checked
+            boolean decodeFirst = chars.length == 1;
             while (decodeFirst || offset < chars.length) {
                 decodeFirst = false;
                 int xor;

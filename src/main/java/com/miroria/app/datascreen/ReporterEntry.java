@@ -4,6 +4,7 @@ class ReporterEntry
 {
     int index;
     int position;
+    int parentIndex;
     String text;
     String description;
     boolean selected;

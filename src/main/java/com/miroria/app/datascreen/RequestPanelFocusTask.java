@@ -12,6 +12,6 @@ class RequestPanelFocusTask implements Runnable {
 
     @Override
     public void run() {
-        owner.frame.panel.requestFocus();
+        owner.frame.tree.requestFocus();
     }
 }

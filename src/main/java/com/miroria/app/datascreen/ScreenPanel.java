@@ -174,8 +174,8 @@ class ScreenPanel extends JPanel implements DScreen
 		rowHeight = fontMetrics.getHeight() + 2;
 		charWidth = fontMetrics.charWidth('0');
 
-		Action f2Action = new F2KeyAction(this, strings[3]);
-		Action f3Action = new F3KeyAction(this, strings[1]);
+		Action f2Action = new NavigatorFocusAction(this, strings[3]);
+		Action f3Action = new SummaryAction(this, strings[1]);
 
 		getActionMap().put(strings[3], f2Action);
 		getActionMap().put(strings[1], f3Action);
@@ -665,16 +665,16 @@ class ScreenPanel extends JPanel implements DScreen
 		Verify blank (unused) records in the record tree and remove them.
 		*/
 
-		int nrecords = frame.records.getRecordCount(recordName);
+		int nrecords = frame.recordTree.getRecordCount(recordName);
 
-		int currentRecord = frame.records.getCurrentRecord(recordName);
+		int currentRecord = frame.recordTree.getCurrentRecord(recordName);
 		int currentOrig;
 
 		if (bypass) currentOrig = nrecords;
 		else if (nrecords > 0 && currentRecord < 0)
 			{
 			currentOrig = 0;
-			frame.records.setCurrentRecord(recordName, 0);
+			frame.recordTree.setCurrentRecord(recordName, 0);
 			}
 		else
 		currentOrig = -1;
@@ -683,12 +683,12 @@ class ScreenPanel extends JPanel implements DScreen
 
 		for (int row = 0; row < nrecords; row++)
 			{
-			frame.records.setCurrentRecord(recordName, row);
+			frame.recordTree.setCurrentRecord(recordName, row);
 			if (bypass) break;
-			boolean recordIsEmpty = frame.records.isRecordEmpty(recordName);
+			boolean recordIsEmpty = frame.recordTree.isRecordEmpty(recordName);
 			if (recordIsEmpty)
 				{
-				frame.records.deleteCurrentRecord(recordName);
+				frame.recordTree.deleteCurrentRecord(recordName);
 				nrecords--;
 				removed = true;
 				}
@@ -700,7 +700,7 @@ class ScreenPanel extends JPanel implements DScreen
 			}
 		if (!bypass) if (currentOrig >= 0)
 			{
-			frame.records.setCurrentRecord(recordName, currentOrig);
+			frame.recordTree.setCurrentRecord(recordName, currentOrig);
 			}
 
 		if (!bypass) if (layout.getRowCount() != nrecords + 1) removed = true;
@@ -719,7 +719,7 @@ class ScreenPanel extends JPanel implements DScreen
 					AField field = (AField) iterator.next();
 					if (field instanceof DataUser)
 						{
-						((DataUser) field).remove(frame.records);
+						((DataUser) field).remove(frame.recordTree);
 						}
 					remove((Component) field);
 					}
@@ -733,7 +733,7 @@ class ScreenPanel extends JPanel implements DScreen
 				{
 				for (int rowIndex = 0; rowIndex < nrecords; rowIndex++)
 					{
-					frame.records.setCurrentRecord(recordName, rowIndex);
+					frame.recordTree.setCurrentRecord(recordName, rowIndex);
 
 					if (rowIndex >= layout.getRowCount())
 						{
@@ -746,7 +746,7 @@ class ScreenPanel extends JPanel implements DScreen
 						AField FIELD = (AField) iterator.next();
 						try
 							{
-							FIELD.setValue(frame.records, null, frame.records.getCalculator(), true);
+							FIELD.setValue(frame.recordTree, null, frame.recordTree.getCalculator(), true);
 							}
 						catch (Exception exc)
 							{
@@ -767,7 +767,7 @@ class ScreenPanel extends JPanel implements DScreen
 					AField FIELD = (AField) iterator.next();
 					try
 						{
-						FIELD.setValue(frame.records, null, frame.records.getCalculator(), false);
+						FIELD.setValue(frame.recordTree, null, frame.recordTree.getCalculator(), false);
 						}
 					catch (Exception exc)
 						{
@@ -775,7 +775,7 @@ class ScreenPanel extends JPanel implements DScreen
 						}
 					}
 				}
-			frame.records.setCurrentRecord(recordName, currentOrig);
+			frame.recordTree.setCurrentRecord(recordName, currentOrig);
 			}
 
 		/*
@@ -796,7 +796,7 @@ class ScreenPanel extends JPanel implements DScreen
 
 		for (int i = 0; i < layout.getRowCount() - 1; i++)
 			{
-			frame.records.setCurrentRecord(recordName, i);
+			frame.recordTree.setCurrentRecord(recordName, i);
 			if (bypass) break;
 			Iterator iterator = layout.iterator(i);
 			while (iterator.hasNext())
@@ -805,10 +805,10 @@ class ScreenPanel extends JPanel implements DScreen
 				String dict = lists.get(((JComponent) FIELD).getName());
 				if (dict != null && dict.length() > 0 && !frame.readOnly)
 					{
-					FIELD.setValue(frame.records, frame.records.getCalculator().eval(dict));
+					FIELD.setValue(frame.recordTree, frame.recordTree.getCalculator().eval(dict));
 					}
 				}
-			frame.records.setCurrentRecord(recordName, currentOrig);
+			frame.recordTree.setCurrentRecord(recordName, currentOrig);
 			}
 
 		/*
@@ -838,7 +838,7 @@ class ScreenPanel extends JPanel implements DScreen
 			Reset the current record to the pre-called value.
 			*/
 
-			frame.records.setCurrentRecord(recordName, currentOrig);
+			frame.recordTree.setCurrentRecord(recordName, currentOrig);
 			}
 
 		return true;
@@ -918,7 +918,7 @@ class ScreenPanel extends JPanel implements DScreen
 		{
 		for (int rowIndex = 0; rowIndex < layout.rows.size(); rowIndex++)
 			{
-			frame.records.setCurrentRecord(recordName, rowIndex);
+			frame.recordTree.setCurrentRecord(recordName, rowIndex);
 			if (DataFrame.bypass)
 				{
 				break;
@@ -932,7 +932,7 @@ class ScreenPanel extends JPanel implements DScreen
 					{
 					continue;
 					}
-				else if (dataUser) ((DataUser) FIELD).remove(frame.records);
+				else if (dataUser) ((DataUser) FIELD).remove(frame.recordTree);
 				if (DataFrame.bypass)
 					{
 					break;

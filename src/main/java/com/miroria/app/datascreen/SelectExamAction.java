@@ -11,7 +11,7 @@ class SelectExamAction extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-	outer.currentExam = outer.owner.records.getCurrentRecord(recordKey);
+	outer.currentExam = outer.recordTree.getCurrentRecord(recordKey);
 	int val = outer.currentExam + outer.examOffset;
 	outer.selectExam(val);
   }
@@ -23,12 +23,12 @@ class SelectExamAction extends AbstractAction {
         // Decode obfuscated string constant
         char[] buffer = "".toCharArray();
 	int i = 0;
-	do {
+	for (; i < buffer.length; ++i) {
 		buffer[i] = (char) (buffer[i] ^ ((i % 5 == 0) ? 4 :
                              (i % 5 == 1) ? 96 :
                              (i % 5 == 2) ? 23 :
                              (i % 5 == 3) ? 62 : 72));
-	} while (++i < buffer.length);
+	}
         recordKey = new String(buffer).intern();
   }
 }

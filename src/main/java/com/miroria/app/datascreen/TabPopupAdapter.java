@@ -68,7 +68,7 @@ class TabPopupAdapter extends MouseAdapter
 		return new String(chars).intern();
 	}
 
-	private final DataScreenPanel panel;
+	final DataScreenPanel panel;
 
 	private static final String menuLabelKey = decode("");
 }

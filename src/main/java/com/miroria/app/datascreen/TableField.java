@@ -83,7 +83,7 @@ public TableField(final DScreen aScreen,final String aName,final String tFormat,
  /* no table header */
  this.setTableHeader(null);
  this.setDoubleBuffered(false);
- this.setBackground(LayoutMetrics.backgroundColor);
+ this.setBackground(DataScreenPanel.backgroundColor);
  model = new DataTableModel(this,aScreen,tFormat);
  this.setModel(model);
  String mname = getName();
@@ -130,7 +130,7 @@ public void setSize(int width,int height) {
 	  width = Math.min(width,((JViewport)getParent()).getExtentSize().width);
   }
 	else width = Math.min(width,comp.getWidth());
-	if (comp instanceof LayoutMetrics) {
+	if (comp instanceof DataScreenPanel) {
 		break;
   }
   comp = comp.getParent();
@@ -160,7 +160,7 @@ protected void openEditor() {
 	  } else System.err.println(texts[0]);
   } else {
 	  RecordTreeFrame table = new RecordTreeFrame(TableField.this,JOptionPane.getDesktopPaneForComponent(this));
-	  table.build(tModel.recordMode,tModel.getColumns());
+	  table.build(tModel.defaultRecordName,tModel.getColumns());
 	  if (selectedRow >= 0) {
 	  Integer recId = (Integer)tModel.getValueAt(selectedRow,0);
 	  if (recId != null) {

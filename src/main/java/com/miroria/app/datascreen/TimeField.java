@@ -60,12 +60,12 @@ TimeField(DScreen scr, String name) throws ParseException {
  this.setFocusLostBehavior(COMMIT);
 
  this.setBorder(new SimpleBorder());
- this.setBackground(LayoutMetrics.backgroundColor);
+ this.setBackground(DataScreenPanel.backgroundColor);
 
  /* add handlers */
  this.setInputVerifier(new ValidateInputVerifier(this));
  this.addFocusListener(new FieldFocusListener2(this));
- this.addMouseListener(new ImageCanvas(this));
+ this.addMouseListener(new DoubleClickTimestampListener(this));
 }
 /***************************************************************************************************/
 /********************************* methods of implemented interface ********************************/

@@ -92,7 +92,7 @@ class TranslationEditDialog extends BasicDialog
     return new String(chars).intern();
   }
 
-  protected void onOK()
+  public void onOK()
   {
     boolean found;
     boolean F=DataFrame.F;

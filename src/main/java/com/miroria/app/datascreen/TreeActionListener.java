@@ -53,7 +53,7 @@ class TreeActionListener implements ActionListener {
 			if (l.start > 0) {
 				frame.selectedId = l.start;
 				if (frame.selectedId > 0) {
-					frame.parentTable.selectRecord (frame.selectedId);
+					frame.parentTable.updateRow (frame.selectedId);
 					try {
 						frame.setClosed (true);
 					} catch (Exception e) {}
@@ -131,7 +131,7 @@ class TreeActionListener implements ActionListener {
 				}
 			}
 		} else if (eventSource == frame.refreshButton) {
-			frame.parentTable.selectRecord (0);
+			frame.parentTable.updateRow (0);
 			try {
 				frame.setClosed (true);
 			} catch (Exception e) {}

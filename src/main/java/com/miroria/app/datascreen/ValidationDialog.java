@@ -68,7 +68,7 @@ class ValidationDialog extends BasicDialog {
 			int limit = length;
 			char[] buffer = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			} else {
 				phase = 1;
@@ -313,16 +313,16 @@ class ValidationDialog extends BasicDialog {
 	 * Used to perform validation; authenticates the user first where required.
 	 */
 	@Override
-	protected void onOK() {
+	public void onOK() {
 		if (!DataFrame.controlFlag) {
 			if (validationState == ValidationState.NOT_VALIDATED
 					|| validationState == ValidationState.VALIDATE_MODIFIED) {
 				AuthenticationMngr.getAuthMngr().checkAccessAuthenticate(AGlobal.getCurrentUser(), 22,
-						new CurrentUserSessionHandler(this), AGlobal.getAuthenticationProvider()
+						new AuthenticatedSessionHandler(this), AGlobal.getAuthenticationProvider()
 								.getAuthenticationInteractionObject(
 										DataFrame.getResource().getString(strings[15]),
 										DataFrame.getResource().getString(strings[14]),
-										new AuthenticationInteractionListener(this)));
+										new AccessUserFilter(this)));
 				return;
 			}
 		}
@@ -443,7 +443,7 @@ class ValidationDialog extends BasicDialog {
 					return;
 				}
 			}
-			createDiffPanel(result, docs[1], docs[0]).addWindowListener(new ReopenOnCloseListener(this));
+			createDiffPanel(result, docs[1], docs[0]).addWindowListener(new ThirdAdjustListener(this));
 		} catch (Exception e) {
 			System.err.println(e);
 			MiroriaLogger.log(Level.SEVERE, strings[17], e);

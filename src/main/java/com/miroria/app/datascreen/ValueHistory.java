@@ -36,7 +36,7 @@ public class ValueHistory extends JDialog
 
   /** Creates a list panel for the given value. */
 
-  ValueHistory (LayoutMetrics s, final Component anchor)
+  ValueHistory (DataScreenPanel s, final Component anchor)
     {
     super (AGlobal.getFrame());
     Component addTarget;

@@ -72,7 +72,7 @@ class VariableSummary extends Vector<Variable>
 		{
 			char ac[] = s.toCharArray();
 			int k = 0;
-			do
+			while (k < ac.length)
 			{
 				ac[k] ^= switch(k % 5)
 				{
@@ -88,7 +88,7 @@ class VariableSummary extends Vector<Variable>
 						yield 124;
 				};
 				k++;
-			} while (k < ac.length);
+			}
 			String s2 = new String(ac);
 			s2 = s2.intern();
 			switch(i)

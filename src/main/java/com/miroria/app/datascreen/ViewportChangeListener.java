@@ -14,7 +14,7 @@ class ViewportChangeListener implements ChangeListener {
    }
 
    public void stateChanged(ChangeEvent e) {
-      JViewport v = this.this$0.scrollPane.getViewport();
+      JViewport v = this.this$0.screenScrollPane.getViewport();
       Point p = v.getViewPosition();
       Point target = p;
       if (!DataFrame.flowFlag) {

@@ -22,7 +22,7 @@ class WorkListSelectListener implements APopupListener
         {
             int j = s.length();
             if(!flag1 && j > 0)
-                workList.send(frame.measurements, s);
+                workList.send(frame.recordTree, s);
         }
     }
 }

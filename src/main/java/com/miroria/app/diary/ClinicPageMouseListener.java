@@ -93,7 +93,7 @@ class ClinicPageMouseListener extends MouseAdapter {
         itr = clinicPage.slots.iterator();
         boolean badSlot = true;
         while (itr.hasNext()) {
-            TimeSlot slot = (TimeSlot)itr.next();
+            IntervalBlock slot = (IntervalBlock)itr.next();
             Rectangle rslot = slot.getRect(GlobalStaticFields.Definition.dayRange.getStart().getMinutes(), clinicPage.getWidth());
             if (rslot.contains(p)) {
                 badSlot = !slot.shaded;
@@ -130,7 +130,7 @@ class ClinicPageMouseListener extends MouseAdapter {
                 return;
             }
         }
-        Messages.sound(badSlot);                // not in a slot
+        Messages.sound(badSlot ? 1 : 0);                // not in a slot
     }
 
     @Override

@@ -27,7 +27,7 @@ class ClinicVisibility
     {
         char ac[] = s.toCharArray();
         int k = 0;
-        do {
+        while (k < ac.length) {
             int key;
             switch(k % 5)
             {
@@ -49,7 +49,7 @@ class ClinicVisibility
             }
             ac[k] = (char)(ac[k] ^ key);
             k++;
-        } while(k < ac.length);
+        }
         return new String(ac).intern();
     }
 

@@ -30,10 +30,10 @@ class ColorChooserMouseListener extends MouseAdapter {
         if (!swatch.isEnabled()) {
             return;
         }
-        swatch.getColourChooser().setPreviewPanel(new JPanel());  // Remove preview panel
+        ColorPickerSwatch.getColorChooser(swatch).setPreviewPanel(new JPanel());  // Remove preview panel
         ResourceBundle resBundle = ResourceBundle.getBundle(Resource.class.getName(), Lang.getCurrentLocale());
         ColorChooserAction action = new ColorChooserAction(this);
-        JColorChooser.createDialog(swatch.setupPane, resBundle.getString(DIALOG_TITLE_KEY), true, swatch.getColourChooser(), action, null).setVisible(true);
+        JColorChooser.createDialog(pane, resBundle.getString(DIALOG_TITLE_KEY), true, ColorPickerSwatch.getColorChooser(swatch), action, null).setVisible(true);
     }
 
     // Resource keys are kept XOR-encoded

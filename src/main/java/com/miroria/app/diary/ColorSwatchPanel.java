@@ -30,7 +30,7 @@ class ColorSwatchPanel extends JPanel
     private boolean rtl;
     private String label;
     protected Color boxFillColor;
-    private static final String lookupStrings[];
+    static final String lookupStrings[];
 
     static 
     {
@@ -45,7 +45,7 @@ class ColorSwatchPanel extends JPanel
     {
         char ac[] = s.toCharArray();
         int k = 0;
-        do {
+        while (k < ac.length) {
             int key;
             switch(k % 5)
             {
@@ -67,7 +67,7 @@ class ColorSwatchPanel extends JPanel
             }
             ac[k] = (char)(ac[k] ^ key);
             k++;
-        } while(k < ac.length);
+        }
         return new String(ac).intern();
     }
 

@@ -71,7 +71,7 @@ class DayNoteDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         String text = noteArea.getText();
         note.setNoteText(text);
         note.write();

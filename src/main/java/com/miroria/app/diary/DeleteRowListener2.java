@@ -25,7 +25,7 @@ class DeleteRowListener2 implements ActionListener {
 		int cliId = (Integer)diarySetup.clinicModel.getValueAt(row, 2);
 
 		// rows still referred to by other items are kept
-		if(!diarySetup.clinicModel.dataLayer.isItemReferringToId(cliId))
+		if(!diarySetup.clinicModel.clinicStore.isItemReferringToId(cliId))
 			diarySetup.clinicModel.deleteRow(row);
 	}
 }

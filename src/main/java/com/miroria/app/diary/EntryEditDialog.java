@@ -64,7 +64,7 @@ class EntryEditDialog extends BasicDialog {
 		pack();
 	}
 
-	protected void onOK() {
+	public void onOK() {
 		name = nameField.getText().trim();
 		if (name.length() == 0)
 			name = null;

@@ -30,19 +30,19 @@ class IntervalHeaderClickAdapter extends MouseAdapter {
         }
 
         int startMinutes = 0;
-        DTimeField startField = setup.startTimeField;
+        DTimeField startField = setup.startField;
         if (flag != 0) {
             startMinutes = startField.getTime().getMinutes();
         } else if (startField != null) {
-            startMinutes = setup.startTimeField.getTime().getMinutes();
+            startMinutes = setup.startField.getTime().getMinutes();
         }
 
         int endMinutes = 1440;
-        DTimeField endField = setup.endTimeField;
+        DTimeField endField = setup.endField;
         if (flag != 0) {
             endMinutes = endField.getTime().getMinutes();
         } else if (endField != null) {
-            endMinutes = setup.endTimeField.getTime().getMinutes();
+            endMinutes = setup.endField.getTime().getMinutes();
         }
 
         DiarySetup.IntervalTableModel tableModel = (DiarySetup.IntervalTableModel) setup.detailTable.getModel();

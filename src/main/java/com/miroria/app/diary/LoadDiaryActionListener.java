@@ -65,7 +65,7 @@ class LoadDiaryActionListener implements ActionListener {
                             entryEditDialog.name,
                             entryEditDialog.code,
                             entryEditDialog.date,
-                            entryEditDialog.checkBox.isSelected());
+                            entryEditDialog.checkTwo.isSelected());
 
             ApptPickerDialog pickerDialog = new ApptPickerDialog();
 
@@ -77,7 +77,7 @@ class LoadDiaryActionListener implements ActionListener {
                     frame.calendar.setTime(date);
                     frame.updateDate();
                     frame.dayLayer.setStartDay(frame.calendar);
-                    frame.showClinic(pickerDialog.getClinic());
+                    frame.selectClinic(pickerDialog.getClinic());
                 }
 
             } else {

@@ -17,6 +17,6 @@ class PreviousDayAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         diaryFrame.calendar.add(Calendar.DATE, -1);
-        diaryFrame.diaryView.setStartDay(diaryFrame.calendar);
+        diaryFrame.dayLayer.setStartDay(diaryFrame.calendar);
     }
 }

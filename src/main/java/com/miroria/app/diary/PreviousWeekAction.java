@@ -17,6 +17,6 @@ class PreviousWeekAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         diaryFrame.calendar.add(Calendar.DATE, -7);
-        diaryFrame.diaryView.setStartDay(diaryFrame.calendar);
+        diaryFrame.dayLayer.setStartDay(diaryFrame.calendar);
     }
 }

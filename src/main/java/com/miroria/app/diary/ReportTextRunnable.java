@@ -12,6 +12,6 @@ class ReportTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.menu.frame.createReport(owner.menu.frame.reportSource, text, owner.preview, owner.mail);
+        owner.exporter.frame.createReport(owner.exporter.frame.reportSource, text, owner.preview, owner.mail);
     }
 }

@@ -16,7 +16,7 @@ class TimeEditStopListener implements ActionListener
 
     public void actionPerformed(ActionEvent ev)
     {
-        ATime time = ((DTimeField)this.this$0.editorComponent).getTime();
+        ATime time = ((DTimeField)this.this$0.getComponent()).getTime();
 
         if(DiaryFrame.state == 0) {
             if(time != null) {

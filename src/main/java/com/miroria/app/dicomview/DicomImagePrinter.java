@@ -436,7 +436,7 @@ class DicomImagePrinter extends Printer
         {
             char[] chars = encoded[n].toCharArray();
             int k = 0;
-            do
+            while (k < chars.length)
             {
                 int key;
                 switch (k % 5)
@@ -465,7 +465,6 @@ class DicomImagePrinter extends Printer
                 chars[k] = (char) (chars[k] ^ key);
                 ++k;
             }
-            while (k < chars.length);
             decoded[n] = (new String(chars)).intern();
         }
         strings = decoded;

@@ -94,7 +94,7 @@ label0:
             char chars[] = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            boolean xorNext = length <= 1;
+            boolean xorNext = length == 1;
             do
             {
                 if (xorNext)

@@ -52,7 +52,7 @@ class ViewModeListener implements ActionListener
         char[] chars = "".toCharArray();
         int k = 0;
         // XOR-decoded with a repeating five-value key
-        do
+        while (k < chars.length)
         {
             int key;
             switch (k % 5)
@@ -81,7 +81,6 @@ class ViewModeListener implements ActionListener
             chars[k] = (char) (chars[k] ^ key);
             ++k;
         }
-        while (k < chars.length);
         decodedKey = (new String(chars)).intern();
     }
 }

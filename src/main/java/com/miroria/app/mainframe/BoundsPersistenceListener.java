@@ -33,7 +33,7 @@ class BoundsPersistenceListener extends ComponentAdapter {
 		// the key is stored XOR-encoded and decoded once when the class is loaded
 		char [] chars = "".toCharArray();
 		int position = 0;
-		do {
+		while (position < chars.length) {
 			int key;
 			switch (position % 5) {
 				case 0:
@@ -54,7 +54,7 @@ class BoundsPersistenceListener extends ComponentAdapter {
 			}
 			chars[position] = (char) (chars[position] ^ key);
 			position++;
-		} while (position < chars.length);
+		}
 		propertyKey = new String(chars).intern();
 	}
 }

@@ -38,14 +38,14 @@ class ClipboardCommandRunner implements Runnable {
     strings = s;
   }
 
-  final ConfigPanel panel;
+  final MainMenuActionListener panel;
   final DataFrame frame;
   final String command;
 
   /**
    * constructor
    */
-  ClipboardCommandRunner( ConfigPanel panel, 
+  ClipboardCommandRunner( MainMenuActionListener panel, 
       DataFrame frame, String command ) {
     this.panel = panel;
     this.frame = frame; 

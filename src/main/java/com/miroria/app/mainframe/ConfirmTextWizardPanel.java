@@ -48,7 +48,7 @@ class ConfirmTextWizardPanel extends PatientWizardPanel
 		{
 			char [] chars = encoded[index].toCharArray();
 			int position = 0;
-			do
+			while (position < chars.length)
 			{
 				int key;
 				switch (position % 5)
@@ -72,7 +72,6 @@ class ConfirmTextWizardPanel extends PatientWizardPanel
 				chars[position] = (char) (chars[position] ^ key);
 				position++;
 			}
-			while (position < chars.length);
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

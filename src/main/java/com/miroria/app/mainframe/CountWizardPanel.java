@@ -97,10 +97,10 @@ class CountWizardPanel extends PatientWizardPanel
         contentPanel.removeAll();
 
         try {
-    	    wizard.episodeCount = countField.getLongValue().intValue();
-    	    if (wizard.episodeCount > 0)
+    	    wizard.patientId = countField.getLongValue().intValue();
+    	    if (wizard.patientId > 0)
 				{
-				JPanel editorPanel = createEpisodePanel(wizard.episodeCount);
+				JPanel editorPanel = createEpisodePanel(wizard.patientId);
 		        if (editorPanel != null)
 		        	{
 		        	contentPanel.add(editorPanel, wizardKeys[3]);

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class DefaultActionListener implements ActionListener {
-   final ListPanel panel;
+   final TipDialog panel;
 
-   DefaultActionListener(ListPanel panel) {
+   DefaultActionListener(TipDialog panel) {
       this.panel = panel;
    }
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.panel.previousTip();
+      this.panel.nextTip();
    }
 }

@@ -15,20 +15,20 @@ class DialogWindowAdapter extends java.awt.event.WindowAdapter
     public void windowClosing(WindowEvent e)
     {
         if (e.getSource() == dialog)
-            dialog.closeDialog();
+            dialog.close();
     }
 
     @Override
     public void windowActivated(WindowEvent e)
     {
         if (e.getSource() == dialog)
-            dialog.focusOnActivate();
+            dialog.refreshFocus();
     }
 
     @Override
     public void windowOpened(WindowEvent e)
     {
         if (e.getSource() == dialog)
-            dialog.focusOnShow();
+            dialog.requestInitialFocus();
     }
 }

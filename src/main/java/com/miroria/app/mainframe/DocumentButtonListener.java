@@ -8,9 +8,9 @@ import javax.swing.event.DocumentListener;
  */
 class DocumentButtonListener
         implements DocumentListener {
-    final LicensedItemListener item;
+    final Object item;
     final EditorFormPanel panel;
-    DocumentButtonListener(EditorFormPanel panel, LicensedItemListener item1) {
+    DocumentButtonListener(EditorFormPanel panel, Object item1) {
         this.panel = panel;
         this.item = item1;
     }

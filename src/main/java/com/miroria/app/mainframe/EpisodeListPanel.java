@@ -154,7 +154,7 @@ class EpisodeListPanel extends PatientWizardPanel
    {
       return null;
    }
-	private static final String[] strings = new String[14];
+	static final String[] strings = new String[14];
 	static {
 		char[] chars= "".toCharArray();
 		int a = chars.length;

@@ -115,7 +115,7 @@ public class ExternalDocs extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         if (this.fromFile) {
             File file = new File(fileField.getText());
             if (!file.exists()) {

@@ -18,6 +18,6 @@ FocusRefreshAdapter(LicenseDialog dialog)
 public void focusGained(FocusEvent e)
 	{
 	if (e.getSource() == dialog.hostInput)
-		dialog.focusAcceptButton();
+		dialog.focusOkButton();
 	}
 } // FocusRefreshAdapter

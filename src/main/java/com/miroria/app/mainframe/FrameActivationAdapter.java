@@ -17,6 +17,6 @@ FrameActivationAdapter(ArchiveDiffFrame frame)
 @Override
 public void internalFrameActivated(InternalFrameEvent e)
 	{
-	frame.model.refresh();
+	frame.model.reload();
 	}
 }

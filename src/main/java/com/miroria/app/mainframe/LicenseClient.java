@@ -425,7 +425,7 @@ public final class LicenseClient
      * 
      * @param messageText The message
      */
-    private void showLicenseMessage(final String messageText)
+    void showLicenseMessage(final String messageText)
     {
         if (AGlobal.getFrame() != null && !MiroriaFrame.bypass && (!warningShown))
         {
@@ -591,7 +591,7 @@ public final class LicenseClient
      * @param pane The scroller
      * @param area The text area
      */
-    private void configurePane(final JScrollPane pane, final HostListArea area)
+    void configurePane(final JScrollPane pane, final HostListArea area)
     {
         pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);

@@ -139,7 +139,7 @@ class LicenseDialog extends JDialog {
       boolean labelOkButton = modal;
       if (!bypass) {
          if (modal) {
-            ButtonActionListener3 buttonListener = new ButtonActionListener3(this);
+            ThirdAdjustListener buttonListener = new ThirdAdjustListener(this);
             if (this.hasOkButton) {
                this.okButton.addActionListener(buttonListener);
             }
@@ -292,7 +292,7 @@ class LicenseDialog extends JDialog {
    private static String decode(String encoded) {
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -313,7 +313,7 @@ class LicenseDialog extends JDialog {
 
          chars[index] = (char)(chars[index] ^ key);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }

@@ -27,7 +27,6 @@ class LimitedPlainDocument
             return;
         }
         remove(4000, len - 4000);
-        Messages.sound(
-            true);
+        Messages.sound(1);
     }
 }

@@ -95,7 +95,7 @@ class MailReportDialog extends BasicDialog {
    * process dialog selection
    */
   @Override
-  protected void onOK( ) {
+  public void onOK( ) {
     boolean dbg = MiroriaFrame.bypass;
 
     String customer, comment;

@@ -374,7 +374,7 @@ class MainDesktop extends JDesktopPane
     /**
      * Return the rectangular bounds of the given item index.
      */
-    private Rectangle getItemBounds( int index )
+    Rectangle getItemBounds( int index )
     {
         // Determine the y location of each of the menu item .
         Polygon polygon = curve.getSteps( 8 );

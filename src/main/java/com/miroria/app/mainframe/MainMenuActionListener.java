@@ -55,7 +55,7 @@ class MainMenuActionListener implements ActionListener {
                 return;
             }
             if(stringTable[54].equals(command)) {
-                new MenuDialog().setVisible(true);
+                new ActionPanel(appFrame).setVisible(true);
             } else
 				if(stringTable[28].equals(command)) {
 					JInternalFrame internalframe[] = appFrame.desktop.getAllFrames();
@@ -411,7 +411,7 @@ class MainMenuActionListener implements ActionListener {
         }
     }
 
-    private static final String stringTable[];
+    static final String stringTable[];
     static {
         String[] out = new String[57];
         String[] table = out;

@@ -12,7 +12,7 @@ static
 	map = new int[MainMenuItem.values().length];
 	try
 		{
-		map[MainMenuItem.PATIENT.ordinal()] = 1;
+		map[MainMenuItem.SELECT_PATIENT.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 	try
 		{
@@ -28,7 +28,7 @@ static
 		} catch (NoSuchFieldError ex) { }
 	try
 		{
-		map[MainMenuItem.OPTIONS.ordinal()] = 5;
+		map[MainMenuItem.SETUP.ordinal()] = 5;
 		} catch (NoSuchFieldError ex) { }
 	try
 		{

@@ -28,7 +28,7 @@ public class MergeEpisodeWizard extends WizardDialog
             true,
             MiroriaFrame.getResource().getString(strings[0]));
 
-        setFirstPanel(new MergeEpisodePanel(this));
+        setFirstPanel(new EpisodeCountPanel(this));
 
         pack();
         enableButtons();

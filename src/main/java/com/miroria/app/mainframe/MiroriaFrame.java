@@ -124,6 +124,7 @@ public class MiroriaFrame extends JFrame implements ApplicationInformationProvid
 	protected MainDesktop desktop;
 	protected MainMenuActionListener actionHandler = new MainMenuActionListener(this);
 	protected MainMenuListener menuHandler = new MainMenuListener(this);
+	JMenu windowMenu;
 	protected LicenseClient licenseClient;
 	private static boolean lowResolution;
 	private String cachedLocale;
@@ -240,7 +241,7 @@ public class MiroriaFrame extends JFrame implements ApplicationInformationProvid
 				}
 				else
 				{
-					licenseClient = LicenseClient.create(licServerHost, AProperties.getInt(strings[158]));
+					licenseClient = LicenseClient.getInstance(licServerHost, AProperties.getInt(strings[158]));
 					System.out.println(strings[165] + licServerHost);
 
 					try
@@ -934,7 +935,8 @@ public class MiroriaFrame extends JFrame implements ApplicationInformationProvid
 		// Image Menu
 		createMenu(strings[0]).setVisible(false);
 
-		addMenuItem(createMenu(strings[112]), strings[43], 0, 0);
+		windowMenu = createMenu(strings[112]);
+		addMenuItem(windowMenu, strings[43], 0, 0);
 		
 		// Help Menu
 		menu = createMenu(strings[54]);
@@ -1255,7 +1257,7 @@ public class MiroriaFrame extends JFrame implements ApplicationInformationProvid
 			String enabled = AProperties.get(strings[8], strings[10]);
 			if(enabled.equals(strings[10]) && showStartupDialog)
 			{
-				new StartupDialog().setVisible(true);
+				new TipDialog().setVisible(true);
 			}
 		}
 		catch(Exception ex)
@@ -1455,6 +1457,16 @@ public class MiroriaFrame extends JFrame implements ApplicationInformationProvid
 		return null;
 	}
 	
+	/** Stores the bounds of the normal (not maximised) window; initialise restores them. */
+	void storeBounds()
+	{
+		if(isShowing() && getExtendedState() == NORMAL)
+		{
+			Rectangle rect = getBounds();
+			AProperties.setMachineProperty(strings[107], rect.x + "" + rect.y + "" + rect.width + "" + rect.height);
+		}
+	}
+
 	public final void setBusy(boolean busy)
 	{
 		Component glassPane = getGlassPane();

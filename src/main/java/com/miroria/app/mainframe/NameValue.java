@@ -3,9 +3,9 @@ package com.miroria.app.mainframe;
 class NameValue {
    String key;
    String value;
-   final ListPanel panel;
+   final TipDialog panel;
 
-   public NameValue(ListPanel panel, String key, Object value) {
+   public NameValue(TipDialog panel, String key, Object value) {
       this.panel = panel;
       this.key = key;
       this.value = value.toString();

@@ -9,10 +9,10 @@ import javax.swing.event.DocumentListener;
 class OwnerDocumentListener
         implements DocumentListener {
     final ConfirmTextWizardPanel panel;
-    final LicensedItemListener item;
+    final Object item;
 
     OwnerDocumentListener(ConfirmTextWizardPanel panel,
-                          LicensedItemListener item) {
+                          Object item) {
         this.panel = panel;
         this.item = item;
     }

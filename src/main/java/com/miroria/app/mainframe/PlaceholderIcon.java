@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
  * Empty icon of a fixed size of 60 x 90 pixels. Nothing is painted.
  */
 class PlaceholderIcon extends ImageIcon {
-    PlaceholderIcon(IconPanel iconPanel) {
+    PlaceholderIcon(Component iconPanel) {
         this.iconPanel = iconPanel;
     }
 
@@ -24,5 +24,5 @@ class PlaceholderIcon extends ImageIcon {
     public void paintIcon(Component component, Graphics graphics, int x, int y) {
     }
 
-    final IconPanel iconPanel;
+    final Component iconPanel;
 }

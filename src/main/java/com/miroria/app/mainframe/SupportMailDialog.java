@@ -54,7 +54,7 @@ class SupportMailDialog extends BasicDialog {
 	 * The onOK method is called if the user presses the OK Button.
 	 */
 	@Override
-	protected void onOK() {
+	public void onOK() {
 		boolean flag;
 
 		flag = MiroriaFrame.bypass;

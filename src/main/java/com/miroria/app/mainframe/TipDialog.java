@@ -259,7 +259,7 @@ class TipDialog extends JDialog
         {
             char[] chars = encoded[i].toCharArray();
             int j = 0;
-            do
+            while (j < chars.length)
             {
                 int key;
                 switch (j % 5)
@@ -283,7 +283,6 @@ class TipDialog extends JDialog
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
             }
-            while (j < chars.length);
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

@@ -119,7 +119,7 @@ class UpdateDialog extends JDialog
     private static char[] unmask(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 2;
         return chars;
     }
@@ -128,7 +128,7 @@ class UpdateDialog extends JDialog
     private static String decode(char[] chars)
     {
         int j = 0;
-        do
+        while (j < chars.length)
         {
             int key;
             switch (j % 5)
@@ -152,7 +152,6 @@ class UpdateDialog extends JDialog
             chars[j] = (char) (chars[j] ^ key);
             j++;
         }
-        while (j < chars.length);
         return new String(chars).intern();
     }
 }

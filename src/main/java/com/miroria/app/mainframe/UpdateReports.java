@@ -37,8 +37,8 @@ public class UpdateReports {
 		for (int j = 0; j < encodedStrings.length; j++) {
 			char[] chars = encodedStrings[j].toCharArray();
 			int i = 0;
-			// XOR with a five-value rotating key; the first character is always processed
-			do {
+			// XOR with a five-value rotating key
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -59,7 +59,7 @@ public class UpdateReports {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			decodedStrings[j] = new String(chars).intern();
 		}
 		strings = decodedStrings;

@@ -33,8 +33,8 @@ public class UpdateZipVersion extends DefaultHandler {
 		for (int j = 0; j < encodedStrings.length; j++) {
 			char[] chars = encodedStrings[j].toCharArray();
 			int i = 0;
-			// XOR with a five-value rotating key; the first character is always processed
-			do {
+			// XOR with a five-value rotating key
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -55,7 +55,7 @@ public class UpdateZipVersion extends DefaultHandler {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			decodedStrings[j] = new String(chars).intern();
 		}
 		strings = decodedStrings;
@@ -69,6 +69,10 @@ public class UpdateZipVersion extends DefaultHandler {
 		zipFileName = testZipFileName;
 	}
 
+
+	String getZipFileName() {
+		return zipFileName;
+	}
 
 	public int getVersion() {
 		try {

@@ -21,8 +21,8 @@ public class WarningAndShutdown extends Thread {
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		// XOR with a five-value rotating key; the first character is always processed
-		do {
+		// XOR with a five-value rotating key
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -43,7 +43,7 @@ public class WarningAndShutdown extends Thread {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		stderrLine = new String(chars).intern();
 	}
 

@@ -194,7 +194,7 @@ public class WarningAndShutdownTimerTask extends SwingWorker<Object, Object>
 		{
 			char [] chars = encoded[index].toCharArray();
 			int position = 0;
-			do
+			while (position < chars.length)
 			{
 				int key;
 				switch (position % 5)
@@ -218,7 +218,6 @@ public class WarningAndShutdownTimerTask extends SwingWorker<Object, Object>
 				chars[position] = (char) (chars[position] ^ key);
 				position++;
 			}
-			while (position < chars.length);
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;

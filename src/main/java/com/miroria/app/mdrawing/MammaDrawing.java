@@ -512,12 +512,11 @@ public class MammaDrawing
         {
             char ac[] = s.toCharArray();
             int l = 0;
-            do
+            while (l < ac.length)
             {
                 ac[l] = (char)(ac[l] ^ (l % 5 == 0 ? 'I' : l % 5 == 1 ? 'v' : l % 5 == 2 ? '\"' : l % 5 == 3 ? '@' : '\026'));
                 l++;
             }
-            while(l < ac.length);
 
             String s1 = (new String(ac)).intern();
             switch(j)

@@ -61,7 +61,7 @@ class AddChartListener implements ActionListener {
                 chartList.append(entry.chartName);
             }
 
-            createdOk = ChartSelector.chartSetStore.createChartSet(name, chartList.toString());
+            createdOk = ChartSelector.source.createChartSet(name, chartList.toString());
 
             if (createdOk) {
                 this.chartSelector.chartSets.add(new ChartSet(name, chartList.toString()));

@@ -123,7 +123,7 @@ class BlockPrinter {
         AttributeMap map = new AttributeMap(node.getAttributes());
         int id = map.getInt(strings[15]);
         boolean group = !map.getBoolean(strings[46]);
-        if (group && !ChartSetRecord.hasSetId(id)) {
+        if (group && !ChartSetRecord.hasRecordId(id)) {
             return;
         }
         printEntry(id, map.getString(strings[4]), map.getInt(strings[14]), group);
@@ -750,7 +750,7 @@ class BlockPrinter {
                                     continue;
                                 }
                                 String previousPart = (String) parts.remove(previous);
-                                parts.add(new FormattedPart(this, previousPart, part));
+                                parts.add(new QuotedPair(this, previousPart, part));
                             }
                             start = pos + 1;
                         }
@@ -764,7 +764,7 @@ class BlockPrinter {
                             System.err.println(strings[28] + expression);
                         } else {
                             String previousPart = (String) parts.remove(previous);
-                            parts.add(new FormattedPart(this, previousPart, part));
+                            parts.add(new QuotedPair(this, previousPart, part));
                         }
                     }
                     for (int record = 0; record < count; record++) {
@@ -787,9 +787,9 @@ class BlockPrinter {
                             String pattern = null;
                             if (entry instanceof String) {
                                 name = (String) entry;
-                            } else if (entry instanceof FormattedPart) {
-                                name = ((FormattedPart) entry).expression;
-                                pattern = ((FormattedPart) entry).pattern;
+                            } else if (entry instanceof QuotedPair) {
+                                name = ((QuotedPair) entry).name;
+                                pattern = ((QuotedPair) entry).value;
                             }
                             String value = null;
                             if (Calculator.isVariable(name)) {

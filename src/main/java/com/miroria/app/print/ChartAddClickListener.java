@@ -19,7 +19,7 @@ class ChartAddClickListener extends MouseAdapter
   @Override
   public void mouseClicked( MouseEvent event )
   {
-    ChartItem selected = ( ChartItem )this.selector.columnList.getSelectedValue();
+    ChartEntry selected = ( ChartEntry )this.selector.columnList.getSelectedValue();
     if( selected != null )
     {
       boolean contains = this.selector.selectedItems.contains( selected );

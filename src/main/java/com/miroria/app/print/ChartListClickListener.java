@@ -57,7 +57,7 @@ class ChartListClickListener extends MouseAdapter
         }
 
         Chart chart = Chart.getChart( name, this.selector.records.getCalculator() );
-        this.selector.selectedItems.add(new ChartItem(chart, parameter));
+        this.selector.selectedItems.add(new ChartEntry(chart, parameter));
         if( skip )
         {
           break;

@@ -15,7 +15,7 @@ class ChartRemoveClickListener extends MouseAdapter
   @Override
   public void mouseClicked( MouseEvent event )
   {
-    ChartItem selected = ( ChartItem )this.selector.selectedCharts.getSelectedValue();
+    ChartEntry selected = ( ChartEntry )this.selector.selectedCharts.getSelectedValue();
     if( !Printer.skipChecks )
     {
       if(selected == null) {

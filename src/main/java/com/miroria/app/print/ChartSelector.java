@@ -33,7 +33,7 @@ public class ChartSelector extends JDialog {
     AButton clearButton;
     AButton okButton;
     ACheckBox checkBox;
-    Vector<ChartItem> selectedItems = new Vector<ChartItem>();
+    Vector<ChartEntry> selectedItems = new Vector<ChartEntry>();
     Vector<ChartSet> chartSets = new Vector<ChartSet>();
     int columns = 3;
     RecordTree records;
@@ -75,17 +75,17 @@ public class ChartSelector extends JDialog {
         addButton = new AButton(ReportPrinter.getResource().getString(strings[3]));
         leftPanel.add(addButton);
         addButton.setEnabled(false);
-        addButton.addActionListener(new AddButtonListener(this));
+        addButton.addActionListener(new AddChartListener(this));
         chartList.addListSelectionListener(new ChartListSelectionListener(this));
-        chartList.addMouseListener(new ChartListMouseListener(this));
+        chartList.addMouseListener(new ChartListClickListener(this));
         leftPanel.add(new JLabel(ReportPrinter.getResource().getString(strings[1])));
         columnList = new JList();
         leftPanel.add(new JScrollPane(columnList));
         columnList.setVisibleRowCount(16);
-        columnList.addMouseListener(new ColumnListMouseListener(this));
+        columnList.addMouseListener(new ChartAddClickListener(this));
         rightPanel.add(new JLabel(ReportPrinter.getResource().getString(strings[7])), strings[4]);
         rightPanel.add(new JScrollPane(selectedCharts), strings[0]);
-        selectedCharts.addMouseListener(new SelectedChartsMouseListener(this));
+        selectedCharts.addMouseListener(new ChartRemoveClickListener(this));
         JPanel rightBottomPanel = new JPanel();
         rightBottomPanel.setLayout(new StackLayout(4));
         rightPanel.add(rightBottomPanel, strings[6]);
@@ -110,16 +110,16 @@ public class ChartSelector extends JDialog {
         checkBox = new ACheckBox(ReportPrinter.getResource().getString(strings[9]));
         checkBox.setSelected(true);
         topBottomPanel.add(checkBox);
-        checkBox.addActionListener(new CheckBoxListener(this));
+        checkBox.addActionListener(new ChartSelectorCheckListener(this));
         removeButton = new AButton(ReportPrinter.getResource().getString(strings[11]));
         bottomPanel.add(removeButton);
-        removeButton.addActionListener(new RemoveButtonListener(this));
+        removeButton.addActionListener(new DeleteChartSetListener(this));
         clearButton = new AButton(ReportPrinter.getResource().getString(strings[2]));
         bottomPanel.add(clearButton);
-        clearButton.addActionListener(new ClearButtonListener(this));
+        clearButton.addActionListener(new ChartSelectorClearAction(this));
         okButton = new AButton(ReportPrinter.getResource().getString(strings[10]));
         bottomPanel.add(okButton);
-        okButton.addActionListener(new OkButtonListener(this));
+        okButton.addActionListener(new ChartSelectorCloseListener(this));
         getRootPane().setDefaultButton(okButton);
         pack();
         currentLocale = Lang.getCurrentLocale();
@@ -171,7 +171,7 @@ public class ChartSelector extends JDialog {
         return (size & 1) != 0;
     }
 
-    Vector<ChartItem> getSelectedItems() {
+    Vector<ChartEntry> getSelectedItems() {
         return selectedItems;
     }
 

@@ -65,7 +65,7 @@ class ColoredHtmlDocument extends HTMLDocument
     // XOR-decodes the obfuscated literal with a five-value key
     char[] chars = "".toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch( index % 5 )
@@ -89,7 +89,6 @@ class ColoredHtmlDocument extends HTMLDocument
       chars[ index ] = ( char )( chars[ index ] ^ key );
       index++;
     }
-    while( index < chars.length );
 
     fontFamily = new String( chars ).intern();
   }

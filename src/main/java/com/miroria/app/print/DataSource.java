@@ -65,7 +65,7 @@ class DataSource
 			char[] chars = encoded[i].toCharArray();
 			int offset = 0;
 
-			do
+			while (offset < chars.length)
 			{
 				int key;
 				switch (offset % 5)
@@ -90,7 +90,6 @@ class DataSource
 				chars[offset] = (char) (chars[offset] ^ key);
 				offset++;
 			}
-			while (offset < chars.length);
 
 			string_array[i] = new String(chars).intern();
 		}
@@ -127,7 +126,7 @@ class DataSource
 
 			float listCounter = defaults.getFloat(strings[49]);
 			if (listCounter > 0)
-				BlockPrinter.setListCounter(listCounter);
+				BlockPrinter.setScale(listCounter);
 
 			int bulletNum = 0;
 
@@ -178,7 +177,7 @@ class DataSource
 						String unitName = atts.getString(strings[5]);
 						Object fieldValue = printer.formatField(textValue);
 
-						if (fieldValue instanceof AlertText)
+						if (fieldValue instanceof TextItem)
 							isAlertText = true;
 
 						textValue = ReportPrinter.substituteDollar(fieldValue.toString(), unitName);
@@ -709,11 +708,11 @@ class DataSource
 				}
 				else if (nodeName.equalsIgnoreCase(strings[6]))
 				{
-					printer.printAfterEach(child);
+					printer.printLines(child);
 				}
 				else if (nodeName.equalsIgnoreCase(strings[9]))
 				{
-					printer.printHeaderTemplate(child);
+					printer.printRecordNode(child);
 				}
 				else if (nodeName.equalsIgnoreCase(strings[40]))
 				{
@@ -824,22 +823,22 @@ class DataSource
 				}
 				else if (nodeName.equalsIgnoreCase(strings[12]))
 				{
-					printer.printForms(child);
+					printer.printFrame(child);
 				}
 				else if (nodeName.equalsIgnoreCase(strings[20]) && printer.printImages)
 				{
-					printer.printImageList(child);
+					printer.printImages(child);
 				}
 				else if (nodeName.equalsIgnoreCase(strings[47]) && printer.printCharts)
 				{
 					if (printer.reportSelector != null)
 					{
-						Vector reportNames = printer.reportSelector.getSelectedItems();
-						printer.printSelectedCharts(reportNames, printer.reportSelector.getSelectionFrom(), printer.reportSelector.getSelectionTo());
+						Vector reportNames = printer.reportSelector.getCharts();
+						printer.printCharts(reportNames, printer.reportSelector.getChartCount(), printer.reportSelector.hasCharts2());
 					}
 					else if (printer.chartSelector != null)
 					{
-						printer.printSelectedCharts(printer.chartSelector.getSelectedItems(), printer.chartSelector.getSelectionFrom(), printer.chartSelector.getSelectionTo());
+						printer.printCharts(printer.chartSelector.getSelectedItems(), printer.chartSelector.getColumns(), printer.chartSelector.isInitialized());
 					}
 				}
 				else if (nodeName.equalsIgnoreCase(strings[62]))

@@ -16,7 +16,7 @@ class DeleteChartSetListener implements ActionListener {
         if (JOptionPane.showConfirmDialog(chartSelector, confirmText,
                     chartSelector.getTitle(), 0) == 0) {
             ChartSet old = (ChartSet) chartSelector.chartList.getSelectedValue();
-            boolean ok = ChartSelector.ChartSetStore.deleteChartSet(old.id);
+            boolean ok = ChartSelector.source.deleteChartSet(old.id);
             if (Printer.skipChecks || ok) {
                 if (!Printer.skipChecks) chartSelector.chartSets.remove(old);
                 chartSelector.chartList.setListData(chartSelector.chartSets.toArray());

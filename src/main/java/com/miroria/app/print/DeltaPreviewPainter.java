@@ -26,7 +26,7 @@ class DeltaPreviewPainter extends PFPainter {
     @Override
     public void paint(Graphics2D g2d) {
         DeltaPainter.deltaBar.setSize(size);
-        DeltaPainter.deltaBar.setDelta(painter.model.useMachineProperty);
+        DeltaPainter.deltaBar.setDelta(painter.model.fixedWidth);
         DeltaPainter.deltaBar.paint(g2d);
     }
 }

@@ -95,7 +95,7 @@ public class FaxDialog extends BasicDialog implements FaxStatusListener
 	}
 	
 	@Override
-	protected void onOK ()
+	public void onOK ()
 	{
 		started = true;
 		clearing: {

@@ -178,7 +178,7 @@ class HtmlContainerView extends View
     // XOR-decodes the obfuscated literal with a five-value key
     char[] chars = "".toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch( index % 5 )
@@ -202,7 +202,6 @@ class HtmlContainerView extends View
       chars[ index ] = ( char )( chars[ index ] ^ key );
       index++;
     }
-    while( index < chars.length );
 
     parentError = new String( chars ).intern();
   }

@@ -71,7 +71,7 @@ class HtmlStyledEditorKit extends HTMLEditorKit
   {
     char[] chars = text.toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch( index % 5 )
@@ -95,7 +95,6 @@ class HtmlStyledEditorKit extends HTMLEditorKit
       chars[ index ] = ( char )( chars[ index ] ^ key );
       index++;
     }
-    while( index < chars.length );
 
     return new String( chars ).intern();
   }

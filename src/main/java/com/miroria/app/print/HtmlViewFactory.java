@@ -80,7 +80,7 @@ class HtmlViewFactory
     // XOR-decodes the obfuscated literal with a five-value key
     char[] chars = "".toCharArray();
     int index = 0;
-    do
+    while (index < chars.length)
     {
       int key;
       switch( index % 5 )
@@ -104,7 +104,6 @@ class HtmlViewFactory
       chars[ index ] = ( char )( chars[ index ] ^ key );
       index++;
     }
-    while( index < chars.length );
 
     clientPropertyKey = new String( chars ).intern();
   }

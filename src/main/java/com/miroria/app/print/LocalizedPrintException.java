@@ -18,7 +18,7 @@ class LocalizedPrintException extends Exception {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -39,7 +39,7 @@ class LocalizedPrintException extends Exception {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

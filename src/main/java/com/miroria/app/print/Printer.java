@@ -146,7 +146,7 @@ public abstract class Printer {
             printSelector.setMode(lPrintOption);
         }
 
-        int lMode = PrintModeOrdinals.modeOrdinals[printSelector.getMode().ordinal()];
+        int lMode = printSelector.getMode().ordinal() + 1;
         if (!lStatus) {
             switch (lMode) {
             case 1: {

@@ -20,7 +20,7 @@ import java.awt.event.ActionListener;
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        selector.chartSelector.setRecordTree(tree);
+        selector.chartSelector.load(tree);
         selector.chartSelector.setVisible(true);
         selector.chartsCheckBox.setSelected(selector.chartSelector.hasSelection());
     }

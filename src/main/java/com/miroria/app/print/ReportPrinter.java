@@ -420,7 +420,7 @@ public class ReportPrinter implements CurrentContext {
         printCharts = reportSelector.isChartOptionSelected();
         recordList = new ArrayList<Integer>();
         Printer.showSplash(resourceBundle.getString(strings[93]));
-        new PrintJobThread(this, this, b).start();
+        new ReportPrintTask(this, this, b).start();
     }
 
     String replaceTokens(String s, String s1) {
@@ -570,7 +570,7 @@ public class ReportPrinter implements CurrentContext {
                 currentRecord = recordTree.getCurrentRecord(strings[132]);
             }
             try {
-                PrintBuffer.reset();
+                BlockPrinter.reset();
                 visitedKeys.clear();
                 AttributeMap attributes = new AttributeMap(rootElement.getAttributes());
                 String textDirection = attributes.getString(strings[133]);
@@ -606,7 +606,7 @@ public class ReportPrinter implements CurrentContext {
                 int i = 0;
                 while (true) {
                     if (i >= nodeList.getLength()) {
-                        reportTask = new ReportWorker(this);
+                        reportTask = new AuditStoreWorker(this);
                         executor.execute(reportTask);
                         return report;
                     }
@@ -698,7 +698,7 @@ public class ReportPrinter implements CurrentContext {
                                 }
                             }
                         }
-                        ReportNodePrinter printer = new ReportNodePrinter(this);
+                        DataSource printer = new DataSource(this);
                         NodeList columnList = childNode.getChildNodes();
                         int j = 0;
                         while (true) {
@@ -735,7 +735,7 @@ public class ReportPrinter implements CurrentContext {
             } catch (Exception e) {
                 ErrorReport.process(e, strings[60]);
             } finally {
-                PrintBuffer.reset();
+                BlockPrinter.reset();
                 visitedKeys.clear();
                 if ((!Printer.skipChecks) && recordTree.isTable(strings[132])) {
                     recordTree.setCurrentRecord(strings[132], currentRecord);
@@ -1144,11 +1144,11 @@ public class ReportPrinter implements CurrentContext {
             PFFrame frame = report.startFrame(left, top, right, bottom, border);
             frame.setLeftMargin(new PFCmUnit(0.4));
             frame.setTopMargin(new PFCmUnit(0.2));
-            ReportNodePrinter printer = new ReportNodePrinter(this);
+            DataSource printer = new DataSource(this);
             printer.print(report, node, calculator);
             report.endFrame();
         } else {
-            new ReportNodePrinter(this).print(report, node, calculator);
+            new DataSource(this).print(report, node, calculator);
         }
         // remove the value stored for this node only
         if (tmpStr != null) {
@@ -1176,7 +1176,7 @@ public class ReportPrinter implements CurrentContext {
         } else {
             report.addText(text);
         }
-        ReportNodePrinter printer = new ReportNodePrinter(this);
+        DataSource printer = new DataSource(this);
         for (int i = 0; i < pageRecordIndexes.size(); i++) {
             if (i == currentIndex) {
                 continue;
@@ -1205,7 +1205,7 @@ public class ReportPrinter implements CurrentContext {
         frame.setTopMargin(new PFCmUnit(0.1));
         frame.setBottomMargin(new PFCmUnit(0.1));
         frame.setBorderStyle(border);
-        ReportNodePrinter printer = new ReportNodePrinter(this);
+        DataSource printer = new DataSource(this);
         printer.print(report, node, calculator);
         report.endFrame();
     }
@@ -1479,6 +1479,26 @@ public class ReportPrinter implements CurrentContext {
             }
         }
         return resourceBundle;
+    }
+
+    /** A field that the user's dictionary settings hide. */
+    boolean isFieldHidden(String field) {
+        return com.miroria.api.data.DictUserItem.isHidden(field, 0);
+    }
+
+    /** Prints a table element of a template. */
+    void printTable(Node node) {
+        try {
+            new TableNodePrinter(this).print(node);
+        } catch (Exception e) {
+            ErrorReport.process(e);
+        }
+    }
+
+    /** Prints the values of the record, for checking a template. */
+    void printDebug() {
+        report.addText(String.valueOf(recordTree));
+        report.addNewLine();
     }
 
     @Override

@@ -268,8 +268,8 @@ class TableNodePrinter {
 					}
 
 					Graph graph = new Graph();
-					graph.setChart(chart, reportPrinter.domain.getCalculator());
-					reportPrinter.domain.createGraphData(graph);
+					graph.setChart(chart, reportPrinter.recordTree.getCalculator());
+					reportPrinter.recordTree.createGraphData(graph);
 					graph.setShowReference(showReference);
 					graph.setSize(width, height);
 					graph.doLayout();
@@ -290,19 +290,19 @@ class TableNodePrinter {
 			} else if (childNode.getNodeName().equalsIgnoreCase(_strings[1])) {
 				AttributeMap attr = new AttributeMap(childNode.getAttributes());
 				String recordForSet = attr.getString(_strings[2]);
-				int recordIndex = reportPrinter.domain.getCurrentRecord(recordForSet);
+				int recordIndex = reportPrinter.recordTree.getCurrentRecord(recordForSet);
 
 				reportPrinter.loadRecordFromNode(childNode);
 				printContent(childNode, content);
-				reportPrinter.domain.setCurrentRecord(recordForSet, recordIndex);
+				reportPrinter.recordTree.setCurrentRecord(recordForSet, recordIndex);
 			} else if (childNode.getNodeName().equalsIgnoreCase(_strings[21])) {
 				AttributeMap attr = new AttributeMap((childNode.getAttributes()));
 
 				String record = attr.getString(_strings[2]);
 				String separator = attr.getString(_strings[15]);
 
-				int records = reportPrinter.domain.getRecordCount(record);
-				int saveRecord = reportPrinter.domain.getCurrentRecord(record);
+				int records = reportPrinter.recordTree.getRecordCount(record);
+				int saveRecord = reportPrinter.recordTree.getCurrentRecord(record);
 
 				repeatDepth++;
 
@@ -316,12 +316,12 @@ class TableNodePrinter {
 							parentRecordIndex = recordIndex;
 						}
 
-						reportPrinter.domain.setCurrentRecord(record, recordIndex);
+						reportPrinter.recordTree.setCurrentRecord(record, recordIndex);
 
-						boolean isChild = repeatDepth != 1 && reportPrinter.domain.isAncestor(parentRecord, record);
+						boolean isChild = repeatDepth != 1 && reportPrinter.recordTree.isAncestor(parentRecord, record);
 
 						if (isChild) { // this record is a child of the parent record, so restore the parent's record
-							reportPrinter.domain.setCurrentRecord(parentRecord, parentRecordIndex);
+							reportPrinter.recordTree.setCurrentRecord(parentRecord, parentRecordIndex);
 						}
 
 						if (records > 1) {
@@ -344,7 +344,7 @@ class TableNodePrinter {
 					}
 
 					if (saveRecord >= 0) {
-						reportPrinter.domain.setCurrentRecord(record, saveRecord);
+						reportPrinter.recordTree.setCurrentRecord(record, saveRecord);
 					}
 				}
 			}

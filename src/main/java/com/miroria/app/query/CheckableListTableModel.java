@@ -17,7 +17,7 @@ import javax.swing.table.DefaultTableModel;
 
 class CheckableListTableModel extends DefaultTableModel {
 
-  final ListPanel panel;
+  final ListConditionPanel panel;
   // true when the rows hold NamedIdItem values read from the database
   boolean loading;
   boolean updating = false;
@@ -26,7 +26,7 @@ class CheckableListTableModel extends DefaultTableModel {
     loading = false;
   }
 
-  CheckableListTableModel(ListPanel listPanel, String key) {
+  CheckableListTableModel(ListConditionPanel listPanel, String key) {
     final int finalZero = QueryFrame.flag;
     panel = listPanel;
     this.addColumn("");
@@ -65,7 +65,7 @@ class CheckableListTableModel extends DefaultTableModel {
           Vector vector = new Vector();
 
           vector.add(new Boolean(false));
-          vector.add(new NamedIdItem(listPanel.item, i, name));
+          vector.add(new NamedIdItem(listPanel.owner, i, name));
           this.addRow(vector);
         }
         resultset.close();
@@ -77,7 +77,7 @@ class CheckableListTableModel extends DefaultTableModel {
     }
   }
 
-  void checkIds(ConditionPanel conditionPanel) {
+  void checkIds(OperatorCondition conditionPanel) {
     final int finalZero = QueryFrame.flag;
     updating = true;
 
@@ -194,7 +194,7 @@ class CheckableListTableModel extends DefaultTableModel {
       int length = chars.length;
       int pos = 0;
 
-      do {
+      while (pos < length) {
         int offset;
 
         switch (pos % 5) {
@@ -220,7 +220,7 @@ class CheckableListTableModel extends DefaultTableModel {
         }
         chars[pos] = (char) (chars[pos] ^ offset);
         pos++;
-      } while (pos < length);
+      }
       decoded[index] = new String(chars).intern();
     }
     strings = decoded;

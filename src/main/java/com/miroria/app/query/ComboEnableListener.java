@@ -15,6 +15,6 @@ class ComboEnableListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		dialog.applyButton.setEnabled(true);
+		dialog.bApply.setEnabled(true);
 	}
 }

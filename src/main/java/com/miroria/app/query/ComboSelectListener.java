@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ComboSelectListener implements ActionListener {
    final QueryItem item;
-   final TextPanel panel;
+   final DictionaryConditionPanel panel;
 
-   ComboSelectListener(TextPanel panel, QueryItem item) {
+   ComboSelectListener(DictionaryConditionPanel panel, QueryItem item) {
       this.panel = panel;
       this.item = item;
    }

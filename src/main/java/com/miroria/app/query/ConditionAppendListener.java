@@ -13,7 +13,7 @@ class ConditionAppendListener implements ActionListener {
       int index = 0;
 
       // each character is XORed with a rotating five-value key
-      do {
+      while (index < length) {
          int key;
          switch(index % 5) {
          case 0:
@@ -34,7 +34,7 @@ class ConditionAppendListener implements ActionListener {
 
          chars[index] = (char)(chars[index] ^ key);
          index++;
-      } while(index < length);
+      }
 
       listener = (new String(chars)).intern();
    }

@@ -15,6 +15,7 @@ class ConditionBinding
 	String title;
 	String value;
 	String name;
+	String cacheName;
 	private static final String formatPrefix;
 	boolean selected;
 	boolean pending;
@@ -28,7 +29,7 @@ class ConditionBinding
 		int length = chars.length;
 		int position = 0;
 		int limit = length;
-		boolean check = length > 1;
+		boolean check = length != 1;
 		while (true) {
 			if (!check) {
 				int at = position;

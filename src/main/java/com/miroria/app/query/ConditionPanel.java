@@ -53,7 +53,7 @@ abstract class ConditionPanel extends FormPanel {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -13,7 +13,7 @@ class ConditionSuffixListener implements ActionListener {
       int index = 0;
 
       // each character is XORed with a rotating five-value key
-      do {
+      while (index < length) {
          int key;
          switch(index % 5) {
          case 0:
@@ -34,7 +34,7 @@ class ConditionSuffixListener implements ActionListener {
 
          chars[index] = (char)(chars[index] ^ key);
          index++;
-      } while(index < length);
+      }
 
       suffix = (new String(chars)).intern();
    }

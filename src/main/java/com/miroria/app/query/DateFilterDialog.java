@@ -98,7 +98,7 @@ class DateFilterDialog extends BasicDialog
      * @see com.miroria.api.controls.BasicDialog#onOK()
      */
     @Override
-    protected void onOK()
+    public void onOK()
     {
         super.onOK();
     }

@@ -14,16 +14,16 @@ class FieldChangeListener implements DocumentListener
 
 	@Override
 	public void changedUpdate(DocumentEvent e) {
-		dialog.applyButton.setEnabled(true);
+		dialog.bApply.setEnabled(true);
 	}
 
 	@Override
 	public void insertUpdate(DocumentEvent e) {
-		dialog.applyButton.setEnabled(true);
+		dialog.bApply.setEnabled(true);
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e) {
-		dialog.applyButton.setEnabled(true);
+		dialog.bApply.setEnabled(true);
 	}
 }

@@ -15,6 +15,6 @@ class FocusWindowAdapter extends WindowAdapter {
 	
 	@Override
 	public void windowActivated(WindowEvent e) {
-			owner.textField.grabFocus();
+			owner.tf.grabFocus();
 	}
 }

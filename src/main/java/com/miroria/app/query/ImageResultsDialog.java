@@ -69,7 +69,7 @@ class ImageResultsDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         int tab = tabbedPane.getSelectedIndex();
         HashSet set;
         boolean include = false;

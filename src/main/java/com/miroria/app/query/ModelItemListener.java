@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ModelItemListener implements ActionListener {
    final QueryItem item;
-   final DatePanel panel;
+   final DateConditionPanel panel;
 
-   ModelItemListener(DatePanel panel, QueryItem item) {
+   ModelItemListener(DateConditionPanel panel, QueryItem item) {
       this.panel = panel;
       this.item = item;
    }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class NodeItemListener implements ActionListener {
    final QueryItem item;
-   final ListPanel panel;
+   final ListConditionPanel panel;
 
-   NodeItemListener(ListPanel panel, QueryItem item) {
+   NodeItemListener(ListConditionPanel panel, QueryItem item) {
       this.panel = panel;
       this.item = item;
    }

@@ -170,7 +170,7 @@ class OperatorCondition extends NamedItem
   private static String decode(String s) {
     char[] cs=s.toCharArray();
     int i=0;
-    do {
+    while (i<cs.length) {
       int k;
       switch (i%5) {
         case 0: k=19; break;
@@ -181,7 +181,7 @@ class OperatorCondition extends NamedItem
       }
       cs[i]=(char)(cs[i]^k);
       i++;
-    } while (i<cs.length);
+    }
     return new String(cs).intern();
   }
 }

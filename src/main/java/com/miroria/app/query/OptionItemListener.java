@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class OptionItemListener implements ActionListener {
    final QueryItem item;
-   final NumericPanel panel;
+   final NumericConditionPanel panel;
 
-   OptionItemListener(NumericPanel panel, QueryItem item) {
+   OptionItemListener(NumericConditionPanel panel, QueryItem item) {
       this.panel = panel;
       this.item = item;
    }

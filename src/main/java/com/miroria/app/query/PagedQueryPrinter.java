@@ -12,7 +12,7 @@ class PagedQueryPrinter extends QueryReportPrinter {
     @Override
     public void initDialog(JDialog dialog) {
         this.columnNames = null;
-        this.rowLimit = TableUtil._access$600(this.owner.owner.model) + 1;
+        this.rowLimit = this.owner.owner.model.sortColumn + 1;
         super.initDialog(dialog);
     }
 }

@@ -26,13 +26,13 @@ class QueryButtonListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
-        if (source == dialog.okButton)  // Execute
+        if (source == dialog.bOk)  // Execute
         {
             String strText = dialog.getDescription();
             int nIndex = strText.length();
 
             if (nIndex < 1) {
-                dialog.textArea.requestFocus();
+                dialog.ta.requestFocus();
                 Messages.sound(1);
                 return;
             }
@@ -68,12 +68,12 @@ class QueryButtonListener implements ActionListener {
                 } catch (Exception ex) {
                 }
             }
-        } else if (source == dialog.applyButton)  // Apply
+        } else if (source == dialog.bApply)  // Apply
         {
             String strText = dialog.getSqlText();
 
             if (strText.length() < 1) {
-                dialog.textField.requestFocus();
+                dialog.tf.requestFocus();
                 Messages.sound(1);
                 return;
             }
@@ -81,14 +81,14 @@ class QueryButtonListener implements ActionListener {
             strText = dialog.getDescription();
 
             if (strText.length() < 1) {
-                dialog.textArea.requestFocus();
+                dialog.ta.requestFocus();
                 Messages.sound(1);
                 return;
             }
 
             dialog.accepted = true;
             dialog.dispose();
-        } else if (source == dialog.cancelButton)  // Cancel
+        } else if (source == dialog.bCancel)  // Cancel
             dialog.dispose();
     }
 

@@ -104,7 +104,7 @@ class QueryEditDialog extends JDialog
   private static String decode(String s) {
     char[] cs=s.toCharArray();
     int i=0;
-    do {
+    while (i<cs.length) {
       int k;
       switch (i%5) {
         case 0: k=124; break;
@@ -115,7 +115,7 @@ class QueryEditDialog extends JDialog
       }
       cs[i]=(char)(cs[i]^k);
       i++;
-    } while (i<cs.length);
+    }
     return new String(cs).intern();
   }
 }

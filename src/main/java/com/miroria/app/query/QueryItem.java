@@ -34,14 +34,14 @@ public class QueryItem extends JPanel
 	ListConditionPanel rangePanel = new ListConditionPanel(this);
 	NumericConditionPanel deltaPanel = new NumericConditionPanel(this);
 	ConditionPanel current;
-	FrameHost host;
+	FrameHost model;
 	String item;
 	boolean hasItem;
 
 
 	public QueryItem(FrameHost host)
 	{
-		this.host = host;
+		this.model = host;
 		this.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(2, 2, 12, 2), BorderFactory.createLineBorder(Color.black, 1)));
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		FormPanel form = new FormPanel(6, 6, 8, 8);
@@ -113,7 +113,7 @@ public class QueryItem extends JPanel
 					string2 = QueryField.getLabel(string);
 				}
 			}
-			String value = host.resolveLabel(field, string2);
+			String value = model.resolveLabel(field, string2);
 			valueField.setText(value);
 			if (QueryFrame.flowMode == 0) {
 				if (current != null) {
@@ -186,7 +186,7 @@ public class QueryItem extends JPanel
 			int length = chars.length;
 			int position = 0;
 			int limit = length;
-			boolean check = length > 1;
+			boolean check = length != 1;
 			while (true) {
 				if (!check) {
 					int at = position;

@@ -229,7 +229,7 @@ class QueryReportPrinter extends Printer {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

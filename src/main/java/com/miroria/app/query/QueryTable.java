@@ -193,7 +193,7 @@ class QueryTable extends JTable {
          int end = length;
          char[] buffer = chars;
          int ready;
-         if (length <= 1) {
+         if (length == 1) {
             ready = 0;
          } else {
             ready = 1;

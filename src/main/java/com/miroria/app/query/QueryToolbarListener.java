@@ -28,7 +28,7 @@ class QueryToolbarListener implements ActionListener {
          int index = 0;
 
          // each character is XORed with a rotating five-value key
-         do {
+         while (index < length) {
             int key;
             switch(index % 5) {
             case 0:
@@ -49,7 +49,7 @@ class QueryToolbarListener implements ActionListener {
 
             chars[index] = (char)(chars[index] ^ key);
             index++;
-         } while(index < length);
+         }
 
          decoded[n] = (new String(chars)).intern();
       }

@@ -29,12 +29,12 @@ class QueryTreePanel extends JPanel {
     Icon openIcon;
     Icon closedIcon;
     HashSet<DefaultMutableTreeNode> expandedNodes = new HashSet();
-    ResultPanel owner;
+    ImageResultsDialog owner;
     int categoryId;
     DefaultTreeModel treeModel;
     private static final String[] strings;
 
-    QueryTreePanel(ResultPanel owner, int categoryId) {
+    QueryTreePanel(ImageResultsDialog owner, int categoryId) {
         this.owner = owner;
         this.categoryId = categoryId;
         this.tree = new NonRootTree(this);
@@ -158,7 +158,7 @@ class QueryTreePanel extends JPanel {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

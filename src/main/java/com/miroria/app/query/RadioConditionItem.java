@@ -18,7 +18,7 @@ class RadioConditionItem extends ConditionPanel {
          int index = 0;
 
          // each character is XORed with a rotating five-value key
-         do {
+         while (index < length) {
             int key;
             switch(index % 5) {
             case 0:
@@ -39,7 +39,7 @@ class RadioConditionItem extends ConditionPanel {
 
             chars[index] = (char)(chars[index] ^ key);
             index++;
-         } while(index < length);
+         }
 
          decoded[n] = (new String(chars)).intern();
       }

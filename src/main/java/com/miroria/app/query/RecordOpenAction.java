@@ -24,7 +24,7 @@ class RecordOpenAction implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        int row = resultFrame.runQuery.getSelectedRow();
+        int row = resultFrame.table.getSelectedRow();
         Integer pmid = (Integer)resultFrame.model.getValueAt(row,
                 QueryUtil.access(resultFrame.model));
 

@@ -279,7 +279,7 @@ class ResultExporter {
          int end = length;
          char[] buffer = chars;
          int ready;
-         if (length <= 1) {
+         if (length == 1) {
             ready = 0;
          } else {
             ready = 1;

@@ -37,12 +37,12 @@ class ResultFrameListener extends InternalFrameAdapter {
       frame.setLocation((parentSize.width - s.width) / 2 - 40,
           (parentSize.height - s.height) / 2 + 60);
     }
-    frame.runQuery.requestFocus();
+    frame.table.requestFocus();
 
     int i = 0;
-    TableColumnModel cm = frame.runQuery.getColumnModel();
+    TableColumnModel cm = frame.table.getColumnModel();
 
-    for (int j = 0; finalZero != 0 || j < frame.runQuery.getColumnCount(); j++) {
+    for (int j = 0; finalZero != 0 || j < frame.table.getColumnCount(); j++) {
       i += cm.getColumn(j).getPreferredWidth();
       if (finalZero != 0)
         break;
@@ -50,15 +50,15 @@ class ResultFrameListener extends InternalFrameAdapter {
 
     // Let the columns fill the frame when they are narrower than it
     if (finalZero != 0 || i < frame.getSize().width) {
-      frame.runQuery.setAutoResizeMode(4);
+      frame.table.setAutoResizeMode(4);
     }
 
   }
 
   public void internalFrameClosing(InternalFrameEvent evt) {
     frame.model.close();
-    frame.runQuery.setModel(new DefaultTableModel());
-    frame.runQuery = null;
+    frame.table.setModel(new DefaultTableModel());
+    frame.table = null;
     frame.model = null;
     frame.tableHeader.setTable(null);
     QueryFrame ownerFrame = frame.owner;

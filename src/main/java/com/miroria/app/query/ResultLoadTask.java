@@ -24,10 +24,10 @@ class ResultLoadTask
         if (proceed) {
             int rc = resultFrame.model.getRowCount();
             if (rc > 0) {
-                resultFrame.runQuery.setRowSelectionInterval(0, 0);
+                resultFrame.table.setRowSelectionInterval(0, 0);
             }
         }
-        resultFrame.runQuery.setOrientation();
+        resultFrame.table.setOrientation();
         if (proceed) {
             JDesktopPane desktopPane = (JDesktopPane) resultFrame.owner.getParent();
             if (desktopPane != null) {

@@ -24,7 +24,7 @@ class ThumbnailPanel extends JPanel {
 	int columns, rows;
 	int cellWidth, cellHeight;
 	final int margin = 6;
-	final ResultPanel owner;
+	final ImageResultsDialog owner;
 private static final String strings;
 // The string is stored XOR-encoded and decoded once when the class is loaded
 static {
@@ -32,7 +32,7 @@ static {
 	for(int p=0;p<zz.length;p++) zz[p]=(char)(zz[p]^"t{2FC".charAt(p%5));
 	strings=new String(zz).intern();
 }
-	ThumbnailPanel(ResultPanel owner, QueryData items) {
+	ThumbnailPanel(ImageResultsDialog owner, QueryData items) {
 	
 int x = QueryFrame.flowFlag; this.owner = owner;
 		this.items = items;
@@ -98,7 +98,7 @@ int x = QueryFrame.flowFlag; this.owner = owner;
 			if(!(x!=0))	ivview.setSelection(indexes);
 			if ((x!=0&&indexes.length==0)||AGlobal.getFrame()!=null) { ivview.setVisible(true); }
 			
-		} catch (Exception ex) { ErrorReport.process(ex, ResultPanel.res.getString(strings)); }			
+		} catch (Exception ex) { ErrorReport.process(ex, QueryFrame.getResource().getString(strings)); }			
 				
 	}
 		

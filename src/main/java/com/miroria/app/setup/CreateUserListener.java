@@ -15,7 +15,7 @@ class CreateUserListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        UserAccountRecord accountRecord = new UserAccountRecord(actionPanel.userListPanel, AGlobal.getCurrentUser());
-        actionPanel.userListPanel.changePassword2(accountRecord);
+        UserAccountRecord accountRecord = new UserAccountRecord(userListPanel, AGlobal.getCurrentUser());
+        userListPanel.changePassword2(accountRecord);
     }
 }

@@ -180,7 +180,7 @@ class GroupAccessDialog extends BasicDialog
     }
 
     @Override
-    protected void onOK()
+    public void onOK()
     {
         // get all the data from the dialog and put it into a string, then
         // call super.onOK

@@ -39,7 +39,7 @@ class GroupIconRenderer
     // XOR-decoded with a repeating five-value key
     char[] cipher = "".toCharArray();
     int i = 0;
-    do {
+    while (i < cipher.length) {
       int key;
       switch (i % 5) {
       case 0:
@@ -60,7 +60,7 @@ class GroupIconRenderer
       }
       cipher[i] = (char)(cipher[i] ^ key);
       i++;
-    } while (i < cipher.length);
+    }
 
     resourcePath = new String(cipher).intern();
   }

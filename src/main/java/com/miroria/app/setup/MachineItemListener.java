@@ -29,7 +29,7 @@ class MachineItemListener implements ItemListener {
         char[] data = s.toCharArray();
         int length = data.length;
         int i = 0;
-        do {
+        while (i < length) {
             int k;
             switch (i % 5) {
                 case 0:
@@ -50,7 +50,7 @@ class MachineItemListener implements ItemListener {
             }
             data[i] ^= k;
             i++;
-        } while (i < length);
+        }
         return new String(data).intern();
     }
 }

@@ -118,7 +118,7 @@ public class MailSettingsDlg extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         AProperties.setBatchMode(true);
         AProperties.set(strings[7],hostField.getText());
         AProperties.set(strings[8],fromField.getText());

@@ -31,7 +31,7 @@ class MailSettingsListener implements ActionListener {
         char[] data = s.toCharArray();
         int length = data.length;
         int i = 0;
-        do {
+        while (i < length) {
             int k;
             switch (i % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class MailSettingsListener implements ActionListener {
             }
             data[i] ^= k;
             i++;
-        } while (i < length);
+        }
         return new String(data).intern();
     }
 }

@@ -21,7 +21,7 @@ class NewUserDialog extends BasicDialog
 		passwordField = passwordfield;
 	}
 
-	protected void onOK()
+	public void onOK()
 	{
 		long l = 0L;
 		try { l = numberField.getLongValue(); }

@@ -94,7 +94,7 @@ class PasswordPolicyDialog extends BasicDialog
   }
 
   @Override
-  protected void onOK()
+  public void onOK()
   {
     AProperties.setBatchMode(true);
     int minPasswordAge = 0;
@@ -181,7 +181,7 @@ class PasswordPolicyDialog extends BasicDialog
     for (int index = 0; index < encoded.length; index++) {
       char[] cipher = encoded[index].toCharArray();
       int i = 0;
-      do {
+      while (i < cipher.length) {
         int key;
         switch (i % 5) {
         case 0:
@@ -202,7 +202,7 @@ class PasswordPolicyDialog extends BasicDialog
         }
         cipher[i] = (char)(cipher[i] ^ key);
         i++;
-      } while (i < cipher.length);
+      }
       values[index] = new String(cipher).intern();
     }
     strings = values;

@@ -156,7 +156,7 @@ class PasswordSetupDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         String currentPassword;
         if (!AGlobal.checkCurrentUserAccess(1)) {
             currentPassword = new String(currentPasswordField.getPassword());
@@ -201,7 +201,7 @@ class PasswordSetupDialog extends BasicDialog {
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         userName = "";
         super.onCancel();
     }
@@ -223,7 +223,7 @@ class PasswordSetupDialog extends BasicDialog {
         int length;
         do {
             length = data.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return data;
             }
         } while (length == 0);
@@ -235,7 +235,7 @@ class PasswordSetupDialog extends BasicDialog {
     private static String xorString(char[] data) {
         int length = data.length;
         int i = 0;
-        do {
+        while (i < length) {
             int k;
             switch (i % 5) {
                 case 0:
@@ -256,7 +256,7 @@ class PasswordSetupDialog extends BasicDialog {
             }
             data[i] ^= k;
             i++;
-        } while (i < length);
+        }
         return new String(data).intern();
     }
     

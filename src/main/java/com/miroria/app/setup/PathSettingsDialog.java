@@ -92,7 +92,7 @@ class PathSettingsDialog extends BasicDialog {
   }
 
   /** Called on OK. */
-  protected void onOK() {
+  public void onOK() {
     boolean state;
     boolean advance = SetupDialog.initCount != 0;
     String path = directoryField.getText();

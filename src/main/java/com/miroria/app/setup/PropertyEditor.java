@@ -200,7 +200,7 @@ public class PropertyEditor extends BasicDialog
     }
 
   @Override
-  protected void onOK()
+  public void onOK()
     {
     ConfigTableModel model = ((ConfigTableModel) entryTable.getModel());
     if(model.modified)
@@ -220,7 +220,7 @@ public class PropertyEditor extends BasicDialog
     }
 
   @Override
-  protected void onCancel()
+  public void onCancel()
     {
     ConfigTableModel model = ((ConfigTableModel) entryTable.getModel());
     model.saveRows();
@@ -252,7 +252,7 @@ public class PropertyEditor extends BasicDialog
     super.setVisible(visible);
     }
 
-  private void applyFilter(String searchPattern)
+  void applyFilter(String searchPattern)
     {
     if(searchPattern.length() == 0)
       {
@@ -269,7 +269,7 @@ public class PropertyEditor extends BasicDialog
       }
     }
 
-  private void loadTable(int mode)
+  void loadTable(int mode)
     {
     ConfigTableModel model = new ConfigTableModel(this, mode);
     rowSorter = new TableRowSorter<TableModel>(model);

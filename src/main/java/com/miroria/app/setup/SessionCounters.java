@@ -2,13 +2,13 @@ package com.miroria.app.setup;
 
 class SessionCounters
 {
-  int attempts;
-  int failures;
+  int inserted;
+  int updated;
   final SqlImportPanel sqlImportPanel;
 
   SessionCounters(SqlImportPanel panel) {
     sqlImportPanel = panel;
-    attempts = 0;
-    failures = 0;
+    inserted = 0;
+    updated = 0;
   }
 }

@@ -77,7 +77,7 @@ public class SetupDialog extends JDialog {
     boolean setupDB;
     protected AButton okButton = new AButton();
     protected AButton cancelButton = new AButton();
-    public static int constructionCount;
+    public static int initCount;
     private static final String[] STRINGS;
 
     static {
@@ -416,7 +416,7 @@ public class SetupDialog extends JDialog {
         this.setSize(Double.valueOf(width).intValue(), Double.valueOf(height).intValue());
 
         if (AResource.verbose) {
-            constructionCount++;
+            initCount++;
         }
     }
 

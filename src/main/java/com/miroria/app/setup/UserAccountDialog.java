@@ -313,7 +313,7 @@ class UserAccountDialog extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         this.userName = this.userNameField.getText();
         int userNameLength = this.userName.length();
         if (SetupDialog.initCount == 0) {

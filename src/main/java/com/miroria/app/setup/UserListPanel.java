@@ -444,7 +444,7 @@ class UserListPanel extends JPanel {
             int limit = length;
             char[] buffer = chars;
             int skipDecode;
-            if (length <= 1) {
+            if (length == 1) {
                 skipDecode = 0;
             } else {
                 skipDecode = 1;

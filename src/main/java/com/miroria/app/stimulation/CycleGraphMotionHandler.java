@@ -6,11 +6,11 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-class CycleChartMouseHandler extends MouseMotionAdapter {
+class CycleGraphMotionHandler extends MouseMotionAdapter {
 
     final CycleGraphPanel panel;
 
-    CycleChartMouseHandler(final CycleGraphPanel panel) {
+    CycleGraphMotionHandler(final CycleGraphPanel panel) {
         this.panel = panel;
     }
 

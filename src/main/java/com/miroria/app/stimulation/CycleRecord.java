@@ -7,12 +7,12 @@ import java.awt.Rectangle;
 class CycleRecord {
 
     final CycleGraphPanel panel;
-    int day;
-    int follicles;
-    int leftDots;
-    int rightDots;
-    boolean changed;
-    boolean flagged;
+    int recordId;
+    int size;
+    int left;
+    int right;
+    boolean modified;
+    boolean removed;
     private static final String[] strings;
 
     static {
@@ -54,53 +54,53 @@ class CycleRecord {
 
     CycleRecord(final CycleGraphPanel panel, final int i) {
         this.panel = panel;
-        flagged = false;
-        follicles = i;
+        removed = false;
+        size = i;
     }
 
     CycleRecord(final CycleGraphPanel panel, final int i, final int j, final int k) {
         this.panel = panel;
-        flagged = false;
-        follicles = i;
-        leftDots = j;
-        rightDots = k;
+        removed = false;
+        size = i;
+        left = j;
+        right = k;
     }
 
     CycleRecord(final CycleGraphPanel panel, final int i, final int j, final int k, final int l) {
         this.panel = panel;
-        flagged = false;
-        day = i;
-        follicles = j;
-        leftDots = k;
-        rightDots = l;
+        removed = false;
+        recordId = i;
+        size = j;
+        left = k;
+        right = l;
     }
 
-    void incrementLeft() {
-        leftDots++;
-        changed = true;
+    void primaryClick() {
+        left++;
+        modified = true;
     }
 
-    void incrementRight() {
-        rightDots++;
-        changed = true;
+    void secondaryClick() {
+        right++;
+        modified = true;
     }
 
-    void decrementLeft() {
+    void primaryControlClick() {
         final boolean flag = CycleTracker.guard;
         if (!flag) {
-            if (leftDots == 0) return;
-            leftDots--;
+            if (left == 0) return;
+            left--;
         }
-        changed = true;
+        modified = true;
     }
 
-    void decrementRight() {
+    void secondaryControlClick() {
         final boolean flag = CycleTracker.guard;
         if (!flag) {
-            if (rightDots == 0) return;
-            rightDots--;
+            if (right == 0) return;
+            right--;
         }
-        changed = true;
+        modified = true;
     }
 
     void draw(final Graphics2D graphics2d, final int i, final Rectangle rectangle) {
@@ -110,13 +110,13 @@ class CycleRecord {
         if (!flag) {
             if (k < l) return;
             k = rectangle.y + rectangle.height;
-            l = (rectangle.height * follicles) / 33;
+            l = (rectangle.height * size) / 33;
         }
         final int j = k - l;
         graphics2d.setColor(Color.blue);
         int j1 = 0;
         while (true) {
-            if (j1 < leftDots) {
+            if (j1 < left) {
                 final int k1 = i - (j1 * 6) - 6;
                 graphics2d.fillOval(k1, j - 3, 6, 6);
                 j1++;
@@ -127,7 +127,7 @@ class CycleRecord {
             break;
         }
 
-        for (int i1 = 0; i1 < rightDots; i1++) {
+        for (int i1 = 0; i1 < right; i1++) {
             final int l1 = i + (i1 * 6) + 2;
             graphics2d.fillOval(l1, j - 3, 6, 6);
             if (flag) break;
@@ -137,6 +137,6 @@ class CycleRecord {
 
     @Override
     public String toString() {
-        return strings[2] + follicles + strings[1] + rightDots + strings[0] + leftDots;
+        return strings[2] + size + strings[1] + right + strings[0] + left;
     }
 }

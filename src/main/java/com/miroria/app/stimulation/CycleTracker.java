@@ -179,9 +179,9 @@ public class CycleTracker extends JPanel
         if (!inaccurate)
         {
             DayValues day = this.valueChart.getDay(this.selectedIndex);
-            if (day.average != edm)
+            if (day.third != edm)
             {
-                day.average = (float)edm;
+                day.third = (float)edm;
                 this.valueChart.setDay(this.selectedIndex, day);
                 this.updateStatistics();
                 this.valueChart.repaint();
@@ -307,9 +307,9 @@ public class CycleTracker extends JPanel
         if (items != null)
             for (CycleRecord record : (ArrayList<CycleRecord>)items)
             {
-                if (record.firstCount > 0)
+                if (record.left > 0)
                 {
-                    count1 += record.firstCount;
+                    count1 += record.left;
                     estrogen1 += record.size;
                     edmcount1++;
                     if (record.size < minEdm1)
@@ -318,9 +318,9 @@ public class CycleTracker extends JPanel
                         maxEdm1 = record.size;
                     this.hasCycleData = true;
                 }
-                if (record.secondCount > 0)
+                if (record.right > 0)
                 {
-                    count2 += record.secondCount;
+                    count2 += record.right;
                     estrogen2 += record.size;
                     edmcount2++;
                     if (record.size < minEdm2)
@@ -373,11 +373,11 @@ public class CycleTracker extends JPanel
         }
         else
         {
-            this.minimumField.setValue(values.minimum);
+            this.minimumField.setValue(values.first);
             this.minimumField.getInputVerifier().verify(this.minimumField);
-            this.maximumField.setValue(values.maximum);
+            this.maximumField.setValue(values.second);
             this.maximumField.getInputVerifier().verify(this.maximumField);
-            this.averageField.setValue(values.average);
+            this.averageField.setValue(values.third);
             this.averageField.getInputVerifier().verify(this.averageField);
         }
         // only the selected cycle can be edited

@@ -1,9 +1,13 @@
 package com.miroria.app.stimulation;
 
 import com.miroria.api.controls.NumericTextField;
+import com.miroria.api.utils.AGlobal;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+
+import javax.swing.InputVerifier;
+import javax.swing.JOptionPane;
 
 class CycleValueField extends NumericTextField {
 
@@ -19,8 +23,18 @@ class CycleValueField extends NumericTextField {
 			setEditable(false);
 			setBackground(Color.white);
 		}
-		verifier = new OptionsPanel(this, tracker);
+		verifier = new CycleValueVerifier(this, tracker);
 		setInputVerifier(verifier);
+		tester = verifier;
+	}
+
+	/** The verifier of the field, set back after an error message. */
+	InputVerifier tester;
+
+	/** Shows an error message; the field has no verifier while the message is shown. */
+	void showError(String message, String title, int messageType) {
+		setInputVerifier(null);
+		JOptionPane.showMessageDialog(AGlobal.getFrame(), message, title, messageType);
 	}
 	
 	@Override

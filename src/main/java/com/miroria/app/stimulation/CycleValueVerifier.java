@@ -63,7 +63,7 @@ class CycleValueVerifier extends InputVerifier {
         float f = 0.0F;
         try {
             field.setValue(field.getDoubleValue());
-            f = field.getDoubleValue().floatValue();
+            f = (float) field.getDoubleValue();
         } catch (final ParseException parseexception) {
             // unparsable input counts as zero
         }

@@ -213,9 +213,9 @@ class StimulationChart extends JPanel {
 			DayValues dValues = dayValues.get(day);
 			x = (int)(r.width / 56 + r.x + r.width * day / 28);
 
-			if (dValues.bas > 0) {
+			if (dValues.first > 0) {
 				g.setColor(new Color(0, 128, 0));
-				y = r.y + r.height - (int)(r.height * Math.min(dValues.bas, 100.0f) / 100.0f);
+				y = r.y + r.height - (int)(r.height * Math.min(dValues.first, 100.0f) / 100.0f);
 				if (x > r.x) {
 					g.fillOval(x - 3, y - 3, 6, 6);
 					if (lastX[0] > 0) g.drawLine(lastX[0], lastY[0], x, y);
@@ -224,9 +224,9 @@ class StimulationChart extends JPanel {
 				lastY[0] = y;
 			}
 
-			if (dValues.ovu > 0) {
+			if (dValues.second > 0) {
 				g.setColor(Color.blue);
-				y = r.y + r.height - (int)(r.height * Math.min(dValues.ovu, 100.0f) / 100.0f);
+				y = r.y + r.height - (int)(r.height * Math.min(dValues.second, 100.0f) / 100.0f);
 				if (x > r.x) {
 					g.fillOval(x - 3, y - 3, 6, 6);
 					if (lastX[1] > 0) g.drawLine(lastX[1], lastY[1], x, y);
@@ -235,9 +235,9 @@ class StimulationChart extends JPanel {
 				lastY[1] = y;
 			}
 			
-			if (dValues.max > 0) {
+			if (dValues.third > 0) {
 				g.setColor(Color.red);
-				y = r.y + r.height - (int)(r.height * Math.min(dValues.max, 50.0f) / 50.0f);
+				y = r.y + r.height - (int)(r.height * Math.min(dValues.third, 50.0f) / 50.0f);
 				if (x > r.x) {
 					g.fillOval(x - 3, y - 3, 6, 6);
 					if (lastX[2] > 0) g.drawLine(lastX[2], lastY[2], x, y);
@@ -259,7 +259,7 @@ class StimulationChart extends JPanel {
 		decode: while (true) {
 			char[] keyChars = s.toCharArray();
 			int index = 0;
-			do {
+			while (index < keyChars.length) {
 				int key;
 				switch (index % 5) {
 					case 0: 
@@ -279,7 +279,7 @@ class StimulationChart extends JPanel {
 				}
 				keyChars[index] ^= key;
 				index++;
-			} while (index < keyChars.length);
+			}
 			decoded[i] = new String(keyChars).intern();
 			switch (prev) {
 				case 0: 

@@ -4,13 +4,13 @@ class UndoEntry {
 
     final CycleGraphPanel panel;
     int day;
-    int value;
-    boolean flag;
+    int size;
+    boolean left;
 
     UndoEntry(final CycleGraphPanel panel, final int i, final int j, final boolean flag) {
         this.panel = panel;
         day = i;
-        value = j;
-        this.flag = flag;
+        size = j;
+        this.left = flag;
     }
 }

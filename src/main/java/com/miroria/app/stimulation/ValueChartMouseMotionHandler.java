@@ -5,11 +5,11 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-class ValueChartMouseHandler extends MouseMotionAdapter {
+class ValueChartMouseMotionHandler extends MouseMotionAdapter {
 
     final StimulationChart chart;
 
-    ValueChartMouseHandler(final StimulationChart chart) {
+    ValueChartMouseMotionHandler(final StimulationChart chart) {
         this.chart = chart;
     }
 

@@ -46,9 +46,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import com.miroria.stubs.ftp.TelnetInputStream;
+import com.miroria.stubs.ftp.TelnetOutputStream;
+import com.miroria.stubs.ftp.FtpClient;
 
 /**
  Runs the audit jobs described in a file fetched by FTP, exports

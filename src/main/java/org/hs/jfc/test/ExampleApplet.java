@@ -96,7 +96,7 @@ static
                      source = fragment.toCharArray();
         final int    len    = source.length;
 
-        boolean      again  = (1 < len);
+        boolean      again  = (1 != len);
         int          idx    = 0;
         final int    end    = len;
         char[]       srcArr = source;

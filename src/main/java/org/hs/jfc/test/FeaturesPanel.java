@@ -462,7 +462,7 @@ public class FeaturesPanel extends FormPanel implements ActionListener {
     private static String decode(String fragment) {
         char[] srcArr = fragment.toCharArray();
         final int end = srcArr.length;
-        boolean again = (1 < end);
+        boolean again = (1 != end);
         int idx = 0;
 
         while(true) {

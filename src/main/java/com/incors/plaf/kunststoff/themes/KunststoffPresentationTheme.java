@@ -75,7 +75,7 @@ public class KunststoffPresentationTheme extends KunststoffTheme{
 		 windowTitleFont = new FontUIResource(stringTable[5], Font.BOLD, 17);
 		 tooltipFont = new FontUIResource(stringTable[4], Font.PLAIN, 15);
 		if (state != 0) {
-			AResource.flowToggle = !AResource.flowToggle;
+			AResource.verbose = !AResource.verbose;
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class Resource_zh extends ListResourceBundle {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (length > pos) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -68,7 +68,7 @@ public class Resource_zh extends ListResourceBundle {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (length > pos);
+            }
             String value = new String(chars).intern();
             switch (next) {
                 case 0:

@@ -85,7 +85,7 @@ public class SpartanicColorChooserDialog extends JDialog {
 		int state;
 		String decoded;
 
-		if (length <= 1) {
+		if (length == 1) {
 			state = 0;
 		} else {
 			state = 1;

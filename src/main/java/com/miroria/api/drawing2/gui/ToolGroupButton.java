@@ -62,7 +62,7 @@ public class ToolGroupButton extends JButton
 		int state;
 		String decoded;
 
-		if (length <= 1) {
+		if (length == 1) {
 			state = 0;
 		} else {
 			state = 1;
@@ -203,7 +203,7 @@ public class ToolGroupButton extends JButton
 		ImageIcon arrowIcon = new ImageIcon(img);
 
 		if(DragIcon.stateFlag) {
-			AResource.stateFlag = !AResource.stateFlag;
+			AResource.verbose = !AResource.verbose;
 		}
 
 		return arrowIcon;

@@ -274,11 +274,11 @@ public class DiaryAccessController {
         for (int index = 0; index < encodedStrings.length; index++) {
             char[] toCharArray = encodedStrings[index].toCharArray();
             int position = 0;
-            do {
+            while (position < toCharArray.length) {
                 int key = (position % 5 != 0 ? position % 5 != 1 ? position % 5 != 2 ? position % 5 != 3 ? 93 : 30 : 71 : 42 : 103);
                 toCharArray[position] = (char) (toCharArray[position] ^ key);
                 position++;
-            } while (position < toCharArray.length);
+            }
             strings[index] = new String(toCharArray).intern();
         }
         instance = null;

@@ -116,7 +116,7 @@ public class SimpleDialog extends JDialog
 		createDlg(new FormPanel(6,6,8,8));
 
 		customize();
-		if (AResource.a) {
+		if (AResource.verbose) {
 			guard++;
 		}
 	}
@@ -184,7 +184,7 @@ public class SimpleDialog extends JDialog
 		// Automatic orientation of dialog
 		Lang.setOrientation(this); //set automatic orientation based on lang
 		if (localGuard) {
-			AResource.a = !AResource.a;
+			AResource.verbose = !AResource.verbose;
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ProgressPopupDialog extends JobReportDialog implements PropertyChan
                                 progressBar.setIndeterminate( false);
                                 progressBar.setValue(worker.getJobSize());
                                 stopButton.setEnabled( false);
-                                worker.job.cancelRequested =true;
+                                worker.job.cancelled = true;
                                 worker.cancel(true);
                             }
                         });
@@ -103,7 +103,7 @@ public class ProgressPopupDialog extends JobReportDialog implements PropertyChan
 
     @Override
     protected void onCancel() {
-        worker.job.cancelRequested = true;
+        worker.job.cancelled = true;
         worker.cancel(true);
         super.onCancel();
     }

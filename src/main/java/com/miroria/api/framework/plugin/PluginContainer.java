@@ -15,7 +15,7 @@ public class PluginContainer {
     static {
         char[] chars = "".toCharArray();
         int j = 0;
-        do {
+        while (j < chars.length) {
             int key;
             switch (j % 5) {
                 case 0:
@@ -33,7 +33,7 @@ public class PluginContainer {
             }
             chars[j] = (char) (chars[j] ^ key);
             j++;
-        } while (j < chars.length);
+        }
         versionSeparator = new String(chars).intern();
     }
 

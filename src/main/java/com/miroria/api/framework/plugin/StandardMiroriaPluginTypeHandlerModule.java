@@ -53,7 +53,7 @@ public class StandardMiroriaPluginTypeHandlerModule
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int j = 0;
-        do {
+        while (j < chars.length) {
             int key;
             switch (j % 5) {
                 case 0:
@@ -74,7 +74,7 @@ public class StandardMiroriaPluginTypeHandlerModule
             }
             chars[j] = (char) (chars[j] ^ key);
             j++;
-        } while (j < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -50,7 +50,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
     public boolean initialise(MeasurementUser aimed)
             throws Exception
     {
-        int guard = Parser.guard;
+        int guard = Parser.debugLevel;
         // Let the Abstract creature have it's say
         super.initialise(aimed);
         clear();
@@ -85,7 +85,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
 
     @Override
     public void stop() {
-        if (Parser.guard == 0 && null != serverSocket) {
+        if (Parser.debugLevel == 0 && null != serverSocket) {
             synchronized (this) {
                 try {
                     serverSocket.close();
@@ -121,7 +121,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
     public static void main(String[] strArr)
             throws Exception
     {
-        int guard = Parser.guard;
+        int guard = Parser.debugLevel;
         AProperties.load();
         AcusonSRMeasurement srMeasurement = new AcusonSRMeasurement();
         srMeasurement.initialise(null);
@@ -154,7 +154,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
         int length;
         do {
             length = charArray.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return charArray;
             }
         } while (length == 0);
@@ -169,7 +169,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
     {
         int length = cArr.length;
         int i = 0;
-        do {
+        while (i < length) {
             char c2;
             switch (i % 5) {
                 case 0:
@@ -190,7 +190,7 @@ public class AcusonSRMeasurement extends AbstractMeasurement
             }
             cArr[i] = (char) (c2 ^ cArr[i]);
             i++;
-        } while (i < length);
+        }
         return new String(cArr).intern();
     }
 

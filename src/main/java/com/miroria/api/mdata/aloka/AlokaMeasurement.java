@@ -153,8 +153,8 @@ public class AlokaMeasurement extends AbstractMeasurement
 		{
 			char[] chars = encoded[n].toCharArray();
 			int pos = 0;
-			// the first character is always decoded, the rest while in range
-			do
+			// each character is decoded while in range
+			while (pos < chars.length)
 			{
 				int key;
 				switch( pos % 5 )
@@ -182,7 +182,6 @@ public class AlokaMeasurement extends AbstractMeasurement
 				chars[pos] = (char)(chars[pos] ^ key);
 				pos++;
 			}
-			while( pos < chars.length );
 			decoded[n] = new String(chars).intern();
 		}
 		strings = decoded;

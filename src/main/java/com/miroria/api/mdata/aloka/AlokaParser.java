@@ -287,8 +287,8 @@ public class AlokaParser implements com.miroria.api.mdata.util.MeasurementParser
 		{
 			char[] ac = encoded[n].toCharArray();
 			int i = 0;
-			// the first character is always decoded, the rest while in range
-			do
+			// each character is decoded while in range
+			while (i < ac.length)
 			{
 				int c13;
 				switch(i % 5)
@@ -316,7 +316,6 @@ public class AlokaParser implements com.miroria.api.mdata.util.MeasurementParser
 				ac[i] = (char)(ac[i] ^ c13);
 				++i;
 			}
-			while( i < ac.length );
 			decoded[n] = new String(ac).intern();
 		}
 		strings = decoded;

@@ -49,7 +49,7 @@ class AlokaSerialServer implements MServer, SerialPortEventListener
         parserStream = parser.createOutputStream();
 
         if (AResource.verbose)
-            AlokaParser.count++;
+            AlokaParser.flag++;
     }
 
     @Override

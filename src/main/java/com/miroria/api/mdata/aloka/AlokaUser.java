@@ -25,8 +25,8 @@ class AlokaUser implements MeasurementUser
     	String s = "";
     	char ac[] = s.toCharArray();
     	int i = 0;
-    	// the first character is always decoded, the rest while in range
-    	do
+    	// each character is decoded while in range
+    	while (i < ac.length)
     	{
     		int j;
     		switch(i % 5)
@@ -55,7 +55,6 @@ class AlokaUser implements MeasurementUser
     		ac[i] = (char)(ac[i] ^ j);
     		i++;
     	}
-    	while( i < ac.length );
     	s = new String(ac).intern();
     	message = s;
     }

@@ -127,7 +127,7 @@ class DicomNode {
                                         String key = entry.key;
                                         if (entry.altName != null) {
                                             this.dicomObject.dumpVRs(System.out);
-                                            Measurement.Side side = Parser.findSide(this.owner, this.dicomObject);
+                                            Measurement.Side side = this.owner.findSide(this.dicomObject);
                                             if (side != null && entry.sideName.equalsIgnoreCase(side.toString())) {
                                                 key = entry.altName;
                                             }
@@ -149,7 +149,7 @@ class DicomNode {
                     } else if (name.equals(STRINGS[4])) {
                         this.owner.pendingName = valueMeaning;
 
-                        Measurement.Side side = Parser.findSide(this.owner, this.dicomObject);
+                        Measurement.Side side = this.owner.findSide(this.dicomObject);
                         if (side != null) {
                             this.owner.side = side;
                         }
@@ -204,7 +204,7 @@ class DicomNode {
                     String name = ((DicomObject) seq.get(1328, 0)).getS(91);
                     String str = name;
                     if (name != null) {
-                        Measurement.Side side = Parser.findSide(this.owner, seq);
+                        Measurement.Side side = this.owner.findSide(seq);
                         if (side != null) {
                             str = name + "" + side;
                         }

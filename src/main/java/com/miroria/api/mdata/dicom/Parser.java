@@ -266,7 +266,7 @@ public class Parser {
         this.measurement.setFetus((short) (n - 65));
     }
 
-    private Measurement.Side findSide(DicomObject dicomObject) throws DicomException {
+    Measurement.Side findSide(DicomObject dicomObject) throws DicomException {
         int size = dicomObject.getSize(1451);
         for (int i = 0; i < size; i++) {
             DicomObject item = (DicomObject) dicomObject.get(1451, i);

@@ -89,7 +89,7 @@ public class UserMeasurements {
 
                     String nodeID = item.getS( 1327 );
 
-                    fieldValues = parser.mappings.get( nodeID );
+                    fieldValues = parser.entries.get( nodeID );
                     continue;
 
                 }

@@ -170,13 +170,12 @@ class EUB6500Measurement
     {
       char[] c = encoded[n].toCharArray( );
       int p = 0;
-      do
+      while (p < c.length)
       {
         c[p] = ( char ) ( c[p] ^ ( p % 5 == 0 ? 61 : p % 5 == 1 ? 99 :
           p % 5 == 2 ? 102 : p % 5 == 3 ? 14 : 104 ) );
         p++;
       }
-      while ( p < c.length );
       msg[n] = new String( c ).intern( );
     }
   }

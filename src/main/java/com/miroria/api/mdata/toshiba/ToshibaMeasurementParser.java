@@ -158,7 +158,7 @@ class ToshibaMeasurementParser implements MeasurementParser {
         while (true) {
             char ac[] = s.toCharArray();
             int pos = 0;
-            do {
+            while (pos < ac.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -183,7 +183,7 @@ class ToshibaMeasurementParser implements MeasurementParser {
                 }
                 ac[pos] = (char) (key ^ ac[pos]);
                 pos++;
-            } while (pos < ac.length);
+            }
             String decoded = new String(ac).intern();
             switch (i) {
                 case 0:

@@ -33,7 +33,7 @@ public class ParserOutputStream extends BufferedOutputStream {
 	static {
 		char[] cs = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < cs.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -54,7 +54,7 @@ public class ParserOutputStream extends BufferedOutputStream {
 			}
 			cs[i] = (char) (cs[i] ^ key);
 			i++;
-		} while (i < cs.length);
+		}
 		delimiters = new String(cs).intern();
 	}
 

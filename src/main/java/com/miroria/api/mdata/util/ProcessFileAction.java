@@ -61,7 +61,7 @@ class ProcessFileAction implements ActionListener {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] cs = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < cs.length) {
 				int key;
 				switch (i % 5) {
 					case 0:
@@ -82,7 +82,7 @@ class ProcessFileAction implements ActionListener {
 				}
 				cs[i] = (char)(cs[i] ^ key);
 				i++;
-			} while (i < cs.length);
+			}
 			s[n] = new String(cs).intern();
 		}
 		strings = s;

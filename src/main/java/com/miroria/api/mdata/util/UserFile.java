@@ -56,7 +56,7 @@ public class UserFile {
         for (int n = 0; n < encoded.length; n++) {
             char[] cs = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < cs.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -77,7 +77,7 @@ public class UserFile {
                 }
                 cs[i] = (char) (cs[i] ^ key);
                 i++;
-            } while (i < cs.length);
+            }
             s[n] = new String(cs).intern();
         }
         strings = s;

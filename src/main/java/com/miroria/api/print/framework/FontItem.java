@@ -78,7 +78,7 @@ public class FontItem extends Font implements Cloneable {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (pos < length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -99,7 +99,7 @@ public class FontItem extends Font implements Cloneable {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < length);
+            }
             String value = new String(chars).intern();
             switch (step) {
                 case 0:

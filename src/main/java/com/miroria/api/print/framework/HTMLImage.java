@@ -50,7 +50,7 @@ public class HTMLImage {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (pos < length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -71,7 +71,7 @@ public class HTMLImage {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < length);
+            }
             String value = new String(chars).intern();
             switch (step) {
                 case 0:

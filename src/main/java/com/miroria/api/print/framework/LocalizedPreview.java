@@ -26,7 +26,7 @@ final class LocalizedPreview
       instance = new LocalizedPreview(resource);
     }
     instance.locale = Lang.getCurrentLocale();
-    instance.titlePrefix = getResourceBundle().getString(titleKey);
+    instance.titlePrefix = getResource2().getString(titleKey);
     instance.loadDocument(d, resource);
     return instance;
   }
@@ -41,7 +41,7 @@ final class LocalizedPreview
     // the resource key is stored XOR-encoded
     char[] t = "".toCharArray();
     int i = 0;
-    do
+    while (i < t.length)
     {
       int key;
       switch (i % 5)
@@ -63,7 +63,7 @@ final class LocalizedPreview
       }
       t[i] = ((char)(t[i] ^ key));
       i++;
-    } while (i < t.length);
+    }
     titleKey = new String(t).intern();
   }
 }

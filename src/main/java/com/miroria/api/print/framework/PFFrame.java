@@ -309,7 +309,7 @@ public class PFFrame
             char[] chars = encoded[i].toCharArray();
             int pos = 0;
 
-            do
+            while (pos < chars.length)
             {
                 int key;
 
@@ -337,7 +337,7 @@ public class PFFrame
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[i] = new String(chars).intern();
         }
     }

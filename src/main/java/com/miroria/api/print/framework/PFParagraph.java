@@ -987,6 +987,12 @@ public class PFParagraph
 	 * This method returns only the text of this paragraph in a plain text representation. Character attributes are not
 	 * considered.
 	 */
+	public String getHtml() {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		printHTML(new PrintStream(out, true));
+		return out.toString();
+	}
+
 	public String getPlainText() {
 		
 		StringWriter sw = new StringWriter();
@@ -1296,9 +1302,9 @@ public class PFParagraph
 		int E = -1;
 		decode: while (true) {
 			char[] cs = s.toCharArray();
-			// XOR with a five value key; the first char is decoded even for strings of at most one char
+			// XOR with a five value key
 			int j = 0;
-			do {
+			while (j < cs.length) {
 				switch (j % 5) {
 				case 0:
 					cs[j] ^= 43;
@@ -1316,7 +1322,7 @@ public class PFParagraph
 					cs[j] ^= 9;
 				}
 				j++;
-			} while (j < cs.length);
+			}
 			s = new String(cs).intern();
 			switch (E) {
 			case -1:

@@ -58,7 +58,7 @@ public class Cyrillic {
    private static String decode(String encoded) {
       char[] chars = encoded.toCharArray();
       int i = 0;
-      do {
+      while (i < chars.length) {
          int key;
          switch (i % 5) {
             case 0:
@@ -79,7 +79,7 @@ public class Cyrillic {
          }
          chars[i] = (char) (chars[i] ^ key);
          i++;
-      } while (i < chars.length);
+      }
       return new String(chars).intern();
    }
 

@@ -180,7 +180,7 @@ public class DBClass {
     private static char[] decodeChars(String as) {
         char[] ac = as.toCharArray();
         int i = 94;
-        if (ac.length >= 2)
+        if (ac.length != 1)
             return ac;
         i ^= ac[0];
         ac[0] = (char)i;

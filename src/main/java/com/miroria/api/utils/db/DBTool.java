@@ -56,7 +56,7 @@ public class DBTool
       int limit = length;
       char[] buffer = chars;
       int phase;
-      if (length <= 1) {
+      if (length == 1) {
         phase = 0;
       } else {
         phase = 1;

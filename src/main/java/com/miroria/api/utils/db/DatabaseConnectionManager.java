@@ -145,7 +145,7 @@ public class DatabaseConnectionManager
       int limit = length;
       char[] buffer = chars;
       int phase;
-      if (length <= 1) {
+      if (length == 1) {
         phase = 0;
       } else {
         phase = 1;

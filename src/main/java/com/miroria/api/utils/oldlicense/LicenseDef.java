@@ -149,7 +149,7 @@ class LicenseDef {
 
    private static char[] xorChars(String encoded) {
       char[] chars = encoded.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 30);
       }
 
@@ -159,7 +159,7 @@ class LicenseDef {
    private static String decodeString(char[] chars) {
       int index = 0;
 
-      do {
+      while (index < chars.length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -181,7 +181,7 @@ class LicenseDef {
 
          chars[index] = (char)(chars[index] ^ key);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }
@@ -214,7 +214,7 @@ class LicenseDef {
          char[] chars = encoded.toCharArray();
          int index = 0;
 
-         do {
+         while (index < chars.length) {
             int key;
             switch (index % 5) {
                case 0:
@@ -236,7 +236,7 @@ class LicenseDef {
 
             chars[index] = (char)(chars[index] ^ key);
             index++;
-         } while (index < chars.length);
+         }
 
          return new String(chars).intern();
       }

@@ -193,7 +193,7 @@ public class XMLOutputStream extends PrintStream {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int j = 0;
-            do {
+            while (j < chars.length) {
                 int key;
                 switch (j % 5) {
                     case 0:
@@ -209,7 +209,7 @@ public class XMLOutputStream extends PrintStream {
                 }
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
-            } while (j < chars.length);
+            }
             strs[n] = new String(chars).intern();
         }
 

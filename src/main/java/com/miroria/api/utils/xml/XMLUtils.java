@@ -63,7 +63,7 @@ public class XMLUtils {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int j = 0;
-            do {
+            while (j < chars.length) {
                 int key;
                 switch (j % 5) {
                     case 0:
@@ -79,7 +79,7 @@ public class XMLUtils {
                 }
                 chars[j] = (char) (chars[j] ^ key);
                 j++;
-            } while (j < chars.length);
+            }
             strs[n] = new String(chars).intern();
         }
     }

@@ -299,7 +299,7 @@ class AuditLoadWorker extends SwingWorker {
         for (int n = 0; n < encoded.length; n++) {
             char[] ac = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < ac.length) {
                 int key;
                 switch (index % 5) {
                 case 0:
@@ -324,7 +324,7 @@ class AuditLoadWorker extends SwingWorker {
                 }
                 ac[index] = (char) (ac[index] ^ key);
                 index++;
-            } while (index < ac.length);
+            }
             decoded[n] = new String(ac).intern();
         }
         strings = decoded;

@@ -705,10 +705,10 @@ public class SQLSource extends PreparedStatementHelper implements ConfigurationS
             int xLen = xBuf2.length;
             int xIdx = 0;
             // each character is XORed with a five-character repeating key
-            do {
+            while (xIdx < xLen) {
                 xBuf2[xIdx] ^= (xIdx % 5) == 0 ? '\6' : (xIdx % 5) == 1 ? '1' : (xIdx % 5) == 2 ? '9' : (xIdx % 5) == 3 ? '\3' : '1';
                 xIdx++;
-            } while (xIdx < xLen);
+            }
             switch (xBufInit) {
                 case 0:
                     xBuf[xBufIdx] = new String(xBuf2).intern();

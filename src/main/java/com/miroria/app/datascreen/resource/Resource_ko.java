@@ -23,7 +23,7 @@ public class Resource_ko extends AResource {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 char key;
                 switch (index % 5) {
                     case 0:
@@ -44,7 +44,7 @@ public class Resource_ko extends AResource {
 
                 chars[index] = (char)(chars[index] ^ key);
                 ++index;
-            } while (index < chars.length);
+            }
 
             ss[n] = (new String(chars)).intern();
         }

@@ -56,7 +56,7 @@ public class BirthweightCalculator extends BasicDialog implements RecordTreeAcce
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         if (this.records != null) {
             if (this.resultLabel.getForeground() == Color.BLUE) {
                 this.records.store(strings[18], 2, null);
@@ -185,7 +185,7 @@ public class BirthweightCalculator extends BasicDialog implements RecordTreeAcce
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 char key;
                 switch (index % 5) {
                     case 0:
@@ -206,7 +206,7 @@ public class BirthweightCalculator extends BasicDialog implements RecordTreeAcce
 
                 chars[index] = (char)(chars[index] ^ key);
                 ++index;
-            } while (index < chars.length);
+            }
 
             ss[n] = (new String(chars)).intern();
         }

@@ -186,11 +186,11 @@ public class LR2 {
 		lookup = unhashed;
 	}
 
-	// XOR with a five-character repeating key; the first character is always read
+	// XOR with a five-character repeating key
 	private static String unhash(final String s) {
 		final char[] chars = s.toCharArray();
 		int j = 0;
-		do {
+		while (j < chars.length) {
 			final int key;
 			switch (j % 5) {
 				case 0:
@@ -211,7 +211,7 @@ public class LR2 {
 			}
 			chars[j] = (char) (chars[j] ^ key);
 			j++;
-		} while (j < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

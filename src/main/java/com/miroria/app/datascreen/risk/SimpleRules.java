@@ -12,7 +12,7 @@ public class SimpleRules {
             char[] charArray = encoded[index].toCharArray();
             int i = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (i < charArray.length) {
                 int key;
                 switch (i % 5) {
                     case 0: {
@@ -38,7 +38,7 @@ public class SimpleRules {
                 }
                 charArray[i] = (char) (charArray[i] ^ key);
                 i++;
-            } while (i < charArray.length);
+            }
             res[index] = new String(charArray).intern();
         }
         strings = res;

@@ -257,6 +257,11 @@ class DayButton extends AbstractButton implements DropTargetListener {
 		dayButton.repaint();
 	}
 
+	@Override
+	protected void fireActionPerformed(ActionEvent event) {
+		super.fireActionPerformed(event);
+	}
+
 	public void dragOver(DropTargetDragEvent dtde) {
 		boolean b = MonthPanel.browserMode;
 		if (!b)

@@ -15,7 +15,7 @@ class FramePositionListener extends InternalFrameAdapter {
 	}
 
 	public void internalFrameActivated(InternalFrameEvent e) {
-		frame.focusComponent.requestFocus();
+		frame.monthPanel.requestFocus();
 	}
 
 	public void internalFrameClosing(InternalFrameEvent e) {

@@ -19,14 +19,14 @@ class YearPanel extends JPanel {
 		YearFieldListener yearFieldListener = new YearFieldListener(this);
 		yearField.addActionListener(yearFieldListener);
 		yearField.addFocusListener(yearFieldListener);
-		yearField.addKeyListener(new YearFieldKeyListener(this));
+		yearField.addKeyListener(new YearPanelKeyListener(this));
 		JScrollBar s = new JScrollBar(JScrollBar.VERTICAL, 100, 1, 0, 200);
 		s.setPreferredSize(new Dimension(20, 26));
-		s.addAdjustmentListener(new YearScrollListener(this));
+		s.addAdjustmentListener(new YearSpinnerListener(this));
 		Box b = Box.createHorizontalBox();
 		b.add(yearField);
 		b.add(s);
 		add(b);
-		dataLayer.addDayChooseListener(new YearDayChooseListener(this));
+		dataLayer.addDayChooseListener(new YearPanelDayChooseListener(this));
 	}
 }

@@ -27,8 +27,8 @@ public class AngleTool extends MeasurementTool {
 	static {
 		char[] chars = "".toCharArray();
 		int keyIndex = 0;
-		// XOR-decode; a string of at most one character skips the first bounds check
-		for (int checkBounds = (chars.length > 1) ? 1 : 0; checkBounds == 0
+		// XOR-decode; a string of one character skips the first bounds check
+		for (int checkBounds = (chars.length != 1) ? 1 : 0; checkBounds == 0
 				|| keyIndex < chars.length; ++keyIndex) {
 			chars[keyIndex] = (char) (chars[keyIndex] ^ ch(keyIndex));
 			checkBounds = 1;

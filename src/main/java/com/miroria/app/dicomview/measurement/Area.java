@@ -44,8 +44,8 @@ public class Area extends Measurement {
 			int i = 0;
 
 			while (true) {
-				// a string of at most one character skips the first bounds check
-				boolean checkBounds = (len > 1);
+				// a string of one character skips the first bounds check
+				boolean checkBounds = (len != 1);
 
 				while (!checkBounds || i < len) {
 					chars[i] = (char) (chars[i] ^ getMask(i++));

@@ -204,14 +204,14 @@ public class AreaTool extends MeasurementTool {
       char _stringChars[] = _str.toCharArray();
       int _l = _stringChars.length;
       int i = 0;
-      do {
+      while (i < _l) {
         _stringChars[i] = (char)
             (_stringChars[i] ^ (i % 5 == 0 ? '\024' :
                 i % 5 == 1 ? 'l' :
                     i % 5 == 2 ? '\\' :
                         i % 5 == 3 ? 'r' : 'F'));
         i++;
-      } while (i < _l);
+      }
       _str = (new String(_stringChars)).intern();
       switch (_c) {
         case 0:

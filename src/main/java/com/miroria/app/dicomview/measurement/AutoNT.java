@@ -361,14 +361,14 @@ public class AutoNT extends Measurement {
       char _stringChars[] = _str.toCharArray();
       int _l = _stringChars.length;
       int i = 0;
-      do {
+      while (i < _l) {
         _stringChars[i] = (char)
             (_stringChars[i] ^ (i % 5 == 0 ? '\010' :
                 i % 5 == 1 ? 'r' :
                     i % 5 == 2 ? '4' :
                         i % 5 == 3 ? 'P' : '^'));
         i++;
-      } while (i < _l);
+      }
       _str = (new String(_stringChars)).intern();
       switch (_c) {
         case 0:

@@ -36,14 +36,12 @@ public class AutoNTTool extends MeasurementTool
       int currentStep = step;
       char[] chars = it.toCharArray();
       int index = 0;
-      // the first character is decoded before the length is checked
-      do
+      while (index < chars.length)
         {
         int key = index % 5;
         chars[index] = (char) (chars[index] ^ (key == 0 ? 125 : key == 1 ? 32 : key == 2 ? 33 : key == 3 ? 27 : 66));
         index++;
         }
-      while (index < chars.length);
       String s = new String(chars).intern();
       switch (currentStep)
         {

@@ -28,14 +28,12 @@ public class Calibrator extends JDialog
       int currentStep = step;
       char[] chars = it.toCharArray();
       int index = 0;
-      // the first character is decoded before the length is checked
-      do
+      while (index < chars.length)
         {
         int key = index % 5;
         chars[index] = (char) (chars[index] ^ (key == 0 ? 70 : key == 1 ? 36 : key == 2 ? 123 : key == 3 ? 29 : 14));
         index++;
         }
-      while (index < chars.length);
       String s = new String(chars).intern();
       switch (currentStep)
         {

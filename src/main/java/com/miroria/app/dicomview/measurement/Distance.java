@@ -39,7 +39,7 @@ public class Distance extends Measurement
 	{
 		char[] chars = s.toCharArray();
 		int n = 0;
-		do
+		while (n < chars.length)
 		{
 			int key;
 			switch (n % 5)
@@ -63,7 +63,6 @@ public class Distance extends Measurement
 			chars[n] = (char) (chars[n] ^ key);
 			n++;
 		}
-		while (n < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -36,7 +36,7 @@ public class DistanceTool extends MeasurementTool
 	{
 		char[] chars = s.toCharArray();
 		int n = 0;
-		do
+		while (n < chars.length)
 		{
 			int key;
 			switch (n % 5)
@@ -60,7 +60,6 @@ public class DistanceTool extends MeasurementTool
 			chars[n] = (char) (chars[n] ^ key);
 			n++;
 		}
-		while (n < chars.length);
 		return new String(chars).intern();
 	}
 

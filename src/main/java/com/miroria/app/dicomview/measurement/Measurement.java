@@ -181,7 +181,7 @@ public abstract class Measurement {
             int end = length;
 
             char[] chars2 = chars;
-            boolean skipDecode = length > 1;
+            boolean skipDecode = length != 1;
 
             while (true) {
                 if (!skipDecode) {

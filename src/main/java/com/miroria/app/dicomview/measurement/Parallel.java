@@ -335,7 +335,7 @@ public class Parallel extends Measurement {
             int end = length;
 
             char[] chars2 = chars;
-            boolean skipDecode = length > 1;
+            boolean skipDecode = length != 1;
 
             while (true) {
                 if (!skipDecode) {

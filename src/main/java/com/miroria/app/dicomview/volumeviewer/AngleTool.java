@@ -25,7 +25,7 @@ public class AngleTool extends Tool {
         int length = chars.length;
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -46,7 +46,7 @@ public class AngleTool extends Tool {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         defaultLabel = new String(chars).intern();
     }
 

@@ -24,7 +24,7 @@ public class Area extends AbstractMeasurement {
             int length = chars.length;
             int index = 0;
             // XOR each character with a rotating five-value key
-            do {
+            while (index < length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -45,7 +45,7 @@ public class Area extends AbstractMeasurement {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < length);
+            }
             labels[slot] = new String(chars).intern();
         }
         unitLabels = labels;

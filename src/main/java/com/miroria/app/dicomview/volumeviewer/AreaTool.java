@@ -21,7 +21,7 @@ public class AreaTool extends Tool {
         int length = chars.length;
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -42,7 +42,7 @@ public class AreaTool extends Tool {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         defaultLabel = new String(chars).intern();
     }
 

@@ -120,7 +120,7 @@ public class ColourLUT {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                 case 0:
@@ -141,7 +141,7 @@ public class ColourLUT {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }

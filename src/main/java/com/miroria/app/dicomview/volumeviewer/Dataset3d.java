@@ -866,7 +866,7 @@ public class Dataset3d {
       char[] chars = encoded.toCharArray();
       int i = 0;
 
-      do {
+      while (i < chars.length) {
          int key;
          switch(i % 5) {
          case 0:
@@ -888,7 +888,7 @@ public class Dataset3d {
 
          chars[i] = (char)(chars[i] ^ key);
          ++i;
-      } while(i < chars.length);
+      }
 
       return new String(chars).intern();
    }

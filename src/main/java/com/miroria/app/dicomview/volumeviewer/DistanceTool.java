@@ -136,7 +136,7 @@ public class DistanceTool extends Tool {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                 case 0:
@@ -157,7 +157,7 @@ public class DistanceTool extends Tool {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }

@@ -81,7 +81,7 @@ public class Ellipse extends AbstractMeasurement {
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
             case 0:
@@ -102,7 +102,7 @@ public class Ellipse extends AbstractMeasurement {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         units = new String(chars).intern();
     }
 }

@@ -21,7 +21,7 @@ abstract class MeasurementPanel extends VPanel {
         // XOR-decodes the pattern string with a five-value repeating key
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -42,7 +42,7 @@ abstract class MeasurementPanel extends VPanel {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         numberPattern = new String(chars).intern();
     }
 

@@ -250,8 +250,8 @@ public class ParallelTool extends Tool {
             char[] work = constant.toCharArray();
             int length = work.length;
             int k = 0;
-            // strings of at most one character are decoded before the length is checked
-            boolean checkLength = length > 1;
+            // a string of one character is decoded before the length is checked
+            boolean checkLength = length != 1;
             while (true) {
                 if (!checkLength) {
                     int key;

@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.StringTokenizer;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import com.miroria.stubs.ftp.TelnetOutputStream;
+import com.miroria.stubs.ftp.FtpClient;
 
 public final class FTPReport extends AbstractHostSystem {
   // Strings are stored XOR-encoded and decoded once when the class is loaded.

@@ -45,7 +45,7 @@ public class MessageHeader extends ParserLine {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -66,7 +66,7 @@ public class MessageHeader extends ParserLine {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

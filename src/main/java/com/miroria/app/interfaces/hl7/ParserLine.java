@@ -266,7 +266,7 @@ public class ParserLine {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -287,7 +287,7 @@ public class ParserLine {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

@@ -112,7 +112,7 @@ public class Segment {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -133,7 +133,7 @@ public class Segment {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         strings = new String(chars).intern();
         numberFormat = new DecimalFormat(strings);
     }

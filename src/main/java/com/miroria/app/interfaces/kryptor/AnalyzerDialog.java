@@ -164,8 +164,8 @@ class AnalyzerDialog extends BasicDialog {
         for (int n = 0; n < encoded.length; n++) {
             char[] c = encoded[n].toCharArray();
             int m = 0;
-            // XOR with a five-value rolling key; the body always runs at least once.
-            do {
+            // XOR with a five-value rolling key.
+            while (m < c.length) {
                 int key;
                 switch (m % 5) {
                     case 0:
@@ -186,7 +186,7 @@ class AnalyzerDialog extends BasicDialog {
                 }
                 c[m] = (char) (c[m] ^ key);
                 m++;
-            } while (m < c.length);
+            }
             s[n] = new String(c).intern();
         }
         strings = s;

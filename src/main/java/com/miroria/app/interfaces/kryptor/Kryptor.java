@@ -16,7 +16,7 @@ public class Kryptor implements LabInterface {
         int end = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -461,7 +461,7 @@ public class Request extends BasicDialog
   
   /**
    * Convert a String literal to an array of characters, masking the only
-   * character of a one-character literal. An empty literal never leaves the loop.
+   * character of a one-character literal.
    * 
    * @param seed String to process
    * @return Array of characters from the String
@@ -473,7 +473,7 @@ public class Request extends BasicDialog
 	int length;
 	do {
 		length = chars.length;
-		if (length >= 2)
+		if (length != 1)
 			return chars;
 	} while (length == 0);
 	

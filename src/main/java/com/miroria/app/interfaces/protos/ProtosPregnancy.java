@@ -283,7 +283,7 @@ public class ProtosPregnancy {
 			char[] c = s_S.toCharArray();
 			int length = c.length;
 			int i = 0;
-			boolean decode = length <= 1;
+			boolean decode = length == 1;
 			while (true) {
 				if (decode) {
 					int k;

@@ -179,7 +179,7 @@ public class DanishDiag {
             if (input == null) {
                 break;
             }
-            entryList.add(new UpdateEntry(input));
+            entryList.add(new UpdateEntry(this, input));
         } while (true);
         in.close();
 
@@ -257,7 +257,7 @@ public class DanishDiag {
             if (input == null) {
             	break;
             }
-            entryList.add(new UpdateEntry(input));
+            entryList.add(new UpdateEntry(this, input));
         } while (true);
         in.close();
 
@@ -329,7 +329,7 @@ public class DanishDiag {
             char[] mChars = strs[mCnt].toCharArray();
             int mStepSize = 0;
             /* XOR each character with a five-step rolling key */
-            do {
+            while (mStepSize < mChars.length) {
                 int mRetVal;
                 switch (mStepSize % 5) {
                     case 0:
@@ -350,7 +350,7 @@ public class DanishDiag {
                 }
                 mChars[mStepSize] = (char) ((int) mChars[mStepSize] ^ mRetVal);
                 ++mStepSize;
-            } while (mStepSize < mChars.length);
+            }
             strs[mCnt] = new String(mChars).intern();
         }
         strings = strs;

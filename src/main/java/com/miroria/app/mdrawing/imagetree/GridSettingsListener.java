@@ -43,7 +43,7 @@ class GridSettingsListener
     @Override
     public void actionPerformed(ActionEvent actionevent) {
 
-        DrawGrid drawGrid = this$0.drawPane.getCanvas().getDrawing().getConfig().getGrid();
+        DrawGrid drawGrid = this$0.panel.getCanvas().getDrawing().getConfig().getGrid();
         String gridDefaults = "";
 
         if (drawGrid == null) {
@@ -91,8 +91,8 @@ class GridSettingsListener
                     }else
 
                     {
-                        this$0.drawPane.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
-                        this$0.drawPane.getCanvas().redraw();
+                        this$0.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
+                        this$0.panel.getCanvas().redraw();
                         return;
                     }
                 }
@@ -100,8 +100,8 @@ class GridSettingsListener
                 drawGrid.setSpacing(new Point(points[0], points[1]));
             }
 
-            this$0.drawPane.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
-            this$0.drawPane.getCanvas().redraw();
+            this$0.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
+            this$0.panel.getCanvas().redraw();
         } catch (ValueParser.Exception exception) {
             exception.printStackTrace();
 

@@ -4,6 +4,7 @@ import java.awt.Image;
 
 public class ImageNodeData {
 	public static int subTypeMode = 0;
+	public static int FULL = 0;
 
 	private Image img;
 	private String imgName;

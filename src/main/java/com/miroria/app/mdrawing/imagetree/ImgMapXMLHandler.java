@@ -168,10 +168,10 @@ public class ImgMapXMLHandler extends DefaultHandler
           char[] chars=s.toCharArray();
           int length=chars.length;
           int pos=0;
-          do {
+          while (pos < length) {
               chars[pos]=(char)(chars[pos] ^ (pos%5 == 0 ? 56 : pos%5 == 1 ? 52 : pos%5 == 2 ? 56 : pos%5 == 3 ? 106 : 45));
               pos++;
-          } while (pos < length);
+          }
           String value=(new String(chars)).intern();
           switch (current) {
             default:

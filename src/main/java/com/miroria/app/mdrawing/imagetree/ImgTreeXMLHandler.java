@@ -141,10 +141,10 @@ public class ImgTreeXMLHandler extends DefaultHandler
           char[] chars=s.toCharArray();
           int length=chars.length;
           int pos=0;
-          do {
+          while (pos < length) {
               chars[pos]=(char)(chars[pos] ^ (pos%5 == 0 ? 29 : pos%5 == 1 ? 118 : pos%5 == 2 ? 78 : pos%5 == 3 ? 66 : 87));
               pos++;
-          } while (pos < length);
+          }
           String value=(new String(chars)).intern();
           switch (current) {
             default:

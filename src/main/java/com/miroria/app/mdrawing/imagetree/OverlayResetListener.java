@@ -23,15 +23,15 @@ class OverlayResetListener
         {
         }else
 
-        if ( this$0.magnifier == null )
+        if ( this$0.m == null )
         {
             if  (ImageNodeData.FULL != 0)
             {
             }else
 
-            if ( this$0.drawPane != null )
+            if ( this$0.panel != null )
             {
-                this$0.drawPane.getCanvas().setTool( null );
+                this$0.panel.getCanvas().setTool( null );
             }
 
             this$0.updateMagnifier();
@@ -43,13 +43,13 @@ class OverlayResetListener
         {
         }else
 
-        if ( this$0.drawPane != null )
+        if ( this$0.panel != null )
         {
-            this$0.drawPane.getCanvas().remove( this$0.magnifier );
-            this$0.drawPane.getCanvas().repaint();
+            this$0.panel.getCanvas().remove( this$0.m );
+            this$0.panel.getCanvas().repaint();
         }
 
-        this$0.magnifier = null;
+        this$0.m = null;
     }
 
 

@@ -40,7 +40,7 @@ class ZoomInputListener
     @Override
     public void actionPerformed(ActionEvent actionevent) {
 
-        double zoom = this$0.drawPane.getCanvas().getZoom();
+        double zoom = this$0.panel.getCanvas().getZoom();
 
         String zoomString = (String) JOptionPane.showInputDialog(
                 null,
@@ -67,7 +67,7 @@ class ZoomInputListener
             zoom = 1.0;
         }
 
-        this$0.drawPane.getCanvas().setZoom(zoom);
-        this$0.drawPane.getCanvas().redraw();
+        this$0.panel.getCanvas().setZoom(zoom);
+        this$0.panel.getCanvas().redraw();
     }
 }

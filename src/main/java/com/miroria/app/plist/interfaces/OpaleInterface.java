@@ -44,7 +44,7 @@ public class OpaleInterface implements HISInterface {
             int pos = 0;
             int limit = length;
             char[] buffer = chars;
-            boolean decodeNow = length <= 1;
+            boolean decodeNow = length == 1;
             while (true) {
                 if (decodeNow) {
                     char[] work = buffer;

@@ -94,10 +94,10 @@ class PlistLineReader extends ArrayList<String> {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 103 : (i % 5 == 1 ? 28 : (i % 5 == 2 ? 59 : (i % 5 == 3 ? 50 : 6)))));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

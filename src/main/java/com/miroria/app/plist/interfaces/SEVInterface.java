@@ -39,7 +39,7 @@ public final class SEVInterface extends AbstractHostSystem
 		{
 			char c[] = s.toCharArray();
 			int q = 0, qs = c.length;
-			do
+			while (q < qs)
 		    {
 		        switch (q%5)
 		        {
@@ -51,7 +51,6 @@ public final class SEVInterface extends AbstractHostSystem
 		        }
 		        q++;
 		    }
-			while (q < qs);
 		    String t = new String(c).intern();
 			switch (Acode)
 		    {

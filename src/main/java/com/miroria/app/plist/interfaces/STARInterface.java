@@ -48,7 +48,7 @@ public class STARInterface implements HISInterface {
       int pos = 0;
       int end = len;
       char[] work = chars;
-      boolean pending = end > 1;
+      boolean pending = end != 1;
       while (true) {
         if (!pending) {
           char[] chars2 = work;

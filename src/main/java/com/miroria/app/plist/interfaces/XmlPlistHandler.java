@@ -204,7 +204,7 @@ class XmlPlistHandler extends DefaultHandler {
       chars = ss.toCharArray();
       pos = 0;
       len = chars.length;
-      checkEnd = len > 1;
+      checkEnd = len != 1;
       // XOR each character with a repeating five-byte key
       while(true) {
         if(!checkEnd) {

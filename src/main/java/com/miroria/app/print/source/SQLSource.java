@@ -381,7 +381,7 @@ public class SQLSource implements PrintSource {
         for (int step = -1; ; step++) {
             char chars[] = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int value = chars[pos];
                 switch (pos % 5) {
                     case 0:
@@ -408,7 +408,6 @@ public class SQLSource implements PrintSource {
                 chars[pos] = (char) value;
                 pos++;
             }
-            while (pos < chars.length);
             String decoded = (new String(chars)).intern();
             switch (step) {
                 case 0:

@@ -88,7 +88,7 @@ private static final String[] strings;
       int pos = 0;
       int end = len;
       char[] buffer = chars;
-      int go = len <= 1 ? 0 : 1;
+      int go = len == 1 ? 0 : 1;
       while (true)
       {
         if (go == 0)

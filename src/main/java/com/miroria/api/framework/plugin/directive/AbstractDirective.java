@@ -178,7 +178,7 @@ private static String [] __lookupStrings () {
  
     char [] c = s.toCharArray ();
     int j = 0;
-    do {
+    while (j < c.length) {
       switch (j % 5) {
       case 0: c[j] ^= 122; break;
       case 1: c[j] ^= 20; break;
@@ -187,7 +187,7 @@ private static String [] __lookupStrings () {
       default: c[j] ^= 100; break;
       }
       j++;
-    } while (j < c.length);
+    }
     lookup[i] = new String (c).intern ();
     
     //

@@ -208,7 +208,7 @@ private static String [] __lookupStrings () {
  
     char [] c = s.toCharArray ();
     int j = 0;
-    do {
+    while (j < c.length) {
       switch (j % 5) {
       case 0: c[j] ^= 26; break;
       case 1: c[j] ^= 110; break;
@@ -217,7 +217,7 @@ private static String [] __lookupStrings () {
       default: c[j] ^= 29; break;
       }
       j++;
-    } while (j < c.length);
+    }
     lookup[i] = new String (c).intern ();
     
     //

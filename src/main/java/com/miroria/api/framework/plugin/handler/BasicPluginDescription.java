@@ -108,7 +108,7 @@ public class BasicPluginDescription {
         return toStringBuilder;
       }
       if (firstOnly) {
-        AResource.flag = !AResource.flag;
+        AResource.verbose = !AResource.verbose;
         break;
       }
     }

@@ -16,7 +16,7 @@ public class CustomCompactWriter extends CompactWriter {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				int key;
 				switch (index % 5) {
 				case 0:
@@ -37,7 +37,7 @@ public class CustomCompactWriter extends CompactWriter {
 				}
 				chars[index] = (char) (chars[index] ^ key);
 				index++;
-			} while (index < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		wrapMarkers = decoded;

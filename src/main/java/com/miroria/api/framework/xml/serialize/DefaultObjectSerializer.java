@@ -25,7 +25,7 @@ public class DefaultObjectSerializer extends AbstractObjectSerializerBase implem
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int index = 0;
-			do {
+			while (index < chars.length) {
 				int key;
 				switch (index % 5) {
 				case 0:
@@ -46,7 +46,7 @@ public class DefaultObjectSerializer extends AbstractObjectSerializerBase implem
 				}
 				chars[index] = (char) (chars[index] ^ key);
 				index++;
-			} while (index < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		messages = decoded;

@@ -33,7 +33,7 @@ public class DomDriver extends com.thoughtworks.xstream.io.xml.DomDriver
 				for (int n = 0; n < encoded.length; n++) {
 					char[] chars = encoded[n].toCharArray();
 					int index = 0;
-					do {
+					while (index < chars.length) {
 						int key;
 						switch (index % 5) {
 						case 0:
@@ -54,7 +54,7 @@ public class DomDriver extends com.thoughtworks.xstream.io.xml.DomDriver
 						}
 						chars[index] = (char) (chars[index] ^ key);
 						index++;
-					} while (index < chars.length);
+					}
 					decoded[n] = new String(chars).intern();
 				}
 				wrapMarkers = decoded;

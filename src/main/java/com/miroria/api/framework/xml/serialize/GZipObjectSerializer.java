@@ -17,7 +17,7 @@ public class GZipObjectSerializer extends DefaultObjectSerializer
 		// the message is stored XOR-encoded and decoded once at class load
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -38,7 +38,7 @@ public class GZipObjectSerializer extends DefaultObjectSerializer
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		unsupportedWriteMessage = new String(chars).intern();
 	}
 

@@ -94,11 +94,11 @@ public class SDateConverter implements Converter {
 
     public SDateConverter(String format, String[] acceptableFormats, boolean lenient) {
         boolean switchEnabled = AbstractObjectSerializerBase.switchEnabled;
-        primaryFormat = new ThreadSafeSimpleDateFormat(format, 4, 20, lenient);
+        primaryFormat = new ThreadSafeSimpleDateFormat(format, java.util.TimeZone.getDefault(), 4, 20, lenient);
         fallbackFormats = new ThreadSafeSimpleDateFormat[acceptableFormats.length];
         for (int i = 0; i < acceptableFormats.length; i++) {
             fallbackFormats[i] =
-                    new ThreadSafeSimpleDateFormat(acceptableFormats[i], 1, 20, lenient);
+                    new ThreadSafeSimpleDateFormat(acceptableFormats[i], java.util.TimeZone.getDefault(), 1, 20, lenient);
             if (switchEnabled) {
                 return;
             }
@@ -181,13 +181,13 @@ public class SDateConverter implements Converter {
         writer.setValue(toString(source));
     }
 
-    // Strings shorter than two characters get their first character pre-masked.
+    // Strings of one character get that character pre-masked.
     private static char[] prepareChars(String command) {
         char[] enc = command.toCharArray();
         int length;
         do {
             length = enc.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return enc;
             }
         } while (length == 0);
@@ -200,14 +200,14 @@ public class SDateConverter implements Converter {
      */
     private static String decodeString(char[] key) {
         int index = 0, length = key.length;
-        do {
+        while (index < length) {
             key[index] ^=
                     (index % 5) == 0 ? 51 :
                             (index % 5) == 1 ? 63 :
                                     (index % 5) == 2 ? 111 :
                                             (index % 5) == 3 ? 114 : 8;
             index++;
-        } while (index < length);
+        }
         return new String(key).intern();
     }
 }

@@ -96,11 +96,11 @@ public class STimeConverter implements Converter {
 
     public STimeConverter(String format, String[] acceptableFormats, boolean lenient) {
         boolean switchEnabled = AbstractObjectSerializerBase.switchEnabled;
-        primaryFormat = new ThreadSafeSimpleDateFormat(format, 4, 20, lenient);
+        primaryFormat = new ThreadSafeSimpleDateFormat(format, java.util.TimeZone.getDefault(), 4, 20, lenient);
         fallbackFormats = new ThreadSafeSimpleDateFormat[acceptableFormats.length];
         for (int i = 0; i < acceptableFormats.length; i++) {
             fallbackFormats[i] =
-                    new ThreadSafeSimpleDateFormat(acceptableFormats[i], 1, 20, lenient);
+                    new ThreadSafeSimpleDateFormat(acceptableFormats[i], java.util.TimeZone.getDefault(), 1, 20, lenient);
             if (switchEnabled) {
                 return;
             }
@@ -182,13 +182,13 @@ public class STimeConverter implements Converter {
         writer.setValue(toString(source));
     }
 
-    // Strings shorter than two characters get their first character pre-masked.
+    // Strings of one character get that character pre-masked.
     private static char[] prepareChars(String command) {
         char[] enc = command.toCharArray();
         int length;
         do {
             length = enc.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return enc;
             }
         } while (length == 0);
@@ -201,14 +201,14 @@ public class STimeConverter implements Converter {
      */
     private static String decodeString(char[] key) {
         int index = 0, length = key.length;
-        do {
+        while (index < length) {
             key[index] ^=
                     (index % 5) == 0 ? 15 :
                             (index % 5) == 1 ? 80 :
                                     (index % 5) == 2 ? 4 :
                                             (index % 5) == 3 ? 68 : 2;
             index++;
-        } while (index < length);
+        }
         return new String(key).intern();
     }
 

@@ -48,7 +48,7 @@ public class TransactionSerializationParameterSetter implements SerializationPar
             int remaining = length;
             char[] buffer = chars;
             int pass;
-            if (length <= 1) {
+            if (length == 1) {
                 pass = 0;
             } else {
                 pass = 1;

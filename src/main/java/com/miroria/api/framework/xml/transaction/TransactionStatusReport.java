@@ -152,7 +152,7 @@ public class TransactionStatusReport implements TransactionAssociation {
             int remaining = length;
             char[] buffer = chars;
             int pass;
-            if (length <= 1) {
+            if (length == 1) {
                 pass = 0;
             } else {
                 pass = 1;

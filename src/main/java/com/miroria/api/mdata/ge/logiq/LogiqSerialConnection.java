@@ -251,7 +251,7 @@ class LogiqSerialConnection implements SerialPortEventListener
     {
         char[] cs = string.toCharArray ();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -272,7 +272,7 @@ class LogiqSerialConnection implements SerialPortEventListener
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String (cs).intern ();
     }
 }

@@ -27,7 +27,7 @@ class ConnectionAcceptor extends Thread
     {
         char[] cs = "".toCharArray ();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -48,7 +48,7 @@ class ConnectionAcceptor extends Thread
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         strings = new String (cs).intern ();
     }
 }

@@ -198,12 +198,11 @@ extends Thread
 		{
 			char[] c = encoded[n].toCharArray();
 			int p = 0;
-			do
+			while (p < c.length)
 			{
 				c[p] = (char)( c[p] ^ ( p%5==0?85:p%5==1?64:p%5==2?12:p%5==3?60:33 ) );
 				p++;
 			}
-			while( p < c.length );
 			msg[n] = new String( c ).intern();
 		}
 	}

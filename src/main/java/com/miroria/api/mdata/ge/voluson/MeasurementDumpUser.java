@@ -30,7 +30,7 @@ class MeasurementDumpUser implements MeasurementUser
     {
         char[] cs = "".toCharArray ();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -51,7 +51,7 @@ class MeasurementDumpUser implements MeasurementUser
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         strings = new String (cs).intern ();
     }
 }

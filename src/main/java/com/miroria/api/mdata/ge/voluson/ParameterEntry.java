@@ -79,7 +79,7 @@ class ParameterEntry
     {
         char[] cs = string.toCharArray ();
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -100,7 +100,7 @@ class ParameterEntry
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String (cs).intern ();
     }
 }

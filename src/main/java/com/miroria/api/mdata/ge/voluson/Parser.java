@@ -142,13 +142,13 @@ public class Parser {
             Iterator<ParameterEntry> iterator = entries.iterator();
             while (iterator.hasNext()) {
                 ParameterEntry existing = iterator.next();
-                if (!existing.name.equalsIgnoreCase(entry.name)) {
+                if (!existing.key.equalsIgnoreCase(entry.key)) {
                     continue;
                 }
-                if (!existing.prefix.equalsIgnoreCase(entry.prefix)) {
+                if (!existing.value.equalsIgnoreCase(entry.value)) {
                     continue;
                 }
-                if (existing.key == null || existing.key.equalsIgnoreCase(entry.key)) {
+                if (existing.label == null || existing.label.equalsIgnoreCase(entry.label)) {
                     iterator.remove();
                 }
                 break;
@@ -219,39 +219,39 @@ public class Parser {
                 continue;
             }
             for (ParameterEntry entry : entries) {
-                if (!val.startsWith(entry.prefix)) {
+                if (!val.startsWith(entry.value)) {
                     continue;
                 }
-                if (entry.key == null) {
-                    if (entry.mode == 1) {
+                if (entry.label == null) {
+                    if (entry.kind == 1) {
                         DoubleValue dValue = parseFirstValue(name);
                         if (dValue != null) {
-                            measurement.setValue(entry.id, entry.name, dValue.getUnits(), dValue.getDouble());
+                            measurement.setValue(entry.enabled, entry.key, dValue.getUnits(), dValue.getDouble());
                         }
                         continue;
                     }
                 }
-                if (entry.key == null) {
-                    if (entry.mode == 2) {
+                if (entry.label == null) {
+                    if (entry.kind == 2) {
                         DoubleValue dValue = parseMaxValue(name);
                         if (dValue != null) {
-                            measurement.setValue(entry.id, entry.name, dValue.getUnits(), dValue.getDouble());
+                            measurement.setValue(entry.enabled, entry.key, dValue.getUnits(), dValue.getDouble());
                         }
                         continue;
                     }
                 }
-                if (entry.key == null) {
-                    if (entry.mode == 3) {
+                if (entry.label == null) {
+                    if (entry.kind == 3) {
                         DoubleValue dValue = parseAverageValue(name);
                         if (dValue != null) {
-                            measurement.setValue(entry.id, entry.name, dValue.getUnits(), dValue.getDouble());
+                            measurement.setValue(entry.enabled, entry.key, dValue.getUnits(), dValue.getDouble());
                         }
                         continue;
                     }
                 }
-                DoubleValue dValue = findValueByName(entry.key, name);
+                DoubleValue dValue = findValueByName(entry.label, name);
                 if (dValue != null) {
-                    measurement.setValue(entry.id, entry.name, dValue.getUnits(), dValue.getDouble());
+                    measurement.setValue(entry.enabled, entry.key, dValue.getUnits(), dValue.getDouble());
                 }
             }
         }

@@ -143,7 +143,7 @@ public class VolusonMeasurement extends AbstractMeasurement
         int length;
         do {
             length = cs.length;
-            if (length >= 2)
+            if (length != 1)
                 return cs;
         } while (length == 0);
         cs[0] ^= 0x5e;
@@ -154,7 +154,7 @@ public class VolusonMeasurement extends AbstractMeasurement
     private static String decodeChars (char[] cs)
     {
         int i = 0;
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -175,7 +175,7 @@ public class VolusonMeasurement extends AbstractMeasurement
             }
             cs[i] = (char) (cs[i] ^ key);
             i++;
-        } while (i < cs.length);
+        }
         return new String (cs).intern ();
     }
 }

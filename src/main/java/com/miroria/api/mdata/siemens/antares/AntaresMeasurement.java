@@ -106,7 +106,7 @@ public class AntaresMeasurement extends AbstractMeasurement
         for (int i = 0; i < decoded.length; i++) {
             char chars[] = encoded[i].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 char c = chars[pos];
                 int key;
@@ -134,7 +134,7 @@ public class AntaresMeasurement extends AbstractMeasurement
                 }
                 chars[pos] = (char)(c ^ key);
                 pos++;
-            } while(pos < chars.length);
+            }
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

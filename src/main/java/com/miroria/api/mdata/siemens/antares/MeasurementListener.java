@@ -26,7 +26,7 @@ class MeasurementListener implements MeasurementUser
         // the message is stored XOR-encoded with a five-value key
         char chars[] = "".toCharArray();
         int pos = 0;
-        do
+        while (pos < chars.length)
         {
             char c = chars[pos];
             int key;
@@ -54,7 +54,7 @@ class MeasurementListener implements MeasurementUser
             }
             chars[pos] = (char)(c ^ key);
             pos++;
-        } while(pos < chars.length);
+        }
         message = new String(chars).intern();
     }
 }

@@ -207,7 +207,7 @@ public class Parser implements MeasurementParser
         for (int i = 0; i < decoded.length; i++) {
             char chars[] = encoded[i].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 char c = chars[pos];
                 int key;
@@ -235,7 +235,7 @@ public class Parser implements MeasurementParser
                 }
                 chars[pos] = (char)(c ^ key);
                 pos++;
-            } while(pos < chars.length);
+            }
             decoded[i] = new String(chars).intern();
         }
         strings = decoded;

@@ -144,7 +144,7 @@ class EditCanvas extends PFAbstractPreview.GeneralPagePanel {
 
     }
 
-    private void flowAllObjects() {
+    void flowAllObjects() {
         flowObjects(true);
     }
 

@@ -148,7 +148,7 @@ class EditToolBar extends PFAbstractPreview.PFPrintPreviewToolBar implements Cha
 	JSlider zoomSlider;
 	JSlider scaleSlider;
 	final PFEditablePreview owner;
-	private EditCanvas previewPane;
+	EditCanvas previewPane;
 	private static final String[] texts;
 
 	static

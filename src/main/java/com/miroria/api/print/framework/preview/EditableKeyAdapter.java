@@ -47,17 +47,17 @@ class EditableKeyAdapter extends KeyAdapter {
 
         if (PFAbstractPreview.stateFlag != 0) {
             // With the state flag set, only Z without a current print object triggers a redo.
-            if (canvas.getPrintObject() == null && e.getKeyCode() == KeyEvent.VK_Z) {
+            if (canvas.getSelectedObject() == null && e.getKeyCode() == KeyEvent.VK_Z) {
                 canvas.redo();
             }
             return;
         }
 
-        if (canvas.getPrintObject() != null) {
+        if (canvas.getSelectedObject() != null) {
 
             if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 
-                canvas.clearPrintObject();
+                canvas.flowAllObjects();
 
             }
         }

@@ -114,7 +114,7 @@ public abstract class PFAbstractPreview extends JDialog implements AdjustmentLis
 			char[] buffer = chars;
 			int phase;
 			
-			if ( length <= 1 )
+			if ( length == 1 )
 			{
 				phase = 0;
 			}
@@ -760,7 +760,7 @@ public abstract class PFAbstractPreview extends JDialog implements AdjustmentLis
 				char[] buffer = chars;
 				int phase;
 				
-				if ( length <= 1 )
+				if ( length == 1 )
 				{
 					phase = 0;
 				}
@@ -1074,6 +1074,7 @@ public abstract class PFAbstractPreview extends JDialog implements AdjustmentLis
 		private static final long serialVersionUID = 1L;
 		
 		public JButton printButton, zoomOutButton, zoomInButton, fullScreenButton, closeButton;
+		final PFAbstractPreview preview = PFAbstractPreview.this;
 		public JComboBox zoomCombo = new AComboBox();
 		private JPanel mainPanel = new JPanel();
 		protected Box buttonBox = new Box(0); // BoxLayout.X_AXIS
@@ -1100,7 +1101,7 @@ public abstract class PFAbstractPreview extends JDialog implements AdjustmentLis
 				char[] buffer = chars;
 				int phase;
 				
-				if ( length <= 1 )
+				if ( length == 1 )
 				{
 					phase = 0;
 				}

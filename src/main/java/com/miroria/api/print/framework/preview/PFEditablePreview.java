@@ -89,10 +89,10 @@ public final class PFEditablePreview extends PFAbstractPreview {
     /**
      * Sets the print object that is stored in the {@link EditCanvas}.
      * @param printObject the print object that this editable preview will store in the {@link EditCanvas}.
-     * @see EditCanvas#setPrintObject(PFPrintObject)
+     * @see EditCanvas#select(PFPrintObject)
      */
     void setPrintObject(PFPrintObject printObject) {
-        ((EditCanvas) pagePanel).setPrintObject(printObject);
+        ((EditCanvas) pagePanel).select(printObject);
     }
 
     /**
@@ -100,15 +100,15 @@ public final class PFEditablePreview extends PFAbstractPreview {
      * @return a reference to the print object in the underlying {@link EditCanvas}.
      */
     PFPrintObject getPrintObject() {
-        return ((EditCanvas) pagePanel).getPrintObject();
+        return ((EditCanvas) pagePanel).getSelectedObject();
     }
 
     /**
      * Clears the print object stored in the {@link EditCanvas}.
-     * @see EditCanvas#clearPrintObject()
+     * @see EditCanvas#flowAllObjects()
      */
     void clearPrintObject() {
-        ((EditCanvas) pagePanel).clearPrintObject();
+        ((EditCanvas) pagePanel).flowAllObjects();
     }
 
     /**
@@ -119,7 +119,7 @@ public final class PFEditablePreview extends PFAbstractPreview {
      * @param paragraphIndex the index of the paragraph.
      */
     void showParagraph(PFParagraph paragraph, PFPoint location, int paragraphIndex) {
-        ((EditCanvas) pagePanel).editParagraph(paragraph, location, paragraphIndex, paragraph.getTextHeight().getPoints());
+        ((EditCanvas) pagePanel).insertObject(paragraph, location, paragraphIndex, paragraph.getTextHeight().getPoints());
     }
 
     /**
@@ -157,7 +157,7 @@ public final class PFEditablePreview extends PFAbstractPreview {
     void moveToBottomRight() {
 
         EditCanvas editPanel = (EditCanvas) pagePanel;
-        PFPrintObject selectedPo = editPanel.getPrintObject();
+        PFPrintObject selectedPo = editPanel.getSelectedObject();
 
         int x = selectedPo.getRectangle().x + selectedPo.getRectangle().width;
         int y = selectedPo.getRectangle().y + selectedPo.getRectangle().height;
@@ -172,7 +172,7 @@ public final class PFEditablePreview extends PFAbstractPreview {
     public void setPressedSelectedLeftTopCorner() {
 
         EditCanvas editPanel = (EditCanvas) pagePanel;
-        PFPrintObject selectedPo = editPanel.getPrintObject();
+        PFPrintObject selectedPo = editPanel.getSelectedObject();
 
         int x = selectedPo.getRectangle().x;
         int y = selectedPo.getRectangle().y;

@@ -20,7 +20,7 @@ class PathSettingsDialog extends BasicDialog {
 			char[] chars = encoded[n].toCharArray();
 			int pos = 0;
 
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 5) {
 					case 0: mask = 72; break;
@@ -31,7 +31,7 @@ class PathSettingsDialog extends BasicDialog {
 
 				chars[pos] = (char)(chars[pos] ^ mask);
 				pos++;
-			} while (pos < chars.length);
+			}
 
 			decoded[n] = new String(chars).intern(); }
 

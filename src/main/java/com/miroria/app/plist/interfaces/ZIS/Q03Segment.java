@@ -65,10 +65,10 @@ public class Q03Segment extends ZISParserManager.ZISSegment {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 90 : (i % 5 == 1 ? 61 : (i % 5 == 2 ? 75 : (i % 5 == 3 ? 120 : 72)))));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

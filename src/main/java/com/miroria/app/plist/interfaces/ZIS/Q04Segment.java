@@ -173,10 +173,10 @@ public class Q04Segment extends ZISParserManager.ZISSegment {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 73 : (i % 5 == 1 ? 74 : (i % 5 == 2 ? 92 : (i % 5 == 3 ? 45 : 113)))));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -25,7 +25,7 @@ public class Q05Segment extends ZISParserManager.ZISSegment {
 			char[] chars = encoded[n].toCharArray();
 			int pos = 0;
 
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 5) {
 					case 0: mask = 114; break;
@@ -36,7 +36,7 @@ public class Q05Segment extends ZISParserManager.ZISSegment {
 
 				chars[pos] = (char)(chars[pos] ^ mask);
 				pos++;
-			} while (pos < chars.length);
+			}
 
 			decoded[n] = new String(chars).intern(); }
 

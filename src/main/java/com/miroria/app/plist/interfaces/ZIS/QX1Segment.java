@@ -17,7 +17,7 @@ public class QX1Segment extends ZISParserManager.ZISSegment {
 			char[] chars = encoded[n].toCharArray();
 			int pos = 0;
 
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 5) {
 					case 0: mask = 78; break;
@@ -28,7 +28,7 @@ public class QX1Segment extends ZISParserManager.ZISSegment {
 
 				chars[pos] = (char)(chars[pos] ^ mask);
 				pos++;
-			} while (pos < chars.length);
+			}
 
 			decoded[n] = new String(chars).intern(); }
 

@@ -47,7 +47,7 @@ public class ClipartProp
     private static String unmask(String masked, int k0, int k1, int k2, int k3, int k4) {
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int k;
             switch (i % 5) {
                 case 0:
@@ -68,7 +68,7 @@ public class ClipartProp
             }
             chars[i] = (char) (chars[i] ^ k);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -324,10 +324,10 @@ public class ClipartProp
 
             // Now announce the value change and update our property.
             if (value == null) return;
-            Measurements.propertiesChanging(getType());
+            propertySet.propertiesChanging(getType());
             ((ClipartValue)value).clipart =
                 (Clipart)iconBar.getCurIcon().getParam();
-            Measurements.propertiesChanged(getType());
+            propertySet.propertiesChanged(getType());
         }
     } // ClipartControl
 

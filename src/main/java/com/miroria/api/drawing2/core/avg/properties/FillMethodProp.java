@@ -46,7 +46,7 @@ public class FillMethodProp extends AbstractProperty {
     // First decoding step: single-character strings get an extra XOR.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;
@@ -55,7 +55,7 @@ public class FillMethodProp extends AbstractProperty {
     // Second decoding step: XOR with a repeating five-value key.
     private static String xorToString(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -76,7 +76,7 @@ public class FillMethodProp extends AbstractProperty {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -175,7 +175,7 @@ public class FillMethodProp extends AbstractProperty {
         static {
             char[] chars = "".toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -196,7 +196,7 @@ public class FillMethodProp extends AbstractProperty {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
 
             layoutPosition = (new String(chars)).intern();
         }
@@ -264,7 +264,7 @@ public class FillMethodProp extends AbstractProperty {
             for (int n = 0; n < encoded.length; ++n) {
                 char[] chars = encoded[n].toCharArray();
                 int i = 0;
-                do {
+                while (i < chars.length) {
                     int key;
                     switch (i % 5) {
                         case 0:
@@ -285,7 +285,7 @@ public class FillMethodProp extends AbstractProperty {
                     }
                     chars[i] = (char) (chars[i] ^ key);
                     i++;
-                } while (i < chars.length);
+                }
                 names[n] = (new String(chars)).intern();
             }
 

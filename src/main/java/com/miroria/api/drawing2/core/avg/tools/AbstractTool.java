@@ -55,7 +55,7 @@ public abstract class AbstractTool extends XMLSerializableImpl implements ITool 
             int end = len;
             char[] buf = chars;
             int run;
-            if (len <= 1) {
+            if (len == 1) {
                 run = 0;
             } else {
                 run = 1;
@@ -316,7 +316,7 @@ public abstract class AbstractTool extends XMLSerializableImpl implements ITool 
             int end = len;
             char[] buf = chars;
             int run;
-            if (len <= 1) {
+            if (len == 1) {
                 run = 0;
             } else {
                 run = 1;
@@ -821,7 +821,7 @@ public abstract class AbstractTool extends XMLSerializableImpl implements ITool 
                 int end = len;
                 char[] buf = chars;
                 int run;
-                if (len <= 1) {
+                if (len == 1) {
                     run = 0;
                 } else {
                     run = 1;

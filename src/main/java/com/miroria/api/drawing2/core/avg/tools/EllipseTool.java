@@ -137,7 +137,7 @@ public class EllipseTool extends AbstractTool {
          */
         @Override
         public Point getLocalHandle(int handle) {
-            switch (Measurements.getInstance(handle)) {
+            switch (EllipseHandle.getInstance(handle)) {
                 case CENTER:
                     return center;
                 case CORNER:
@@ -157,7 +157,7 @@ public class EllipseTool extends AbstractTool {
         public void setLocalHandle(int handle, Point pnt) {
             assert (handle < numHandles());
 
-            switch (Measurements.getInstance(handle)) {
+            switch (EllipseHandle.getInstance(handle)) {
                 case CENTER:
                     center = pnt;
                     break;
@@ -272,8 +272,8 @@ public class EllipseTool extends AbstractTool {
             if (e.getButton() == MouseEvent.BUTTON1) {
                 Point spnt = EllipseTool.this.snap(pnt);
 
-                getEllipse().setHandle(Measurements.CENTER.getId(), spnt);
-                handleIndex = Measurements.CORNER.getId();
+                getEllipse().setHandle(EllipseHandle.CENTER.getId(), spnt);
+                handleIndex = EllipseHandle.CORNER.getId();
 
                 selectHandle(handleIndex, true);
                 e.consume();
@@ -301,7 +301,7 @@ public class EllipseTool extends AbstractTool {
 
                         getEllipse().setHandle(handleIndex, spnt);
 
-                        if (!getEllipse().center.equals(getEllipse().getHandle(Measurements.CORNER.getId()))) {
+                        if (!getEllipse().center.equals(getEllipse().getHandle(EllipseHandle.CORNER.getId()))) {
                             showGizmo(false);
                             layer.addShape(getEllipse());
                             redrawShape();

@@ -1,0 +1,7 @@
+package org.telralin;
+
+/**
+ * Marks the classes that read the data of a request by key.
+ */
+interface Keys {
+}

@@ -59,24 +59,8 @@ public abstract class SerialPort extends CommPort {
         setNotify(SerialPortEvent.DATA_AVAILABLE, enable);
     }
 
-    public void notifyOnOutputEmpty(boolean enable) {
-        setNotify(SerialPortEvent.OUTPUT_BUFFER_EMPTY, enable);
-    }
-
     public void notifyOnCTS(boolean enable) {
         setNotify(SerialPortEvent.CTS, enable);
-    }
-
-    public void notifyOnDSR(boolean enable) {
-        setNotify(SerialPortEvent.DSR, enable);
-    }
-
-    public void notifyOnRingIndicator(boolean enable) {
-        setNotify(SerialPortEvent.RI, enable);
-    }
-
-    public void notifyOnCarrierDetect(boolean enable) {
-        setNotify(SerialPortEvent.CD, enable);
     }
 
     public void notifyOnOverrunError(boolean enable) {

@@ -16,11 +16,6 @@ public class DDate {
     private final int day;
     private final boolean empty;
 
-    /** Today. */
-    public DDate() {
-        this(new Date());
-    }
-
     public DDate(Date date) {
         if (date == null) {
             year = month = day = 0;
@@ -62,29 +57,12 @@ public class DDate {
         return empty;
     }
 
-    public int getYear() {
-        return year;
-    }
-
-    /** 1..12 */
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
-    }
-
     /** Midnight of this date in the default time zone; null for the empty date. */
     public Date toDate() {
         if (empty) {
             return null;
         }
         return new GregorianCalendar(year, month - 1, day).getTime();
-    }
-
-    public String toDICOMString() {
-        return toString();
     }
 
     @Override

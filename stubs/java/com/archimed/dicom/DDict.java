@@ -9,9 +9,10 @@ import java.util.Map;
  * these indices. The indices that the program's code uses are kept, each matched to the DICOM
  * tag that its use shows (147 Patient's Name, 1184 Pixel Data, 1451 Content Sequence ...);
  * the other indices below 2000 follow the order of the dictionary around them; those from 2000
- * up are this stand-in's own. An attribute that is not listed (a private one, say) gets a new
- * index, 10000 and up, the first time lookupDDict meets it; its VR is then unknown (UN) unless
- * the coding gives it.
+ * up are this stand-in's own: the rest of the standard dictionary (PS3.6) has 3000 and up, in
+ * tag order. An attribute that is not in the dictionary (a private one, say) gets a new index,
+ * 10000 and up, the first time lookupDDict meets it; its VR is then unknown (UN) unless the
+ * coding gives it.
  */
 public final class DDict {
 
@@ -592,6 +593,8 @@ public final class DDict {
 
     private static final Map<Integer, Entry> BY_INDEX = new HashMap<>();
     private static final Map<Integer, Entry> BY_TAG = new HashMap<>();
+    /** attributes of the repeating groups 50xx and 60xx, by (group & 0xFF00) and element */
+    private static final Map<Integer, Entry> REPEATING = new HashMap<>();
     private static int nextIndex = 10000;
 
     private static final class Entry {
@@ -613,6 +616,45 @@ public final class DDict {
             int[] row = TABLE[i];
             add(new Entry(row[0], row[1] << 16 | row[2], row[3], DESCRIPTIONS[i]));
         }
+        int index = 3000;
+        for (String chunk : DictionaryData.CHUNKS) {
+            int start = 0;
+            while (start < chunk.length()) {
+                int end = chunk.indexOf('\n', start);
+                String line = chunk.substring(start, end);
+                start = end + 1;
+                int number = index++;
+                String keyword = line.substring(10);
+                String description = words(keyword.endsWith("*") ? keyword.substring(0, keyword.length() - 1) : keyword)
+                        + (keyword.endsWith("*") ? " (Retired)" : "");
+                String vrName = line.substring(8, 10);
+                int vr = vrName.equals("OX") ? VR.OX : VR.code(vrName);
+                int element = Integer.parseInt(line.substring(4, 8), 16);
+                if (line.startsWith("XX", 2)) {
+                    int group = Integer.parseInt(line.substring(0, 2), 16) << 8;
+                    REPEATING.put(group << 16 | element, new Entry(-1, group << 16 | element, vr, description));
+                    continue;
+                }
+                int tag = Integer.parseInt(line.substring(0, 4), 16) << 16 | element;
+                if (!BY_TAG.containsKey(tag)) {
+                    add(new Entry(number, tag, vr, description));
+                }
+            }
+        }
+    }
+
+    /** "PatientBirthDate" as "Patient Birth Date". */
+    private static String words(String keyword) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < keyword.length(); i++) {
+            char c = keyword.charAt(i);
+            if (i > 0 && Character.isUpperCase(c) && (Character.isLowerCase(keyword.charAt(i - 1))
+                    || (i + 1 < keyword.length() && Character.isLowerCase(keyword.charAt(i + 1))))) {
+                s.append(' ');
+            }
+            s.append(c);
+        }
+        return s.toString();
     }
 
     private DDict() {
@@ -630,7 +672,11 @@ public final class DDict {
         if (entry == null) {
             int vr = VR.UN;
             String description = "Unknown";
-            if ((element & 0xffff) == 0) {
+            Entry repeating = REPEATING.get((group & 0xFF00) << 16 | (element & 0xffff));
+            if (repeating != null && ((group & 0xFF00) == 0x5000 || (group & 0xFF00) == 0x6000) && (group & 1) == 0) {
+                vr = repeating.vr;
+                description = repeating.description;
+            } else if ((element & 0xffff) == 0) {
                 vr = VR.UL;
                 description = "Group Length";
             } else if ((group & 1) == 1 && (element & 0xffff) >= 0x10 && (element & 0xffff) <= 0xff) {

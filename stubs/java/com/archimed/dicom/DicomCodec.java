@@ -714,6 +714,9 @@ final class DicomCodec {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (VR.isBytes(vr)) {
             for (Object value : e.values) {
+                if (value instanceof String && ((String) value).isEmpty()) {
+                    continue;
+                }
                 if (!(value instanceof byte[])) {
                     throw new DicomException(String.format("(%04X,%04X) holds no bytes", e.tag >>> 16, e.tag & 0xffff));
                 }

@@ -53,6 +53,11 @@ public class DicomObject {
     /** Sets the attribute to this one value (null: present with no value). */
     public void set(int dname, Object value) throws DicomException {
         Element element = element(dname, true);
+        int dictionaryVR = DDict.getTypeCode(dname);
+        if (dictionaryVR != VR.UN) {
+            // a new value takes the dictionary's VR (a read one may differ, e.g. OB pixel data)
+            element.vr = dictionaryVR;
+        }
         Object coded = value == null ? null : coerce(element, value);
         element.values.clear();
         element.encapsulated = false;

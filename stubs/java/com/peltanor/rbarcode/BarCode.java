@@ -17,7 +17,7 @@ import javax.swing.JComponent;
  * {@link #c} the text, {@link #D} the bar height in cm, {@link #O} the narrow bar width in cm,
  * {@link #i} the left margin in cm, {@link #E} the font of the text under the bars.
  * Lengths are drawn at 72 units an inch (the printing scale); the bars shrink to fit the
- * component's width when they would not.
+ * component's width when they would not fit, and fill it when no bar width is set (0).
  */
 public class BarCode extends JComponent {
 
@@ -75,7 +75,7 @@ public class BarCode extends JComponent {
             }
             double left = i * UNITS_PER_CM;
             double module = O * UNITS_PER_CM;
-            if (total * module > getWidth() - left && total > 0) {
+            if (total > 0 && (!(module > 0) || total * module > getWidth() - left)) {
                 module = Math.max(0, (getWidth() - left) / total);
             }
             double barHeight = D * UNITS_PER_CM;

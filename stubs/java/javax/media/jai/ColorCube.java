@@ -29,10 +29,6 @@ public class ColorCube {
         return new ColorCube(dataType, offset, dimension);
     }
 
-    public int getDataType() {
-        return dataType;
-    }
-
     public int getOffset() {
         return offset;
     }

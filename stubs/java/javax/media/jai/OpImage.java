@@ -36,8 +36,4 @@ public class OpImage extends PlanarImage {
     public void setTileCache(TileCache cache) {
         this.tileCache = cache;
     }
-
-    public TileCache getTileCache() {
-        return tileCache;
-    }
 }

@@ -19,10 +19,6 @@ public class RenderedOp extends PlanarImage {
         this.hints = hints;
     }
 
-    public String getOperationName() {
-        return operationName;
-    }
-
     public synchronized PlanarImage getRendering() {
         if (rendering == null) {
             rendering = JAI.render(operationName, parameters, hints);

@@ -95,6 +95,22 @@ public class Command extends DicomObject {
         return c;
     }
 
+    /** A C-FIND response: pending (with an identifier as data set) or final. */
+    public static Command createCFindRes(Command request, int status) {
+        return response(request, C_FIND_RSP, status);
+    }
+
+    /** A C-MOVE response with the counts of its sub-operations. */
+    public static Command createCMoveRes(Command request, int status, int remaining, int completed, int failed,
+            int warning) {
+        Command c = response(request, C_MOVE_RSP, status);
+        c.put(DDict.dNumberOfRemainingSuboperations, remaining);
+        c.put(DDict.dNumberOfCompletedSuboperations, completed);
+        c.put(DDict.dNumberOfFailedSuboperations, failed);
+        c.put(DDict.dNumberOfWarningSuboperations, warning);
+        return c;
+    }
+
     private static Command response(Command request, int field, int status) {
         Command c = new Command();
         Object sopClass = request.get(DDict.dAffectedSOPClassUID);

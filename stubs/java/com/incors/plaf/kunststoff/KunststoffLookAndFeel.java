@@ -38,16 +38,6 @@ public class KunststoffLookAndFeel extends MetalLookAndFeel {
         return "Kunststoff look and feel (Metal based)";
     }
 
-    @Override
-    public boolean isNativeLookAndFeel() {
-        return false;
-    }
-
-    @Override
-    public boolean isSupportedLookAndFeel() {
-        return true;
-    }
-
     private static synchronized void install() {
         for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
             if (info.getClassName().equals(KunststoffLookAndFeel.class.getName())) {

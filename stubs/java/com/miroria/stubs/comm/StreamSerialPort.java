@@ -43,6 +43,8 @@ public class StreamSerialPort extends SerialPort {
         CommPortIdentifier.addPortName(name, CommPortIdentifier.PORT_SERIAL, new CommDriver() {
             @Override
             public CommPort getCommPort(String portName, int portType) {
+                // opened (again): it takes events anew
+                port.closed = false;
                 return port;
             }
 

@@ -9,8 +9,8 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 
 /**
- * An FTP client with the JDK 6 calls the program makes: openServer, login, cd, binary, ascii,
- * put, get, closeServer. A failed step throws an IOException that carries the server's reply.
+ * An FTP client with the JDK 6 calls the program makes: openServer, login, cd, binary, put,
+ * get, closeServer. A failed step throws an IOException that carries the server's reply.
  * Transfers use passive mode.
  */
 public class FtpClient {
@@ -20,14 +20,6 @@ public class FtpClient {
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
 
     public FtpClient() {
-    }
-
-    public FtpClient(String host) throws IOException {
-        openServer(host);
-    }
-
-    public FtpClient(String host, int port) throws IOException {
-        openServer(host, port);
     }
 
     public void openServer(String host) throws IOException {
@@ -45,10 +37,6 @@ public class FtpClient {
             throw new IOException("FTP server " + host + " refused the connection: " + reply);
         }
         ftp.enterLocalPassiveMode();
-    }
-
-    public boolean serverIsOpen() {
-        return ftp.isConnected();
     }
 
     public void login(String user, String password) throws IOException {
@@ -69,13 +57,6 @@ public class FtpClient {
         checkOpen();
         if (!ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
             throw new IOException("FTP binary mode failed: " + ftp.getReplyString());
-        }
-    }
-
-    public void ascii() throws IOException {
-        checkOpen();
-        if (!ftp.setFileType(FTP.ASCII_FILE_TYPE)) {
-            throw new IOException("FTP ascii mode failed: " + ftp.getReplyString());
         }
     }
 

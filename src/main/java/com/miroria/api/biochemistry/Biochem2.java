@@ -64,7 +64,7 @@ public class Biochem2
     // first pass - add the value of each entry
     for (Contribution entry : entries)
     {
-      hash.put( Biochemistry.analytes.get( entry.code ).title, entry.value );
+      hash.put( Biochemistry.analytes.get( entry.name ).title, entry.value );
     }
     // add the background derived values
     Background bg = new Background();
@@ -108,7 +108,7 @@ public class Biochem2
     String what = Lists.getListText( strings[2], tree );
     if (what.length() == 0) return false;
 
-    for (String key : Biochemistry.analytes.keySet())
+    for (Object key : Biochemistry.analytes.keySet())
     {
       ChemicalProfile ap = Biochemistry.analytes.get(key);
       double result = readDouble( tree, ap.title );

@@ -21,6 +21,7 @@ class Biochemistry
 
   static TreeSet<Condition> conditions = new TreeSet<Condition>();
   static TreeSet<String> names = new TreeSet<String>();
+  static int mode;   // tested by the editor and the charts; stays 0
   private double p21 = 1, p18 = 1, p13 = 1, pu = 1;
 
   public Biochemistry()
@@ -34,7 +35,7 @@ class Biochemistry
     {
       Profile ad = ap.thresholds.get (s);
       Profile ac = ap.addThreshold (group);
-      ac.mean = ad.mean; ac.deviation = ad.deviation;
+      ac.type = ad.type; ac.medianCoefficients = ad.medianCoefficients; ac.logCoefficient = ad.logCoefficient; ac.logOffset = ad.logOffset; ac.lowerLimit = ad.lowerLimit; ac.upperLimit = ad.upperLimit; ac.weightCoefficients = ad.weightCoefficients;
     }
   }
 

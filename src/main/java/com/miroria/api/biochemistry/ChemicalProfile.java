@@ -149,6 +149,11 @@ class ChemicalProfile {
         return polynomial;
     }
 
+    /** The largest log10 multiple of the median an analyte value may take, before the weight factor. */
+    double getLimitScale () {
+        return 1.0;
+    }
+
     Profile addThreshold (String key) {
         Profile profile = new Profile(this);
         thresholds.put(key, profile);

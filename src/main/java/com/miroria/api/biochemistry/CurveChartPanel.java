@@ -47,7 +47,7 @@ class CurveChartPanel extends ChartPanel implements ValueChangeListener
 
     // -- create data for chart
     XYSeriesCollection collection = new XYSeriesCollection();
-    System.arraycopy(profile.curveCoefficients, 0, coefficients, 0, profile.curveCoefficients.length);
+    System.arraycopy(profile.weightCoefficients, 0, coefficients, 0, profile.weightCoefficients.length);
     refreshSeries();
     collection.addSeries(series);
 

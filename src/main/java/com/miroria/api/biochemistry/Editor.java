@@ -178,24 +178,24 @@ public class Editor extends BasicDialog {
         int row = 0;
         for (ChemicalProfile profile : Biochemistry.getAnalytes()) {
             FormPanel tab = new FormPanel(14, 6, 12, 12);
-            analyteTabs.addTab(Dictionary.getLabel(profile.labelKey), tab);
-            Profile parameters = profile.profiles.get(selectedAnalyte);
+            analyteTabs.addTab(Dictionary.getLabel(profile.title), tab);
+            Profile parameters = profile.thresholds.get(selectedAnalyte);
             ProfileChartPanel dispersionPanel = new ProfileChartPanel(this,
-                    Dictionary.getLabel(profile.labelKey), Dictionary.getUnits(profile.labelKey), parameters,
+                    Dictionary.getLabel(profile.title), Dictionary.getUnits(profile.title), parameters,
                     getBackground());
             CurveChartPanel curveHolder = new CurveChartPanel(this,
-                    Dictionary.getLabel(profile.labelKey), parameters, getBackground());
+                    Dictionary.getLabel(profile.title), parameters, getBackground());
             OptionBox paretoBox = new OptionBox(this, dispersionPanel);
-            paretoBox.setName(profile.key + strings[22]);
+            paretoBox.setName(profile.code + strings[22]);
             tab.add(new JLabel(strings[55]), paretoBox, row, 0);
             paretoBox.addItem(strings[58]);
             paretoBox.addItem(strings[59]);
-            paretoBox.selectIndex(parameters.mode & 0x1);
-            double[] categories = parameters.categories;
+            paretoBox.selectIndex(parameters.type & 0x1);
+            double[] categories = parameters.medianCoefficients;
             for (int i = 0; i < 3; i++) {
                 EditorNumericField catField = new EditorNumericField(this, 7,
                         new DecimalFormat(strings[11]), dispersionPanel);
-                catField.setName(profile.key + strings[24] + i);
+                catField.setName(profile.code + strings[24] + i);
                 if (i < categories.length) {
                     catField.setValue(categories[i]);
                 }
@@ -203,17 +203,17 @@ public class Editor extends BasicDialog {
             }
             EditorNumericField varianceField = new EditorNumericField(this, 2,
                     new DecimalFormat(strings[53]), dispersionPanel);
-            varianceField.setName(profile.key + strings[23]);
-            varianceField.setValue(parameters.variance);
+            varianceField.setName(profile.code + strings[23]);
+            varianceField.setValue(parameters.logOffset);
             tab.add(new JLabel(""), varianceField, row, 8);
             row++;
             // weights 1 and 2; weight 0 is not shown
-            double[] weights = parameters.weights;
+            double[] weights = parameters.weightCoefficients;
             tab.add(new JLabel(strings[56]), row, 0);
             for (int i = 1; i < 3; i++) {
                 EditorNumericField weightField = new EditorNumericField(this, 7,
                         new DecimalFormat(strings[60]), curveHolder);
-                weightField.setName(profile.key + strings[25] + i);
+                weightField.setName(profile.code + strings[25] + i);
                 if (i < weights.length) {
                     weightField.setValue(weights[i]);
                 }
@@ -223,13 +223,13 @@ public class Editor extends BasicDialog {
             row++;
             EditorNumericField minField = new EditorNumericField(this, 3,
                     new DecimalFormat(strings[57]), dispersionPanel);
-            minField.setName(profile.key + strings[26]);
-            minField.setValue(parameters.minimum);
+            minField.setName(profile.code + strings[26]);
+            minField.setValue(parameters.lowerLimit);
             tab.add(new JLabel(strings[54]), minField, row, 0);
             EditorNumericField maxField = new EditorNumericField(this, 3,
                     new DecimalFormat(strings[57]), dispersionPanel);
-            maxField.setName(profile.key + strings[21]);
-            maxField.setValue(parameters.maximum);
+            maxField.setName(profile.code + strings[21]);
+            maxField.setValue(parameters.upperLimit);
             tab.add(new JLabel(strings[52]), maxField, row, 0);
             tab.add(new JLabel(strings[61]), row, 0);
             row++;
@@ -251,8 +251,8 @@ public class Editor extends BasicDialog {
         compoundPanel.add(compoundDetailPanel, 3, 1);
         for (ChemicalProfile profile : Biochemistry.getAnalytes()) {
             AnalyteItem item = new AnalyteItem(this);
-            item.key = profile.key;
-            item.label = Dictionary.getLabel(profile.labelKey);
+            item.key = profile.code;
+            item.label = Dictionary.getLabel(profile.title);
             analyteCombo.addItem(item);
         }
     }
@@ -275,7 +275,7 @@ public class Editor extends BasicDialog {
             ChemicalProfile target = Biochemistry.analytes.get(selectedPartner);
             for (String analyte : analytes) {
                 compoundDetailPanel.add(new JLabel(analyte), row, 0);
-                ParameterSet parameters = target.parameterSets.get(analyte);
+                ParameterSet parameters = target.curves.get(analyte);
                 for (int i = 0; i < 3; i++) {
                     EditorNumericField parameterField = new EditorNumericField(this, 6,
                             new DecimalFormat(strings[17]));
@@ -320,12 +320,12 @@ public class Editor extends BasicDialog {
         conditionDetailPanel.add(conditionLabel, 0, 0);
         int row = 1;
         for (ChemicalProfile profile : Biochemistry.getAnalytes()) {
-            JLabel analyteLabel = new JLabel(Dictionary.getLabel(profile.labelKey));
+            JLabel analyteLabel = new JLabel(Dictionary.getLabel(profile.title));
             analyteLabel.setFont(analyteLabel.getFont().deriveFont(14.0f));
             conditionDetailPanel.add(analyteLabel, row, 0);
-            Polynomial polynomial = profile.polynomials.get(selectedCondition);
+            Polynomial polynomial = profile.conditionProfiles.get(selectedCondition);
             if (polynomial == null) {
-                polynomial = profile.createPolynomial(
+                polynomial = profile.addConditionProfile(
                         selectedCondition);
             }
             double[] coefficients = polynomial.coefficients;
@@ -333,7 +333,7 @@ public class Editor extends BasicDialog {
             for (int i = 0; i < 2; i++) {
                 EditorNumericField parameterField = new EditorNumericField(this, 8,
                         new DecimalFormat(strings[11]), dispersionHolder);
-                parameterField.setName(profile.key + strings[8] + i);
+                parameterField.setName(profile.code + strings[8] + i);
                 if (i < coefficients.length) {
                     parameterField.setValue(coefficients[i]);
                 }
@@ -341,8 +341,8 @@ public class Editor extends BasicDialog {
             }
             EditorNumericField parameterField = new EditorNumericField(this, 7,
                     new DecimalFormat(strings[17]), dispersionHolder);
-            parameterField.setName(profile.key + strings[7]);
-            parameterField.setValue(polynomial.constant);
+            parameterField.setName(profile.code + strings[7]);
+            parameterField.setValue(polynomial.offset);
             conditionDetailPanel.add(new JLabel(strings[12]), parameterField, row, 5);
             row++;
         }
@@ -353,23 +353,23 @@ public class Editor extends BasicDialog {
         conditionDetailPanel.add(outputsLabel, row++, 0);
         int column = 10;
         for (ChemicalProfile profile : Biochemistry.getAnalytes()) {
-            conditionDetailPanel.add(new JLabel(Dictionary.getLabel(profile.labelKey)), row, column++);
+            conditionDetailPanel.add(new JLabel(Dictionary.getLabel(profile.title)), row, column++);
         }
         row++;
         int size = Biochemistry.getAnalyteNames().size();
         EditorNumericField[][] matrix = new EditorNumericField[size][size];
         int i = 0;
         for (ChemicalProfile profile1 : Biochemistry.getAnalytes()) {
-            conditionDetailPanel.add(new JLabel(Dictionary.getLabel(profile1.labelKey)), row, 0);
+            conditionDetailPanel.add(new JLabel(Dictionary.getLabel(profile1.title)), row, 0);
             int j = 0;
             column = 10;
             for (ChemicalProfile profile2 : Biochemistry.getAnalytes()) {
                 EditorNumericField rateField = new EditorNumericField(this, 6,
                         new DecimalFormat(strings[17]));
-                rateField.setName(strings[6] + profile2.key + "" + profile1.key);
+                rateField.setName(strings[6] + profile2.code + "" + profile1.code);
                 try {
-                    rateField.setValue(RateTable.getRate(profile2.key,
-                            profile1.key, selectedCondition));
+                    rateField.setValue(RateTable.getRate(profile2.code,
+                            profile1.code, selectedCondition));
                 }
                 catch (IllegalStateException e) {
                     // the field stays empty
@@ -491,7 +491,7 @@ public class Editor extends BasicDialog {
      * @param map   the map to write entries back into
      * @return {@code true} if any tab changed, {@code false} otherwise
      */
-    private boolean saveTabs(JTabbedPane panel, String name,
+    boolean saveTabs(JTabbedPane panel, String name,
             HashMap<String, HashMap<String, Double>> map) {
         boolean changed = false;
         for (int i = 0; i < panel.getTabCount(); i++) {
@@ -513,7 +513,7 @@ public class Editor extends BasicDialog {
      * @param map   the map to write entries back into
      * @return {@code true} if data changed, {@code false} otherwise
      */
-    private boolean savePanelValues(JPanel panel, String name,
+    boolean savePanelValues(JPanel panel, String name,
             HashMap<String, HashMap<String, Double>> map) {
         if (isModified(panel)) {
             HashMap<String, Double> tabMap = map.get(name);
@@ -552,36 +552,36 @@ public class Editor extends BasicDialog {
         for (String key : analyteValues.keySet()) {
             HashMap<String, Double> parameters = analyteValues.get(key);
             for (ChemicalProfile categories : Biochemistry.getAnalytes()) {
-                Profile target = categories.profiles.get(key);
-                Double interpretation = parameters.get(categories.key + strings[22]);
+                Profile target = categories.thresholds.get(key);
+                Double interpretation = parameters.get(categories.code + strings[22]);
                 if (interpretation != null) {
-                    target.mode = interpretation.intValue();
+                    target.type = interpretation.intValue();
                 }
                 Double parameter;
                 for (int i = 0; i < 3; i++) {
-                    parameter = parameters.get(categories.key + strings[24] + i);
+                    parameter = parameters.get(categories.code + strings[24] + i);
                     if (parameter != null) {
-                        target.categories[i] = parameter;
+                        target.medianCoefficients[i] = parameter;
                     }
                 }
-                parameter = parameters.get(categories.key + strings[23]);
+                parameter = parameters.get(categories.code + strings[23]);
                 if (parameter != null) {
-                    target.variance = parameter.intValue();
+                    target.logOffset = parameter.intValue();
                 }
                 // coefficient 0 is not entered
                 for (int i = 1; i < 3; i++) {
-                    parameter = parameters.get(categories.key + strings[25] + i);
+                    parameter = parameters.get(categories.code + strings[25] + i);
                     if (parameter != null) {
-                        target.weights[i] = parameter;
+                        target.weightCoefficients[i] = parameter;
                     }
                 }
-                parameter = parameters.get(categories.key + strings[26]);
+                parameter = parameters.get(categories.code + strings[26]);
                 if (parameter != null) {
-                    target.minimum = parameter.intValue();
+                    target.lowerLimit = parameter.intValue();
                 }
-                parameter = parameters.get(categories.key + strings[21]);
+                parameter = parameters.get(categories.code + strings[21]);
                 if (parameter != null) {
-                    target.maximum = parameter.intValue();
+                    target.upperLimit = parameter.intValue();
                 }
             }
         }
@@ -611,9 +611,9 @@ public class Editor extends BasicDialog {
                 }
                 ChemicalProfile participant = Biochemistry.analytes.get(key);
                 for (String outputKey : nodeNames) {
-                    ParameterSet outputSet = participant.parameterSets.get(outputKey);
+                    ParameterSet outputSet = participant.curves.get(outputKey);
                     if (outputSet == null) {
-                        outputSet = participant.createParameterSet(outputKey);
+                        outputSet = participant.addCurve(outputKey);
                     }
                     for (int i = 0; i < 3; i++) {
                         Double parameterValue = parameters.get(outputKey + strings[83] + i);
@@ -663,7 +663,7 @@ public class Editor extends BasicDialog {
                 }
                 for (String analyserKey : currentAnalytes) {
                     Polynomial polynomial = Biochemistry.analytes.get(analyserKey).
-                            polynomials.get(Condition.fromKey(key));
+                            conditionProfiles.get(Condition.fromKey(key));
                     for (int i = 0; i < 2; i++) {
                         Double parameter = parameters.get(analyserKey + strings[8] + i);
                         if (parameter != null) {
@@ -672,7 +672,7 @@ public class Editor extends BasicDialog {
                     }
                     Double parameter = parameters.get(analyserKey + strings[7]);
                     if (parameter != null) {
-                        polynomial.constant = parameter;
+                        polynomial.offset = parameter;
                     }
                 }
                 // rates between every pair of analytes, missing ones are zero
@@ -728,7 +728,7 @@ public class Editor extends BasicDialog {
      * parameters.
      */
     @Override
-    protected void onOK() {
+    public void onOK() {
         try {
             boolean tempValue;
             tempValue = saveTabs(analyteTabs, selectedAnalyte, analyteValues);

@@ -27,7 +27,7 @@ class EntryDialog extends BasicDialog
     }
 
     @Override
-    protected void onOK()
+    public void onOK()
     {
         if( getShortText().length() < 2 )
         {

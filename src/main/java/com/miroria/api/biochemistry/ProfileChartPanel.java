@@ -50,10 +50,10 @@ class ProfileChartPanel extends ChartPanel implements ValueChangeListener {
 
     // -- create data for chart
     XYSeriesCollection collection = new XYSeriesCollection();
-    scale = profile.scale;
-    System.arraycopy(profile.coefficients, 0, coefficients, 0, profile.coefficients.length);
-    start = profile.start;
-    end = profile.end;
+    scale = profile.type;
+    System.arraycopy(profile.medianCoefficients, 0, coefficients, 0, profile.medianCoefficients.length);
+    start = profile.lowerLimit;
+    end = profile.upperLimit;
     refreshSeries();
     collection.addSeries(series);
 

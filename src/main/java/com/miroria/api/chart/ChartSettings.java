@@ -8,7 +8,7 @@ class ChartSettings {
     public double offset;
     public double scale;
     public String title;
-    public String subtitle;
+    public String text;
     public String footer;
     public double width;
     public double height;

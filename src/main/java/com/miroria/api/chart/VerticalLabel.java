@@ -41,11 +41,11 @@ class VerticalLabel extends TextLabel {
 			g2.setFont(font);
 			g2.setColor(Color.blue);
 			FontRenderContext frc = g2.getFontRenderContext();
-			Rectangle2D bounds = font.getStringBounds(itsText, frc);
+			Rectangle2D bounds = font.getStringBounds(text, frc);
 			int height = (int) bounds.getHeight();
-			LineMetrics metrics = font.getLineMetrics(itsText, frc);
+			LineMetrics metrics = font.getLineMetrics(text, frc);
 
-			g2.drawString(itsText,
+			g2.drawString(text,
 					(float) ((rect.y + rect.height - bounds.getWidth()) / 2.0),
 					rect.x + metrics.getAscent());
 

@@ -49,7 +49,7 @@ public class APieChart extends PieChart implements AField, DataUser {
 
 	public void remove(RecordTree root) {
 		for (int n = 0; n < segments.size(); n++) {
-			root.removeUser(segments.get(n).title, this);
+			root.removeUser(segments.get(n).key, this);
 		}
 	}
 

@@ -418,7 +418,7 @@ public class CaseTypes {
 		});
 	}
 
-	public static int mode;
+	public static int caseArray;
 
 	/**
 	 * Returns the usage policy for the given case type, as remembered for the

@@ -43,6 +43,10 @@ public class DSDataItem {
      */
     public String tooltip;
 
+    /** The expression that decides whether the field can be changed.
+     */
+    public String editCondition;
+
     /** The unit to use in the field.
      */
     public String unitText;

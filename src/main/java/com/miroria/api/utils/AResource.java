@@ -13,6 +13,9 @@ public abstract class AResource extends ListResourceBundle
 {
     public static boolean verbose = false;
 
+    /** Flow flag of the resource users; false in normal operation. */
+    public static boolean toggleFlag = false;
+
     // static routines
     private static final String mnemonicPrefix = unmask("");
 

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 
 class ConfigRow {
    private String key;
-   private String text;
+   String text;
    private int textId;
    private int count;
    private int start;

@@ -22,7 +22,7 @@ class AddRecordAction extends AbstractAction
 			summary.recordTree.setCurrentRecord(recordName,summary.currentRecord);
 			JLabel label = new JLabel();
 			label.setName("");
-			DueDateDialog.isValidInput(label,summary.screen.records);
+			DueDateDialog.isValidInput(label,summary.recordTree);
 			summary.recordTree.updateTree();
 			summary.addRecordButton.setVisible(false);
 			summary.buildSummary();

@@ -178,7 +178,7 @@ public class CaseSelector extends JDialog {
         boolean notReadonly = !records.isReadOnly();
         if (notReadonly) {
             for (int i = 1; i <= CaseTypes.size(); i++) {
-                int setIdentifier = CaseTypes.getSet(i);
+                String setIdentifier = CaseTypes.getSet(i);
                 if (CaseTypes.isLicensed(setIdentifier)) {
                     boolean issuable = AProperties.get(CaseTypes.getRememberProperty(CaseTypes.getCaseType(i).getLicenseName()), TEXTS[23]).equalsIgnoreCase(TEXTS[20]);
                     if (!issuable) {

@@ -15,7 +15,7 @@ class CellEditorActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         boolean skip = DataFrame.skipFlag;
-        TableField table = editor.owner;
+        TableField table = editor.outer;
         if (!skip) {
             if (!table.busy) {
                 editor.fireEditingStopped();

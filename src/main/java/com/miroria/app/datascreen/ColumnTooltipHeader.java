@@ -34,7 +34,7 @@ public String getToolTipText(MouseEvent event)
 	int index = columnModel.getColumnIndexAtX(p.x);
 	int realIndex = columnModel.getColumn(index).getModelIndex();
 
-	tip = table.owner.columnToolTips[realIndex];
+	tip = table.panel.columnNames[realIndex];
 
 	return tip;
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 class ConsentActionListener implements ActionListener {
   public void actionPerformed(ActionEvent e) {
-    ConsentDialog._access$500(outer);
+    outer.saveText();
   }
 
   final ConsentDialog outer;

@@ -49,7 +49,7 @@ class ConsentDialog extends BasicDialog {
     OverwritableTextArea textArea = new OverwritableTextArea(2, 60);
     AButton saveButton = new AButton(DataFrame.getResource().getString(strings[2]));
 
-    private void saveText() {
+    void saveText() {
         boolean b = DataFrame.bypassFlag;
         LabelPair p = (LabelPair) itemCombo.getSelectedItem();
         int rows = 0;
@@ -82,7 +82,7 @@ class ConsentDialog extends BasicDialog {
         }
     }
 
-    private void refreshSaveState() {
+    void refreshSaveState() {
         boolean b = DataFrame.bypassFlag;
         LabelPair p = (LabelPair) itemCombo.getSelectedItem();
 

@@ -2,6 +2,7 @@ package com.miroria.app.datascreen;
 
 import com.miroria.api.calculator.Variable;
 import com.miroria.api.controls.Messages;
+import com.miroria.api.data.FlagSet;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.datascreen.CaseTypes;
 import com.miroria.api.datascreen.DFrame;
@@ -158,6 +159,22 @@ public class DataFrame extends JInternalFrame
 		root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
 				.put(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), "action");
 		root.getActionMap().put("action", new DataFrameAction(this, "action"));
+		root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+				.put(KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0), "flags");
+		root.getActionMap().put("flags", new javax.swing.AbstractAction("flags") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				showFlags();
+			}
+		});
+	}
+
+	/** Shows the flags the record raises. */
+	public void showFlags() {
+		if (recordTree != null)
+			new FlagDialog(this, new FlagSet(recordTree)).setVisible(true);
 	}
 
 	/** The bundle of the record screens. */
@@ -228,6 +245,16 @@ public class DataFrame extends JInternalFrame
 	/** Loads the record with the given number of the table, for editing. */
 	public boolean load(RecordTree tree, String table, int recordNo) {
 		return load(tree, table, recordNo, 1, false, false);
+	}
+
+	/** Opens a form over the current record of the record group, in the record data of another frame. */
+	public boolean load(RecordTree tree, String recordName) {
+		recordTree = tree;
+		lockTable = recordName;
+		caseSet = recordName;
+		readOnly = tree.isReadOnly();
+		build();
+		return true;
 	}
 
 	/** Reads a record from an XML export file into a new record frame. */
@@ -522,6 +549,11 @@ public class DataFrame extends JInternalFrame
 	public boolean exit() {
 		if (!closeWithoutSaving && !confirmClose(false))
 			return false;
+		if (!readOnly && recordTree != null) {
+			HashSet<Integer> exams = QuickValidateDialog.getValidateActiveExams(recordTree, AGlobal.getHostSystem());
+			if (!exams.isEmpty())
+				new QuickValidateDialog(this, exams).setVisible(true);
+		}
 		if (riskHandler != null)
 			riskHandler.cleanup();
 		if (currentScreen != null)

@@ -1,6 +1,7 @@
 package com.miroria.app.datascreen;
 
 import com.miroria.api.chart.Graph;
+import com.miroria.api.datascreen.AField;
 import com.miroria.api.datascreen.DScreen;
 import com.miroria.api.datascreen.GraphDataSource;
 import com.miroria.api.utils.AGlobal;
@@ -10,15 +11,21 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.KeyStroke;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * One screen of the record frame. The screen definition is an XML document named after the screen in the
@@ -55,6 +62,7 @@ public class DataScreenPanel extends JPanel implements DScreen {
 	}
 
 	private void build() {
+		bindKeys();
 		File file = new File(AGlobal.getConfigDir(), node.screenName + ".xml");
 		if (!file.exists())
 			return;
@@ -62,12 +70,86 @@ public class DataScreenPanel extends JPanel implements DScreen {
 		if (document == null)
 			return;
 		Element root = document.getDocumentElement();
-		fields = new ScreenPanel(frame, node.screenId, root.getAttribute(RECORD_ATTRIBUTE));
-		fields.sequence = node.recordId;
-		if (fields.Build(document))
-			add(fields, BorderLayout.CENTER);
-		else
-			fields = null;
+		if (root.hasAttribute(RECORD_ATTRIBUTE)) {
+			fields = new ScreenPanel(frame, node.screenId, root.getAttribute(RECORD_ATTRIBUTE));
+			fields.sequence = node.recordId;
+			if (fields.Build(document))
+				add(fields, BorderLayout.CENTER);
+			else
+				fields = null;
+		}
+		JPanel others = new JPanel(new FlowLayout(FlowLayout.LEADING));
+		others.setOpaque(false);
+		NodeList list = root.getChildNodes();
+		for (int i = 0; i < list.getLength(); i++) {
+			if (list.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
+			JComponent field = createField((Element) list.item(i));
+			if (field != null)
+				others.add(field);
+		}
+		if (others.getComponentCount() > 0)
+			add(others, fields == null ? BorderLayout.CENTER : BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Creates the field an element of the screen definition names: button (text, action), consent (name,
+	 * unselected, text), summary (text, columns), text (name), drawing (name), mamma (name), follicle, or duedate
+	 * (text).
+	 */
+	JComponent createField(Element e) {
+		String kind = e.getTagName();
+		String name = e.getAttribute("name");
+		JComponent field = null;
+		if (kind.equals("button"))
+			field = new ActionButton(this, e.getAttribute("text"), e.getAttribute("action"));
+		else if (kind.equals("consent"))
+			field = new AConsent(this, name, toInt(e.getAttribute("unselected")), toInt(e.getAttribute("text")));
+		else if (kind.equals("summary"))
+			field = new ASummaryTable(this, toInt(e.getAttribute("text")), e.getAttribute("columns"));
+		else if (kind.equals("text"))
+			field = new ScreenTextPane(this, name);
+		else if (kind.equals("drawing"))
+			field = new ADrawing2(this, name);
+		else if (kind.equals("mamma"))
+			field = new ADrawing3(name);
+		else if (kind.equals("follicle"))
+			field = new AFollicle(this);
+		else if (kind.equals("duedate")) {
+			IconButton button = new IconButton(this, e.getAttribute("text"));
+			button.addActionListener(new OpenRecordTreeListener(this));
+			field = button;
+		}
+		if (field instanceof AField) {
+			if (name.length() > 0)
+				field.setName(name);
+			((AField) field).setChangeable(!frame.readOnly);
+		}
+		return field;
+	}
+
+	private static int toInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** The keys of the screen: value history, all charts, summary, overview, the frame's action and the report. */
+	private void bindKeys() {
+		bind(KeyEvent.VK_F5, 0, new ValueHistoryAction(this, "history"));
+		bind(KeyEvent.VK_F6, 0, new ShowAllGraphsAction(this, "graphs"));
+		bind(KeyEvent.VK_F3, KeyEvent.SHIFT_DOWN_MASK, new SetSummaryAction(this, "summary"));
+		bind(KeyEvent.VK_F4, KeyEvent.SHIFT_DOWN_MASK, new ShowOverviewAction(this, "overview"));
+		bind(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK, new ForwardingAction(this, "forward"));
+		bind(KeyEvent.VK_F9, 0, new ExecuteAction(this, "report"));
+	}
+
+	private void bind(int key, int modifiers, javax.swing.Action action) {
+		Object name = action.getValue(javax.swing.Action.NAME);
+		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(key, modifiers), name);
+		getActionMap().put(name, action);
 	}
 
 	/** The window that owns the given component, for dialogs. */
@@ -91,9 +173,9 @@ public class DataScreenPanel extends JPanel implements DScreen {
 		return node.recordId;
 	}
 
-	/** The title of the consent forms of this screen: the title of the record frame. */
-	String getDNATitle() {
-		return frame.getTitle();
+	/** The text number of the screen's title, which the consent forms of the screen take as theirs. */
+	int getDNATitle() {
+		return node.dna;
 	}
 
 	@Override
@@ -156,6 +238,8 @@ public class DataScreenPanel extends JPanel implements DScreen {
 		graph.setChart(source.getChart(), frame.getRecordTree().getCalculator());
 		JDialog dialog = new JDialog(getFrame(this), source.getChartName());
 		dialog.getContentPane().add(graph);
+		graph.setFocusable(true);
+		graph.addKeyListener(new EscapeKeyListener2(this, dialog));
 		dialog.setSize(480, 360);
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
@@ -177,8 +261,10 @@ public class DataScreenPanel extends JPanel implements DScreen {
 
 	/** Shows the report texts of the record in the report editor. */
 	void showTextReport() {
-		JDialog dialog = new JDialog(getFrame(this), getDNATitle());
-		dialog.getContentPane().add(new Reporter(this));
+		JDialog dialog = new JDialog(getFrame(this), node.getLabel());
+		Reporter reporter = new Reporter(this);
+		reporter.textPane.addKeyListener(new EscapeKeyListener3(this, dialog));
+		dialog.getContentPane().add(reporter);
 		dialog.pack();
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);

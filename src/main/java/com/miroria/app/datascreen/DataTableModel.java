@@ -16,6 +16,8 @@ class DataTableModel extends DefaultTableModel {
 	
 		public boolean recordMode = false;
     protected String recordName;
+    /** The source the rows are read from instead of the record, if any. */
+    Object source;
     private int[] columnWidths;
     public String defaultRecordName = "";
     String keyName;

@@ -20,16 +20,16 @@ class DocumentChangeListener2 implements DocumentListener
 
     public void insertUpdate(DocumentEvent documentevent)
     {
-        dialog.onTextChanged();
+        dialog.refreshSaveState();
     }
 
     public void removeUpdate(DocumentEvent documentevent)
     {
-        dialog.onTextChanged();
+        dialog.refreshSaveState();
     }
 
     public void changedUpdate(DocumentEvent documentevent)
     {
-        dialog.onTextChanged();
+        dialog.refreshSaveState();
     }
 }

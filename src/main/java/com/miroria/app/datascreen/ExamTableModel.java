@@ -34,7 +34,7 @@ class ExamTableModel extends AbstractTableModel {
 		final boolean ehostSystemState = hostSystemState;
 		while (i.hasNext()) {
 			info = (ExamInfo) i.next();
-			ExamRow c = new ExamRow(p1.outer, info);
+			ExamRow c = new ExamRow(p1.dialog, info);
 			if (((Boolean) c.rowValues.get(0)).booleanValue()) {
 				continue;
 			}

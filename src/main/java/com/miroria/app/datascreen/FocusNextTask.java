@@ -11,7 +11,7 @@ class FocusNextTask implements Runnable
 	@Override
 	public void run()
 	{
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(listener.component);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(listener.screenCheckBox);
 	}
 
 	private final TabAdvanceItemListener listener;

@@ -1,5 +1,6 @@
 package com.miroria.app.datascreen;
 
+import com.miroria.api.data.Text;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.DocumentReader;
 
@@ -58,6 +59,8 @@ public class Navigator extends JComponent {
 		String screenName;
 		int screenId;
 		int recordId;
+		/** The text number of the label. */
+		int dna;
 		/** The index of a screen in the navigator, 0 for a block. */
 		int index;
 		final Rectangle bounds = new Rectangle();
@@ -139,7 +142,8 @@ public class Navigator extends JComponent {
 				continue;
 			Element e = (Element) n;
 			NavigatorNode node = new NavigatorNode(parent);
-			node.label = e.getAttribute("label");
+			node.dna = toInt(e.getAttribute("text"));
+			node.label = node.dna > 0 ? Text.get(node.dna) : e.getAttribute("label");
 			node.screenId = toInt(e.getAttribute("id"));
 			node.recordId = toInt(e.getAttribute("record"));
 			if (e.hasAttribute("screen")) {

@@ -31,11 +31,11 @@ public class StatusBar extends JPanel {
     protected void showMessage(String message,
                                int time,
                                boolean breakable) {
-        if (TranslatedLabel.getPlainText(label).equals(message)) {
+        if (label.getPlainText().equals(message)) {
             return;
         }
         else {
-            previousText = TranslatedLabel.getPlainText(label);
+            previousText = label.getPlainText();
             previousPersistent = persistent;
         }
         if (previousText == null) {

@@ -189,13 +189,13 @@ protected void openFrame() {
 
  int id = 0;
  Integer recId = (Integer)tModel.getValueAt(selectedRow,0);
- if (recId == null) screen.getFrame().getRecordTree().setCurrentRecord(tModel.recordMode,-1);
+ if (recId == null) screen.getFrame().getRecordTree().setCurrentRecord(tModel.recordName,-1);
  else {
   id = recId;
-  screen.getFrame().getRecordTree().setCurrentRecord(tModel.recordMode,selectedRow);
+  screen.getFrame().getRecordTree().setCurrentRecord(tModel.recordName,selectedRow);
  }
 
- if (!formFrame.load(screen.getFrame().getRecordTree(),tModel.recordMode)) return;
+ if (!formFrame.load(screen.getFrame().getRecordTree(),tModel.recordName)) return;
  formFrame.addInternalFrameListener(new EditorClosedListener(this,desktop,formFrame,tModel,id,(DataFrame)frame));
  desktop.add(formFrame,JLayeredPane.POPUP_LAYER);
  formFrame.sizeWindow();

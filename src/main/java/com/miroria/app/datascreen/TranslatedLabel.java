@@ -17,7 +17,7 @@ class TranslatedLabel extends JLabel
 	{
 		return statusBar.persistent ? DataFrame.getResource().getString(super.getText()) : super.getText();
 	}
-	private String getPlainText()
+	String getPlainText()
 	{
 		return super.getText();
 	}

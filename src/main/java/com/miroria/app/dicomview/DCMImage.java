@@ -714,7 +714,7 @@ public class DCMImage implements MeasurementTarget, MiroriaDicomImage {
         try {
             if (this.dicomObject == null)
                 this.dicomObject = this.broker.getImageDicomObject(this);
-            String path = this.dicomObject.getS(QuerySCU.PATH_TAG);
+            String path = this.dicomObject.getS(QuerySCU.IMAGE_PATH_TAG);
             this.dicomObject = null;
             return path;
         }
@@ -771,7 +771,7 @@ public class DCMImage implements MeasurementTarget, MiroriaDicomImage {
             str.append(strings[19]).append(dcm.getS(64))
                     .
                             append(strings[16]);
-            String path = dcm.getS(QuerySCU.PATH_TAG);
+            String path = dcm.getS(QuerySCU.IMAGE_PATH_TAG);
             if (path != null)
 
                 str.append(strings[5]).

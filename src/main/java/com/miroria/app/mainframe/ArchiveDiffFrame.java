@@ -85,7 +85,7 @@ class ArchiveDiffFrame extends JInternalFrame {
 			ArchiveFrame.DomDocumentHolder archiveHolder,
 			ArchiveFrame.DomDocumentHolder currentHolder) {
 		TextDiffPanel diffPanel = new TextDiffPanel(new JDialog());
-		diffPanel.showDiff(currentDoc, archiveHolder.document, currentHolder.document);
+		diffPanel.showDiff(currentDoc, archiveHolder.timestamp, currentHolder.timestamp);
 		return diffPanel;
 	}
 

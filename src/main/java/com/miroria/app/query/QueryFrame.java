@@ -54,6 +54,8 @@ public class QueryFrame extends JInternalFrame {
     private static final String DELETE_SQL = "DELETE FROM QUERIES WHERE ID = ?";
     private static final String MOVE_SQL = "UPDATE QUERIES SET ID = ? WHERE ID = ?";
     private static final String MAX_SQL = "SELECT MAX(ID) FROM QUERIES";
+    private static final String CREATE_SQL = "CREATE TABLE QUERIES (ID INTEGER NOT NULL PRIMARY KEY, QDATE DATE, "
+            + "UID VARCHAR(100), NAME VARCHAR(200), QTEXT VARCHAR(8000), LOCALE VARCHAR(10), FLAG SMALLINT, DBTYPE INTEGER)";
 
     AButton newButton = new AButton();
     AButton editButton = new AButton();
@@ -164,7 +166,14 @@ public class QueryFrame extends JInternalFrame {
     void load() {
         model.clear();
         try {
-            Statement statement = AGlobal.getConnection().createStatement();
+            Connection connection = AGlobal.getConnection();
+            Statement statement = connection.createStatement();
+            ResultSet tables = connection.getMetaData().getTables(null, null, "QUERIES", null);
+            if (!tables.next()) {
+                statement.executeUpdate(CREATE_SQL);
+                commit(connection);
+            }
+            tables.close();
             ResultSet resultSet = statement.executeQuery(SELECT_SQL);
             while (resultSet.next()) {
                 Vector<Object> row = new Vector<>();

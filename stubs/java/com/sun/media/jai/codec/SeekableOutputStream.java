@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
-/** Writes to a RandomAccessFile, whose position can be moved. */
+/** Writes to a RandomAccessFile. */
 public class SeekableOutputStream extends OutputStream {
 
     private final RandomAccessFile file;
@@ -35,13 +35,5 @@ public class SeekableOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         file.close();
-    }
-
-    public long getFilePointer() throws IOException {
-        return file.getFilePointer();
-    }
-
-    public void seek(long pos) throws IOException {
-        file.seek(pos);
     }
 }

@@ -27,9 +27,9 @@ public class JobManager extends ThreadsManager implements JobQueueSource {
 	}
 
 	/** Starts the job in the background; the monitor waits for it and gives its result. */
-	public <T> Monitor<T> submit(Job<T> job) {
+	public <T> com.miroria.api.framework.job.Monitor<T> submit(Job<T> job) {
 		JobSwingWorker<T> worker = new JobSwingWorker<T>(this, job);
-		Monitor<T> monitor = new Monitor<T>(createMonitor(worker));
+		com.miroria.api.framework.job.Monitor<T> monitor = new com.miroria.api.framework.job.Monitor<T>(createMonitor(worker));
 		job.submissionDateTime = new com.miroria.api.utils.SDate(System.currentTimeMillis());
 		for (JobQueueListener l : listeners) {
 			l.queueEvent(JobQueueEvent.JOB_SUBMITTED, this, worker);

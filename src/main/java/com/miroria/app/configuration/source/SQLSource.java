@@ -75,6 +75,39 @@ public class SQLSource extends PreparedStatementHelper implements ConfigurationS
     }
 
     @Override
+    public boolean existsTable(String tableName) {
+        return existsInDatabase(tableName, null);
+    }
+
+    @Override
+    public boolean existsColumn(String tableName, String columnName) {
+        return existsInDatabase(tableName, columnName);
+    }
+
+    // Looks the table (and column) up in the database's metadata, in the case the database keeps names.
+    private boolean existsInDatabase(String tableName, String columnName) {
+        int dbType = AProperties.DBType();
+        boolean upper = dbType == 2 || dbType == 8;
+        boolean lower = dbType == 3;
+        String table = upper ? tableName.toUpperCase() : lower ? tableName.toLowerCase() : tableName;
+        String column = columnName == null ? null
+                : upper ? columnName.toUpperCase() : lower ? columnName.toLowerCase() : columnName;
+        try {
+            java.sql.DatabaseMetaData metaData = AGlobal.getConnection().getMetaData();
+            ResultSet rs = column == null ? metaData.getTables(null, null, table, null)
+                    : metaData.getColumns(null, null, table, column);
+            try {
+                return rs.next();
+            } finally {
+                rs.close();
+            }
+        } catch (SQLException e) {
+            ErrorReport.process(e);
+            return false;
+        }
+    }
+
+    @Override
     public boolean existsInTableModel(String tableName) {
         boolean exists = false;
         if (getParentTable(tableName) != null) {

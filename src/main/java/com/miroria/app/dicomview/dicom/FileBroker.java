@@ -103,8 +103,8 @@ public class FileBroker implements Broker {
 				FileInputStream in = new FileInputStream(f);
 				d.read(in);
 				in.close();
-				d.set(QuerySCU.j, strings[4]);
-				d.set(QuerySCU.k, f.getPath());
+				d.set(QuerySCU.MARKER_TAG, strings[4]);
+				d.set(QuerySCU.IMAGE_PATH_TAG, f.getPath());
 				object = d;
 			} else
 				throw new ImageNotFoundException(f.getAbsolutePath());

@@ -232,7 +232,7 @@ public class Request extends BasicDialog {
   }
 
   @Override
-  protected void onOK() {
+  public void onOK() {
     execute();
     super.onOK();
   }

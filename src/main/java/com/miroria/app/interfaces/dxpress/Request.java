@@ -88,7 +88,7 @@ public class Request extends BasicDialog {
      * Saves the selected results to the database.
      */
     @Override
-    protected void onOK() {
+    public void onOK() {
         try {
             PreparedStatement statement = AGlobal.getConnection().prepareStatement(labels[13]);
             DefaultTableModel model = (DefaultTableModel)resultTable.getModel();

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class Analyzer {
 
     private static boolean showRequests;
-    private static final String[] strings;
+    static final String[] strings;
     private String analyzerName;
     private String name;
     private String requestFolder;

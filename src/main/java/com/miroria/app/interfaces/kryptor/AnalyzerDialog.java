@@ -79,7 +79,7 @@ class AnalyzerDialog extends BasicDialog {
         this.resultPathLabel.setText(strings[0] + this.nameField.getText() + "" + this.resultFolderField.getText());
     }
 
-    protected void onOK() {
+    public void onOK() {
         boolean b = Setup.bypass;
         int i = this.analyzerNameField.getText().length();
         if (!b) {

@@ -181,7 +181,7 @@ public class Request extends BasicDialog {
         pack();
     }
 
-    protected void onOK() {
+    public void onOK() {
         DefaultTableModel resultTableModel = (DefaultTableModel) resultTable.getModel();
         for (int i = 0; i < resultTableModel.getRowCount(); i++) {
             if ((Boolean) resultTableModel.getValueAt(i, 0)) {

@@ -275,7 +275,7 @@ public class Request extends BasicDialog
   }
   
   @Override
-  protected void onOK()
+  public void onOK()
   {
     boolean isDemo = LCMessage.enabled;
     

@@ -141,7 +141,7 @@ class RiskResult extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         int k = MSH_HostSystem.counter;
         int i = table.getSelectedRow();
         if (i < 0) {

@@ -444,7 +444,7 @@ class StudyListDialog extends BasicDialog {
     int selectedRow = -1;
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         selectedRow = table.getSelectedRow();
         if (selectedRow >= 0) super.onOK();
     }

@@ -210,7 +210,7 @@ public class Request extends BasicDialog {
   public void setVisible(boolean b) { super.setVisible(b); }
 
 	@Override
-	protected void onOK() {
+	public void onOK() {
 
     int row = resultTable.getSelectedRow();
 

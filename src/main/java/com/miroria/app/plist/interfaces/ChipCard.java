@@ -389,7 +389,7 @@ public class ChipCard implements HISInterface
   
   private static final String[] strings = new String[30];
   
-  private static String s(int n)
+  static String s(int n)
   {
     return strings[n];
   }

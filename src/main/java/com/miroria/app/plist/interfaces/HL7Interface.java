@@ -57,7 +57,7 @@ import org.w3c.dom.Document;
 
 public class HL7Interface implements HISInterface
 {
-  private static final String[] strings;
+  static final String[] strings;
 
   static
   {

@@ -303,9 +303,9 @@ public class ORCLViewInterface implements HISInterface
         if (rowIndex >= 0 && rowIndex < rows.size())
         {
             DataMap<Object> row = rows.get(rowIndex);
-            for (String key : row.keySet())
+            for (Object rowKey : row.keySet())
             {
-                key = key.toLowerCase();
+                String key = ((String) rowKey).toLowerCase();
                 if( !Dictionary.exists(key) )
                 {
                     ErrorReport.write(strings[14] + key + strings[12] );
@@ -385,7 +385,7 @@ public class ORCLViewInterface implements HISInterface
      * Pairs of result set column name and data map key
      */
     private static String[][] columnMap;
-    private static final String[] strings = new String[]{
+    static final String[] strings = new String[]{
         decryptToString(decryptToChars("")) 
         ,decryptToString(decryptToChars("")) 
         ,decryptToString(decryptToChars("")) 

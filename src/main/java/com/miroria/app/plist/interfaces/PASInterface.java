@@ -66,7 +66,7 @@ public class PASInterface implements HISInterface
 		new ColumnMapping(this, strings[49],strings[57])
 	};
 	
-	private static final String[] strings;
+	static final String[] strings;
 	
 	// Decodes the XOR-masked string table.
 	static

@@ -403,7 +403,7 @@ public class PMIInterface implements HISInterface
    {
       String            record;
       Object            obj;
-      ChartItem         ggi;
+      FieldTokenizer         ggi;
       int []            a;
       String            delim;
       String            s;
@@ -441,7 +441,7 @@ public class PMIInterface implements HISInterface
                {
                   a = (int []) obj;
                   sb = new StringBuffer();
-                  for (ggi = new ChartItem( this, record, '^'), tokid = 0;
+                  for (ggi = new FieldTokenizer( this, record, '^'), tokid = 0;
                        ggi.hasMoreTokens();) 
                   {
                      tok = ggi.nextToken();
@@ -473,7 +473,7 @@ public class PMIInterface implements HISInterface
    {
       String            tok;
 
-      ChartItem ggi = new ChartItem(this, s, '^');
+      FieldTokenizer ggi = new FieldTokenizer(this, s, '^');
       for (int i = 0; ggi.hasMoreTokens();) 
       {
          tok = ggi.nextToken();
@@ -741,7 +741,7 @@ public class PMIInterface implements HISInterface
     */
    int findOrCreateRecord( String reqId, String code)
    {
-      ChartItem         ggi;
+      FieldTokenizer         ggi;
       int               tokIdx;
       String            tok;
       String            plCode = null;
@@ -752,7 +752,7 @@ public class PMIInterface implements HISInterface
       String            plReqName = null;
       String            plReqSurname = null;
       
-      ggi = new ChartItem( this, reqId, '^');
+      ggi = new FieldTokenizer( this, reqId, '^');
       for (tokIdx = 0; ggi.hasMoreTokens(); tokIdx++) {
          tok = ggi.nextToken();
          if (tokIdx == 0)
@@ -854,7 +854,7 @@ public class PMIInterface implements HISInterface
       System.exit( 0);
    }
    
-   private static final String[] strings;
+   static final String[] strings;
    static {
      // string table, each entry XOR-decoded with a five-value key
      String[] encoded = {

@@ -32,8 +32,8 @@ class PlistListenerThread extends Thread {
 						if (marker != 11) continue;
 						recCount = in.read(buffer);
 						if (recCount > 2 && buffer[recCount - 2] == 28) {
-							Document doc = owner.reader.readDocument(new ByteArrayInputStream(buffer, 0, recCount - 2));
-							if (doc != null) owner.handleDocument(doc);
+							Document doc = owner.documentReader.readDocument(new ByteArrayInputStream(buffer, 0, recCount - 2));
+							if (doc != null) owner.loadOrderDocument(doc);
 						}
 					}
 				} catch (IOException ex) {

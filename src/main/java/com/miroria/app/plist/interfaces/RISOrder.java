@@ -379,7 +379,7 @@ public final class RISOrder extends AbstractHostSystem
     return text.replaceAll(STRINGS[7], Matcher.quoteReplacement(values[0])).replaceAll(STRINGS[2], Matcher.quoteReplacement(values[1])).replaceAll(STRINGS[3], Matcher.quoteReplacement(values[2])).replaceAll(STRINGS[0], Matcher.quoteReplacement(values[3])).replaceAll(STRINGS[8], Matcher.quoteReplacement(values[4]));
   }
 
-  private static final String[] STRINGS = new String[47];
+  static final String[] STRINGS = new String[47];
   static
   {
     for (int index = 0; index < STRINGS.length; index++) {

@@ -37,7 +37,7 @@ import javax.swing.JOptionPane;
 
 public class SOAPInterface implements HISInterface {
 	// Text constants, kept XOR-encoded and decoded once when the class is loaded
-	private static final String[] STRINGS = new String[71];
+	static final String[] STRINGS = new String[71];
 
 	static {
 		String[] encoded = {
@@ -228,7 +228,7 @@ public class SOAPInterface implements HISInterface {
 				response = null;
 				return 0;
 			}
-			patientId = response.m;
+			patientId = response.title;
 			nextPending = true;
 			dataLoaded = true;
 			return 1;
@@ -258,12 +258,12 @@ public class SOAPInterface implements HISInterface {
 			boolean ok = true;
 	
 			if (    (var != null) 
-				&&  (!var.toString().equals (response.n)))
+				&&  (!var.toString().equals (response.creator)))
 					ok = false;
 			
 			var = tree.get (STRINGS[38], null);
 			if (    (var != null) 
-				&&  (!var.toString().equals (response.p)))
+				&&  (!var.toString().equals (response.givenName)))
 					ok = false;
 	
 			if (ok == false)
@@ -278,31 +278,31 @@ public class SOAPInterface implements HISInterface {
 			}
 		}
 
-		if (response.n != null) tree.store (STRINGS[39], response.n, null);
-		if (response.p != null) tree.store (STRINGS[38], response.p, null);
-		if (response.o != null) tree.store (STRINGS[69], response.o, null);
-		if (response.t != null) 
+		if (response.creator != null) tree.store (STRINGS[39], response.creator, null);
+		if (response.givenName != null) tree.store (STRINGS[38], response.givenName, null);
+		if (response.sortName != null) tree.store (STRINGS[69], response.sortName, null);
+		if (response.description != null) 
 		{
 			Variable var = new Variable (tree.getCalculator());
-			var.Assign (response.t);
+			var.Assign (response.description);
 			tree.pushEpisodeData (STRINGS[43], var);
 		}
-		if (response.r != null) 
+		if (response.isbn != null) 
 		{
 			DateParser dp = new DateParser();
-			java.util.Date date1 = dp.parse (response.r);
+			java.util.Date date1 = dp.parse (response.isbn);
 			Date date2 = new Date (date1.getTime());
 			tree.store (STRINGS[41], date2, null);
 		}
 		tree.store (STRINGS[42], patientId, null);
-		if (response.s != null) tree.store (STRINGS[66], response.s, null);
-		if (response.u.a != null) tree.store (STRINGS[62], response.u.a, null);
-		if (response.u.c != null) tree.store (STRINGS[40], response.u.c, null);
-		if (response.u.b != null) tree.store (STRINGS[70], response.u.b, null);
-		if (response.u.d != null) tree.store (STRINGS[68], response.u.d, null);
-		if (response.w.b != null) tree.store (STRINGS[65], response.w.b, null);
-		if (response.w.a != null) tree.store (STRINGS[64], response.w.a, null);
-		tree.store (STRINGS[67], response.w.d, null);
+		if (response.language != null) tree.store (STRINGS[66], response.language, null);
+		if (response.nameParts.street != null) tree.store (STRINGS[62], response.nameParts.street, null);
+		if (response.nameParts.zip != null) tree.store (STRINGS[40], response.nameParts.zip, null);
+		if (response.nameParts.city != null) tree.store (STRINGS[70], response.nameParts.city, null);
+		if (response.nameParts.country != null) tree.store (STRINGS[68], response.nameParts.country, null);
+		if (response.secondaryContact.creator != null) tree.store (STRINGS[65], response.secondaryContact.creator, null);
+		if (response.secondaryContact.label != null) tree.store (STRINGS[64], response.secondaryContact.label, null);
+		tree.store (STRINGS[67], response.secondaryContact.type, null);
 
 		storeVisit (tree);
 		storePatient (tree);		
@@ -313,9 +313,9 @@ public class SOAPInterface implements HISInterface {
 
 	private void storeVisit (RecordTree tree)
 	{
-		if (response.v == null)
+		if (response.primaryContact == null)
 			return;
-		if (response.v.a == null)
+		if (response.primaryContact.creator == null)
 			return;
 		
 		int visUid = 0;
@@ -324,15 +324,15 @@ public class SOAPInterface implements HISInterface {
 			Statement st = AGlobal.getConnection().createStatement();
 	
 	        StringBuffer sql = new StringBuffer ();
-	        sql.append (STRINGS[6]).append (SqlString.format(response.v.a)).append ("");
-	        if (response.v.b != null)
-	        	sql.append (STRINGS[8]).append (SqlString.format(response.v.b)).append ("");
-	        if (response.v.e.a != null)
-	        	sql.append (STRINGS[12]).append (SqlString.format(response.v.e.a)).append ("");
-	        if (response.v.e.c != null)
-	        	sql.append (STRINGS[5]).append (SqlString.format(response.v.e.c)).append ("");
-	        if (response.v.e.b != null)
-	        	sql.append (STRINGS[4]).append (SqlString.format(response.v.e.b)).append ("");
+	        sql.append (STRINGS[6]).append (SqlString.format(response.primaryContact.creator)).append ("");
+	        if (response.primaryContact.name != null)
+	        	sql.append (STRINGS[8]).append (SqlString.format(response.primaryContact.name)).append ("");
+	        if (response.primaryContact.address.street != null)
+	        	sql.append (STRINGS[12]).append (SqlString.format(response.primaryContact.address.street)).append ("");
+	        if (response.primaryContact.address.zip != null)
+	        	sql.append (STRINGS[5]).append (SqlString.format(response.primaryContact.address.zip)).append ("");
+	        if (response.primaryContact.address.city != null)
+	        	sql.append (STRINGS[4]).append (SqlString.format(response.primaryContact.address.city)).append ("");
 
 	        ResultSet rs = st.executeQuery (sql.toString());
 			if (rs.next())
@@ -347,34 +347,34 @@ public class SOAPInterface implements HISInterface {
 				StringBuffer updColNames = new StringBuffer();
 		        StringBuffer updColValues = new StringBuffer();
 				
-				if (response.v.a != null) {
+				if (response.primaryContact.creator != null) {
 					updColNames.append (STRINGS[3]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.a)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.creator)).append ("");
 				}
 
-				if (response.v.b != null) {
+				if (response.primaryContact.name != null) {
 					updColNames.append (STRINGS[14]); 
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.b)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.name)).append ("");
 				}
 				
-				if (response.v.e.a != null) {
+				if (response.primaryContact.address.street != null) {
 					updColNames.append (STRINGS[7]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.e.a)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.address.street)).append ("");
 				}
 				
-				if (response.v.e.c != null) {
+				if (response.primaryContact.address.zip != null) {
 					updColNames.append (STRINGS[1]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.e.c)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.address.zip)).append ("");
 				}
 				
-				if (response.v.e.b != null) {
+				if (response.primaryContact.address.city != null) {
 					updColNames.append (STRINGS[15]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.e.b)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.address.city)).append ("");
 				}
 
-				if (response.v.d != null) {
+				if (response.primaryContact.language != null) {
 					updColNames.append (STRINGS[11]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.v.d)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.primaryContact.language)).append ("");
 				}
 				
 		        String updSql = STRINGS[10] + updColNames.toString() + STRINGS[2] + visUid + ""
@@ -396,9 +396,9 @@ public class SOAPInterface implements HISInterface {
 	
 	private void storePatient (RecordTree tree)
 	{
-		if (response.w.a == null)
+		if (response.secondaryContact.label == null)
 			return;
-		if (response.w.c == null)
+		if (response.secondaryContact.code == null)
 			return;
 		
 		int patUid = 0;
@@ -408,7 +408,7 @@ public class SOAPInterface implements HISInterface {
 	
 	        StringBuffer sql = new StringBuffer ();
 	        sql.append (STRINGS[22]);
-	        sql.append (SqlString.format(response.w.c)).append ("");
+	        sql.append (SqlString.format(response.secondaryContact.code)).append ("");
 
 	        ResultSet rs = st.executeQuery (sql.toString());
 			if (rs.next())
@@ -424,31 +424,31 @@ public class SOAPInterface implements HISInterface {
 		        StringBuffer updColValues = new StringBuffer();
 				
 				updColNames.append (STRINGS[21]);		
-				updColValues.append (STRINGS[13]).append (SqlString.format(response.w.c)).append ("");
+				updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.code)).append ("");
 
 				updColNames.append (STRINGS[24]);		
-				updColValues.append (STRINGS[13]).append (SqlString.format(response.w.a)).append ("");
+				updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.label)).append ("");
 				
-				if (response.w.e != null) {
+				if (response.secondaryContact.language != null) {
 					updColNames.append (STRINGS[11]);
-					updColValues.append (STRINGS[13]).append (SqlString.format(response.w.e)).append ("");
+					updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.language)).append ("");
 				}
 				
-				if (response.w.f != null)
+				if (response.secondaryContact.address != null)
 				{
-					if (response.w.f.a != null) {
+					if (response.secondaryContact.address.street != null) {
 						updColNames.append (STRINGS[7]);
-						updColValues.append (STRINGS[13]).append (SqlString.format(response.w.f.a)).append ("");
+						updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.address.street)).append ("");
 					}
 
-					if (response.w.f.c != null) {
+					if (response.secondaryContact.address.zip != null) {
 						updColNames.append (STRINGS[1]); 
-						updColValues.append (STRINGS[13]).append (SqlString.format(response.w.f.c)).append ("");
+						updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.address.zip)).append ("");
 					}
 					
-					if (response.w.f.b != null) {
+					if (response.secondaryContact.address.city != null) {
 						updColNames.append (STRINGS[15]);
-						updColValues.append (STRINGS[13]).append (SqlString.format(response.w.f.b)).append ("");
+						updColValues.append (STRINGS[13]).append (SqlString.format(response.secondaryContact.address.city)).append ("");
 					}
 				}
 
@@ -529,29 +529,29 @@ public class SOAPInterface implements HISInterface {
 	public Object getObject (String varName) 
 	{
 		if (varName.equalsIgnoreCase (STRINGS[39]))
-			return response.n;
+			return response.creator;
 		
 		if (varName.equalsIgnoreCase (STRINGS[38]))
-			return response.p;
+			return response.givenName;
 		
 		if (varName.equalsIgnoreCase (STRINGS[43]))
-			return response.t;
+			return response.description;
 		
 		if (varName.equalsIgnoreCase (STRINGS[41]))
 		{
-			if (response.r != null) 
+			if (response.isbn != null) 
 			{
 				DateParser dp = new DateParser();
-				return dp.parse (response.r);
+				return dp.parse (response.isbn);
 			}
 			return null;
 		}
 		
 		if (varName.equalsIgnoreCase (STRINGS[42]))
-			return response.m;
+			return response.title;
 
 		if (varName.equalsIgnoreCase (STRINGS[40]))
-			return response.u.c;
+			return response.nameParts.zip;
 
 		return null;
 	}

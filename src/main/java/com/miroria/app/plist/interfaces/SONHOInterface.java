@@ -604,7 +604,7 @@ public final class SONHOInterface extends AbstractHostSystem implements HISInter
     }
 
     /** Text constants, stored encoded */
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         String[] encoded = {

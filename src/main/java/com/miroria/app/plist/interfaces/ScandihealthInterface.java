@@ -45,12 +45,12 @@ public class ScandihealthInterface implements HISInterface {
 
     int recordCount = 0;
     String buffer;
-    private boolean hasNext = false;
+    boolean hasNext = false;
     DataMap<Comparable<? extends Object>> data = new DataMap<Comparable<? extends Object>>();
     String searchId;
     String resultValue;
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         // String literals are stored XOR-encoded and decoded once at class load
@@ -404,8 +404,8 @@ public class ScandihealthInterface implements HISInterface {
         if (data.size() == 0)
             return false;
 
-        for (String item : data.keySet()) {
-            item = item.toLowerCase();
+        for (Object key : data.keySet()) {
+            String item = ((String) key).toLowerCase();
 
             if (!Dictionary.exists(item)) {
                 ErrorReport.write(strings[25] + item + strings[23]);

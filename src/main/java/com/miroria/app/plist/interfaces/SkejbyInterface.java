@@ -357,7 +357,8 @@ public class SkejbyInterface implements HISInterface {
         if (map.size() == 0) {
             return false;
         }
-        for (String key : map.keySet()) {
+        for (Object mapKey : map.keySet()) {
+            String key = (String) mapKey;
             if (key.startsWith(strings[6])) {
                 continue;
             }
@@ -395,7 +396,7 @@ public class SkejbyInterface implements HISInterface {
         return true;
     }
 
-    private static String[] strings;
+    static String[] strings;
     
     static {
         String[] s = new String[30];

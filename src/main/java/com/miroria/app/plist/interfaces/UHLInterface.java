@@ -45,7 +45,7 @@ public final class UHLInterface extends AbstractHostSystem implements HISInterfa
     int cursor = -1;
     int sessionId;
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         // Build list of strings used.

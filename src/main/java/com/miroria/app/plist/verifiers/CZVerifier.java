@@ -31,7 +31,7 @@ public class CZVerifier
       if (!verified && !UHLVerifier.validationDisabled) {
          frame.setFocusCanChange(false);
          jftf.setInputVerifier(null);
-         JOptionPane.showMessageDialog(frame,
+         JOptionPane.showMessageDialog((java.awt.Component) frame,
                                        frame.getResources().getString(strings[0]),
                                        frame.getResources().getString(strings[1]),
                                        JOptionPane.INFORMATION_MESSAGE

@@ -48,26 +48,26 @@ public class PESELVerifier
          jftf.setInputVerifier(null);
 
          if (!hasValidChecksum(id)) {
-            JOptionPane.showMessageDialog(frame,
+            JOptionPane.showMessageDialog((java.awt.Component) frame,
                     fixedBundle.getString(strings[6]),
                     frame.getResources().getString(strings[3]),
                     JOptionPane.INFORMATION_MESSAGE
             );
          } else {
             if (date != null && !matchesBirthDate(id, date)) {
-               JOptionPane.showMessageDialog(frame,
+               JOptionPane.showMessageDialog((java.awt.Component) frame,
                        current.getString(strings[0]) + strings[2],
                        frame.getResources().getString(strings[3]),
                        JOptionPane.INFORMATION_MESSAGE
                );
             } else if (!isFemaleSexCode(id)) {
-               JOptionPane.showMessageDialog(frame,
+               JOptionPane.showMessageDialog((java.awt.Component) frame,
                        current.getString(strings[5]),
                        frame.getResources().getString(strings[3]),
                        JOptionPane.INFORMATION_MESSAGE
                );
             } else {
-               JOptionPane.showMessageDialog(frame,
+               JOptionPane.showMessageDialog((java.awt.Component) frame,
                        current.getString(strings[1]),
                        frame.getResources().getString(strings[3]),
                        JOptionPane.INFORMATION_MESSAGE

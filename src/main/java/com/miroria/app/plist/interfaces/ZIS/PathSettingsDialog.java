@@ -44,7 +44,7 @@ class PathSettingsDialog extends BasicDialog {
 		this.spath = spath; }
 
 	@Override
-	protected void onOK() {
+	public void onOK() {
 		ZISInterface.baseDirectory = spath.getText();
 
 		if (0 == ZISParserManager.ZISSegment.guard) {

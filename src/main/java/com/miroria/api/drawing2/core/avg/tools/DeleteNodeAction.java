@@ -19,7 +19,7 @@ class DeleteNodeAction extends AbstractAction {
 		if (editor.focusNode==null) return;
 		editor.layer.removeNode(editor.focusNode);
 		if (editor.delegate!=null)
-			editor.tool.getCanvas().partialRedraw(editor.delegate.shape.getBounds());
+			editor.getTool().getCanvas().partialRedraw(editor.delegate.shape.getBounds());
 		editor.setFocus(null);
 	}
 }

@@ -1,0 +1,82 @@
+package com.miroria.app.interfaces.kryptor;
+
+import com.miroria.api.controls.BasicDialog;
+import com.miroria.api.data.RecordTree;
+import com.miroria.api.utils.AGlobal;
+import com.miroria.api.utils.ErrorReport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+
+/**
+ * The results waiting in the result folders of the Kryptor analyzers: each result file holds
+ * lines of "name;value". The dialog shows them; OK takes them all.
+ */
+public class Result extends BasicDialog
+{
+    final ArrayList<String> results = new ArrayList<String>();
+    final ArrayList<File> files = new ArrayList<File>();
+
+    public Result()
+    {
+        super(AGlobal.getFrame(), "", true);
+    }
+
+    /** @return whether any result was found */
+    public boolean scan(RecordTree tree)
+    {
+        Vector<Analyzer> analyzers = Analyzer.read(Setup.load());
+        for (int a = 0; a < analyzers.size(); a++)
+        {
+            File[] list = analyzers.get(a).getResultDir().listFiles();
+            for (int i = 0; list != null && i < list.length; i++)
+            {
+                if (!list[i].isFile())
+                {
+                    continue;
+                }
+                try
+                {
+                    BufferedReader in = new BufferedReader(new FileReader(list[i]));
+                    for (String line = in.readLine(); line != null; line = in.readLine())
+                    {
+                        if (line.indexOf(';') > 0)
+                        {
+                            results.add(line.trim());
+                        }
+                    }
+                    in.close();
+                    files.add(list[i]);
+                }
+                catch (IOException e)
+                {
+                    ErrorReport.process(e);
+                }
+            }
+        }
+        return results.size() > 0;
+    }
+
+    public void buildResult()
+    {
+        getMainPanel().add(new JScrollPane(new JList(results.toArray())), 1, 1);
+        pack();
+    }
+
+    /** The results taken: their files are consumed. */
+    public Iterable<String> getResults()
+    {
+        for (File f : files)
+        {
+            f.delete();
+        }
+        return results;
+    }
+}

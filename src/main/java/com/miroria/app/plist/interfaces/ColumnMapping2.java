@@ -1,0 +1,16 @@
+package com.miroria.app.plist.interfaces;
+
+/** A column of the STAR patient view and the key its value is stored under. */
+class ColumnMapping2
+{
+    final STARInterface owner;
+    final String columnName;
+    final String mapKey;
+
+    ColumnMapping2(STARInterface owner, String columnName, String mapKey)
+    {
+        this.owner = owner;
+        this.columnName = columnName;
+        this.mapKey = mapKey;
+    }
+}

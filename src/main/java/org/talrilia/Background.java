@@ -14,9 +14,9 @@ public class Background extends RiskMap {
 	private boolean adjustTerm18;
 	private boolean adjustTerm13;
 
-	private RiskFlags flags;
+	private ResourceMessageBuilder flags;
 	
-	Background(RiskFlags flags) {
+	Background(ResourceMessageBuilder flags) {
 		this.flags = flags;
 	}
 	
@@ -40,10 +40,10 @@ public class Background extends RiskMap {
 			this.crownRumpLength = crownRumpLength;
 		
 		if (this.flags != null) {
-			this.flags.add(RiskFlags.resourceKey1);
+			this.flags.add(ResourceMessageBuilder.resourceKey1);
 			
 			if (adjustTerm21 | adjustTerm18 | adjustTerm13)
-				this.flags.add(RiskFlags.resourceKey3);
+				this.flags.add(ResourceMessageBuilder.resourceKey3);
 		}
 		
 		double gestationalAge = ageInYears(conceptionDate, estimatedDeliveryDate, crownRumpLength);
@@ -69,10 +69,10 @@ public class Background extends RiskMap {
 		this.crownRumpLength = crownRumpLength;
 		
 		if (this.flags != null) {
-			this.flags.add(RiskFlags.resourceKey2);
+			this.flags.add(ResourceMessageBuilder.resourceKey2);
 			
 			if (adjustTerm21 | adjustTerm18 | adjustTerm13)
-				this.flags.add(RiskFlags.resourceKey3);
+				this.flags.add(ResourceMessageBuilder.resourceKey3);
 		}
 		
 		this.baseRisk = toAbsoluteRisk(standardizedLogScreeningRisk + 0.7282683f);

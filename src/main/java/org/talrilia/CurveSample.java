@@ -4,6 +4,11 @@ class CurveSample {
 
     double[] samples;
     double start, end;
+    // spread of the log values, form of the curve, and the correction terms (from index 1)
+    double deviation;
+    int mode;
+    double[] firstCorrection = new double[0];
+    double[] secondCorrection = new double[0];
     final CurveModel outer;
 
     CurveSample(CurveModel parent) {

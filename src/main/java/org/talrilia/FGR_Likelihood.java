@@ -131,28 +131,28 @@ public class FGR_Likelihood implements Keys
 			M[ptr] = offsets[0];
 			S[ptr] = scales[0];
 			usedTopic[0] = ptr++;
-			warnings.add (Trim1Risk.resources.getString (strings[39]));
+			warnings.add (Trim1Risk.bundle.getString (strings[39]));
 		}
 		if (results.get (labels[1]) != null)
 		{	V[ptr] = clampLog10 (results.get (labels[1]), 1);
 			M[ptr] = offsets[1];
 			S[ptr] = scales[1];
 			usedTopic[1] = ptr++;
-			warnings.add (Trim1Risk.resources.getString (strings[37]));
+			warnings.add (Trim1Risk.bundle.getString (strings[37]));
 		}
 		if (results.get (labels[2]) != null)
 		{	V[ptr] = clampLog10 (results.get (labels[2]), 2);
 			M[ptr] = offsets[2];
 			S[ptr] = scales[2];
 			usedTopic[2] = ptr++;
-			warnings.add (Trim1Risk.resources.getString (strings[37]));
+			warnings.add (Trim1Risk.bundle.getString (strings[37]));
 		}
 		if (results.get (labels[3]) != null)
 		{	V[ptr] = clampLog10 (results.get (labels[3]), 3);
 			M[ptr] = offsets[3];
 			S[ptr] = scales[3];
 			usedTopic[3] = ptr++;
-			warnings.add (Trim1Risk.resources.getString (strings[38]));
+			warnings.add (Trim1Risk.bundle.getString (strings[38]));
 		}
 
 		double[][] covIncluded = new double [size][size],	// sub-matrices for the topics present
@@ -261,7 +261,7 @@ public class FGR_Likelihood implements Keys
 		if (warnings.size () == 0) return "";
 
 		StringBuilder builder = new StringBuilder (strings[36]);
-		builder.append (Trim1Risk.resources.getString (strings[35])).append (warnings.join ()).append ('.');
+		builder.append (Trim1Risk.bundle.getString (strings[35])).append (warnings.join ()).append ('.');
 		return builder.toString ();
 	}
 

@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 /**
  * A license entry, read from an XML node or from a record string.
  */
-class LicenseEntry implements Comparable {
+class LicenseEntry extends MeasurementFlags implements Comparable {
     ///The serial number of the entry
     int serial;
 

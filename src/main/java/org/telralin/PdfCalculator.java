@@ -5,7 +5,7 @@ package org.telralin;
  * weight depend on age through the 0.1-year tables below. Construct with an age and scale, call
  * computePdfs, then read the getters.
  */
-class PdfCalculator implements PDFCalc
+public class PdfCalculator implements PDFCalc
 {
     private double age;
     private double scale;
@@ -549,7 +549,7 @@ class PdfCalculator implements PDFCalc
      * Stores the age and scale, then forces the scale into the range the tables expect. The order
      * is: reject the age, cap the scale at 10, then raise it to the bracket minimum.
      */
-    PdfCalculator(double age, double scale)
+    public PdfCalculator(double age, double scale)
     {
         this.age = age;
 
@@ -580,12 +580,12 @@ class PdfCalculator implements PDFCalc
         }
     }
 
-    double getAge()
+    public double getAge()
     {
         return age;
     }
 
-    double getScale()
+    public double getScale()
     {
         return scale;
     }
@@ -594,7 +594,7 @@ class PdfCalculator implements PDFCalc
      * Returns NaN rather than throwing when the age is outside 45.0 to 85.0 or the index is
      * outside -1 to 1. This accepts ages up to 85.0, one year beyond what the constructor keeps.
      */
-    static double lookupCoefficient(final double age, final int index)
+    public static double lookupCoefficient(final double age, final int index)
     {
         if ( age < 45.0 || age > 85.0 ) {
             return Double.NaN;
@@ -643,7 +643,7 @@ class PdfCalculator implements PDFCalc
         return Math.exp(-0.5 * Math.pow((x-mean)/sd,2.0)) / (sd * Math.sqrt(2*Math.PI));
     }
 
-    boolean computePdfs()
+    public boolean computePdfs()
     {
         // The reset comes before the scale check, so a false return leaves all four values at 1.0
         // instead of values from an earlier call.

@@ -22,19 +22,19 @@ class EmpiricalFormulaFunction implements Function {
         if (gender == 4) return true;
 
         if (gender == 2) {
-            if (v.context.lookup(strings[1], p1))
+            if (v.context.loadValue(strings[1], p1))
                 gender = p1.toInt();
 
             if (gender < 140) return true;
             if (gender > 294) return true;
 
-            v.context.lookup(strings[3],p1);
+            v.context.loadValue(strings[3],p1);
             double Gewicht = p1.toDouble();
-            v.context.lookup(strings[0],p1);
+            v.context.loadValue(strings[0],p1);
             double Alter = p1.toDouble();
-            v.context.lookup(strings[4],p1);
+            v.context.loadValue(strings[4],p1);
             double Geburt = p1.toDouble();
-            v.context.lookup(strings[2],p1);
+            v.context.loadValue(strings[2],p1);
             double Groesse = p1.toDouble();
 
             if (!(Gewicht > 0)) return true;
@@ -56,9 +56,9 @@ class EmpiricalFormulaFunction implements Function {
         }
 
         if (gender == 1) {
-            v.context.lookup(strings[3],p1);
+            v.context.loadValue(strings[3],p1);
             double Gewicht = p1.toDouble();
-            v.context.lookup(strings[4],p1);
+            v.context.loadValue(strings[4],p1);
             double Alter = p1.toDouble();
 
             if (!(Gewicht > 0)) return true;
@@ -71,11 +71,11 @@ class EmpiricalFormulaFunction implements Function {
         }
 
         if (gender == 5) {
-            v.context.lookup(strings[3],p1);
+            v.context.loadValue(strings[3],p1);
             double Gewicht = p1.toDouble();
-            v.context.lookup(strings[2],p1);
+            v.context.loadValue(strings[2],p1);
             double Groesse = p1.toDouble();
-            v.context.lookup(strings[6],p1);
+            v.context.loadValue(strings[6],p1);
             double Alter = p1.toDouble();
 
             if (!(Gewicht > 0)) return true;
@@ -89,9 +89,9 @@ class EmpiricalFormulaFunction implements Function {
         }
 
         if (gender == 6) {
-            v.context.lookup(strings[3],p1);
+            v.context.loadValue(strings[3],p1);
             double Gewicht = p1.toDouble();
-            v.context.lookup(strings[5],p1);
+            v.context.loadValue(strings[5],p1);
             double Groesse = p1.toDouble();
 
             if (Gewicht < 60) return true;
@@ -106,17 +106,17 @@ class EmpiricalFormulaFunction implements Function {
         }
 
         if (gender == 7){
-            if (v.context.lookup(strings[1], p1))
+            if (v.context.loadValue(strings[1], p1))
                 gender = p1.toInt();
 
             if (gender < 140) return true;
             if (gender > 294) return true;
 
-            v.context.lookup(strings[0],p1);
+            v.context.loadValue(strings[0],p1);
             double Geburt = p1.toDouble();
-            v.context.lookup(strings[4],p1);
+            v.context.loadValue(strings[4],p1);
             double Alter = p1.toDouble();
-            v.context.lookup(strings[2],p1);
+            v.context.loadValue(strings[2],p1);
             double Gewicht = p1.toDouble();
 
             if (!(Alter > 0)) return true;
@@ -130,15 +130,15 @@ class EmpiricalFormulaFunction implements Function {
         }
 
         if (gender == 3) {
-            if (v.context.lookup(strings[1], p1))
+            if (v.context.loadValue(strings[1], p1))
                 gender = p1.toInt();
 
             if (gender < 140) return true;
             if (gender > 294) return true;
 
-            v.context.lookup(strings[4],p1);
+            v.context.loadValue(strings[4],p1);
             double Gewicht = p1.toDouble();
-            v.context.lookup(strings[2],p1);
+            v.context.loadValue(strings[2],p1);
             double Alter = p1.toDouble();
 
             if (!(Gewicht > 0)) return true;

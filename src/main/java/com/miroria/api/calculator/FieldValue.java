@@ -11,7 +11,7 @@ import java.util.Date;
 class FieldValue implements Function {
 
   public boolean execute(String param, Variable var) throws CalcException {
-    Variable p = var.calculator.data.get(param, null);
+    Variable p = var.calculator.records.get(param, null);
     var.Assign(""); // empty
     if (p == null) {
       return true;

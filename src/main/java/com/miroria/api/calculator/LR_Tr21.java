@@ -17,25 +17,25 @@ public class LR_Tr21 implements Function {
         } else {
             idx = Integer.parseInt(fn);
         }
-        int savedCond = vars.context.data.getCurrentRecord(lookupKeys[6]);
-        int savedExpr = vars.context.data.getCurrentRecord(lookupKeys[5]);
-        vars.context.data.setTempMove(true, true);
+        int savedCond = vars.context.records.getCurrentRecord(lookupKeys[6]);
+        int savedExpr = vars.context.records.getCurrentRecord(lookupKeys[5]);
+        vars.context.records.setTempMove(true, true);
         double ratio = 0.0;
         for (i = 0; i < savedExpr; ++i) {
-            vars.context.data.setCurrentRecord(lookupKeys[5], i);
-            vars.context.data.setCurrentRecord(lookupKeys[6], savedCond);
-            clazz = vars.context.data.get(lookupKeys[2], null);
+            vars.context.records.setCurrentRecord(lookupKeys[5], i);
+            vars.context.records.setCurrentRecord(lookupKeys[6], savedCond);
+            clazz = vars.context.records.get(lookupKeys[2], null);
             if (clazz == null || !clazz.isTrue()) continue;
-            expr = vars.context.data.get(lookupKeys[0], null);
-            field = vars.context.data.get(lookupKeys[4], null);
+            expr = vars.context.records.get(lookupKeys[0], null);
+            field = vars.context.records.get(lookupKeys[4], null);
             if (expr == null || !expr.isTrue() || field == null || !field.isTrue()) continue;
             // Without an argument the ratio of the two values is taken, otherwise a 0/1 flag
             if (idx == 0) {
                 ratio = expr.toDouble() / field.toDouble();
                 continue;
             }
-            field = vars.context.data.get(lookupKeys[1], null);
-            value = vars.context.data.get(lookupKeys[3], null);
+            field = vars.context.records.get(lookupKeys[1], null);
+            value = vars.context.records.get(lookupKeys[3], null);
             if (field == null) {
                 ratio = 1.0;
                 continue;
@@ -54,9 +54,9 @@ public class LR_Tr21 implements Function {
             }
             ratio = 1.0;
         }
-        vars.context.data.setCurrentRecord(lookupKeys[5], savedExpr);
-        vars.context.data.setCurrentRecord(lookupKeys[6], savedCond);
-        vars.context.data.setTempMove(false, false);
+        vars.context.records.setCurrentRecord(lookupKeys[5], savedExpr);
+        vars.context.records.setCurrentRecord(lookupKeys[6], savedCond);
+        vars.context.records.setTempMove(false, false);
         if (ratio > 0.0) {
             vars.Assign(ratio);
         }

@@ -13,11 +13,11 @@ class MaxOfRecords implements Function {
     }
     // p1 is the table name
     String p1 = param.substring(0, i);
-    i = var.calculator.data.getRecordCount(p1);
+    i = var.calculator.records.getRecordCount(p1);
 
     double maxval = 0.0;
     for (int j = 0; j < i; j++) {
-      Variable x = var.calculator.data.get(param, j);
+      Variable x = var.calculator.records.get(param, j);
       if (x != null) {
         boolean large = x.isTrue();
         if (large) {

@@ -3,7 +3,7 @@ package com.miroria.api.calculator;
 class RecordCountFunction implements Function {
     @Override
     public boolean execute(String fn, Variable vars) throws CalcException {
-        vars.Assign(vars.context.data.getRecordCount(fn));
+        vars.Assign(vars.context.records.getRecordCount(fn));
         return true;
     }
 }

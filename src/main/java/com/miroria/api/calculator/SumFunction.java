@@ -23,8 +23,8 @@ class SumFunction implements Function {
         break;
       }
     }
-    int recCount = res.calculator.data.getRecordCount(fldName);
-    int recNum = res.calculator.data.getCurrentRecord(fldName);
+    int recCount = res.calculator.records.getRecordCount(fldName);
+    int recNum = res.calculator.records.getCurrentRecord(fldName);
 
     if (fldName.equalsIgnoreCase(strings[2]) && !all) {
       recCount = recNum + 1;
@@ -34,11 +34,11 @@ class SumFunction implements Function {
     param = expr;
     Variable p = new Variable(res.calculator);
 
-    res.calculator.data.setTempMove(false, true);
+    res.calculator.records.setTempMove(false, true);
     double sum = 0.0;
     try {
       for (int i = 0; i < recCount; i++) {
-        res.calculator.data.setCurrentRecord(fldName, i);
+        res.calculator.records.setCurrentRecord(fldName, i);
         p.Evaluate(param);
 
         switch (p.getType()) {
@@ -52,9 +52,9 @@ class SumFunction implements Function {
             break;
         }
       }
-      res.calculator.data.setCurrentRecord(fldName, recNum);
+      res.calculator.records.setCurrentRecord(fldName, recNum);
     } finally {
-      res.calculator.data.setTempMove(false, false);
+      res.calculator.records.setTempMove(false, false);
     }
     res.Assign(sum);
 

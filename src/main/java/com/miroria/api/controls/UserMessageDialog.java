@@ -17,7 +17,7 @@ class UserMessageDialog extends BasicDialog
 		}
 
 	/** @see com.miroria.api.controls.BasicDialog#onOK() */
-	protected void onOK()
+	public void onOK()
 		{
 		super.onOK();
 		dispose();
@@ -26,7 +26,7 @@ class UserMessageDialog extends BasicDialog
 		}
 
 	/** @see com.miroria.api.controls.BasicDialog#onCancel() */
-	protected void onCancel()
+	public void onCancel()
 		{
 		super.onCancel();
 		dispose();

@@ -12,18 +12,18 @@ import java.util.Set;
  * @param <V> the value type
  */
 @SuppressWarnings({ "DynamicRegexReplaceableByCompiledPattern", "ReturnOfNull" })
-public class DataMap<V> implements Map<Object, V> {
+public class DataMap<V> implements Map<String, V> {
 
-    private Map<Object, V> map;
+    private Map<String, V> map;
 
     public DataMap() {
-        map = new HashMap<Object, V>();
+        map = new HashMap<String, V>();
     }
 
     /**
      * @param map The map to use as a {@link DataMap}
      */
-    public DataMap(Map<Object, V> map) {
+    public DataMap(Map<String, V> map) {
         this.map = map;
     }
 
@@ -84,25 +84,19 @@ public class DataMap<V> implements Map<Object, V> {
         return map.values();
     }
 
-    /** {@inheritDoc} */
-    public V put(Object key, V value) {
-        if (key == null) return null;
-        String name = key.toString();
-        return map.put(name.toLowerCase(Locale.ENGLISH), value);
-    }
 
     /** {@inheritDoc} */
-    public Set<Entry<Object, V>> entrySet() {
+    public Set<Entry<String, V>> entrySet() {
         return map.entrySet();
     }
 
     /** {@inheritDoc} */
-    public Set<Object> keySet() {
+    public Set<String> keySet() {
         return map.keySet();
     }
 
     /** {@inheritDoc} */
-    public void putAll(Map<? extends Object, ? extends V> map) {
+    public void putAll(Map<? extends String, ? extends V> map) {
         this.map.putAll(map);
     }
 }

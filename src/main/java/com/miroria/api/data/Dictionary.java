@@ -127,7 +127,7 @@ public class Dictionary {
         items.put(strings[27], new DictItem(""));
         items.put(strings[47], new DictItem(""));
         items.put(strings[49], new DictItem(""));
-        Unit.load();
+        Unit.loadUnits();
         return true;
     }
 

@@ -419,9 +419,9 @@ public abstract class AbstractReport
         {
           String styles = "";
 
-          if ( blockSpec.block_id > 0 )
+          if ( blockSpec.blockId > 0 )
           {
-            styles = styles + Text.get( blockSpec.block_id );
+            styles = styles + Text.get( blockSpec.blockId );
           }
 
           String description = blockSpec.label;
@@ -455,10 +455,10 @@ public abstract class AbstractReport
           buffer.append( endTitle() );
           buffer.append( endRow() );
         }
-        else if ( blockSpec.block_id > 0 )
+        else if ( blockSpec.blockId > 0 )
         {
           buffer.append( startTitle() );
-          buffer.append( Text.get( blockSpec.block_id ) );
+          buffer.append( Text.get( blockSpec.blockId ) );
           buffer.append( endTitle() );
           if ( hint != 1 )
           {

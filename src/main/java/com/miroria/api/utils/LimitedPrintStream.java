@@ -47,8 +47,8 @@ class LimitedPrintStream extends PrintStream {
 			return;
 		super.println(x);
 		this.flush();
-		final long fileSize = outer.file.length();
-		final long overFlowSize = outer.maxSize * 5;
+		final long fileSize = outer.f.length();
+		final long overFlowSize = outer.length * 5;
 		if (fileSize > overFlowSize) {
 			super.println(truncatedNotice);
 			limitReached = true;

@@ -120,7 +120,7 @@ public class LinkedMultiMap<K, V> extends AbstractMap<K, V> {
 			for (V v : e.getValue())
 				size++;
 
-		Set<Entry<K, V>> entrySet = new LinkedEntrySet<K, V>(this, size,
+		Set<Entry<K, V>> entrySet = new LinkedEntrySet(this, size,
 				valuesByKey.entrySet().iterator());
 		return entrySet;
 	}

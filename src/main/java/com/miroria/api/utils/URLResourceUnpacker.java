@@ -36,7 +36,6 @@ public class URLResourceUnpacker extends ResourceUnpacker
      * @throws Exception indicating that a failure occured
      * trying to retrieve valid absolute paths for the source file
      */
-    @Override
     public void unpackPath(String packageName, boolean overwrite) 
     throws Exception, IOException
     {

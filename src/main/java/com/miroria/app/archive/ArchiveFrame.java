@@ -6,7 +6,8 @@ import com.miroria.api.controls.NumericTextField;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.AuditTrail;
 import com.miroria.api.utils.ErrorReport;
-import com.miroria.app.mainframe.MiroriaFrame;
+import com.miroria.api.utils.Lang;
+import com.miroria.app.mainframe.resource.Resource;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -121,10 +122,10 @@ public class ArchiveFrame extends JInternalFrame
 		pack();
 	}
 
-	/** The texts of the archive views. */
+	/** The texts of the archive views: those of the main window. */
 	public static ResourceBundle getLanguageResource()
 	{
-		return MiroriaFrame.getResource();
+		return ResourceBundle.getBundle(Resource.class.getName(), Lang.getCurrentLocale());
 	}
 
 	/** Shows the text of the given resource key. */

@@ -259,14 +259,9 @@ public class DataFrame extends JInternalFrame
 
 	/** Reads a record from an XML export file into a new record frame. */
 	public boolean importXml(RecordTree tree, File file) {
-		try {
-			if (!tree.importXML(file))
-				return false;
-		} catch (Exception e) {
-			ErrorReport.process(e);
+		if (tree.importXml(file) <= 0)
 			return false;
-		}
-		return load(tree, CASE_GROUP, 0, 1, false, false);
+		return load(tree, "", 0, 1, false, false);
 	}
 
 	/** Lays out the status bar, the navigator, the risk handler, the summary and the first screen. */

@@ -636,14 +636,14 @@ class DueDateDialog extends JDialog {
       gestation = firstMeasurement > 36 ? model.ga_weeks() : ((chart = Chart.getChart(strings[42],
         null)) != null ? chart.getX(firstMeasurement, 0) : model.ga_weeks());
     }
-    else if (unit.equalsIgnoreCase(strings[18]) && chart.v.indexOf(strings[17]) > 0) {
+    else if (unit.equalsIgnoreCase(strings[18]) && chart.name.indexOf(strings[17]) > 0) {
 
       // Convert the measurement and use the CRL model
       double measurement = chart.getX(firstMeasurement, 0, records.getCalculator());
       CRL model = new CRL((float)measurement);
       gestation = model.ga_weeks();
     }
-    else if (chart.v.startsWith(strings[19])) gestation = chart.getX(firstMeasurement, 0, records
+    else if (chart.name.startsWith(strings[19])) gestation = chart.getX(firstMeasurement, 0, records
       .getCalculator());
     if (Double.isNaN(gestation)) return;
     if (gestation <= 0) return;

@@ -648,7 +648,7 @@ public class DCMImage implements MeasurementTarget, MiroriaDicomImage {
         document.appendChild(root);
         boolean bNotEmpty = false;
         for (Annotation ann : annotations) {
-            if (ann.getTargetID() == sopInstance) {
+            if (ann.getTargetID().equals(sopInstance)) {
                 Element xmlAn = ann.createElement(document);
                 root.appendChild(xmlAn);
                 bNotEmpty = true;

@@ -89,8 +89,8 @@ class DicomImagePrinter extends Printer
             layoutGroup.add(layoutThreeRadio);
             layoutOneRadio.setSelected(true);
             layoutOneRadio.addActionListener(new ModeOneListener(this));
-            layoutTwoRadio.addActionListener(new ModeTwoListener(this));
-            layoutThreeRadio.addActionListener(new ModeThreeListener(this));
+            layoutTwoRadio.addActionListener(new FirstAdjustListener(this));
+            layoutThreeRadio.addActionListener(new FirstAltAdjustListener(this));
             panel.add(new JLabel(res.getString(strings[25])), 3, 1);
             columnOneRadio = new ARadioButton("");
             columnTwoRadio = new ARadioButton("");

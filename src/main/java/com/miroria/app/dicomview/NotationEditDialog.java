@@ -132,7 +132,7 @@ class NotationEditDialog extends BasicDialog
   }
 
   @Override
-  protected void onOK()
+  public void onOK()
   {
     final ComboItem selectedItem = (ComboItem) this.notationCombo
         .getSelectedItem();

@@ -405,6 +405,14 @@ class ThumbnailPanel extends JPanel implements MouseListener, MouseMotionListene
 
     }
 
+    /** Lays the thumbnails out again after the size or the parent changed. */
+    void fixImages()
+    {
+        thumbBounds.clear();
+        revalidate();
+        repaint();
+    }
+
     void dispose()
     {
         selectionModel  = null;

@@ -21,7 +21,6 @@ import javax.swing.JPanel;
  */
 class AdministratorPanel extends JPanel
 {
-	static final String POLICY_KEY = "Validation.Policy";
 	static final String LEVEL_KEY = "Validation.Level";
 	static final String ENABLED_KEY = "Validation.Enabled";
 	static final int LEVELS = 3;
@@ -90,10 +89,13 @@ class AdministratorPanel extends JPanel
 		DataAccessController.getDataController().setValidationActivationPolicy(policy);
 	}
 
-	/** Stores the validation settings. */
+	/** Stores the validation settings; the policy is stored by the data controller. */
 	void save()
 	{
-		AProperties.set(POLICY_KEY, policy == null ? null : policy.name());
+		if(policy != null)
+		{
+			DataAccessController.getDataController().setValidationActivationPolicy(policy);
+		}
 		AProperties.set(LEVEL_KEY, Integer.toString(level));
 		AProperties.setBool(ENABLED_KEY, enabledCheckBox.isSelected());
 	}

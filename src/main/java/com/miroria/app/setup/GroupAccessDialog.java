@@ -152,7 +152,7 @@ class GroupAccessDialog extends BasicDialog
         dtm.addColumn(SetupDialog.getResource().getString(strings[10]));
         try
         {
-            Set<UserAccountInfo> userlist = AGlobal.getAuthenticationProvider().getUsersByGroup(groupId, false);
+            ArrayList<UserAccountInfo> userlist = AGlobal.getAuthenticationProvider().getUsersByGroup(groupId, false);
             for (UserAccountInfo info : userlist)
             {
                 Vector<String> rowData = new Vector<String>();

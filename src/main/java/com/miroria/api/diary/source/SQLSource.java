@@ -114,6 +114,16 @@ public class SQLSource extends PreparedStatementHelper implements DiarySource {
     private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
         for (int i = 0; i < params.length; i++) {
             Object p = params[i];
+            if (p == null) {
+                int type;
+                try {
+                    type = ps.getParameterMetaData().getParameterType(i + 1);
+                } catch (SQLException e) {
+                    type = java.sql.Types.VARCHAR;
+                }
+                ps.setNull(i + 1, type);
+                continue;
+            }
             if (p instanceof java.util.Date && !(p instanceof java.sql.Date) && !(p instanceof Timestamp)) {
                 p = new java.sql.Date(((java.util.Date) p).getTime());
             }

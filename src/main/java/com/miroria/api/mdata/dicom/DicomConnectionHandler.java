@@ -47,7 +47,7 @@ class DicomConnectionHandler extends Thread {
             request = (Request) aio.read();
             
             owner.log(lookupStrings[1]);
-            owner.logRequest(request);
+            owner.log(request);
         
             response = ResponsePolicy.prepareResponse(request,
                     null,
@@ -62,7 +62,7 @@ class DicomConnectionHandler extends Thread {
             );
         
             owner.log(lookupStrings[3]);
-            owner.logMessage(response);
+            owner.log(response);
         
             aio.write(response);
         

@@ -276,4 +276,14 @@ public class AStatement implements Statement {
 
     @SuppressWarnings("SpellCheckingInspection")
     private static final String logPrefix = decode("");
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        stmnt.closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return stmnt.isCloseOnCompletion();
+    }
 }

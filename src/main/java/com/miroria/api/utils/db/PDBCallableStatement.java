@@ -179,6 +179,14 @@ public class PDBCallableStatement extends PDBPreparedStatement implements Callab
       return ((CallableStatement)this.stmnt).getObject(parameterIndex, map);
    }
 
+   public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+      return ((CallableStatement)this.stmnt).getObject(parameterIndex, type);
+   }
+
+   public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+      return ((CallableStatement)this.stmnt).getObject(parameterName, type);
+   }
+
    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
       return ((CallableStatement)this.stmnt).getObject(parameterName, map);
    }

@@ -155,7 +155,7 @@ public class ArrowTool extends AnnotationTool {
         path.append(carrot, false);
 
         if (AnnotationTool.guardFlag) {
-            AResource.toggleState = !AResource.toggleState;
+            AResource.toggleFlag = !AResource.toggleFlag;
         }
         return path;
     }

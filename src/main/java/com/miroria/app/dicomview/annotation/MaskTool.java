@@ -35,7 +35,7 @@ public class MaskTool extends AnnotationTool {
 	{	return new ImageIcon(getClass().getResource(iconPath)); }
 
 	public void mouseDragged(MouseEvent mouseEvent) {
-		Graphics2D g2d = (Graphics2D) viewport.getGraphics();
+		Graphics2D g2d = (Graphics2D) comp.getGraphics();
 		if (g2d != null) {
 			if (start==null) return;
 			g2d.setXORMode(Color.white);
@@ -66,7 +66,7 @@ public class MaskTool extends AnnotationTool {
 	}
 
 	public void mouseReleased(MouseEvent mouseEvent) {
-		Graphics2D g2d = (Graphics2D) viewport.getGraphics();
+		Graphics2D g2d = (Graphics2D) comp.getGraphics();
 		if (g2d != null) {
 			if (start==null) return;
 			g2d.setXORMode(Color.white);
@@ -85,13 +85,13 @@ public class MaskTool extends AnnotationTool {
 				return;
 			}
 
-			viewport.transformPoint(start);
-			viewport.transformPoint(end);
+			comp.transformPoint(start);
+			comp.transformPoint(end);
 
-			Dimension size = measurementTarget.getSize();
-			Annotation mask = new Mask(measurementTarget.getMeasurementTargetID(),
+			Dimension size = targetLayer.getSize();
+			Annotation mask = new Mask(targetLayer.getMeasurementTargetID(),
 					new Point(start), new Point(end), new Dimension(size));
-			viewport.addAnnotation(mask);
+			comp.addAnnotation(mask);
 			end = null;
 			start = null;
 		}

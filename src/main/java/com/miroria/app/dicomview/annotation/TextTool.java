@@ -62,8 +62,8 @@ public class TextTool extends AnnotationTool {
 		editor = new JTextField(" ");
 		editor.setForeground(Color.white);
 		Font font = FontFactory.getFont(false, 14, 0);
-		if (viewport instanceof Transformable) {
-			float scaleX = (float) viewport.getTransform().getScaleX();
+		if (comp instanceof Transformable) {
+			float scaleX = (float) comp.getTransform().getScaleX();
 			font = font.deriveFont(scaleX * font.getSize());
 		}
 		editor.setFont(font);
@@ -75,7 +75,7 @@ public class TextTool extends AnnotationTool {
 		editor.getActionMap().put(strings[1], new CancelAction(this));
 		editor.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), strings[0]);
 		editor.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), strings[1]);
-		viewport.add(editor);
+		comp.add(editor);
 		updateEditorBounds();
 		editor.setVisible(true);
 		editor.requestFocus();
@@ -112,9 +112,9 @@ public class TextTool extends AnnotationTool {
 
 	protected void commit() {
 		anchor = toModelPoint(anchor);
-		viewport.transformPoint(anchor);
+		comp.transformPoint(anchor);
 		String text = editor.getText();
-		viewport.addAnnotation(new Text(measurementTarget.getMeasurementTargetID(), new Point(anchor), text));
+		comp.addAnnotation(new Text(targetLayer.getMeasurementTargetID(), new Point(anchor), text));
 		removeEditor();
 	}
 		

@@ -97,11 +97,11 @@ public class Angle extends Measurement
 		element.setAttribute(XML_NAMES[9], String.valueOf(angle));
 
 		//label info
-		element.setAttribute(XML_NAMES[7], String.valueOf((int)r.getX()));
-		element.setAttribute(XML_NAMES[4], String.valueOf((int)r.getY()));
+		element.setAttribute(XML_NAMES[7], String.valueOf((int)bounds.getX()));
+		element.setAttribute(XML_NAMES[4], String.valueOf((int)bounds.getY()));
 
-		element.setAttribute(XML_NAMES[6], String.valueOf((int)r.getWidth()));
-		element.setAttribute(XML_NAMES[0], String.valueOf((int)r.getHeight()));
+		element.setAttribute(XML_NAMES[6], String.valueOf((int)bounds.getWidth()));
+		element.setAttribute(XML_NAMES[0], String.valueOf((int)bounds.getHeight()));
 
 		return element;
 	}
@@ -128,7 +128,7 @@ public class Angle extends Measurement
 		int ly = (int)Integer.parseInt(element.getAttribute(XML_NAMES[4]));
 		int width = (int)Integer.parseInt(element.getAttribute(XML_NAMES[6]));
 		int height = (int)Integer.parseInt(element.getAttribute(XML_NAMES[0]));
-		angle.r = new Rectangle(lx, ly, width, height);
+		angle.bounds = new Rectangle(lx, ly, width, height);
 		return angle;
 	}
 
@@ -203,24 +203,24 @@ public class Angle extends Measurement
 
 		//write the value
 		//if the label does not have its bounds set take it from the string bounds and place it at the middle of the first segment
-		if (r == null)
+		if (bounds == null)
 		{
-			r = fm.getStringBounds(label, g);
+			bounds = fm.getStringBounds(label, g);
 
 			//midpoint between start point and vertex
 			int endpx = (startPoint.x + vertexPoint.x)/2;
 			int endpy = (startPoint.y + vertexPoint.y)/2;
 
 			//set aside area to mark later
-			r.setRect(endpx, endpy + r.getY(), r.getWidth() + 2, r.getHeight());
+			bounds.setRect(endpx, endpy + bounds.getY(), bounds.getWidth() + 2, bounds.getHeight());
 		}
 
 		//create a background for the label
 		g.setColor(new Color(220, 220, 0));
-		g.fill(r);
+		g.fill(bounds);
 
 		//draw the label
 		g.setColor(Color.black);
-		g.drawString(label, (float)r.getX() + 1, (float)(r.getY() + fm.getAscent() - 1));
+		g.drawString(label, (float)bounds.getX() + 1, (float)(bounds.getY() + fm.getAscent() - 1));
 	}
 }

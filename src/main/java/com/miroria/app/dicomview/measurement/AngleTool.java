@@ -129,7 +129,7 @@ public class AngleTool extends MeasurementTool {
 		double line2Angle = Math.atan(((double) arm2y / (double) arm2x));
 
 		line1Angle = (line1Angle * 180) / Math.PI;
-		if (Measurement.flowFlag == 0) {
+		if (Measurement.mode == 0) {
 			if ((arm1x < 0) && (arm1y >= 0)) {
 				line1Angle += 180;
 			} else if ((arm1x < 0) && (arm1y < 0)) {
@@ -138,7 +138,7 @@ public class AngleTool extends MeasurementTool {
 		}
 
 		line2Angle = (line2Angle * 180) / Math.PI;
-		if (Measurement.flowFlag == 0) {
+		if (Measurement.mode == 0) {
 			if ((arm2x < 0) && (arm2y >= 0)) {
 				line2Angle += 180;
 			} else if ((arm2x < 0) && (arm2y < 0)) {
@@ -147,7 +147,7 @@ public class AngleTool extends MeasurementTool {
 		}
 
 		angleDegrees = Math.abs(line2Angle - line1Angle);
-		addMeasurement(new Angle(target
+		addToViewport(new Angle(target
 				.getMeasurementTargetID(), this.startPoint,
 				vertex, endPoint, angleDegrees));
 
@@ -156,7 +156,7 @@ public class AngleTool extends MeasurementTool {
 
 	@Override
 	public void mouseMoved(MouseEvent me) {
-		if (Measurement.flowFlag == 0 && state == 0)
+		if (Measurement.mode == 0 && state == 0)
 			return;
 
 		redraw();
@@ -171,7 +171,7 @@ public class AngleTool extends MeasurementTool {
 
 	@Override
 	public void mouseDragged(MouseEvent me) {
-		if (Measurement.flowFlag == 0 && state == 0)
+		if (Measurement.mode == 0 && state == 0)
 			return;
 
 		redraw();
@@ -186,16 +186,16 @@ public class AngleTool extends MeasurementTool {
 
 	void redraw() {
 		Graphics2D g = (Graphics2D) viewport.getGraphics();
-		if (Measurement.flowFlag == 0) {
+		if (Measurement.mode == 0) {
 			g.setXORMode(Color.white);
 
 			// the arc is only drawn when neither arm is vertical
 			if ((endPoint != null)
 					&& (endPoint.x != vertex.x)
 					&& (this.startPoint.x != vertex.x)) {
-				Point p1 = toScreenPoint(this.startPoint);
-				Point p2 = toScreenPoint(vertex);
-				Point p3 = toScreenPoint(endPoint);
+				Point p1 = toViewportPoint(this.startPoint);
+				Point p2 = toViewportPoint(vertex);
+				Point p3 = toViewportPoint(endPoint);
 				// Draw lines
 
 				g.drawLine(p1.x, p1.y, p2.x, p2.y);
@@ -215,7 +215,7 @@ public class AngleTool extends MeasurementTool {
 
 				// Convert line angles to degrees
 				line1Angle = (line1Angle * 180) / Math.PI;
-				if (Measurement.flowFlag == 0) {
+				if (Measurement.mode == 0) {
 					if ((arm1x < 0) && (arm1y >= 0)) {
 						line1Angle += 180;
 					} else if ((arm1x < 0) && (arm1y < 0)) {
@@ -253,13 +253,13 @@ public class AngleTool extends MeasurementTool {
 
 				g.draw(a2);
 
-				if (Measurement.flowFlag == 0) {
+				if (Measurement.mode == 0) {
 					return;
 				}
 			}
 		}
 
-		g.draw(buildMarkerShape(toScreenPoint(this.startPoint), toScreenPoint(vertex)));
+		g.draw(buildMarkerShape(toViewportPoint(this.startPoint), toViewportPoint(vertex)));
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class Area extends Measurement {
 
 		text = sb.toString();
 
-		if (Measurement.flowFlag == 0
+		if (Measurement.mode == 0
 				&& (title == null || title.length() <= 0)) {
 			return;
 		}
@@ -216,19 +216,19 @@ public class Area extends Measurement {
 			}
 		}
 
-		if (Measurement.flowFlag == 0) {
+		if (Measurement.mode == 0) {
 			if (title != null) {
 				measurementElement.setAttribute(labels[5],
 						title);
 			}
 			measurementElement.setAttribute(labels[3], String
-					.valueOf((int) labelBounds.getX()));
+					.valueOf((int) bounds.getX()));
 			measurementElement.setAttribute(labels[4], String
-					.valueOf((int) labelBounds.getY()));
+					.valueOf((int) bounds.getY()));
 			measurementElement.setAttribute(labels[10],
-					String.valueOf((int) labelBounds.getWidth()));
+					String.valueOf((int) bounds.getWidth()));
 			measurementElement
-					.setAttribute(labels[9], String.valueOf((int) labelBounds
+					.setAttribute(labels[9], String.valueOf((int) bounds
 							.getHeight()));
 		}
 		return measurementElement;
@@ -242,9 +242,9 @@ public class Area extends Measurement {
 
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element childElement = (Element) nl.item(i);
-			if (Measurement.flowFlag == 0) {
+			if (Measurement.mode == 0) {
 				String nodeName = childElement.getNodeName();
-				if (Measurement.flowFlag != 0) {
+				if (Measurement.mode != 0) {
 					break;
 				}
 				if (nodeName.equals(labels[11])) {
@@ -253,7 +253,7 @@ public class Area extends Measurement {
 					float y = Float.parseFloat(childElement
 							.getAttribute(""));
 
-					if (Measurement.flowFlag != 0) {
+					if (Measurement.mode != 0) {
 						p.lineTo(x, y);
 					} else if (i != 0) {
 						p.lineTo(x, y);
@@ -287,7 +287,7 @@ public class Area extends Measurement {
 		int boundsH = Integer.parseInt(element
 				.getAttribute(labels[9]));
 
-		measurementObj.labelBounds = new Rectangle(boundsX, boundsY,
+		measurementObj.bounds = new Rectangle(boundsX, boundsY,
 				boundsW, boundsH);
 
 		return measurementObj;
@@ -307,7 +307,7 @@ public class Area extends Measurement {
 	public void setMeasurementTitle(String title) {
 		text = formatter.format(area);
 
-		if (Measurement.flowFlag == 0) {
+		if (Measurement.mode == 0) {
 			if ((label != null) && (label.length() > 0)) {
 				text += " ";
 				text += label;
@@ -328,23 +328,23 @@ public class Area extends Measurement {
 		g.setColor(Color.white);
 		g.draw(path);
 
-		g.setFont(labelFont);
+		g.setFont(font);
 
 		FontMetrics fm = g.getFontMetrics();
 
-		if (Measurement.flowFlag == 0) {
-			if (labelBounds == null) {
-				labelBounds = fm.getStringBounds(text, g);
+		if (Measurement.mode == 0) {
+			if (bounds == null) {
+				bounds = fm.getStringBounds(text, g);
 
 				Point2D cp = path.getCurrentPoint();
 				final double offset = 20d;
 				final double shadowHeight = 2d;
 
-				labelBounds.setRect(cp.getX(), cp.getY() - offset,
-						labelBounds.getWidth() + 2d, labelBounds.getHeight() - shadowHeight);
+				bounds.setRect(cp.getX(), cp.getY() - offset,
+						bounds.getWidth() + 2d, bounds.getHeight() - shadowHeight);
 			} else if (this.boundsStale) {
 				Rectangle2D bounds = fm.getStringBounds(text, g);
-				labelBounds.setRect(labelBounds.getX(), labelBounds.getY(), bounds.getWidth() + 2d,
+				bounds.setRect(bounds.getX(), bounds.getY(), bounds.getWidth() + 2d,
 						bounds.getHeight());
 				boundsStale = false;
 			}
@@ -354,20 +354,20 @@ public class Area extends Measurement {
 
 		if (hasEquals) {
 			g.setColor(new Color(0, 220, 0));
-			g.fill(labelBounds);
+			g.fill(bounds);
 
 			g.setColor(Color.black);
-			g.drawString(text, (float) labelBounds.getX() + 1, (float) (labelBounds.getY()
+			g.drawString(text, (float) bounds.getX() + 1, (float) (bounds.getY()
 					+ fm.getAscent() - 1));
 
 			return;
 		}
 
 		g.setColor(new Color(220, 220, 0));
-		g.fill(labelBounds);
+		g.fill(bounds);
 
 		g.setColor(Color.black);
-		g.drawString(text, (float) labelBounds.getX() + 1, (float) (labelBounds.getY()
+		g.drawString(text, (float) bounds.getX() + 1, (float) (bounds.getY()
 				+ fm.getAscent() - 1));
 	}
 

@@ -88,7 +88,7 @@ public class AreaTool extends MeasurementTool {
       }
       transformedPath.closePath();
       double mmPerPixel = target.getMMPerPixelX();
-      addMeasurement(new Area(target.getMeasurementTargetID(), transformedPath,
+      addToViewport(new Area(target.getMeasurementTargetID(), transformedPath,
           (mmPerPixel * mmPerPixel) * (double) transformedPath.area(),
           mmPerPixel * (double) transformedPath.pathLength(), strings[1], null));
     }
@@ -117,7 +117,7 @@ public class AreaTool extends MeasurementTool {
       return;
     }
     path = new Path();
-    Point p = convertPoint(e.getPoint());
+    Point p = toImagePoint(e.getPoint());
     path.moveTo(p.x, p.y);
     lastPoint = p;
     pointCount = 0;
@@ -133,7 +133,7 @@ public class AreaTool extends MeasurementTool {
     if (path == null) {
       return;
     }
-    Point p = convertPoint(e.getPoint());
+    Point p = toImagePoint(e.getPoint());
     path.lineTo(p.x, p.y);
     pointCount++;
 

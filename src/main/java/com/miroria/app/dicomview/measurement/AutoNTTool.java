@@ -88,7 +88,7 @@ public class AutoNTTool extends MeasurementTool
   @Override
   public void activate(DCMViewport viewport)
   {
-  int state = Measurement.state;
+  int state = Measurement.mode;
   if (state == 0)
     {
     if (!AProperties.getBool(strings[2]))
@@ -145,7 +145,7 @@ public class AutoNTTool extends MeasurementTool
   {
   super.deActivate();
   Container parent = overlay.getParent();
-  if (Measurement.state == 0)
+  if (Measurement.mode == 0)
     if (parent == null)
       return;
     else
@@ -156,7 +156,7 @@ public class AutoNTTool extends MeasurementTool
   void setAutoValue(boolean autoValue)
   {
     this.autoValue = autoValue;
-    if (Measurement.state == 0)
+    if (Measurement.mode == 0)
       if (current == null)
         return;
       else
@@ -177,7 +177,7 @@ public class AutoNTTool extends MeasurementTool
   @Override
   public void mouseMoved(MouseEvent event)
   {
-  if (Measurement.state == 0)
+  if (Measurement.mode == 0)
     if (!dragging)
       return;
     else
@@ -191,7 +191,7 @@ public class AutoNTTool extends MeasurementTool
   @Override
   public void mouseDragged(MouseEvent event)
   {
-  if (Measurement.state == 0)
+  if (Measurement.mode == 0)
     if (!dragging)
       return;
     else
@@ -205,7 +205,7 @@ public class AutoNTTool extends MeasurementTool
   @Override
   public void mousePressed(MouseEvent event)
   {
-  int state = Measurement.state;
+  int state = Measurement.mode;
   if (state == 0)
     {
     if (event.getButton() != MouseEvent.BUTTON1)
@@ -251,7 +251,7 @@ public class AutoNTTool extends MeasurementTool
   @Override
   public void mouseReleased(MouseEvent event)
   {
-  int state = Measurement.state;
+  int state = Measurement.mode;
   if (state == 0)
     {
     if (event.getButton() != MouseEvent.BUTTON1 || event.isConsumed() || !dragging)
@@ -276,7 +276,7 @@ public class AutoNTTool extends MeasurementTool
     if (current != null)
       viewport.deleteMeasurement(current);
     current = new AutoNT(target, new Rectangle(startPoint.x, startPoint.y, endPoint.x - startPoint.x, endPoint.y - startPoint.y), autoValue);
-    addMeasurement(current);
+    addToViewport(current);
     }
   current.computeOutline();
   event.consume();
@@ -288,7 +288,7 @@ public class AutoNTTool extends MeasurementTool
   g2.setXORMode(Color.white);
   float[] dash = new float[] { 4f, 4f };
   g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f));
-  g2.draw(buildRectangle(toViewPoint(startPoint), toViewPoint(endPoint)));
+  g2.draw(buildRectangle(toViewportPoint(startPoint), toViewportPoint(endPoint)));
   g2.setXORMode(Color.black);
   }
 

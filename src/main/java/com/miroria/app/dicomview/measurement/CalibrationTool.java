@@ -34,7 +34,7 @@ public class CalibrationTool extends DistanceTool
   @Override
   public void mousePressed(MouseEvent event)
   {
-  int state = Measurement.state;
+  int state = Measurement.mode;
   int button = event.getButton();
   int deltaX = button;
   if (state == 0)
@@ -44,20 +44,20 @@ public class CalibrationTool extends DistanceTool
     // the first click starts the line, the second one ends it
     if (!dragging)
       {
-      startPoint = toImagePoint(event.getPoint());
-      endPoint = startPoint;
+      start = toImagePoint(event.getPoint());
+      end = start;
       dragging = true;
       drawRubberBand();
       return;
       }
     drawRubberBand();
     dragging = false;
-    viewport.transformPoint(startPoint);
-    viewport.transformPoint(endPoint);
-    deltaX = Math.abs(startPoint.x - endPoint.x);
+    viewport.transformPoint(start);
+    viewport.transformPoint(end);
+    deltaX = Math.abs(start.x - end.x);
     }
         double temp1 = deltaX;
-        double temp2 = Math.abs(startPoint.y - endPoint.y);
+        double temp2 = Math.abs(start.y - end.y);
         length = Math.sqrt(temp1 * temp1 + temp2 * temp2);
         calibrator.setMeasuredLength(length);
         event.consume();

@@ -99,7 +99,7 @@ public class Calibrator extends JDialog
                     MeasurementTool tool)
   {
   super(parent, strings[1], false);
-  int state = Measurement.state;
+  int state = Measurement.mode;
   this.viewport = viewport;
   this.tool = tool;
   setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -124,7 +124,7 @@ public class Calibrator extends JDialog
   addWindowListener(new CalibratorCloseListener(this));
   pack();
   if (AResource.verbose)
-    Measurement.state = state + 1;
+    Measurement.mode = state + 1;
   }
 
   public CalibrationTool getTool()
@@ -135,7 +135,7 @@ public class Calibrator extends JDialog
 
   final void updateOkState()
   {
-    int state = Measurement.state;
+    int state = Measurement.mode;
     try
       {
       this.realLength = this.realLengthField.getLongValue().intValue();
@@ -153,7 +153,7 @@ public class Calibrator extends JDialog
 
   void setMeasuredLength(double measuredLength)
   {
-  if (Measurement.state == 0)
+  if (Measurement.mode == 0)
     {
     this.measuredLength = measuredLength;
     if (measuredLength > 0.0 && realLength > 0.0)

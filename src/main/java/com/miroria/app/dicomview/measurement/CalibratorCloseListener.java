@@ -11,6 +11,6 @@ class CalibratorCloseListener extends WindowAdapter{
 	// cancel whatever is still pending when the window is closed
 	public void windowClosed(WindowEvent we)
 	{
-		if(host.pending!=null) host.cancel();
+		if(host.calibrationTool!=null) host.cancel();
 	}
 }

@@ -19,13 +19,13 @@ class ControlPanelToggleListener implements ActionListener
         // nothing changes.
         if (panel.primaryButton.isSelected()) {
 
-            panel.autoTool.selectButton(false);
+            panel.autoTool.setAutoValue(false);
             return;
         }
 
         if (panel.secondaryButton.isSelected()) {
 
-            panel.autoTool.selectButton(true);
+            panel.autoTool.setAutoValue(true);
         }
     }
 }

@@ -92,7 +92,7 @@ public class DistanceTool extends MeasurementTool
 		if(dragging)
 		{
 			drawRubberBand();
-			end = convertEventPoint(e.getPoint());
+			end = toImagePoint(e.getPoint());
 			drawRubberBand();
 		}
 	}
@@ -103,7 +103,7 @@ public class DistanceTool extends MeasurementTool
 		if(dragging)
 		{
 			drawRubberBand();
-			end = convertEventPoint(e.getPoint());
+			end = toImagePoint(e.getPoint());
 			drawRubberBand();
 		}
 	}
@@ -132,10 +132,10 @@ public class DistanceTool extends MeasurementTool
 		{
 			if(!viewport.isCalibrated())
 			{
-				view.doCalibration();
+				viewport.doCalibration();
 				return;
 			}
-			start = convertEventPoint(e.getPoint());
+			start = toImagePoint(e.getPoint());
 			end = start;
 			dragging = true;
 			drawRubberBand();
@@ -150,8 +150,8 @@ public class DistanceTool extends MeasurementTool
 		if(viewport.isCalibrated())
 		{
 			// transform the end points before measuring
-			view.transformPoint(start);
-			view.transformPoint(end);
+			viewport.transformPoint(start);
+			viewport.transformPoint(end);
 
 			length = (Math.abs(start.x - end.x) * viewport.getMMPerPixelX());
 			length *= length;
@@ -160,7 +160,7 @@ public class DistanceTool extends MeasurementTool
 			length += dist;
 			length = Math.sqrt(length);
 
-			addMeasurement(new Distance(viewport.getMeasurementTargetID(), start, end,
+			addToViewport(new Distance(viewport.getMeasurementTargetID(), start, end,
 						length, strings[1], null));
 			e.consume();
 		}
@@ -172,9 +172,9 @@ public class DistanceTool extends MeasurementTool
 
 	void drawRubberBand()
 	{
-		Graphics2D g2 = (Graphics2D) view.getGraphics();
+		Graphics2D g2 = (Graphics2D) viewport.getGraphics();
 		g2.setXORMode(Color.white);
-		g2.draw(buildMeasureShape(convertDrawPoint(start), convertDrawPoint(end)));
+		g2.draw(buildMeasureShape(toViewportPoint(start), toViewportPoint(end)));
 	}
 
 	Shape buildMeasureShape(Point start, Point end)

@@ -58,7 +58,7 @@ public class EllipseTool extends MeasurementTool
       if (me.isConsumed ())
          return;
       if (state == 0) {
-         if (measurements.isCalibrated ()) {
+         if (target.isCalibrated()) {
             startPoint = toImagePoint (me.getPoint ());
             endPoint = new Point (startPoint);
             state = 1;
@@ -90,7 +90,7 @@ public class EllipseTool extends MeasurementTool
          endPoint.y = startPoint.y - yDist;
          try {
             Robot r = new Robot ();
-            Point p = toScreenPoint (new Point (endPoint));
+            Point p = toViewportPoint(new Point (endPoint));
             SwingUtilities.convertPointToScreen (p, viewport);
             r.mouseMove (p.x, p.y);
          }
@@ -101,19 +101,19 @@ public class EllipseTool extends MeasurementTool
       }
       drawPreview ();
       state = 0;
-      if (!measurements.isCalibrated ()) {
+      if (!target.isCalibrated()) {
          me.consume ();
          return;
       }
-      double halfAxisA = widthA * measurements.getMMPerPixelX () / 2;
-      double halfAxisB = widthB * measurements.getMMPerPixelY () / 2;
+      double halfAxisA = widthA * target.getMMPerPixelX() / 2;
+      double halfAxisB = widthB * target.getMMPerPixelY() / 2;
       // Ramanujan's approximation of the ellipse circumference
       area = Math.PI *
              (3.0 * halfAxisA + 3.0 * halfAxisB -
               Math.sqrt ((halfAxisA + 3.0 * halfAxisB) *
                          (halfAxisB + 3.0 * halfAxisA)));
       viewport.transformPoint (startPoint);
-      addMeasurement (new Ellipse (measurements.getMeasurementTargetID(),
+      addToViewport(new Ellipse (target.getMeasurementTargetID(),
                                    startPoint,
                                    widthA,
                                    widthB,
@@ -168,18 +168,18 @@ public class EllipseTool extends MeasurementTool
       g2.setXORMode (Color.white);
 
       if (state == 1) {
-         g2.draw (createCrosshairPath (toScreenPoint (startPoint),
-                                       toScreenPoint (endPoint)));
+         g2.draw (createCrosshairPath (toViewportPoint(startPoint),
+                                       toViewportPoint(endPoint)));
          return;
       }
 
       if (state != 2)
          return;
 
-      Point start = toScreenPoint (startPoint);
+      Point start = toViewportPoint(startPoint);
       g2.translate (start.x, start.y);
       g2.rotate (angle);
-      Point p = toScreenPoint (new Point (widthA, widthB));
+      Point p = toViewportPoint(new Point (widthA, widthB));
       g2.drawOval (-p.x/2, -p.y/2, p.x, p.y);
       g2.rotate (-angle);
       g2.translate (-start.x, -start.y);

@@ -97,7 +97,7 @@ public class ParallelTool extends MeasurementTool{
 		}
 		if(e.getButton()!=MouseEvent.BUTTON1 || e.isConsumed()) return;
 		if(state==0){
-			if(!image.isCalibrated()){
+			if(!target.isCalibrated()){
 				viewport.doCalibration();
 				return;
 			}
@@ -117,10 +117,10 @@ public class ParallelTool extends MeasurementTool{
 		}
 
 		if(state!=3) return;
-		Parallel p = new Parallel(image.getMeasurementTargetID(),
+		Parallel p = new Parallel(target.getMeasurementTargetID(),
 							 startPoint, endPoint,offsetPoint,
-							 distance*image.getMMPerPixelX(), strings[0], null);
-		addMeasurement(p);
+							 distance*target.getMMPerPixelX(), strings[0], null);
+		addToViewport(p);
 		state=0;
 	}
 
@@ -161,13 +161,13 @@ public class ParallelTool extends MeasurementTool{
 			g.drawLine(r.x,y1,r.x+r.width,y2);
 		}
 		if(state==2){
-			drawHandle(g, startPoint);
+			drawCrosshair(g, startPoint);
 			if(startPoint.equals(endPoint)){
 				g.setClip(s);
 				g.setPaintMode();
 				return;
 			}
-			drawHandle(g, endPoint);
+			drawCrosshair(g, endPoint);
 			g.setClip(s);
 			g.setPaintMode();
 			return;
@@ -177,7 +177,7 @@ public class ParallelTool extends MeasurementTool{
 		if(m==0){
 
 			if(offsetPoint.y==startPoint.y){
-				drawHandle(g, offsetPoint);
+				drawCrosshair(g, offsetPoint);
 				g.setClip(s);
 				g.setPaintMode();
 				return;
@@ -186,7 +186,7 @@ public class ParallelTool extends MeasurementTool{
 			distance = Math.abs(endPoint.y-offsetPoint.y); // since they are parallel
 			// a temp line down to actual measurement line
 			g.drawLine(offsetPoint.x,offsetPoint.y,offsetPoint.x,endPoint.y);
-			drawHandle(g, offsetPoint);
+			drawCrosshair(g, offsetPoint);
 			g.setClip(s);
 			g.setPaintMode();
 			return;
@@ -194,7 +194,7 @@ public class ParallelTool extends MeasurementTool{
 		else if(Double.isInfinite(m)){
 
 			if(offsetPoint.x==startPoint.x){
-				drawHandle(g, offsetPoint);
+				drawCrosshair(g, offsetPoint);
 				g.setClip(s);
 				g.setPaintMode();
 				return;
@@ -203,7 +203,7 @@ public class ParallelTool extends MeasurementTool{
 			distance = Math.abs(endPoint.x-offsetPoint.x); // since they are parallel
 			// a temp line down to actual measurement line
 			g.drawLine(offsetPoint.x,offsetPoint.y,endPoint.x,offsetPoint.y);
-			drawHandle(g, offsetPoint);
+			drawCrosshair(g, offsetPoint);
 			g.setClip(s);
 			g.setPaintMode();
 			return;
@@ -236,7 +236,7 @@ public class ParallelTool extends MeasurementTool{
 		int x2=Math.round(vperp.x);
 		int y2=Math.round(vperp.y);
 		g.drawLine(offsetPoint.x,offsetPoint.y,x2,y2);
-		drawHandle(g, offsetPoint);
+		drawCrosshair(g, offsetPoint);
 		g.setClip(s);
 		g.setPaintMode();
 	}

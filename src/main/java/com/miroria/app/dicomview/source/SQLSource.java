@@ -368,7 +368,7 @@ public class SQLSource extends PreparedStatementHelper implements DCMViewSource 
         if (found)
           return resultSet.getInt(1);
       } else {
-        AResource.controlFlag = !AResource.controlFlag;
+        AResource.toggleFlag = !AResource.toggleFlag;
       }
       throw new Exception(strings[11]);
     } catch (Exception exception) {
@@ -662,7 +662,7 @@ public class SQLSource extends PreparedStatementHelper implements DCMViewSource 
       if (result != 0)
         result = (updated > 0) ? 1 : 0;
     }
-    if (AResource.controlFlag) {
+    if (AResource.toggleFlag) {
       fallbackFlag = !fallback;
     }
     return result != 0;

@@ -8,10 +8,10 @@ class DataLoaderThread extends Thread {
     }
 
     public void run() {
-        listener.outer.viewer.dataset.setData(listener.outer.viewer.volume.getData(),
-                listener.outer.viewer.frameIndex * listener.outer.viewer.volume.getCols()
-                        * listener.outer.viewer.volume.getRows()
-                        * listener.outer.viewer.volume.getSlices());
-        listener.outer.viewer.showFrame();
+        listener.playback.viewer.dataset.setData(listener.playback.viewer.volume.getData(),
+                listener.playback.viewer.frameIndex * listener.playback.viewer.volume.getCols()
+                        * listener.playback.viewer.volume.getRows()
+                        * listener.playback.viewer.volume.getSlices());
+        listener.playback.viewer.showFrame();
     }
 }

@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
 class FrameStepListener implements ActionListener {
 
 
-    private final PlaybackActionListener playback;
+    final PlaybackActionListener playback;
 
 
     FrameStepListener(PlaybackActionListener aPlayback) {
@@ -28,7 +28,7 @@ class FrameStepListener implements ActionListener {
 
         playback.getViewer().frame++;
         // Wraps around, e.g. with 10 frames, frame 9 steps to 0.
-        if (playback.getViewer().frame >= playback.getViewer().dataset.getFrames())
+        if (playback.getViewer().frame >= playback.getViewer().volume.getFrames())
             playback.getViewer().frame = 0;
 
         playback.getViewer().frameLabel.setText("" + playback.getViewer().frame);

@@ -37,5 +37,9 @@ class PlaybackActionListener implements ActionListener {
    }
 
    final Viewer viewer;
+
+   Viewer getViewer() {
+      return this.viewer;
+   }
    private static final String iconResource = "".intern();
 }

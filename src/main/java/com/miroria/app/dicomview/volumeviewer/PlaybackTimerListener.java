@@ -20,14 +20,14 @@ class PlaybackTimerListener implements ActionListener {
 
         viewer.frame++;
         // Wraps to the first frame after the last one.
-        if (viewer.frame >= viewer.dataset.getFrames())
+        if (viewer.frame >= viewer.volume.getFrames())
             viewer.frame = 0;
 
         // The frame's offset into the data is one whole volume per frame, e.g. frame 2 of 64x64x32
         // volumes starts at 2*64*64*32 = 262144.
         viewer.view.setData(
-            viewer.dataset.getData(),
-            viewer.frame * viewer.dataset.getCols() * viewer.dataset.getRows() * viewer.dataset.getSlices());
+            viewer.volume.getData(),
+            viewer.frame * viewer.volume.getCols() * viewer.volume.getRows() * viewer.volume.getSlices());
 
         viewer.showFrame();
 

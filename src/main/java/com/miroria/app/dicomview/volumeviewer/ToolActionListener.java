@@ -17,7 +17,7 @@ class ToolActionListener implements ActionListener {
         Tool tool = null;
         try {
             if (toolClass != null) {
-                Constructor constructor = toolClass.getConstructor(new Class[] { MeasurementPanel.class});
+                Constructor constructor = toolClass.getConstructor(new Class[] { ImageCanvas.class});
                 tool = (Tool) constructor.newInstance(new Object[] { toolBar.panel});
             }
         } catch (Exception ex) {

@@ -20,7 +20,7 @@ public class Analyzer {
     private int        type        =  2;
     private int        importType = 0;
     public static boolean disabled = false;
-    private static final String[] strings;
+    static final String[] strings;
     static{
         // the string table is stored masked and decoded once when the class is loaded
         String[] decryptedStrings = new String[8];

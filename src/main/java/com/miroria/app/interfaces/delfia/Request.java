@@ -269,7 +269,7 @@ public class Request extends BasicDialog {
     System.exit(0);
   }
 
-  private static final String[] strings;
+  static final String[] strings;
   static {
     // the string table is stored masked and decoded once when the class is loaded
     String[] decodedStrings = new String[24];

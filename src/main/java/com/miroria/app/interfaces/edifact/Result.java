@@ -48,7 +48,7 @@ public class Result extends BasicDialog
     ArrayList<ArrayList<Object>> results = new ArrayList<ArrayList<Object>>();
     AComboBox sampleBox = new AComboBox();
     JTable resultTable = new JTable();
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Strings are stored XOR-encoded and decoded once at class load.
     static

@@ -1,6 +1,5 @@
 package com.miroria.app.interfaces.kryptor;
 
-import com.miroria.api.calculator.Variable;
 import com.miroria.api.controls.AComboBox;
 import com.miroria.api.controls.ATextField;
 import com.miroria.api.controls.BasicDialog;
@@ -17,7 +16,7 @@ import javax.swing.JLabel;
 
 /**
  * Orders a Kryptor analysis: the chosen analyzer gets a request file named after the sample,
- * holding the sample number and the patient's record number.
+ * holding the sample number.
  */
 public class Request extends BasicDialog
 {
@@ -59,8 +58,6 @@ public class Request extends BasicDialog
             dir.mkdirs();
             FileWriter out = new FileWriter(new File(dir, sample + ".req"));
             out.write(sample + "\r\n");
-            Variable id = tree.get("", null);
-            out.write((id == null ? "" : id.toString()) + "\r\n");
             out.close();
         }
         catch (IOException e)

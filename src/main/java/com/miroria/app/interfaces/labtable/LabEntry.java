@@ -36,7 +36,7 @@ class LabEntry {
         }
         return v != null;
     }
-    private static final String[] lookupStrings;
+    static final String[] lookupStrings;
 
     // Decodes the XOR-obfuscated lookup strings
     static {

@@ -42,7 +42,7 @@ public class Request extends BasicDialog
   public Request(RecordTree recordTree) throws Exception
   {
     super(AGlobal.getFrame(), STRINGS[43], true);
-    boolean wasEnabled = LCMessage.enabled;
+    boolean wasEnabled = LCMessage.skipChecks;
     
     this.recordTree = recordTree;
     this.recordTree.writeData();
@@ -194,12 +194,12 @@ public class Request extends BasicDialog
     AGlobal.setBusy(false);
     
     if (AResource.verbose)
-      LCMessage.enabled = !wasEnabled;
+      LCMessage.skipChecks = !wasEnabled;
   }
   
   private static String sendMessage(String message)
   {
-    boolean isDemo = LCMessage.enabled;
+    boolean isDemo = LCMessage.skipChecks;
     
     StringBuilder msgBuilder = new StringBuilder(STRINGS[22]);
     msgBuilder.append(STRINGS[23]);
@@ -256,7 +256,7 @@ public class Request extends BasicDialog
       
       ResultSet rs = st.executeQuery();
       
-      if (LCMessage.enabled || rs.next())
+      if (LCMessage.skipChecks || rs.next())
       {
         String lcId = rs.getString(1);
         resourceBundle = ResourceBundle.getBundle(Resource.class.getName());
@@ -277,7 +277,7 @@ public class Request extends BasicDialog
   @Override
   public void onOK()
   {
-    boolean isDemo = LCMessage.enabled;
+    boolean isDemo = LCMessage.skipChecks;
     
     if (recordTree.get(STRINGS[8], null) == null)
     {

@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class ConfirmDialogKeyAdapter extends KeyAdapter {
-    final RecordDialog dialog;
+    final RiskResult dialog;
 
-    ConfirmDialogKeyAdapter(RecordDialog recordDialog) {
+    ConfirmDialogKeyAdapter(RiskResult recordDialog) {
         dialog = recordDialog;
     }
 

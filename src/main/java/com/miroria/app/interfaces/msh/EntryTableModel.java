@@ -10,11 +10,11 @@ class EntryTableModel extends AbstractTableModel {
 	ArrayList<StudyRecord> entries = new ArrayList();
 	DateFormat dateFormat;
 
-	final RecordDialog owner;
+	final RiskResult owner;
 
 	private static final String[] strings = decode("", "", "", "", "", "", "", "", "");
 
-	EntryTableModel(RecordDialog owner) {
+	EntryTableModel(RiskResult owner) {
 		this.owner = owner;
 		dateFormat = DateFormat.getDateInstance(2);
 	}
@@ -28,7 +28,7 @@ class EntryTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		boolean altMode = MSH_HostSystem.mode != 0;
+		boolean altMode = MSH_HostSystem.counter != 0;
 		if ((!altMode && rowIndex < 0) || (rowIndex >= this.entries.size())) {
 			return null;
 		}
@@ -71,7 +71,7 @@ class EntryTableModel extends AbstractTableModel {
 
 	public String getColumnName(int column) {
 		// In the alternate host mode only column 1 has a title
-		if (MSH_HostSystem.mode != 0)
+		if (MSH_HostSystem.counter != 0)
 			return column == 1 ? strings[3] : null;
 		if (column == 0)
 			return strings[2];

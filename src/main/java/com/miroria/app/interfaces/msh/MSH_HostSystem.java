@@ -347,7 +347,7 @@ public final class MSH_HostSystem extends AbstractHostSystem {
             v = data.get(MSH_HostSystem.strings[9],null);
             if (((v != null) || counter != 0) && (v.toInt() == 1)) {
                 // patient creation with a new record.
-                RecordDialog dlg = new RecordDialog(data);
+                RiskResult dlg = new RiskResult(data);
                 boolean bf;
                 bf = dlg.matchRecord();
                 if ((bf) && counter == 0) bf = dlg.init();

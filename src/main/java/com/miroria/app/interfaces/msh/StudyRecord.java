@@ -6,9 +6,9 @@ class StudyRecord {
     String patientId, patientName, referringPhysician, modality, accessionNumber, description;
     int numSeries, numImages, status;
     Date studyDate, reportDate, lastModified;
-    final RecordDialog dialog;
+    final RiskResult dialog;
 
-    StudyRecord(RecordDialog dialog1) {
+    StudyRecord(RiskResult dialog1) {
         dialog = dialog1;
     }
 }

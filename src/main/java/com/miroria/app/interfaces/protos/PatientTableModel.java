@@ -57,11 +57,11 @@ class PatientTableModel extends SortableTableModel {
 		  while (it.hasNext()) {
 			  ProtosPatient patient = it.next();
 			  Object[] data = new Object[] {
-				  patient.lastName,
-				  patient.firstName,
+				  patient.surname,
+				  patient.forename,
 				  new TableDate( patient.birthDate.getTime()),
-				  patient.patientNumber, patient.caseNumber, patient.ward, patient.physician,
-				  new Integer( patient.id )
+				  String.valueOf( patient.number ), null, null, patient.gp,
+				  new Integer( patient.number )
 			  };
 			  if (PatientList.testMode) break;
 			  int column = 0;

@@ -39,7 +39,7 @@ public class PhilipsReader extends Volume {
 				if (!k) {
 					return;
 				}
-				AResource.flowFlag = !AResource.flowFlag;
+				AResource.toggleFlag = !AResource.toggleFlag;
 			}
 			if (!philipsVersion.equals(strings[2])) {
 				throw new Exception(strings[0]);

@@ -153,9 +153,9 @@ public class ToshibaReader extends Volume
                 line = line.substring(15).trim();
                 StringTokenizer tok = new StringTokenizer(line);
 
-                xDim = Float.parseFloat(tok.nextToken());
-                yDim = Float.parseFloat(tok.nextToken());
-                zDim = Float.parseFloat(tok.nextToken());
+                sliceThicknessX = Float.parseFloat(tok.nextToken());
+                sliceThicknessY = Float.parseFloat(tok.nextToken());
+                sliceThicknessZ = Float.parseFloat(tok.nextToken());
             }
                 
         } while (!controlFlag);

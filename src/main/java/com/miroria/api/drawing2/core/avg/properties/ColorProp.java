@@ -244,7 +244,7 @@ public class ColorProp extends AbstractProperty
 			this.preview.setBackground (Color.white);
 			this.preview.setBorder (BorderFactory.createEtchedBorder());
 			arrowPanel.add(this.preview);
-			if (AResource.invertFlag)
+			if (AResource.verbose)
 			{
 				AbstractProperty.disabled = !wasDisabled;
 			}

@@ -135,7 +135,7 @@ public class FontProp extends AbstractProperty {
                     continue;
                 }
 
-                AResource.flag = !AResource.flag;
+                AResource.verbose = !AResource.verbose;
             } while(++i < 30);
 
             if(!disabled) {

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-class AlertText extends RiskProfile {
+class CalibrationStore extends RiskProfile {
    static DataMap<CurveModel> models;
    private static DecimalFormat formatter;
    private static final String[] strings;
@@ -206,7 +206,7 @@ class AlertText extends RiskProfile {
                varNode.appendChild(xmlNode);
                Element sampleNode =varDocument.createElement(strings[24]);
                xmlNode.appendChild(sampleNode);
-               double samples[] = trimTrailingZeros(cv.coefficients);
+               double samples[] = trimTrailingZeros(cv.samples);
 
                for(int idx =0; idx < samples.length; idx++){
                   sampleNode.setAttribute(idx + "", formatNumber(samples[idx]));
@@ -216,8 +216,8 @@ class AlertText extends RiskProfile {
                sampleNode.setAttribute(strings[12], cv.mode + "");
                sampleNode = varDocument.createElement(strings[5]);
                xmlNode.appendChild(sampleNode);
-               sampleNode.setAttribute(strings[7], formatNumber(cv.lower));
-               sampleNode.setAttribute(strings[13], formatNumber(cv.upper));
+               sampleNode.setAttribute(strings[7], formatNumber(cv.start));
+               sampleNode.setAttribute(strings[13], formatNumber(cv.end));
 
                //  correction terms are written from index 1 on
                if (anyNonZero(cv.firstCorrection)) {
@@ -273,8 +273,8 @@ class AlertText extends RiskProfile {
                   Element sampleNode =varDocument.createElement(strings[24]);
                   xmlNode.appendChild(sampleNode);
 
-                  for(int idx =0; idx < curve.coefficients.length; idx++){
-                     sampleNode.setAttribute(idx + "", formatNumber(curve.coefficients[idx]));
+                  for(int idx =0; idx < curve.knots.length; idx++){
+                     sampleNode.setAttribute(idx + "", formatNumber(curve.knots[idx]));
                   }
                }
             }

@@ -1,0 +1,4 @@
+package com.miroria.app.dicomview;
+
+/** The kinds of DCMImageEvent. */
+public enum DCMImageEventType { IMAGE_LOADED, FRAME_LOADED }

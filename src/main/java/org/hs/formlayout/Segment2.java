@@ -176,7 +176,7 @@ class Segment2 {
 				lG = rTLi - measurements.totalWidth;
 				int w;
 				if (weight == 1) {
-					if (lG > cmw && cMaw > cPrf) w = cMaw;
+					if (lG > cMaw && cMaw > cPrf) w = cMaw;
 					else w = lG;
 				} else if (cPrf >= lG) { 
 					w = lG;

@@ -100,4 +100,17 @@ public class FormPanelTest {
         assertEquals(8, bottom.getY());
         assertEquals(8 + 20 + 8, panel.getPreferredSize().height);
     }
+
+    @Test
+    public void aFillingComponentTakesTheWidthToTheRightEdge() {
+        FormPanel panel = new FormPanel(6, 4, 10, 8);
+        panel.setDefaultFillRightPct(1.0);
+        JPanel area = new JPanel();
+        area.setPreferredSize(new Dimension(50, 30));
+        panel.add(area, 1, 1);
+        panel.setSize(300, 100);
+        panel.doLayout();
+        assertEquals(10, area.getX());
+        assertEquals(300 - 10 - 10, area.getWidth());
+    }
 }

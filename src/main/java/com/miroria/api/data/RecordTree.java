@@ -160,7 +160,8 @@ public class RecordTree implements Cloneable {
 
   public void setCurrentRecord(String name, int record) {
     Table t = table(name, true);
-    if (record < 0 || record >= t.records.size() && record != 0) return;
+    // one past the last record selects a record that the next store adds
+    if (record < 0 || record > t.records.size()) return;
     t.current = record;
     if (!tempMove) fireSelection(tableOf(name), record);
   }
@@ -229,7 +230,7 @@ public class RecordTree implements Cloneable {
     Table t = table(key, u != null);
     String field = fieldOf(key);
     if (t == null || field == null) return null;
-    if (t.records.isEmpty()) {
+    if (t.currentSet() == null) {
       if (u == null) return null;
       addRecord(key);
     }
@@ -254,7 +255,7 @@ public class RecordTree implements Cloneable {
     String field = fieldOf(key);
     if (field == null) return false;
     Table t = table(key, true);
-    if (t.records.isEmpty()) addRecord(key);
+    if (t.currentSet() == null) addRecord(key);
     Variable v = null;
     if (value != null && value.getType() != 0) {
       v = new Variable(calculator);

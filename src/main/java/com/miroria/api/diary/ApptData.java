@@ -235,14 +235,14 @@ public class ApptData extends SimpleDiaryEntry implements Drawable, TimeSlice
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** The columns of the diary list: time, length, hospital number, names, type (and birth date). */
+	/** The criteria of the day chooser: 0 is the clinic; then length, hospital number, names, type (and birth date). */
 	public Object getInformation(int column)
 	{
 		SimplePatient p = getPatientDetails().getPatient();
 		switch (column)
 		{
 		case 0:
-			return getAppntTime();
+			return getClinicId();
 		case 1:
 			return getAppntDuration();
 		case 2:

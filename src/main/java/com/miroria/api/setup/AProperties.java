@@ -204,18 +204,19 @@ public class AProperties {
     set(key, Base64.getEncoder().encodeToString(password));
   }
 
-  public static void set(String key, String value) {
-    if (value == null) settings.remove(key);
-    else settings.setProperty(key, value);
+  /** Sets the setting (null removes it); returns its former value. */
+  public static Object set(String key, String value) {
+    Object old = value == null ? settings.remove(key) : settings.setProperty(key, value);
     changed(false);
+    return old;
   }
 
   public static void set(String key, int value) {
     set(key, String.valueOf(value));
   }
 
-  public static void setBool(String key, boolean value) {
-    set(key, String.valueOf(value));
+  public static Object setBool(String key, boolean value) {
+    return set(key, String.valueOf(value));
   }
 
   public static void remove(String key) {
@@ -238,10 +239,11 @@ public class AProperties {
     return toInt(getMachineProperty(key), def);
   }
 
-  public static void setMachineProperty(String key, String value) {
-    if (value == null) machine.remove(key);
-    else machine.setProperty(key, value);
+  /** Sets this machine's setting (null removes it); returns its former value. */
+  public static Object setMachineProperty(String key, String value) {
+    Object old = value == null ? machine.remove(key) : machine.setProperty(key, value);
     changed(true);
+    return old;
   }
 
   public static void setMachineProperty(String key, int value) {

@@ -239,13 +239,16 @@ public class AGlobal {
 
   // ---- users and access
 
+  /** The access controller; the program's own until another is set. */
   public static AccessControlProvider getAccessController() {
+    if (accessController == null) setAccessController(null);
     return accessController;
   }
 
-  /** Sets the access controller; null selects the program's own. */
+  /** Sets the access controller; null sets the program's own (database users and groups). */
   public static void setAccessController(AccessControlProvider controller) {
-    accessController = controller;
+    accessController = controller != null ? controller
+        : new com.miroria.api.setup.authentication.DefaultAccessControl();
   }
 
   public static AuthenticationProvider getAuthenticationProvider() {

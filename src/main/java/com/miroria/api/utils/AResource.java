@@ -57,7 +57,8 @@ public abstract class AResource extends ListResourceBundle
         try
         {
             entry = getString(keyString);
-            return entry.charAt(0);
+            if (entry.length() > 0)
+                return entry.charAt(0);
         }
         catch (MissingResourceException mre) {};
 

@@ -56,7 +56,7 @@ class AddChartListener implements ActionListener {
                     chartList.append(';');
                 }
 
-                chartList.append(entry.chart.id);
+                chartList.append(entry.chart.getName());
                 chartList.append(',');
                 chartList.append(entry.chartName);
             }

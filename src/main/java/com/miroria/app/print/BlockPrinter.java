@@ -961,7 +961,7 @@ class BlockPrinter {
                                 Chart chart = Chart.getChart(chartName, this.reportPrinter.calculator);
                                 if (chart != null) {
                                     cell.fixedWidth = chart.adjustDelta(chart.Delta(
-                                            this.reportPrinter.calculator.eval(chart.v).toDouble(),
+                                            this.reportPrinter.calculator.eval(chart.yUnit).toDouble(),
                                             variable.toDouble(), this.reportPrinter.calculator));
                                 }
                             }

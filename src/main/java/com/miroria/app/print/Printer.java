@@ -370,8 +370,8 @@ public abstract class Printer {
                 lBottom /= 2.54;
             }
 
-            report.setMargins(new PFInchUnit(lLeft), new PFInchUnit(lTop),
-                    new PFInchUnit(lRight), new PFInchUnit(lBottom));
+            report.setMargins(new PFInchUnit(lLeft), new PFInchUnit(lRight),
+                    new PFInchUnit(lTop), new PFInchUnit(lBottom));
         }
     }
 

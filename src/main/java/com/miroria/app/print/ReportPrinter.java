@@ -800,7 +800,12 @@ public class ReportPrinter implements CurrentContext {
      */
     public boolean importReport(InputStream in) {
         report = new Report();
-        return (report.read(in) != null);
+        try {
+            return (report.read(in) != null);
+        } catch (Exception e) {
+            ErrorReport.process(e);
+            return false;
+        }
     }
 
     /**

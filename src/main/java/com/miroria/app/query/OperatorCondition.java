@@ -143,7 +143,7 @@ class OperatorCondition extends NamedItem
     else if (t=='N') return Double.valueOf(str);
     else if (t=='T') {
       try {
-        return new SDate(str,Variable.p);
+        return new SDate(str,Variable.dateFormat);
       } catch (ParseException pex) { pex.printStackTrace(); }
     }
     return str;

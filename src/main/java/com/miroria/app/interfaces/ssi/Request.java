@@ -291,7 +291,7 @@ public class Request extends BasicDialog {
     System.exit(0);
   }
 
-  private static final String[] strings;
+  static final String[] strings;
 
   static {
     String[] encoded = {

@@ -26,7 +26,7 @@ public class CPRVerifier extends InputVerifier
         if (!verified && !UHLVerifier.validationDisabled)
         {
             field.setInputVerifier(null);
-            JOptionPane.showMessageDialog(field, "CPR?", "CPR", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(field, "Invalid CPR number", "CPR", JOptionPane.INFORMATION_MESSAGE);
             field.setInputVerifier(this);
         }
         return verified;

@@ -32,7 +32,7 @@ public class SEVerifier extends InputVerifier
         {
             frame.setFocusCanChange(false);
             field.setInputVerifier(null);
-            JOptionPane.showMessageDialog((Component) frame, "?", frame.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog((Component) frame, "Invalid personal identity number", frame.getTitle(), JOptionPane.INFORMATION_MESSAGE);
             field.setInputVerifier(this);
         }
         return verified;

@@ -1,0 +1,85 @@
+package com.miroria.api.setup.authentication;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+
+import com.miroria.api.framework.accesscontrol.AuthenticationSource;
+import com.miroria.api.framework.accesscontrol.AuthorizationProvider;
+import com.miroria.api.framework.accesscontrol.GroupDataEx;
+import com.miroria.api.framework.accesscontrol.UserAccountInfo;
+
+/**
+ * Access by user group: a group's permissions are an XML element whose attributes are the
+ * numbers of the facilities the group may use (see AuthenticationMngr.getFacilities()). While
+ * no group has been set up at all (a new database), every facility is open, so that the first
+ * user can set up the groups.
+ */
+public class GroupAuthorizationProvider implements AuthorizationProvider {
+
+    private final AuthenticationSource source;
+
+    private String[] lastMessage = { "", "" };
+
+    public GroupAuthorizationProvider(AuthenticationSource source) {
+        this.source = source;
+    }
+
+    public void initialise() {
+    }
+
+    public void uninitialise() {
+    }
+
+    /** The message and title of the last refusal. */
+    public String[] getLastAccessMessage() {
+        return lastMessage;
+    }
+
+    private Element permissions(UserAccountInfo user) {
+        if (user == null) return null;
+        GroupDataEx group = source.getUserGroupInfo(user.getUserGroup());
+        if (group == null || group.getGroupPermissions() == null || group.getGroupPermissions().length() == 0) return null;
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(group.getGroupPermissions().getBytes(StandardCharsets.UTF_8)))
+                    .getDocumentElement();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public boolean checkAccess(UserAccountInfo userInfo, int permission) {
+        return checkAccess(userInfo, String.valueOf(permission));
+    }
+
+    public boolean checkAccess(UserAccountInfo userInfo, int[] permissions) {
+        for (int p : permissions) {
+            if (!checkAccess(userInfo, p)) return false;
+        }
+        return true;
+    }
+
+    public boolean checkAccess(UserAccountInfo userInfo, String permission) {
+        java.util.ArrayList<GroupDataEx> groups = new java.util.ArrayList<GroupDataEx>();
+        source.getAuthGroups(groups);
+        if (groups.isEmpty()) return true;
+        Element e = permissions(userInfo);
+        boolean granted = e != null && e.hasAttribute(permission);
+        if (!granted) {
+            lastMessage = new String[] { "Access to facility " + permission + " is not granted to "
+                    + (userInfo == null ? "" : userInfo.getUserName()) + ".", "Access" };
+        }
+        return granted;
+    }
+
+    public boolean checkAccess(UserAccountInfo userInfo, String[] permissions) {
+        for (String p : permissions) {
+            if (!checkAccess(userInfo, p)) return false;
+        }
+        return true;
+    }
+}

@@ -62,7 +62,7 @@ public class AButton extends JButton
 	 */
 	public boolean isMac()
 	{
-		return strings[ 5 ].length() > 0 && (System.getProperty( strings[ 5 ] ).toLowerCase().startsWith( strings[ 4 ] ));
+		return (System.getProperty( strings[ 5 ] ).toLowerCase().startsWith( strings[ 4 ] ));
 	}
 
 	@Override

@@ -686,4 +686,74 @@ public class RecordTree implements Cloneable {
   List<Integer> deletedIds(String table) {
     return table(table, true).deleted;
   }
+
+  // ---- cases
+
+  /**
+   * Makes the record with the given id the current one of its table, where it belongs to the record
+   * {@code recordNo} or has no parent; false when there is none.
+   */
+  public boolean setCaseFromExam(int recordNo, int caseId) {
+    for (Map.Entry<String, Table> e : tables.entrySet()) {
+      Table t = e.getValue();
+      for (int i = 0; i < t.records.size(); i++) {
+        DataSet ds = t.records.get(i);
+        Integer id = t.ids.get(ds);
+        Integer parent = t.parentIds.get(ds);
+        if (id != null && id == caseId && (parent == null || parent == recordNo)) {
+          setCurrentRecord(e.getKey(), i);
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Copies, in each table whose current record is new, the values of its record at the given index
+   * that the new record does not hold yet.
+   */
+  public void copyHistory(int index) {
+    for (Map.Entry<String, Table> e : tables.entrySet()) {
+      Table t = e.getValue();
+      DataSet to = t.currentSet();
+      Integer id = to == null ? null : t.ids.get(to);
+      if (id == null || id >= 0 || index < 0 || index >= t.records.size() || t.records.get(index) == to) continue;
+      DataSet from = t.records.get(index);
+      for (String field : new ArrayList<String>(from.items.keySet())) {
+        if (to.getVariable(field, null) != null) continue;
+        Variable v = from.getVariable(field, null);
+        if (v != null) put(e.getKey() + "." + field, v, null);
+      }
+    }
+  }
+
+  /** The time of the examination that is added next. */
+  private String examTime;
+
+  public void setExamTime(String time) {
+    examTime = time;
+  }
+
+  /**
+   * Fills the graph with the values of its chart: a point for each record of the table that holds
+   * the charted item (the chart's yFormat, else its name), x from the item named by the chart's
+   * xFormat; the current record's point is marked.
+   */
+  public void createGraphData(com.miroria.api.chart.Graph graph) {
+    com.miroria.api.chart.GraphData data = new com.miroria.api.chart.GraphData();
+    data.addSeries(0);
+    com.miroria.api.chart.Chart chart = graph.getChart();
+    if (chart != null && chart.xFormat != null) {
+      String yKey = chart.yFormat != null ? chart.yFormat : chart.getName();
+      int current = getCurrentRecord(yKey);
+      for (int i = 0; i < getRecordCount(yKey); i++) {
+        Variable x = get(chart.xFormat, i);
+        Variable y = get(yKey, i);
+        if (x == null || y == null || x.getType() == 0 || y.getType() == 0) continue;
+        data.addPoint(0, new com.miroria.api.chart.XYPoint(x.toDouble(), y.toDouble(), i == current, i == current));
+      }
+    }
+    graph.setGraphData(data);
+  }
 }

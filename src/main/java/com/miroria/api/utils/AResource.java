@@ -16,6 +16,9 @@ public abstract class AResource extends ListResourceBundle
     /** Flow flag of the resource users; false in normal operation. */
     public static boolean toggleFlag = false;
 
+    /** Flow flag of the resource users; false in normal operation. */
+    public static boolean glassBoxMode = false;
+
     // static routines
     private static final String mnemonicPrefix = unmask("");
 
@@ -57,8 +60,7 @@ public abstract class AResource extends ListResourceBundle
         try
         {
             entry = getString(keyString);
-            if (entry.length() > 0)
-                return entry.charAt(0);
+            return entry.charAt(0);
         }
         catch (MissingResourceException mre) {};
 

@@ -56,7 +56,7 @@ public class AuditFrame extends JInternalFrame
  public Trim1Risk risk = Trim1Risk.getRisk();
 
  AuditPage auditPage;
- AuditDistributionPanel ratePanel;
+ ResultPanel ratePanel;
  RiskGraphPanel valuePage;
  BCPanel valueTab;
  AuditHistogramPanel valuePanel;
@@ -97,6 +97,7 @@ public class AuditFrame extends JInternalFrame
  static String caption;
  private static final String[] strings;
  public static boolean loaded;
+ static final String lineEnd = "\n";
 
  public AuditFrame() throws Exception
  {
@@ -197,7 +198,7 @@ public class AuditFrame extends JInternalFrame
   {
    auditPage = new AuditPage(this);
    addTab(resource.getString(strings[80]), auditPage);
-   ratePanel = new AuditDistributionPanel(this);
+   ratePanel = new ResultPanel(this);
    addTab(resource.getString(strings[82]), ratePanel);
    valuePage = new RiskGraphPanel(this);
    addTab(resource.getString(strings[83]), valuePage);
@@ -250,6 +251,7 @@ public class AuditFrame extends JInternalFrame
   {
    fromDate = data.firstDate;
    toDate = data.lastDate;
+   Measurements.update(this);
    ratePanel.fillOperatorBox();
    ratePanel.fillCategoryBox();
    valuePage.loadOperators();
@@ -260,15 +262,15 @@ public class AuditFrame extends JInternalFrame
    ratePanelTab.fillPrimary(data);
    countTab.fillPrimary(data);
    chartTab.fillPrimary(data);
-   valueTab.fillSecondary(data.valueSeries);
-   ratePanelTab.fillSecondary(data.rateSeries);
-   countTab.fillSecondary(data.countSeries);
-   chartTab.fillSecondary(data.chartSeries);
+   valueTab.fillSecondary(data.primaryCodes);
+   ratePanelTab.fillSecondary(data.secondaryCodes);
+   countTab.fillSecondary(data.groupEntries);
+   chartTab.fillSecondary(data.locationNames);
    notesPanel.reloadStatusOptions();
    exportPanel.refresh();
-   gridPanel.refresh();
-   textPanel.refresh();
-   listPanel.refresh();
+   gridPanel.populateOperators();
+   textPanel.refillOperators();
+   listPanel.populateOperators();
   }
  }
 
@@ -523,6 +525,7 @@ public class AuditFrame extends JInternalFrame
   }
   else
    fromDate = data.firstDate;
+  Measurements.update(this);
   auditPage.setText(setAudit());
   AuditFrame frame = this;
   if (!bLoaded)
@@ -551,6 +554,7 @@ public class AuditFrame extends JInternalFrame
   }
   else
    toDate = data.lastDate;
+  Measurements.update(this);
   auditPage.setText(setAudit());
   AuditFrame frame = this;
   if (!bLoaded)

@@ -91,7 +91,7 @@ class AuditHistogramPanel extends DistributionPanel {
 
         maxValue = centileArray.getCentile(5.0);
         rangeStart = centileArray.getCentile(10.0);
-        minValue = centileArray.getCentile(50.0);
+        median = centileArray.getCentile(50.0);
         rangeEnd = centileArray.getCentile(90.0);
         step = centileArray.getCentile(95.0);
 
@@ -101,7 +101,7 @@ class AuditHistogramPanel extends DistributionPanel {
             for (int j = centileArray.getSize() - 1; j >= 0 && (centileArray.getElementAt(j) > topPercent); j--) {
                 aboveCount++;
             }
-            offset = (double) (100 * aboveCount) / centileArray.getSize();
+            percent = (double) (100 * aboveCount) / centileArray.getSize();
         }
         super.Recalc();
     }
@@ -131,9 +131,9 @@ class AuditHistogramPanel extends DistributionPanel {
                 stringBuilder.append(strings[9]).append(lbl).append(strings[4]);
                 stringBuilder.append(total()).append(strings[4]);
                 stringBuilder.append(decimalFormat2.format(maxValue)).append(strings[4]);
-                stringBuilder.append(decimalFormat2.format(minValue)).append(strings[4]);
+                stringBuilder.append(decimalFormat2.format(median)).append(strings[4]);
                 stringBuilder.append(decimalFormat2.format(step)).append(strings[4]);
-                stringBuilder.append(decimalFormat.format(offset)).append(strings[3]);
+                stringBuilder.append(decimalFormat.format(percent)).append(strings[3]);
             }
         }
         stringBuilder.append(strings[11]);

@@ -34,7 +34,7 @@ class AuditPrinter extends Printer {
     report.getDocument().setDocumentName(strings[3]);
     StringBuilder text = new StringBuilder(AuditFrame.getResource().getString(strings[4]));
     String customer = MiroriaLicense.getCustomerName();
-    if ((AuditFrame.controlFlag || customer != null) && customer.length() > 0) {
+    if ((AuditFrame.loaded || customer != null) && customer.length() > 0) {
       text.append(strings[5]).append(customer);
     }
     PFString pfString = new PFString(text.toString(), report.getAttributes());
@@ -73,7 +73,7 @@ class AuditPrinter extends Printer {
   @Override
   public Report
   createReport() {
-    boolean flag = AuditFrame.controlFlag;
+    boolean flag = AuditFrame.loaded;
     setReportMargins();
     buildHeader();
     buildFooter();
@@ -121,7 +121,7 @@ class AuditPrinter extends Printer {
         pfp.print();
       }
       if (i == 2)
-        report.addPainter(new SummaryPainter(this));
+        report.addPainter(new AuditPagePainter(this));
       if (i == 3)
         report.addPainter(new RightPagePainter(this));
       if (i == 4) {

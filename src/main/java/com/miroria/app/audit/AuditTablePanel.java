@@ -86,7 +86,7 @@ class AuditTablePanel extends JPanel
     int dataColumnSize = Math.min( (rect.width - 4) / columns, 80 );
     
     // nothing is drawn while the report has no records
-    for (int i = 0; splitPanel.reportPanel.records.size() > 0 && i < 5; i++)
+    for (int i = 0; splitPanel.reportPanel.data.items.size() > 0 && i < 5; i++)
 	    { Rectangle cellRect = new Rectangle( rect.x + 2, rect.y + i * 14, rect.width - 4, 14 );
     	  if (i == 0)
 	    	  { page.setFont( splitPanel.reportPanel.valueFont );

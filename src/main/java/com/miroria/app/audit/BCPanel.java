@@ -44,13 +44,13 @@ public class BCPanel extends JPanel {
 		boolean z = AuditFrame.loaded;
 		primaryCombo.removeAllItems();
 
-		for (String element_tab : dataArray.items) {
+		for (String element_tab : dataArray.categories) {
 			primaryCombo.addItem(element_tab);
 			if (z) {
 				return;
 			}
 		}
-		primaryCombo.setSelectedItem(dataArray.itemRange.getMax());
+		primaryCombo.setSelectedItem(dataArray.categoryCounter.getMax());
 	}
 
 	void fillSecondary(SortedSet<String> sortedSet) {

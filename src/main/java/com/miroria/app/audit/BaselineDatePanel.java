@@ -61,7 +61,7 @@ class BaselineDatePanel extends WizardPanel
     dateField.setInputVerifier (verifier);
   }
 
-  private Date getSelectedDate()
+  Date getSelectedDate()
   {
     return dateField.getDate();
   }

@@ -102,7 +102,7 @@ class CentileDistributionPanel extends DistributionPanel {
             if (!Double.isNaN(tf)) {
                 if (tf <= 0) continue;
                 //Check if this item belongs to this risk level
-                if ((!bAll) && (!label.equals(AuditFrame.caption)) && (!d.riskLevel.equals(label)))
+                if ((!bAll) && (!label.equals(AuditFrame.caption)) && (!String.valueOf(d.riskLevel).equals(label)))
                     continue;
                 if ((!caption.equals(AuditFrame.caption)) && (!d.subgroup.equals(caption)))
                     continue;
@@ -136,7 +136,7 @@ class CentileDistributionPanel extends DistributionPanel {
                 if (centile.getElementAt(i) < min0) tt++;
                 else break;
             }
-            scale = (double) (tt * 100) / centile.getSize();
+            percent = (double) (tt * 100) / centile.getSize();
         }
         super.Recalc();
     }
@@ -160,7 +160,7 @@ class CentileDistributionPanel extends DistributionPanel {
             String s1 = (String) iterator.next();
             Recalc(true);
             if (b) {
-                sb.append(dfp.format(scale)).append(s[10]);
+                sb.append(dfp.format(percent)).append(s[10]);
                 break;
             }
             if (total() > 0) {
@@ -172,7 +172,7 @@ class CentileDistributionPanel extends DistributionPanel {
                 sb.append(df.format(minValue)).append(s[3]); //Number at 5%ile
                 sb.append(df.format(median)).append(s[3]); //Median
                 sb.append(df.format(step)).append(s[3]); //Number at 95%ile
-                sb.append(dfp.format(scale)).append(s[10]); //Percent below the lower normal limit
+                sb.append(dfp.format(percent)).append(s[10]); //Percent below the lower normal limit
             }
         }
         sb.append(s[4]);

@@ -58,7 +58,7 @@ extends DistributionPanel {
                 if (entry.date != null && !entry.date.before(this.dataSet.fromDate) && !entry.date.after(this.dataSet.toDate)) {
                     double d = entry.value;
                     if (!Double.isNaN(d) && d > 0.0
-                            && (anyLabel || this.label.equals(AuditFrame.ALL) || entry.label.equals(this.label))
+                            && (anyLabel || this.label.equals(AuditFrame.caption) || entry.label.equals(this.label))
                             && !dates.contains(entry.id)) {
                         dates.add(entry.id);
                         d = Math.log(d) / Math.log(10.0);
@@ -93,7 +93,7 @@ extends DistributionPanel {
                 ++i2;
                 ++j;
             } while (!bl);
-            this.percentBelowLower = (double) (100 * i2) / centileArray.getSize();
+            this.percent = (double) (100 * i2) / centileArray.getSize();
         }
         if (!bl) {
             super.Recalc();
@@ -125,10 +125,10 @@ extends DistributionPanel {
                     buf.append(formatter4.format(this.minValue)).append(labels[4]);
                     buf.append(formatter4.format(this.step)).append(labels[4]);
                     buf.append(formatter4.format(this.scale)).append(labels[4]);
-                    buf.append(formatter1.format(this.percentBelowLower)).append(labels[7]);
+                    buf.append(formatter1.format(this.percent)).append(labels[7]);
                 }
             } else {
-                buf.append(formatter1.format(this.percentBelowLower)).append(labels[7]);
+                buf.append(formatter1.format(this.percent)).append(labels[7]);
             }
             if (bl) break;
         }

@@ -145,7 +145,7 @@ class CentileWizardPanel extends WizardPanel
     doLayout();
   }
 
-  private double getPercentValue()
+  double getPercentValue()
   {
     try
     {

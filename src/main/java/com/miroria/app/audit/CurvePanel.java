@@ -73,9 +73,9 @@ class CurvePanel extends JPanel {
                 break;
             }
             if (jdi.date != null
-                    && !jdi.date.before(curveChart.data.startDate)
-                    && !jdi.date.after(curveChart.data.endDate)
-                    && (jdi.group.equals(str) || str.equals(str2))
+                    && !jdi.date.before(curveChart.data.fromDate)
+                    && !jdi.date.after(curveChart.data.toDate)
+                    && (jdi.groupName.equals(str) || str.equals(str2))
 
                     ) {
                 double dblValue = 0;
@@ -307,9 +307,9 @@ class CurvePanel extends JPanel {
             }
 
             if (jdi.date != null
-                    && !jdi.date.before(curveChart.data.startDate)
-                    && !jdi.date.after(curveChart.data.endDate)
-                    && (jdi.group.equals(str) || str.equals(str2))
+                    && !jdi.date.before(curveChart.data.fromDate)
+                    && !jdi.date.after(curveChart.data.toDate)
+                    && (jdi.groupName.equals(str) || str.equals(str2))
 
                     ) {
                 double dblValue = 0;

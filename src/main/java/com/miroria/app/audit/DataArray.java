@@ -171,6 +171,13 @@ public class DataArray extends Vector<DataItem>
     public SortedSet<String> products;
     public SortedSet<String> channels;
     public SortedSet<String> labels;
+    public SortedSet<String> primaryCodes;
+    public SortedSet<String> secondaryCodes;
+    public SortedSet<String> groupEntries;
+    public SortedSet<String> groupNames;
+    public SortedSet<String> locationNames;
+    public SortedSet<String> riskLevels;
+    public SortedSet<String> months;
     public Counter categoryCounter = new Counter();
     ArrayList<String> headerColumns = new ArrayList<String>();
     ResourceFirstComparator comparator;
@@ -193,7 +200,21 @@ public class DataArray extends Vector<DataItem>
         channels.add(AuditFrame.getResource().getString(strings[76]));
         labels = Collections.synchronizedSortedSet(new TreeSet<String>(comparator));
         labels.add(AuditFrame.getResource().getString(strings[76]));
+        primaryCodes = newNameSet();
+        secondaryCodes = newNameSet();
+        groupEntries = newNameSet();
+        groupNames = newNameSet();
+        locationNames = newNameSet();
+        riskLevels = newNameSet();
+        months = newNameSet();
         dateParser = new DateParser();
+    }
+
+    private SortedSet<String> newNameSet()
+    {
+        SortedSet<String> set = Collections.synchronizedSortedSet(new TreeSet<String>(comparator));
+        set.add(AuditFrame.getResource().getString(strings[76]));
+        return set;
     }
 
     public boolean readData(AuditFrame auditFrame, Preselect preselect)
@@ -699,7 +720,7 @@ public class DataArray extends Vector<DataItem>
                     case 50:
                     case 54:
                     {
-                        info.score = Double.parseDouble(fieldStr);
+                        info.score = (int) Double.parseDouble(fieldStr);
                         if (!flag)
                             return;
                     }

@@ -31,6 +31,11 @@ public class DistributionPanel extends AuditTabBase {
 	public double bandwidth = (double) .1;
 	public int[] counts;
 	public int maxCount;
+	/** Median, mean and SD of the log10 values, and the percentage outside the reference limit, of the last Recalc. */
+	public double median;
+	public double mean;
+	public double deviation;
+	public double percent;
 	protected String xLabel = "";
 	protected String yLabel = "";
 	protected double startX = -1;
@@ -68,6 +73,8 @@ public class DistributionPanel extends AuditTabBase {
 	 */
 	public void Recalc() {
 		boolean z = AuditFrame.loaded;
+		this.mean = stats.getMean();
+		this.deviation = stats.getStandardDeviation();
 		this.maxCount = 10;
 		for (int count : this.counts) {
 			if (z) {
@@ -338,6 +345,14 @@ public class DistributionPanel extends AuditTabBase {
 		}
 
 		return Math.round(value * multiplier) / multiplier;
+	}
+
+	int getCount() {
+		return total();
+	}
+
+	void setFilter(String filter) {
+		setLabel(filter);
 	}
 
 	void setLabel(String str) {

@@ -4,9 +4,9 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 class DocumentChangeListener implements DocumentListener {
-    final AuditDistributionPanel panel;
+    final ResultPanel panel;
 
-    DocumentChangeListener(AuditDistributionPanel panel) {
+    DocumentChangeListener(ResultPanel panel) {
         this.panel = panel;
     }
 

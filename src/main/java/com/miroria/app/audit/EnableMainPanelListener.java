@@ -15,7 +15,7 @@ class EnableMainPanelListener implements ActionListener {
      final ACheckBox ck;
      @Override
      public void actionPerformed(ActionEvent ev) {
-         boolean controlFlag = AuditFrame.controlFlag;
+         boolean controlFlag = AuditFrame.loaded;
          if (controlFlag || ck.isSelected()) {
              Component[] c = ma.getMainPanel().getComponents();
              for (int i = 0, n = c.length; !controlFlag && i < n; i++) {

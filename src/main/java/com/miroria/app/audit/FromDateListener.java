@@ -5,9 +5,9 @@ import com.miroria.api.controls.DateChangeListener;
 import java.util.Date;
 
 class FromDateListener implements DateChangeListener {
-    final CurveChart chart;
+    final AuditTabBase chart;
 
-    FromDateListener(CurveChart chart) {
+    FromDateListener(AuditTabBase chart) {
         this.chart = chart;
     }
 

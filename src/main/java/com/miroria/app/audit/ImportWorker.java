@@ -22,10 +22,10 @@ import javax.swing.border.BevelBorder;
 
 class ImportWorker extends SwingWorker<Object,Object>
 {
-  final ElementPrinter printer;
+  final ButtonListener printer;
   final String importFile;
   private static final String [] s = new String[ 4 ] ;
-  ImportWorker (ElementPrinter printer_, String importFile_)
+  ImportWorker (ButtonListener printer_, String importFile_)
   {
     printer = printer_;
     importFile = importFile_;
@@ -85,7 +85,7 @@ class ImportWorker extends SwingWorker<Object,Object>
     try
     {
       printer.frame.data = new DataArray();
-      printer.frame.data.load (importFile, progressBar);
+      printer.frame.data.loadFile (importFile, progressBar);
       printer.frame.buildAudit();
     }
     catch (Throwable t)

@@ -39,7 +39,7 @@ class ItemResetListener implements ItemListener { final RiskGraphPanel panel;
     if (panel.active) return;
     try {
       panel.active = true;
-      panel.filterCombo.setSelectedItem(AuditFrame.getResource().getString(defaultItemKey));
+      panel.operatorCombo.setSelectedItem(AuditFrame.getResource().getString(defaultItemKey));
       panel.mode = 0;
       panel.matchCombo.setSelectedIndex(panel.mode);
       panel.repaint();

@@ -52,19 +52,19 @@ class LogHistogramPanel extends DistributionPanel {
 
     
     // set histogram resolution and bounds
-    this.upperLimitLog = -1.0;
-    this.binSize = 0.05;
-    this.bins = 41;
-    this.lineColor = new Color(0, 255, 0);
+    this.startX = -1.0;
+    this.stepX = 0.05;
+    this.tickText = 41;
+    this.highlightColor = new Color(0, 255, 0);
     
     // load reference distribution parameters
     double[] p = new double[2];
-    frame.riskModel.getNormalDistribution(labels[12], p);
-    this.mu = p[0];
-    this.sigma = p[1];
+    frame.risk.getNormalDistribution(labels[12], p);
+    this.center = p[0];
+    this.bandwidth = p[1];
     
     // size distribution array
-    this.zoneCount = new int[this.bins];
+    this.counts = new int[this.tickText];
     
     // recalculate when panel is shown
     addComponentListener(new RecalcOnShowAdapter(this));
@@ -90,8 +90,8 @@ class LogHistogramPanel extends DistributionPanel {
     HashSet ids = new HashSet();
     
     // clear zone elements
-    for (int i = 0; i < this.bins; i++) {
-      this.zoneCount[i] = 0;
+    for (int i = 0; i < this.tickText; i++) {
+      this.counts[i] = 0;
     }
     
     // iterate over data items
@@ -99,10 +99,10 @@ class LogHistogramPanel extends DistributionPanel {
       DataItem item = (DataItem)frame.data.elementAt(i);
 
       // filter for valid date within the audit period
-      if (item.date != null && !item.date.before(frame.startDate) && !item.date.after(frame.endDate)) {
+      if (item.date != null && !item.date.before(frame.fromDate) && !item.date.after(frame.toDate)) {
         if (item.value > 0.0 && !Double.isNaN(item.value)) {
-          if (any  || this.filterName.equals(AuditFrame.allName)
-                   || item.category.equals(this.filterName)) {
+          if (any  || this.label.equals(AuditFrame.caption)
+                   || item.category.equals(this.label)) {
 
             // handle duplicate records
             if (!ids.contains(item.id)) {
@@ -113,9 +113,9 @@ class LogHistogramPanel extends DistributionPanel {
               stats.addValue(x_data);
               
               // calculate zone limits for data point
-              int zone = (int)((x_data - this.upperLimitLog) / this.binSize);
-              if (zone >= 0 && zone < this.bins) {
-                this.zoneCount[zone]++;
+              int zone = (int)((x_data - this.startX) / this.stepX);
+              if (zone >= 0 && zone < this.tickText) {
+                this.counts[zone]++;
                 centiles.addElement(item.value);
               }
             }
@@ -125,17 +125,17 @@ class LogHistogramPanel extends DistributionPanel {
     }
 
     // calculate centiles
-    this.centile5 = centiles.getCentile(5.0);
-    this.centile10 = centiles.getCentile(10.0);
-    this.centile50 = centiles.getCentile(50.0);
-    this.centile90 = centiles.getCentile(90.0);
-    this.centile95 = centiles.getCentile(95.0);
+    this.minValue = centiles.getCentile(5.0);
+    this.rangeStart = centiles.getCentile(10.0);
+    this.median = centiles.getCentile(50.0);
+    this.rangeEnd = centiles.getCentile(90.0);
+    this.step = centiles.getCentile(95.0);
     
     // calculate percent of values below the
     // reference limit mu - 1.645 sigma
     if (centiles.getSize() > 0) {
       int n = 0;
-      double k = Math.pow(10, this.mu - 1.645 * this.sigma);
+      double k = Math.pow(10, this.center - 1.645 * this.bandwidth);
       
       for (int i = 0; i < centiles.getSize() - 1; i++) {
         if (centiles.getElementAt(i) < k) {
@@ -145,7 +145,7 @@ class LogHistogramPanel extends DistributionPanel {
         }
       }
       
-      this.risk = (double)(100 * n) / (double)(centiles.getSize());
+      this.percent = (double)(100 * n) / (double)(centiles.getSize());
     }
 
     super.Recalc();
@@ -161,8 +161,8 @@ class LogHistogramPanel extends DistributionPanel {
     if (total() < 1) return "";
     
     // set summary title
-    String caption1 = this.title;
-    String caption2 = this.filterName;
+    String caption1 = this.caption;
+    String caption2 = this.label;
     StringBuilder summary = new StringBuilder(labels[5]);
       summary.append(labels[9]);
       summary.append(labels[1]);
@@ -173,7 +173,7 @@ class LogHistogramPanel extends DistributionPanel {
       d.setMinimumFractionDigits(3);
 
     // append summary for each entry
-    for (Iterator i = frame.data.names.iterator(); i.hasNext();) {
+    for (Iterator i = frame.data.operators.iterator(); i.hasNext();) {
       
       String operator = (String)i.next();
       Recalc(true);
@@ -181,23 +181,23 @@ class LogHistogramPanel extends DistributionPanel {
         
         summary.append(labels[10]).append(operator).append(labels[3]);
         summary.append(total()).append(labels[3]);
-        summary.append(d.format(this.centile5)).append(labels[3]);
-        summary.append(d.format(this.centile50)).append(labels[3]);
-        summary.append(d.format(this.centile95)).append(labels[3]);
-        summary.append(p.format(this.risk)).append(labels[7]);
+        summary.append(d.format(this.minValue)).append(labels[3]);
+        summary.append(d.format(this.median)).append(labels[3]);
+        summary.append(d.format(this.step)).append(labels[3]);
+        summary.append(p.format(this.percent)).append(labels[7]);
       }
     }
     
     // append reference distribution limits
     summary.append(labels[4]);
-    summary.append(d.format(Math.pow(10, this.mu - 1.645 * this.sigma))).append(labels[3]);
-    summary.append(d.format(Math.pow(10, this.mu))).append(labels[3]);
-    summary.append(d.format(Math.pow(10, this.mu + 1.645 * this.sigma))).append(labels[0]);
+    summary.append(d.format(Math.pow(10, this.center - 1.645 * this.bandwidth))).append(labels[3]);
+    summary.append(d.format(Math.pow(10, this.center))).append(labels[3]);
+    summary.append(d.format(Math.pow(10, this.center + 1.645 * this.bandwidth))).append(labels[0]);
     summary.append(labels[8]);
     
     // restore panel to original state
-    this.title = caption1;
-    this.filterName = caption2;
+    this.caption = caption1;
+    this.label = caption2;
     Recalc(false);
     
     return summary.toString();

@@ -176,7 +176,7 @@ public class MoMAdjuster extends BasicDialog {
     }
 
     @Override
-    protected void onOK() {
+    public void onOK() {
         super.onOK();
     }
 

@@ -86,7 +86,7 @@ public class Operator implements Comparable<String> {
 
     public static Operator addOperator(String n, int c) {
         Operator op = null;
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
 
         Iterator<Operator> i = operators.iterator();
         while (i.hasNext()) {

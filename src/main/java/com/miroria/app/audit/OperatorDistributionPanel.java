@@ -130,7 +130,7 @@ class OperatorDistributionPanel extends DistributionPanel {
                 wayBillSet.add(dataItem.id);
                 double version = 0.6977 + 0.01189 * dataItem.covariate - 0.0001036 * dataItem.covariate * dataItem.covariate;
                 double ext = 0.0;
-                if (dataItem.category == 2)
+                if ("2".equals(dataItem.category))
                     ext = 0.01768;
                 double dVal = Math.log10(yValue / (version + ext));
                 int bucket = (int) ((dVal - startX) / stepX);

@@ -60,18 +60,18 @@ class OperatorDistributionPanel3 extends DistributionPanel {
     this.label = "";
 
     // set histogram resolution and bounds
-    this.upperLimitLog = -0.4;
-    this.binSize = 0.05;
-    this.bins = 17;
-    this.lineColor = new Color(0, 128, 0);
+    this.startX = -0.4;
+    this.stepX = 0.05;
+    this.tickText = 17;
+    this.highlightColor = new Color(0, 128, 0);
 
     // set risk thresholds
-    this.mu = 0.0;
-    this.sigma = 0.12505;
+    this.center = 0.0;
+    this.bandwidth = 0.12505;
     this.setThresholds(50, -0.075, 0.075, 0.75, 1.25);
 
     // size distribution array
-    this.zoneCount = new int[this.bins];
+    this.counts = new int[this.tickText];
     
     // recalculate when component appears
     setLayout(new BorderLayout());
@@ -122,8 +122,8 @@ class OperatorDistributionPanel3 extends DistributionPanel {
     HashSet ids = new HashSet();
 
     // clear zone elements
-    for (int i = 0; i < this.bins; i++) {
-      this.zoneCount[i] = 0;
+    for (int i = 0; i < this.tickText; i++) {
+      this.counts[i] = 0;
     }
 
     // iterate over data items
@@ -142,7 +142,7 @@ class OperatorDistributionPanel3 extends DistributionPanel {
 
       // filter for: operator / time period
       Date date = item.date;
-      if (operatorMatch && date != null && !date.before(frame.startDate) && !date.after(frame.endDate)) {
+      if (operatorMatch && date != null && !date.before(frame.fromDate) && !date.after(frame.toDate)) {
         if (item.ratio > 0.0 && !Double.isNaN(item.ratio)) {
           
           // handle duplicate records
@@ -154,9 +154,9 @@ class OperatorDistributionPanel3 extends DistributionPanel {
             stats.addValue(x_data);
 
             // calculate zone limits for data point
-            int zone = (int)((x_data - this.upperLimitLog) / this.binSize);
-            if (zone >= 0 && zone < this.bins) {
-              this.zoneCount[zone]++;
+            int zone = (int)((x_data - this.startX) / this.stepX);
+            if (zone >= 0 && zone < this.tickText) {
+              this.counts[zone]++;
             }
           }
         }

@@ -74,7 +74,7 @@ public class PDFExport {
 
     public static File selectFile() {
         File f = null;
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
         f = new File(System.getProperty(strings[6]));
         String fp = AProperties.getMachineProperty(strings[1]);
         if (fp != null) {
@@ -260,7 +260,7 @@ public class PDFExport {
     private void addTextSection(Document document, String txt, boolean header)
         throws Exception {
 
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
 
         Table auditTable = null;
         int cols = 2;

@@ -9,19 +9,19 @@ import java.awt.event.ComponentEvent;
 
 class PeriodSyncListener extends ComponentAdapter {
   final AuditFrame frame;
-  final PeriodPanel panel;
+  final ReportPanel panel;
 
-  PeriodSyncListener(PeriodPanel panel, AuditFrame frame) { super();
+  PeriodSyncListener(ReportPanel panel, AuditFrame frame) { super();
     this.panel = panel;
     this.frame = frame;
   }
 
   // copy the audit period into the date choosers when shown
   public void componentShown(ComponentEvent e) {
-    this.panel.updating = true;
-    this.panel.startChooser.setDate(this.frame.startDate);
-    this.panel.endChooser.setDate(this.frame.endDate);
-    this.panel.updating = false;
-    this.panel.refresh();
+    this.panel.refreshing = true;
+    this.panel.startDate.setDate(this.frame.fromDate);
+    this.panel.endDate.setDate(this.frame.toDate);
+    this.panel.refreshing = false;
+    this.panel.refreshView();
   }
 }

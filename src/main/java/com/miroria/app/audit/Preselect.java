@@ -43,7 +43,7 @@ public class Preselect {
 
     Preselect(int n, java.util.Date d1, java.util.Date d2) {
         count = n;
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
         if (!controlFlag && d1 != null)
             startDate = new Date(d1.getTime());
         if (controlFlag ? d1 != null : d2 != null)
@@ -54,7 +54,7 @@ public class Preselect {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder();
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
 
         if (!controlFlag && count > 0)
             s.append(strings[3] + count);

@@ -29,9 +29,9 @@ class RangeInputVerifier extends InputVerifier
       double percent = wizard.getPercentValue();
       // values outside 0.5 .. 1.5 are rejected
       if (( percent < .5 ) || ( percent > 1.5 ))
-      	{ wizard.percentField.setInputVerifier( null );
+      	{ wizard.valueField.setInputVerifier( null );
           JOptionPane.showMessageDialog( wizard, MessageFormat.format( AuditFrame.getResource().getString( strings[1] ), 0.5, 1.5 ), strings[0], JOptionPane.WARNING_MESSAGE );
-          wizard.percentField.setInputVerifier( wizard.verifier );
+          wizard.valueField.setInputVerifier( wizard.verifier );
           verified = false;
       	}
 	    return( verified );

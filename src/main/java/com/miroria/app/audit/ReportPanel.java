@@ -47,6 +47,7 @@ class ReportPanel extends AuditTabBase  {
 		topRow.add(endDate);
 		startDate.addDateChangeListener(new DateChangeReloader(this));
 		endDate.addDateChangeListener(new DateChangeReloadListener(this));
+		addComponentListener(new PeriodSyncListener(this, roamer));
 
 		final AButton refreshBtn = new AButton(AuditFrame.getResource()
 				.getString(stringTable[6]));
@@ -93,7 +94,7 @@ class ReportPanel extends AuditTabBase  {
 		refreshing = true;
 		try {
 			statusCombo.removeAllItems();
-			for (final String status : (data.items.statuses)) {
+			for (final String status : (data.items.categories)) {
 				if (status.length() > 0
 						&& !status.equals(AuditFrame.getResource().getString(
 								stringTable[7]))) {
@@ -104,7 +105,7 @@ class ReportPanel extends AuditTabBase  {
 		} finally {
 			refreshing = false;
 		}
-		statusCombo.setSelectedItem(data.items.statusCounts.getMax());
+		statusCombo.setSelectedItem(data.items.categoryCounter.getMax());
 		refreshView();
 	}
 	
@@ -166,16 +167,16 @@ class ReportPanel extends AuditTabBase  {
 		
 		for (final DataItem rec : data.items) {
 			if (rec.date == null) continue;
-			if (!rec.status.equals(selectedStatus)) continue;
+			if (!rec.category.equals(selectedStatus)) continue;
 			if (startLimit != null && rec.date.before(startLimit)) continue;
 			if (endLimit != null) {
 				if (rec.date.after(endLimit)) continue;
 			}
 			if (rec.days <= 0) continue;
 			if (mode > 0) {
-				if (mode == 1 && rec.category != 2) continue;
-				if (mode == 2 && rec.category != 1) continue;
-				if (mode == 3 && rec.category > 0) continue;
+				if (mode == 1 && !"2".equals(rec.category)) continue;
+				if (mode == 2 && !"1".equals(rec.category)) continue;
+				if (mode == 3 && !"0".equals(rec.category)) continue;
 				if (uniqueAuditKeys.contains(rec.key)) continue;
 				
 			} else {
@@ -285,7 +286,7 @@ class ReportPanel extends AuditTabBase  {
 		}
 	}
 	
-	private static void drawRightAligned(final Graphics2D g, final String text, final Rectangle b) {
+	static void drawRightAligned(final Graphics2D g, final String text, final Rectangle b) {
 		final int width = g.getFontMetrics().stringWidth(text);
 		final int height = g.getFontMetrics().getAscent();
 		g.drawString(text, b.x + b.width - width - 2, b.y + height);

@@ -88,12 +88,12 @@ class ResultPanel extends DistributionPanel
 
 		startX = -2.0;
 		stepX = 0.1;
-		maxValue = 41;
+		tickText = 41;
 		highlightColor = new Color (0, 255, 0);
 		
 		center = 0.0;
 		bandwidth = 0.0;
-		counts = new int[maxValue];
+		counts = new int[tickText];
 
 		setLayout (new BorderLayout());
 
@@ -199,7 +199,7 @@ class ResultPanel extends DistributionPanel
 	@Override
 	public void Recalc ()
 	{
-		for (int i=0; i<maxValue; i++) {
+		for (int i=0; i<tickText; i++) {
 			counts[i] = 0;   // clear counters
 		}
 
@@ -211,7 +211,7 @@ class ResultPanel extends DistributionPanel
 		sum = 0;
 		minValue = 0;
 		step = 0;
-		upperValue = 0;
+		maxValue = 0;
 		startDate = null;
 		endDate = null;
 		int i = 0;       // first index
@@ -257,7 +257,7 @@ class ResultPanel extends DistributionPanel
 			if (item.date == null) continue;
 			if (item.date.before (frame.fromDate)) continue;
 			if (item.date.after (frame.toDate)) continue;
-			if (item.baseValue <= 0) continue;
+			if (item.crl <= 0) continue;
 			if (item.measurement <= 0) continue;
 
 			if (sortOrder == 3) {
@@ -268,8 +268,8 @@ class ResultPanel extends DistributionPanel
 				startDate = item.date;
 			endDate = item.date;
 
-			lowRiskThreshold = frame.risk.ntValue (item.baseValue, 0);
-			mediumRiskThreshold = frame.risk.ntValue (item.baseValue, 1);
+			lowRiskThreshold = frame.risk.ntValue (item.crl, 0);
+			mediumRiskThreshold = frame.risk.ntValue (item.crl, 1);
 
 			if (item.measurement < lowRiskThreshold)
 			{
@@ -289,9 +289,9 @@ class ResultPanel extends DistributionPanel
 			{
 				bucket = 0;
 			}
-			else if (bucket >= maxValue)
+			else if (bucket >= tickText)
 			{
-				bucket = maxValue - 1;
+				bucket = tickText - 1;
 			}
 			counts[bucket]++;
 
@@ -315,6 +315,18 @@ class ResultPanel extends DistributionPanel
 	}
 
 	// builds report for all operators 
+    /** Text of the per-operator report, as exported to PDF. */
+    String getReportText()
+    {
+        return buildReport();
+    }
+
+    /** Per-operator report as HTML for the printed audit. */
+    String summaryHtml()
+    {
+        return buildReport();
+    }
+
     String buildReport()
     {
 		StringBuilder sb = new StringBuilder(STRINGS[18]);

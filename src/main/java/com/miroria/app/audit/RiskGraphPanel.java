@@ -102,10 +102,10 @@ class RiskGraphPanel extends BaseChartPanel {
         analyteCombo.removeAllItems();
         final RiskGraphPanel riskGraphPanel = this;
         if (!loaded) {
-            if (riskGraphPanel.data.series.names.size() > 2) {
+            if (riskGraphPanel.data.items.operators.size() > 2) {
                 analyteLabel.setVisible(true);
                 analyteCombo.setVisible(true);
-                final Iterator<String> iterator = data.series.names.iterator();
+                final Iterator<String> iterator = data.items.operators.iterator();
                 while (iterator.hasNext()) {
                     analyteCombo.addItem(iterator.next());
                     if (loaded) return;
@@ -193,7 +193,7 @@ class RiskGraphPanel extends BaseChartPanel {
         g2.drawString(strings[9], bounds.x + 2, bounds.y + bounds.height / 2);
         r.x += fw + yw;
         r.width -= fw + yw;
-        AuditFrame.FadeRect(g2, r, data.fadeColor);
+        AuditFrame.FadeRect(g2, r, AuditColors.fadeColor);
         try {
             g2.draw3DRect(r.x, r.y, r.width, r.height, false);
         }
@@ -250,7 +250,7 @@ class RiskGraphPanel extends BaseChartPanel {
                 final Color c4 = new Color(64, 255, 64);
                 int pos = minX;
                 do {
-                    if (data.ready == null) break;
+                    if (trim1Risk == null) break;
                     start = pos;
                     if (loaded || loaded) break riskCurve;
                     if (start > maxX) break;
@@ -283,7 +283,7 @@ class RiskGraphPanel extends BaseChartPanel {
             start = 0;
         }
         int i = start;
-        int ref = data.series.size();
+        int ref = data.items.size();
         int inc = 1;
         int stop = mode;
         if (!loaded) {
@@ -309,7 +309,7 @@ class RiskGraphPanel extends BaseChartPanel {
         int counted = 0;
         points:
         while (i != ref) {
-            final DataItem testData = data.series.elementAt(i);
+            final DataItem testData = data.items.elementAt(i);
             if (loaded) return;
             next: {
                 boolean match;
@@ -325,8 +325,8 @@ class RiskGraphPanel extends BaseChartPanel {
                 if (!match && !operatorFilter.equalsIgnoreCase(testData.category)) break next;
                 final Date date = testData.date;
                 if (date == null) break next;
-                if (date.before(data.start)) break next;
-                if (testData.date.after(data.end)) break next;
+                if (date.before(data.fromDate)) break next;
+                if (testData.date.after(data.toDate)) break next;
                 if (testData.xValue <= 0.0f) break next;
                 if (testData.yValue <= 0.0f) break next;
                 if (mode == 3) {
@@ -344,7 +344,7 @@ class RiskGraphPanel extends BaseChartPanel {
                     marker = 3;
                 }
                 drawMarker(g2, pointX, pointY, fw / 2, marker);
-                addPoint(new Point(pointX, pointY), testData.label);
+                addPoint(new Point(pointX, pointY), testData.labelNumber);
                 ++drawn;
                 if (drawn >= maxPoints) {
                     break points;

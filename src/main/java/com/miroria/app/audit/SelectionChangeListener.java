@@ -19,7 +19,7 @@ class SelectionChangeListener implements ItemListener {
      */
     @Override
     public void itemStateChanged(ItemEvent i) {
-        boolean controlFlag = AuditFrame.controlFlag;
+        boolean controlFlag = AuditFrame.loaded;
 
         String selectedAnalyte = (String) panel.primaryCombo.getSelectedItem();
         if (selectedAnalyte == null)

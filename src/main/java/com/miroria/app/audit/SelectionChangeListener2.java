@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class SelectionChangeListener2 implements ItemListener {
-    final AuditDistributionPanel panel;
+    final ResultPanel panel;
 
-    SelectionChangeListener2(AuditDistributionPanel panel) {
+    SelectionChangeListener2(ResultPanel panel) {
         this.panel = panel;
     }
 

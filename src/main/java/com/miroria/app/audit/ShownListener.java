@@ -8,9 +8,9 @@ class ShownListener extends ComponentAdapter {
 	public void componentShown(ComponentEvent e) {
 		owner.applyLimit();
 	}
-	final DatePanel owner;
+	final RiskGraphPanel owner;
 
-	ShownListener(DatePanel owner) {
+	ShownListener(RiskGraphPanel owner) {
 		this.owner = owner;
 	}
 }

@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class ShownSelectionListener extends ComponentAdapter {
-	final AuditDistributionPanel owner;
+	final ResultPanel owner;
 
-	ShownSelectionListener(AuditDistributionPanel panel) {
+	ShownSelectionListener(ResultPanel panel) {
 		owner = panel;
 	}
 

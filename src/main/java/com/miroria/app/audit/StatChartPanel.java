@@ -30,7 +30,7 @@ class StatChartPanel extends JPanel
         drawPlot(g2, new Rectangle(4, bounds.y + bounds.height / 2 + 12, bounds.width, bounds.height / 2 - 12), 1);
     }
 
-    private void drawPanel(Graphics2D g, Rectangle bounds)
+    void drawPanel(Graphics2D g, Rectangle bounds)
     {
         drawPlot(g, new Rectangle(4, bounds.y + 6, bounds.width, bounds.height / 2 - 12), 0);
         drawPlot(g, new Rectangle(4, bounds.y + bounds.height / 2 + 12, bounds.width, bounds.height / 2 - 12), 1);

@@ -14,7 +14,7 @@ class SummaryShownListener extends ComponentAdapter {
 
     public void componentShown(ComponentEvent e) {
         AGlobal.setBusy(true);
-        panel.report.getSummary();
+        panel.frame.getSummary();
         AGlobal.setBusy(false);
     }
 }

@@ -18,7 +18,7 @@ class TextCountVerifier extends InputVerifier {
 
     @Override
     public boolean verify(JComponent jComponent) {
-        Date date = BaselineDatePanel.self(baselinePanel);
+        Date date = baselinePanel.getSelectedDate();
         int i = baselinePanel.adjuster.countMatching(baselinePanel.data, baselinePanel.category, date);
         baselinePanel.resultLabel.setText(i + AuditFrame.getResource().getString(resourceKey));
         return true;

@@ -91,16 +91,16 @@ class AnalyteDistributionPanel
     @Override
     void setTypes() {
         typeCombo.removeAllItems();
-        for (String type : frame.measurements.types) {
+        for (String type : frame.data.names) {
             typeCombo.addItem(type);
         }
-        typeCombo.setSelectedItem(frame.measurements.typeCounts.getMax());
+        typeCombo.setSelectedItem(frame.data.counter.getMax());
     }
 
     @Override
     void setKits() {
         kitCombo.removeAllItems();
-        for (String kit : frame.measurements.kits.get(analyte)) {
+        for (String kit : frame.data.namesByKey.get(analyte)) {
             kitCombo.addItem(kit);
         }
     }
@@ -111,15 +111,15 @@ class AnalyteDistributionPanel
     }
 
     public void Recalc(boolean mode) {
-        CentileArray table = new CentileArray(frame.measurements.size());
+        CentileArray table = new CentileArray(frame.data.size());
         for (int k = 0; k < tickText; k++) {
             counts[k] = 0;
         }
         boolean all;
         String allSt = AuditFrame.resources.getString(STRINGS[5]);
         HashSet usedPts = new HashSet();
-        for (int i = 0; i != frame.measurements.size(); i++) {
-            DataItem item = frame.measurements.elementAt(i);
+        for (int i = 0; i != frame.data.size(); i++) {
+            DataItem item = frame.data.elementAt(i);
             all = false;
             if (item.startDate == null || item.startDate.before(frame.fromDate) || item.startDate.after(frame.toDate)) {
                 continue;
@@ -136,14 +136,14 @@ class AnalyteDistributionPanel
                 all = true;
             } else {
                 all = false;
-                if (item.type.equals(selectedType)) {
+                if (item.label.equals(selectedType)) {
                     all = true;
                 }
             }
             all = all && (selectedKit.equals(allSt) || about.label.equals(selectedKit));
-            boolean usedPt = usedPts.contains(item.patientId);
+            boolean usedPt = usedPts.contains(item.rank);
             if (all && !usedPt) {
-                usedPts.add(item.patientId);
+                usedPts.add(item.rank);
             } else {
                 continue;
             }

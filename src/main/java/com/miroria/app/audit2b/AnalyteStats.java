@@ -1,7 +1,7 @@
 package com.miroria.app.audit2b;
 
 /**
- * Statistics record used by {@link AnalyteChartPanel}.
+ * Statistics record used by {@link ImageCanvas}.
  */
 class AnalyteStats
 {
@@ -9,14 +9,14 @@ class AnalyteStats
 	double stdDev;
 	int sampleSize;
 	/** The chart panel that owns this stats record. */
-	final AnalyteChartPanel owner;
+	final ImageCanvas owner;
 
 	/**
 	 * Constructs a zero-initialised stats record for the specified owner.
 	 *
 	 * @param analytechartpanel the chart panel that owns these statistics
 	 */
-	AnalyteStats(AnalyteChartPanel analytechartpanel)
+	AnalyteStats(ImageCanvas analytechartpanel)
 	{
 		owner = analytechartpanel;
 	}

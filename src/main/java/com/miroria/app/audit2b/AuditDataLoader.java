@@ -119,38 +119,38 @@ class AuditDataLoader extends SwingWorker
 			while (resultset.next())
 			{
 				DataItem dataitem = new DataItem();
-				dataitem.id = resultset.getInt(1);
+				dataitem.itemKey = resultset.getInt(1);
 				dataitem.kind = resultset.getInt(2);
 				Date date = resultset.getDate(3);
-				dataitem.measurement = resultset.getDouble(4);
+				dataitem.score = resultset.getDouble(4);
 				dataitem.referenceDays = resultset.getInt(5);
-				dataitem.result = resultset.getDouble(6);
-				dataitem.days = resultset.getInt(7);
-				dataitem.ratio = resultset.getFloat(8);
-				dataitem.code = resultset.getInt(9);
+				dataitem.weight = resultset.getDouble(6);
+				dataitem.limit = resultset.getInt(7);
+				dataitem.margin = resultset.getFloat(8);
+				dataitem.group = resultset.getInt(9);
 				dataitem.subCode = resultset.getInt(10);
-				dataitem.primaryDate = resultset.getDate(11);
-				dataitem.secondaryDate = resultset.getDate(12);
-				if(dataitem.primaryDate != null && dataitem.secondaryDate != null)
+				dataitem.endDate = resultset.getDate(11);
+				dataitem.startDate = resultset.getDate(12);
+				if(dataitem.endDate != null && dataitem.startDate != null)
 				{
-					int i = DateDiff.getDiff(5, dataitem.secondaryDate, dataitem.primaryDate);
-					dataitem.days = dataitem.referenceDays - i;
+					int i = DateDiff.getDiff(5, dataitem.startDate, dataitem.endDate);
+					dataitem.limit = dataitem.referenceDays - i;
 				}
-				dataitem.recordDate = resultset.getDate(13);
+				dataitem.date = resultset.getDate(13);
 				int j = resultset.getInt(14);
 				if(j > 0)
 				{
-					dataitem.listText = Lists.getListText(strings[9], j);
-					array.names.add(dataitem.listText);
-					array.counter.add(dataitem.listText);
+					dataitem.label = Lists.getListText(strings[9], j);
+					array.names.add(dataitem.label);
+					array.counter.add(dataitem.label);
 				}
 				int k = resultset.getInt(15);
-				dataitem.flagged = k > 1;
-				dataitem.count = Math.max(resultset.getInt(16), 1);
-				if(dataitem.count > 1)
+				dataitem.visible = k > 1;
+				dataitem.quantity = Math.max(resultset.getInt(16), 1);
+				if(dataitem.quantity > 1)
 					dataitem.position = resultset.getInt(17);
-				dataitem.groupId = resultset.getInt(18);
-				dataitem.category = resultset.getInt(19);
+				dataitem.rank = resultset.getInt(18);
+				dataitem.index = resultset.getInt(19);
 				dataitem.enabled = resultset.getBoolean(22);
 				// Each analyte occupies three columns: two values and a list index
 				int col = 23;
@@ -158,32 +158,33 @@ class AuditDataLoader extends SwingWorker
 				{
 					String s2 = (String)iterator1.next();
 					Measurement2 measurement2 = new Measurement2();
-					measurement2.value = resultset.getDouble(col++);
-					measurement2.altValue = resultset.getDouble(col++);
+					measurement2.rawValue = resultset.getDouble(col++);
+					measurement2.concentration = resultset.getDouble(col++);
 					int basic = resultset.getInt(col++);
 					if(basic > 0)
 					{
-						measurement2.listText = Lists.getListText(strings[8], basic);
+						measurement2.label = Lists.getListText(strings[8], basic);
+						array.namesByKey.get(s2).add(measurement2.label);
 					}
-					if(measurement2.value > 0.0D || measurement2.altValue > 0.0D)
-						dataitem.values.put(s2, measurement2);
+					if(measurement2.rawValue > 0.0D || measurement2.concentration > 0.0D)
+						dataitem.attributes.put(s2, measurement2);
 				}
 
-				if(dataitem.primaryDate != null)
+				if(dataitem.endDate != null)
 				{
 					if(array.firstDate.getTime() == 0L)
 					{
-						array.firstDate = dataitem.primaryDate;
+						array.firstDate = dataitem.endDate;
 					}
-					array.lastDate = dataitem.primaryDate;
-					dataitem.age = (float)(DateDiff.getDiff(5, date, dataitem.primaryDate) / 365.25D);
+					array.lastDate = dataitem.endDate;
+					dataitem.age = (float)(DateDiff.getDiff(5, date, dataitem.endDate) / 365.25D);
 					// Only items with a primary date are added to the array
 					array.addElement(dataitem);
 					Thread.sleep(1);
 				} else
-				if(dataitem.secondaryDate != null)
+				if(dataitem.startDate != null)
 				{
-					dataitem.age = (float)(DateDiff.getDiff(5, date, dataitem.secondaryDate) / 365.25D);
+					dataitem.age = (float)(DateDiff.getDiff(5, date, dataitem.startDate) / 365.25D);
 				}
 			}
 			resultset.close();
@@ -196,7 +197,7 @@ class AuditDataLoader extends SwingWorker
 				while(iterator2.hasNext()) 
 				{
 					DataItem dataitem1 = (DataItem)iterator2.next();
-					if(dataitem1.groupId == l)
+					if(dataitem1.rank == l)
 					{
 						int j1 = resultset.getInt(3);
 						int k1 = resultset.getInt(4);
@@ -223,7 +224,7 @@ class AuditDataLoader extends SwingWorker
 				while(iterator3.hasNext())
 				{
 					DataItem dataitem2 = (DataItem)iterator3.next();
-					if(dataitem2.groupId == l)
+					if(dataitem2.rank == l)
 					{
 						int i2 = resultset.getInt(3);
 						if(i2 > 0)

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
-class AuditOverviewPanel extends DataSource {
+class AuditOverviewPanel extends FilterPanel {
 
     DateField fromDate2 = new DateField();
     DateField toDate2 = new DateField();
@@ -91,10 +91,10 @@ class AuditOverviewPanel extends DataSource {
     @Override
     void setTypes() {
         typeCombo.removeAllItems();
-        for (String type : frame.measurements.types) {
+        for (String type : frame.data.names) {
             typeCombo.addItem(type);
         }
-        typeCombo.setSelectedItem(frame.measurements.typeCounts.getMax());
+        typeCombo.setSelectedItem(frame.data.counter.getMax());
     }
 
     @Override

@@ -14,6 +14,6 @@ class AuditPageDateListener implements DateChangeListener
 
     @Override
     public void DateChanged(final Date date) {
-        this.page.dateField.setTo(date);
+        this.page.frame.setTo(date);
     }
 }

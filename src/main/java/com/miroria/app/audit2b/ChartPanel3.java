@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 class ChartPanel3
 extends JPanel {
     private static final String[] labels;
-    private final ChartPanel2 owner;
+    private final ImageCanvas owner;
 
     static {
         // The labels are stored XOR-encoded and decoded once here
@@ -34,7 +34,7 @@ extends JPanel {
         labels = stringArray;
     }
 
-    ChartPanel3(ChartPanel2 chartPanel2, String string) {
+    ChartPanel3(ImageCanvas chartPanel2, String string) {
         this.owner = chartPanel2;
         this.setName(string);
     }
@@ -66,7 +66,7 @@ extends JPanel {
             if (n5 == 0) {
                 graphics2D.setFont(this.owner.boldFont);
                 graphics2D.setColor(Color.black);
-                ChartPanel2.drawCell(graphics2D, n == 0 ? labels[6] : labels[0], rectangle2);
+                ImageCanvas.drawCentered(graphics2D, n == 0 ? labels[6] : labels[0], rectangle2);
             } else if (n5 == 1) {
                 graphics2D.setFont(this.owner.boldFont);
                 graphics2D.setStroke(basicStroke);
@@ -79,7 +79,7 @@ extends JPanel {
                         graphics2D.draw(rectangle3);
                         String string = n6 < 7 ? "" + (n6 + 13) : labels[4];
                         graphics2D.setColor(Color.black);
-                        ChartPanel2.drawCell(graphics2D, string, rectangle3);
+                        ImageCanvas.drawCentered(graphics2D, string, rectangle3);
                         ++n6;
                     }
                 } else {
@@ -91,7 +91,7 @@ extends JPanel {
                         graphics2D.draw(rectangle4);
                         String string = n6 < 9 ? "" + (n6 + 3) * 10 : labels[4];
                         graphics2D.setColor(Color.black);
-                        ChartPanel2.drawCell(graphics2D, string, rectangle4);
+                        ImageCanvas.drawCentered(graphics2D, string, rectangle4);
                         ++n6;
                     }
                 }
@@ -107,14 +107,14 @@ extends JPanel {
                     graphics2D.setColor(Color.black);
                     if (n6 == 0) {
                         graphics2D.setFont(this.owner.boldFont);
-                        ChartPanel2.drawRightAligned(graphics2D, "", rectangle5);
+                        ImageCanvas.drawRightAligned(graphics2D, "", rectangle5);
                         ++n6;
                         continue;
                     }
                     graphics2D.setFont(this.owner.labelFont);
                     AnalyteStats analyteStats = (n == 0 ? this.owner.mainBins : this.owner.phBins).get(n6 - 1).get(this.getName());
                     if (analyteStats != null) {
-                        ChartPanel2.drawCell(graphics2D, "" + analyteStats.sampleSize, rectangle5);
+                        ImageCanvas.drawCentered(graphics2D, "" + analyteStats.sampleSize, rectangle5);
                     }
                     ++n6;
                 }
@@ -130,7 +130,7 @@ extends JPanel {
                     graphics2D.setColor(Color.black);
                     if (n6 == 0) {
                         graphics2D.setFont(this.owner.boldFont);
-                        ChartPanel2.drawRightAligned(graphics2D, labels[2], rectangle6);
+                        ImageCanvas.drawRightAligned(graphics2D, labels[2], rectangle6);
                         ++n6;
                         continue;
                     }
@@ -140,7 +140,7 @@ extends JPanel {
                         int n10 = analyteStats.sampleSize;
                         if (n10 > 0) {
                             double d = analyteStats.stdDev / n10;
-                            ChartPanel2.drawCell(graphics2D, this.owner.valueFormat.format(d), rectangle6);
+                            ImageCanvas.drawCentered(graphics2D, this.owner.valueFormat.format(d), rectangle6);
                         }
                     }
                     ++n6;
@@ -157,7 +157,7 @@ extends JPanel {
                     graphics2D.setColor(Color.black);
                     if (n6 == 0) {
                         graphics2D.setFont(this.owner.boldFont);
-                        ChartPanel2.drawRightAligned(graphics2D, labels[5], rectangle7);
+                        ImageCanvas.drawRightAligned(graphics2D, labels[5], rectangle7);
                         ++n6;
                         continue;
                     }
@@ -171,7 +171,7 @@ extends JPanel {
                         int n13 = analyteStats.sampleSize;
                         if (n13 > 0) {
                             double d = analyteStats.stdDev / n13;
-                            ChartPanel2.drawCell(graphics2D, this.owner.valueFormat.format(Math.pow(10.0, d)), rectangle7);
+                            ImageCanvas.drawCentered(graphics2D, this.owner.valueFormat.format(Math.pow(10.0, d)), rectangle7);
                         }
                     }
                     ++n6;

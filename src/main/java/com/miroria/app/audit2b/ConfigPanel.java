@@ -20,7 +20,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
 abstract
-class ConfigPanel extends DataSource {
+class ConfigPanel extends FilterPanel {
 
     Hashtable<Point, String> labels = new Hashtable<Point, String>();
     JPanel controlPanel = new JPanel();

@@ -25,5 +25,9 @@ public class DataItem {
 	public boolean enabled;
 	public boolean visible;
 	public float ratio;
+	public int referenceDays;
+	public int subCode;
+	public int levelValue;
+	public float age;
 	Hashtable<String, Measurement2> attributes = new Hashtable<String, Measurement2>();
 }

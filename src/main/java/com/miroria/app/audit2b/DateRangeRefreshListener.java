@@ -5,19 +5,19 @@ import com.miroria.api.controls.DateChangeListener;
 import java.util.Date;
 
 /**
- * Date listener that delegates directly to {@link AnalyteChartPanel#refresh()}.
+ * Date listener that delegates directly to {@link ImageCanvas#refresh()}.
  */
 class DateRangeRefreshListener implements DateChangeListener
 {
 	/** The chart panel whose refresh is invoked. */
-	final AnalyteChartPanel owner;
+	final ImageCanvas owner;
 
 	/**
 	 * Constructs the listener for the specified chart panel.
 	 *
 	 * @param analytechartpanel the parent chart panel
 	 */
-	DateRangeRefreshListener(AnalyteChartPanel analytechartpanel)
+	DateRangeRefreshListener(ImageCanvas analytechartpanel)
 	{
 		owner = analytechartpanel;
 	}

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
  * Histogram of counts with an optional normal-curve overlay. Call Recalc after changing counts so
  * the vertical scale fits them.
  */
-public class DistributionPanel extends DataSource {
+public class DistributionPanel extends FilterPanel {
 
 public double minValue;           // Minimum of observed distribution
 public double maxValue;           // Maximum of observed distribution
@@ -154,7 +154,7 @@ if (w > 0)
 
 r = r2;
 
-AuditFrame.FadeRect(g2,r, auditFrame.fadeColor);
+AuditFrame.FadeRect(g2,r, frame.fadeColor);
 // If draw3DRect throws, a plain outline is drawn instead.
 try
     {

@@ -5,7 +5,7 @@ import com.miroria.api.controls.DateChangeListener;
 import java.util.Date;
 
 /**
- * Listener that passes a changed "from" date to the panel's range selector
+ * Listener that passes a changed "from" date to the audit frame's period
  * and repaints the panel.
  */
 class FromDateListener2 implements DateChangeListener
@@ -26,14 +26,14 @@ class FromDateListener2 implements DateChangeListener
 	/**
 	 * Invoked when the "from" date changes.
 	 *
-	 * <p>Sets the range selector's "from" date and repaints the panel.</p>
+	 * <p>Sets the audit frame's period "from" date and repaints the panel.</p>
 	 *
 	 * @param date the new "from" date value
 	 */
 	@Override
 	public void DateChanged(Date date)
 	{
-		owner.rangeSelector.setFrom(date);
+		owner.frame.periodStart = date != null ? date : owner.frame.fromDate;
 		owner.repaint();
 	}
 }

@@ -54,8 +54,8 @@ class GraphPanel extends JComponent {
 		typeName = (String)owner.typeCombo.getSelectedItem();
 		double log;
 		String matchAll = AuditFrame.messages.getString(texts[0]);
-		for (int i=0; i<owner.frame.items.size(); i++) {
-			DataItem item = owner.frame.items.get(i);
+		for (int i=0; i<owner.frame.data.size(); i++) {
+			DataItem item = owner.frame.data.get(i);
 			if ((item.endDate == null) || (item.endDate.before(owner.frame.periodStart)) || (item.endDate.after(owner.frame.periodEnd)))
 				continue;
 
@@ -227,8 +227,8 @@ class GraphPanel extends JComponent {
 		String lastdate = "";
 		int count = 0;
 		String matchAll = AuditFrame.messages.getString(texts[0]);
-		for (int i = 0; i < owner.frame.items.size(); i++) {
-			DataItem item = owner.frame.items.get(i);
+		for (int i = 0; i < owner.frame.data.size(); i++) {
+			DataItem item = owner.frame.data.get(i);
 			if ((item.endDate == null) || (item.endDate.before(owner.frame.periodStart)) || (item.endDate.after(owner.frame.periodEnd)))
 				continue;
 

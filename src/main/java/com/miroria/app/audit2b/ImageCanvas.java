@@ -127,7 +127,7 @@ class ImageCanvas extends FilterPanel {
         this.boldFont = MetalLookAndFeel.getControlTextFont().deriveFont(1, 11.0F);
         JTabbedPane tabs = new JTabbedPane();
         this.add(tabs, STRINGS[4]);
-        Iterator analyteIterator = Measurements.analyteCodes.iterator();
+        Iterator analyteIterator = frame.analytes.iterator();
 
         while (analyteIterator.hasNext()) {
             String analyte = (String) analyteIterator.next();
@@ -148,7 +148,7 @@ class ImageCanvas extends FilterPanel {
     void setTypes() {
         boolean flag = AuditFrame.controlFlag;
         this.analyteCombo.removeAllItems();
-        Iterator typeIterator = Measurements.items.typeNames.iterator();
+        Iterator typeIterator = frame.data.names.iterator();
 
         do {
             if (!typeIterator.hasNext()) {
@@ -164,7 +164,7 @@ class ImageCanvas extends FilterPanel {
             }
         } while (!flag);
 
-        this.analyteCombo.setSelectedItem(Measurements.items.typeCounts.getMax());
+        this.analyteCombo.setSelectedItem(frame.data.counter.getMax());
     }
 
     @Override
@@ -240,7 +240,7 @@ class ImageCanvas extends FilterPanel {
         String selected = (String) this.analyteCombo.getSelectedItem();
         HashSet seenRanks = new HashSet();
         Hashtable statsByAnalyte = new Hashtable();
-        Iterator itemIterator = Measurements.items.iterator();
+        Iterator itemIterator = frame.data.iterator();
 
         while (itemIterator.hasNext()) {
             DataItem item = (DataItem) itemIterator.next();
@@ -368,7 +368,7 @@ class ImageCanvas extends FilterPanel {
 
     }
 
-    private static void drawRightAligned(Graphics2D gfx, String text, Rectangle panelRectangle) {
+    static void drawRightAligned(Graphics2D gfx, String text, Rectangle panelRectangle) {
         int width = gfx.getFontMetrics().stringWidth(text);
         int ascent = gfx.getFontMetrics().getAscent();
         gfx.drawString(text, panelRectangle.x + panelRectangle.width - width - 2, panelRectangle.y + ascent);

@@ -1,7 +1,7 @@
 package com.miroria.app.audit2b;
 
 /**
- * Per-item statistics record used by {@link AnalyteChartPanel}.
+ * Per-item statistics record used by {@link ImageCanvas}.
  */
 class ItemStats
 {
@@ -9,14 +9,14 @@ class ItemStats
 	double rate;
 	double limit;
 	/** The chart panel that owns this stats record. */
-	final AnalyteChartPanel owner;
+	final ImageCanvas owner;
 
 	/**
 	 * Constructs a zero-initialised stats record for the specified owner.
 	 *
 	 * @param analytechartpanel the chart panel that owns these statistics
 	 */
-	ItemStats(AnalyteChartPanel analytechartpanel)
+	ItemStats(ImageCanvas analytechartpanel)
 	{
 		owner = analytechartpanel;
 	}

@@ -10,9 +10,9 @@ class LegendLabel extends JLabel {
 
 	private static final String prefix = decode("");
 	int index;
-	final ChartPanel2 owner;
+	final ConfigPanel owner;
 
-	public LegendLabel(final ChartPanel2 chart, final String s, int markerIndex) {
+	public LegendLabel(final ConfigPanel chart, final String s, int markerIndex) {
 		super(prefix + s);
         owner = chart;
 		index = markerIndex;

@@ -4,10 +4,10 @@ import java.util.Hashtable;
 
 class NamedValueTable extends Hashtable<String,AnalyteStats> {
 
-	NamedValueTable(AnalyteChartPanel chartPanel) {
+	NamedValueTable(ImageCanvas chartPanel) {
 		super();
 		this.chartPanel = chartPanel;
 	}
 
-	private final AnalyteChartPanel chartPanel;
+	private final ImageCanvas chartPanel;
 }

@@ -7,9 +7,9 @@ import java.awt.event.MouseMotionAdapter;
 import java.util.Enumeration;
 
 class PointTooltipListener extends MouseMotionAdapter {
-    final ChartPanel2 owner;
+    final ConfigPanel owner;
 
-	PointTooltipListener(final ChartPanel2 chart) {
+	PointTooltipListener(final ConfigPanel chart) {
         owner = chart;
 	}
 

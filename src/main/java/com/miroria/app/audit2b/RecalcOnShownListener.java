@@ -13,7 +13,7 @@ class RecalcOnShownListener extends ComponentAdapter {
 	
 	public void componentShown(ComponentEvent e) {
 		// Unloaded, leave it alone
-		if (panel.auditFrame.data == null) {
+		if (panel.frame.data == null) {
 			return;
 		}
 		   

@@ -10,14 +10,14 @@ import java.awt.event.ItemListener;
 class SelectedIndexListener implements ItemListener
 {
 	/** The chart panel that owns the mode combo-box. */
-	final AnalyteChartPanel owner;
+	final ImageCanvas owner;
 
 	/**
 	 * Constructs the listener for the specified chart panel.
 	 *
 	 * @param analytechartpanel the parent chart panel
 	 */
-	SelectedIndexListener(AnalyteChartPanel analytechartpanel)
+	SelectedIndexListener(ImageCanvas analytechartpanel)
 	{
 		owner = analytechartpanel;
 	}

@@ -10,14 +10,14 @@ import java.awt.event.ItemListener;
 class SelectedItemListener implements ItemListener
 {
 	/** The chart panel that owns the combo-box. */
-	final AnalyteChartPanel owner;
+	final ImageCanvas owner;
 
 	/**
 	 * Constructs the listener for the specified chart panel.
 	 *
 	 * @param analytechartpanel the parent chart panel
 	 */
-	SelectedItemListener(AnalyteChartPanel analytechartpanel)
+	SelectedItemListener(ImageCanvas analytechartpanel)
 	{
 		owner = analytechartpanel;
 	}

@@ -4,10 +4,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class SelectionListener implements ItemListener {
-    final ConflictPrompt owner;
+    final AnalyteDistributionPanel owner;
 
 
-	SelectionListener(final ConflictPrompt prompt) {
+	SelectionListener(final AnalyteDistributionPanel prompt) {
 		super();
         owner = prompt;
 	}

@@ -53,9 +53,9 @@ class StatsPanel extends JPanel
         return new String(chars).intern();
     }
 
-   AnalyteChartPanel chart;
+   ImageCanvas chart;
 
-    StatsPanel(final AnalyteChartPanel received, final String s)
+    StatsPanel(final ImageCanvas received, final String s)
     {
         this.chart = received;
         this.setName(s);
@@ -161,7 +161,7 @@ class StatsPanel extends JPanel
                     }
                     graphics2D.setColor(Color.black);
 
-                    AnalyteChartPanel.drawCentered(graphics2D, string8, rectangle8);
+                    ImageCanvas.drawCentered(graphics2D, string8, rectangle8);
 
                     ++n8;
                     if (t) {
@@ -190,13 +190,13 @@ class StatsPanel extends JPanel
 
                     if (n9 == 0) {
                         graphics2D.setFont(this.chart.boldFont);
-                        AnalyteChartPanel.drawRightAligned(graphics2D, "", rectangle9);
+                        ImageCanvas.drawRightAligned(graphics2D, "", rectangle9);
                     }
                     else {
                         graphics2D.setFont(this.chart.labelFont);
-                        final Stats integerStats = ((StatsTable) list.get(n9 - 1)).get(this.getName());
+                        final AnalyteStats integerStats = ((NamedValueTable) list.get(n9 - 1)).get(this.getName());
                         if (integerStats != null) {
-                            AnalyteChartPanel.drawCentered(graphics2D, "" + integerStats.count, rectangle9);
+                            ImageCanvas.drawCentered(graphics2D, "" + integerStats.sampleSize, rectangle9);
                         }
                     }
                     ++n9;
@@ -226,16 +226,16 @@ class StatsPanel extends JPanel
 
                     if (n9 == 0) {
                         graphics2D.setFont(this.chart.boldFont);
-                        AnalyteChartPanel.drawRightAligned(graphics2D, labels[11], rectangle9);
+                        ImageCanvas.drawRightAligned(graphics2D, labels[11], rectangle9);
                     }
                     else {
                         graphics2D.setFont(this.chart.labelFont);
-                        final Stats integerStats = ((StatsTable) list.get(n9 - 1)).get(this.getName());
+                        final AnalyteStats integerStats = ((NamedValueTable) list.get(n9 - 1)).get(this.getName());
                         if (integerStats != null) {
-                            final int count = integerStats.count;
+                            final int count = integerStats.sampleSize;
                             if (count > 0) {
-                                final double n10 = integerStats.sum / count;
-                                AnalyteChartPanel.drawCentered(graphics2D, this.chart.valueFormat.format(n10), rectangle9);
+                                final double n10 = integerStats.stdDev / count;
+                                ImageCanvas.drawCentered(graphics2D, this.chart.valueFormat.format(n10), rectangle9);
                             }
                         }
                     }
@@ -266,17 +266,17 @@ class StatsPanel extends JPanel
 
                     if (n9 == 0) {
                         graphics2D.setFont(this.chart.boldFont);
-                        AnalyteChartPanel.drawRightAligned(graphics2D, labels[13], rectangle9);
+                        ImageCanvas.drawRightAligned(graphics2D, labels[13], rectangle9);
                     }
                     else {
                         graphics2D.setFont(this.chart.labelFont);
-                        final Stats integerStats = ((StatsTable) list.get(n9 - 1)).get(this.getName());
+                        final AnalyteStats integerStats = ((NamedValueTable) list.get(n9 - 1)).get(this.getName());
                         if (integerStats != null) {
-                            final int count = integerStats.count;
+                            final int count = integerStats.sampleSize;
                             if (count > 0) {
-                                final double n10 = integerStats.sum / count;
+                                final double n10 = integerStats.stdDev / count;
                                 final double tenPower = Math.pow(10.0, n10);
-                                AnalyteChartPanel.drawCentered(graphics2D, this.chart.valueFormat.format(tenPower), rectangle9);
+                                ImageCanvas.drawCentered(graphics2D, this.chart.valueFormat.format(tenPower), rectangle9);
                             }
                         }
                     }

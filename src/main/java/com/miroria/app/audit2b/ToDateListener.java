@@ -5,7 +5,7 @@ import com.miroria.api.controls.DateChangeListener;
 import java.util.Date;
 
 /**
- * Listener that passes a changed "to" date to the panel's range selector
+ * Listener that passes a changed "to" date to the audit frame's period
  * and repaints the panel.
  */
 class ToDateListener implements DateChangeListener
@@ -26,14 +26,14 @@ class ToDateListener implements DateChangeListener
 	/**
 	 * Invoked when the "to" date changes.
 	 *
-	 * <p>Sets the range selector's "to" date and repaints the panel.</p>
+	 * <p>Sets the audit frame's period "to" date and repaints the panel.</p>
 	 *
 	 * @param date the new "to" date value
 	 */
 	@Override
 	public void DateChanged(Date date)
 	{
-		owner.rangeSelector.setTo(date);
+		owner.frame.periodEnd = date != null ? date : owner.frame.toDate;
 		owner.repaint();
 	}
 }

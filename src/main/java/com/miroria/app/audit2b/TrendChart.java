@@ -86,7 +86,7 @@ class TrendChart
         boolean exc = AuditFrame.halted;
         compoundBox.removeAllItems();
 
-        for (String name: Measurements.instance.types) {
+        for (String name: frame.data.names) {
             compoundBox.addItem(name);
             if (exc)
                 return;
@@ -94,7 +94,7 @@ class TrendChart
                 break;
         }
 
-        compoundBox.setSelectedItem(Measurements.instance.typeStats.getMax());
+        compoundBox.setSelectedItem(frame.data.counter.getMax());
     }
 
     void setKits() {
@@ -102,7 +102,7 @@ class TrendChart
 
         kitBox.removeAllItems();
 
-        for (String name: Measurements.instance.kitsByCategory.get(categoryName)) {
+        for (String name: frame.data.namesByKey.get(categoryName)) {
             kitBox.addItem(name);
             if (B)
                 break;

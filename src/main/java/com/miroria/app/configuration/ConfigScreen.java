@@ -107,6 +107,12 @@ public class ConfigScreen extends JInternalFrame
 		}
 	}
 
+	/** Shows the configuration again, after a change. */
+	void refresh()
+	{
+		build(sequenceContext);
+	}
+
 	/** The user's own field texts as XML. */
 	static String textsAsXml()
 	{

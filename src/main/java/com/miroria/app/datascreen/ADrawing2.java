@@ -148,4 +148,12 @@ public class ADrawing2 extends ADrawing implements AField, AVGDocumentListener {
 			ErrorReport.process(ex);
 			}
 		}
+
+	/** Height over width of the drawing, 1 without a drawing. */
+	public double getAspectRatio() {
+		java.awt.Dimension size = document == null ? null : document.getSize();
+		if (size == null || size.width == 0)
+			return 1.0;
+		return (double) size.height / size.width;
 	}
+}

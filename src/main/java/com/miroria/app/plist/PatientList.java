@@ -89,10 +89,14 @@ public class PatientList extends AbstractPatientList
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.add(firstButton);
         buttonPanel.add(secondButton);
-        HISInterface h = getHISInterface();
-        if (h != null)
+        if (!hisLoaded)
         {
-            fourthButton = h.getButton();
+            hisLoaded = true;
+            his = HISFactory.getInitInterface();
+        }
+        if (his != null)
+        {
+            fourthButton = his.getButton();
         }
         if (fourthButton != null)
         {
@@ -106,18 +110,21 @@ public class PatientList extends AbstractPatientList
         {
             all[i].addActionListener(buttons);
         }
-        JComponent root = getRootPane();
-        root.registerKeyboardAction(new FirstButtonAction(this, null), KeyStroke.getKeyStroke("F10"), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        root.registerKeyboardAction(new SecondButtonAction(this, null), KeyStroke.getKeyStroke("F2"), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        root.registerKeyboardAction(new ThirdButtonAction(this, null), KeyStroke.getKeyStroke("ESCAPE"), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        // the table takes the function keys through actions, the typing fields through the shortcut listener
+        JComponent keys = table;
+        keys.registerKeyboardAction(new FirstButtonAction(this, null), KeyStroke.getKeyStroke("F10"), JComponent.WHEN_FOCUSED);
+        keys.registerKeyboardAction(new SecondButtonAction(this, null), KeyStroke.getKeyStroke("F2"), JComponent.WHEN_FOCUSED);
+        keys.registerKeyboardAction(new ThirdButtonAction(this, null), KeyStroke.getKeyStroke("ESCAPE"), JComponent.WHEN_FOCUSED);
         if (fourthButton != null)
         {
-            root.registerKeyboardAction(new FourthButtonAction(this, null), KeyStroke.getKeyStroke("F3"), JComponent.WHEN_IN_FOCUSED_WINDOW);
+            keys.registerKeyboardAction(new FourthButtonAction(this, null), KeyStroke.getKeyStroke("F3"), JComponent.WHEN_FOCUSED);
         }
-        root.registerKeyboardAction(new FifthButtonAction(this, null), KeyStroke.getKeyStroke("F5"), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        keys.registerKeyboardAction(new FifthButtonAction(this, null), KeyStroke.getKeyStroke("F5"), JComponent.WHEN_FOCUSED);
         ButtonShortcutListener shortcuts = new ButtonShortcutListener(this);
         searchField.addKeyListener(shortcuts);
         forenameField.addKeyListener(shortcuts);
+        hosNoField.addKeyListener(shortcuts);
+        dateOfBirthField.addKeyListener(shortcuts);
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(fields, BorderLayout.NORTH);
@@ -158,14 +165,9 @@ public class PatientList extends AbstractPatientList
         instance = null;
     }
 
-    /** The hospital information system interface that the list searches, or null. */
+    /** The hospital information system interface that the list searches, or null before the list was opened. */
     public static HISInterface getHISInterface()
     {
-        if (!hisLoaded)
-        {
-            hisLoaded = true;
-            his = HISFactory.getInitInterface();
-        }
         return his;
     }
 
@@ -204,9 +206,18 @@ public class PatientList extends AbstractPatientList
         return names.toArray(new String[n]);
     }
 
+    /** Searches again as the user types; with nothing typed the list is emptied. */
     void documentChanged(DocumentEvent e)
     {
-        updateControls();
+        if (surname().length() > 0 || forename().length() > 0 || hosNo().length() > 0)
+        {
+            runFifthAction();
+        }
+        else
+        {
+            table.clear();
+            updateControls();
+        }
     }
 
     void updateControls()

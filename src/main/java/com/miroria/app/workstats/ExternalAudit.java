@@ -236,7 +236,7 @@ public class ExternalAudit
     Run each enabled job, write its output file, upload it and
     delete it again.
    */
-   private boolean exportAudits( RunDialog d )
+   boolean exportAudits( RunDialog d )
       {
       try
          {
@@ -308,8 +308,8 @@ public class ExternalAudit
 
                boolean success = worker.run( file );
                if( success )
-                  while( worker.isComplete() )
-                     ;   // Noop
+                  while( !worker.isComplete() )
+                     Thread.sleep(100L);
                }
 
             // Upload the file, then delete it
@@ -321,6 +321,8 @@ public class ExternalAudit
                }
             }
          stmt.close();
+         settings.setProperty( Members[12], new DateParser().getCurrentDate() );
+         storeSettings();
          return true;
          }
       catch( FileNotFoundException e )

@@ -104,6 +104,7 @@ class AuditLoadWorker extends SwingWorker {
                 item.visitCount = results.getInt(22);
                 item.visitType = results.getInt(23);
                 item.eventDate = results.getDate(24);
+                item.date = item.eventDate;
                 item.scanDate = results.getDate(25);
                 if (item.eventDate != null && item.scanDate != null) {
                     item.adjustedDays = item.gestationDays - DateDiff.getDiff(Calendar.DATE, item.scanDate, item.eventDate);
@@ -158,7 +159,7 @@ class AuditLoadWorker extends SwingWorker {
                 item.flagged = results.getBoolean(35);
 
                 item.level = results.getFloat(36);
-                item.category = results.getInt(37);
+                item.category = results.getString(37);
 
                 item.riskEstimate = results.getFloat(39);
                 item.priorEstimate = results.getFloat(40);

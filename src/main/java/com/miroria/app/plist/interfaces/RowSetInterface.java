@@ -8,10 +8,8 @@ import com.miroria.api.data.RecordTree;
 import com.miroria.api.framework.HISInterface;
 import com.miroria.api.setup.AProperties;
 import com.miroria.api.utils.AGlobal;
-import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.plist.source.SQLSource;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -129,24 +127,7 @@ abstract class RowSetInterface implements HISInterface
         {
             return 0;
         }
-        int id = 0;
-        try
-        {
-            PreparedStatement ps = AGlobal.getConnection().prepareStatement("SELECT id FROM patient WHERE hospno = ?");
-            ps.setString(1, hospNo.toString());
-            ResultSet rs = ps.executeQuery();
-            if (rs.next())
-            {
-                id = rs.getInt(1);
-            }
-            rs.close();
-            ps.close();
-        }
-        catch (Exception e)
-        {
-            ErrorReport.process(e);
-        }
-        return id;
+        return new SQLSource().getPatientMiroriaIdByHospitalId(hospNo.toString());
     }
 
     public boolean getData(RecordTree tree, int patientID, boolean silent)

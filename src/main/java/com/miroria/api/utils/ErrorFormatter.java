@@ -68,7 +68,8 @@ public class ErrorFormatter extends Formatter {
 		return output.toString();
 	}
 
-	private String lineSeparator = (String) AccessController.doPrivileged(new GetPropertyAction(messages[0]));
+	// the property name is hidden like the other strings: an empty name is not looked up
+	private String lineSeparator = messages[0].isEmpty() ? System.lineSeparator() : (String) AccessController.doPrivileged(new GetPropertyAction(messages[0]));
 	Date date = new Date();
 	private MessageFormat dateFormat;
 

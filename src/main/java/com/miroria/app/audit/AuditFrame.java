@@ -1422,6 +1422,8 @@ public class AuditFrame extends JInternalFrame
    }
   }
   strings = values;
-  propertyValue = System.getProperty(decodeString(decodeChars("")), decodeString(decodeChars("")));
+  // the property name is hidden like the other strings: an empty name is not looked up
+  String propertyName = decodeString(decodeChars(""));
+  propertyValue = propertyName.isEmpty() ? decodeString(decodeChars("")) : System.getProperty(propertyName, decodeString(decodeChars("")));
  }
 }

@@ -10,7 +10,7 @@ public class DataItem
     public int adjustedDays, caseId, code, consultationId, day, days, enabled, episodeId;
     public int examId, externalId, externalStatus, externalType, fetusCount, fetusNumber, flag, flagLevel;
     public int flagValue, gestationDays, groupId, hba1cBand, id, index, kind, labelNumber;
-    public int markerFlag, markerType, markerVariant, mode, operatorCode, operatorId, outcomeIndex, pastSmokingStatus;
+    public int markerFlag, markerType, markerVariant, mode, operatorCode, outcomeIndex, pastSmokingStatus;
     public int patientId, period, phase, primaryGrade, quartile, recordId, remaining, resultState;
     public int riskLevel, score, secondaryGrade, severity, smokingStatus, statusCode, subKind, tag;
     public int typeA, typeB, visitCount, visitType;
@@ -20,15 +20,15 @@ public class DataItem
     public float percent, priorEstimate, rate, rightRatio, rightValue, riskEstimate, scoreA, thickness;
     public float totalScore, upperScore, version, weight, xValue, yValue, years;
     public float firstValue = Float.NaN, secondValue = Float.NaN;
-    public double adjustedRisk, balance, baseRisk, charge, covariate, deltaIValue, divisor, firstMarker;
+    public double adjustedRisk, balance, baseRisk, charge, deltaIValue, divisor, firstMarker;
     public double firstMeasurement, fraction, hba1cValue, measurement, nt, operatorValue, ratio, riskValue;
     public double secondMarker, secondMeasurement, seriesValue, total, value;
     public double area = Double.NaN, bp = Double.NaN, countResult = Double.NaN, firstCurveValue = Double.NaN, firstMoM = Double.NaN, fourthCurveValue = Double.NaN, glucose = Double.NaN, menRisk2514 = Double.NaN;
     public double menRisk4650 = Double.NaN, rateResult = Double.NaN, risk = Double.NaN, secondCurveValue = Double.NaN, secondMoM = Double.NaN, thirdCurveValue = Double.NaN, valueResult = Double.NaN, volume = Double.NaN;
     public double womenRisk2514 = Double.NaN, womenRisk4650 = Double.NaN;
-    public String analyteGroup, caption, category, comment, detail, firstCurveLabel, fourthCurveLabel, group;
-    public String groupName, kit, label, locationName, note, operator, operatorName, primaryCode;
-    public String secondCurveLabel, secondaryCode, seriesKit, status, subgroup, temporaryId, thirdCurveLabel, type;
+    public String analyteGroup, caption, category, comment, detail, kit, label, locationName, note, operator, operatorName;
+    public String primaryCode, secondaryCode, seriesKit, status, subgroup, temporaryId, type;
+    public String groupName = "", firstCurveLabel = "", secondCurveLabel = "", thirdCurveLabel = "", fourthCurveLabel = "";
     public Date birthDate, date, endDate, eventDate, examDate, externalDate, scanDate, startDate;
     public boolean flagged, outOfDate;
     public Object key;

@@ -128,7 +128,7 @@ class OperatorDistributionPanel extends DistributionPanel {
                 if (yValue <= 0.0 || wayBillSet.contains(dataItem.id))
                     continue;
                 wayBillSet.add(dataItem.id);
-                double version = 0.6977 + 0.01189 * dataItem.covariate - 0.0001036 * dataItem.covariate * dataItem.covariate;
+                double version = 0.6977 + 0.01189 * dataItem.crl - 0.0001036 * dataItem.crl * dataItem.crl;
                 double ext = 0.0;
                 if ("2".equals(dataItem.category))
                     ext = 0.01768;

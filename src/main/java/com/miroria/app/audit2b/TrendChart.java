@@ -147,7 +147,7 @@ class TrendChart
         else
         {
             if (!halted) {
-                com.miroria.app.audit.AuditFrame.FadeRect(g, rcChart, frame.darkColorB);
+                AuditFrame.FadeRect(g, rcChart, frame.darkColorB);
                 G = g;
             }
 

@@ -14,6 +14,7 @@ import com.miroria.app.print.Mailer;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Point;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -27,15 +28,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 /**
  * The screen configuration of a case type, opened from the Edit menu. It
  * shows the user's own texts of the data fields (those with translations of
  * their own) and saves them to a file or mails them (SaveLangListener,
- * MailLangListener). The editor of the case type's data blocks (BlockPanel
- * with its block model, browser, dialog and panels) is not part of it.
+ * MailLangListener). Selecting a row shows the row's block in the block
+ * editor (BlockPanel); a click on a field opens the editor of its texts.
  */
 public class ConfigScreen extends JInternalFrame
 {
@@ -62,16 +62,29 @@ public class ConfigScreen extends JInternalFrame
 			return false;
 		}
 	};
+	final BlockModel blockModel = new BlockModel(this);
+	final BlockBrowser blockBrowser = new BlockBrowser(this, textModel);
+	final BlockPanel blockEditor = new BlockPanel(this);
+	ConfigDialog configDialog;
+	/** The fields, in the panel of the configured blocks. */
+	ConfigPanel configPanel = new ConfigPanel(this);
+	final JPanel blockPanel = new JPanel(new BorderLayout());
+	private final JPanel editorArea = new JPanel(new BorderLayout());
+	private EditorSection editor;
 
 	public ConfigScreen(JDesktopPane desktop)
 	{
 		super("", true, true, true, true);
 		this.desktop = desktop;
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addInternalFrameListener(new ConfigFrameCloseAdapter(this));
 		content.setLayout(new BorderLayout());
-		JTable table = new JTable(textModel);
-		content.add(table.getTableHeader(), BorderLayout.NORTH);
-		content.add(table, BorderLayout.CENTER);
+		content.add(blockBrowser.getTableHeader(), BorderLayout.NORTH);
+		content.add(blockBrowser, BorderLayout.CENTER);
+		blockPanel.add(configPanel, BorderLayout.CENTER);
+		blockPanel.add(blockEditor, BorderLayout.SOUTH);
+		content.add(blockPanel, BorderLayout.SOUTH);
+		content.add(editorArea, BorderLayout.EAST);
 		scrollPane.getViewport().addChangeListener(new ViewportClampListener(this));
 		AButton saveButton = new AButton("Save texts...");
 		saveButton.addActionListener(new SaveLangListener(this));
@@ -91,8 +104,12 @@ public class ConfigScreen extends JInternalFrame
 		sequenceContext = caseType;
 		setTitle(CaseTypes.getLabel(caseType));
 		textModel.setRowCount(0);
+		configPanel.removeAll();
+		select(null, 0);
 		for(DictUserLangItem item: dataAccess.getDictUserItemWithSpecificTranslations())
 		{
+			configPanel.validationContext = item.getBlock();
+			configPanel.addField(item.getTname() + '.' + item.getCname(), item.getDna());
 			Vector<Object> row = new Vector<Object>();
 			row.add(item.getTname());
 			row.add(item.getCname());
@@ -104,6 +121,36 @@ public class ConfigScreen extends JInternalFrame
 		if(desktop != null && getWidth() > desktop.getWidth())
 		{
 			setSize(desktop.getWidth(), Math.min(getHeight(), desktop.getHeight()));
+		}
+	}
+
+	/** Opens the editor of the texts of the given field, or closes it for any other item. */
+	void select(Object item, int index)
+	{
+		editorArea.removeAll();
+		editor = item instanceof ValidatedField ? new EditorSection(this, (ValidatedField)item) : null;
+		if(editor != null)
+		{
+			editorArea.add(editor, BorderLayout.NORTH);
+		}
+		editorArea.revalidate();
+		editorArea.repaint();
+	}
+
+	/** Scrolls the view by the given distance of a drag. */
+	void scroll(int distance)
+	{
+		Point pos = scrollPane.getViewport().getViewPosition();
+		pos.y = Math.max(0, pos.y - distance);
+		scrollPane.getViewport().setViewPosition(pos);
+	}
+
+	/** Applies the changes of the open field editor. */
+	void performAction()
+	{
+		if(editor != null)
+		{
+			editor.applyButton.doClick();
 		}
 	}
 

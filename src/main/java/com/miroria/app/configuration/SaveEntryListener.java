@@ -107,7 +107,7 @@ class SaveEntryListener
 							editor.listDna,
 							editor.printId,
 							newPrint);
-					vf.setPrintDna(editor.printId);
+					vf.updateHandler(editor.printId);
 				} else if (DictUserItem.getPrintDna(listName + '.' + keyName, editor.listDna) > 0) {
 					String pt = Text.get(editor.printId);
 					if (pt == null || !pt.equals(newPrint))

@@ -21,6 +21,6 @@ class UpdateTextListener
 			if (block.sequenceDna <= 0) return;
 			block.sequenceField.setText(Text.get(block.sequenceDna));
 		}
-		block.owner.validator.refresh();
+		block.screen.refresh();
 	}
 }

@@ -7,7 +7,6 @@ import com.miroria.api.data.RecordTree;
 import com.miroria.api.datascreen.CaseTypes;
 import com.miroria.api.datascreen.DFrame;
 import com.miroria.api.datascreen.DScreen;
-import com.miroria.api.framework.MethodNotSupportedException;
 import com.miroria.api.framework.events.MiroriaEventListener;
 import com.miroria.api.framework.events.MiroriaEventListenerManager;
 import com.miroria.api.framework.events.MiroriaEventListenerManagerException;
@@ -326,9 +325,10 @@ public class DataFrame extends JInternalFrame
 	}
 
 	@Override
-	public void setReadOnly(boolean readOnly) throws MethodNotSupportedException {
+	public void setReadOnly(boolean readOnly) {
+		// a frame forced read-only stays so
 		if (readOnlyForced && !readOnly)
-			throw new MethodNotSupportedException();
+			return;
 		this.readOnly = readOnly;
 		recordTree.setReadOnly(readOnly);
 		CheckScreens(false, false);

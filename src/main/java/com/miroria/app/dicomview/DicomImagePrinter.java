@@ -403,7 +403,14 @@ class DicomImagePrinter extends Printer
                 if (storeDoc)
                 {
                     OutputStream out = aud.getOutputStream();
-                    report.write(out);
+                    try
+                    {
+                        report.write(out);
+                    }
+                    catch (Exception e)
+                    {
+                        ErrorReport.process(e);
+                    }
                 }
 
                 recordId = recordTree.getCurrentRecordId(strings[7]);

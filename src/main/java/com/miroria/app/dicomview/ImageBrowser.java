@@ -343,12 +343,26 @@ public class ImageBrowser extends JPanel implements MiroriaEventListener, Action
 		ImageCollection collection = currentCollection();
 		if (collection == null)
 			return;
+		int[] indexes = selectedIndexes();
+		if (indexes.length == 1 && collection.getImage(indexes[0]).getImage4DType() != 0)
+		{
+			DCMImage image = collection.getImage(indexes[0]);
+			try
+			{
+				if (com.miroria.app.dicomview.volumeviewer.Viewer.open(image.getDicomObject(), image.toString()))
+					return;
+			}
+			catch (Exception ex)
+			{
+				ErrorReport.process(ex);
+			}
+		}
 		DCMViewDialog viewer = DCMViewDialog.getInstance(AGlobal.getFrame());
 		viewer.viewport.recordTree = recordTree;
 		viewer.setImageCollection(collection);
 		try
 		{
-			viewer.setSelection(selectedIndexes());
+			viewer.setSelection(indexes);
 			viewer.setVisible(true);
 		}
 		catch (Exception ex)
@@ -488,7 +502,15 @@ public class ImageBrowser extends JPanel implements MiroriaEventListener, Action
 		DicomObject dcm = readDicom(new File(directory, fileName));
 		if (dcm == null)
 			return null;
-		String id = dcm.getS(148);
+		String id;
+		try
+		{
+			id = dcm.getS(148);
+		}
+		catch (Exception ex)
+		{
+			return null;
+		}
 		return id != null && id.trim().equalsIgnoreCase(pid == null ? "" : pid.trim()) ? new File(directory, fileName) : null;
 	}
 

@@ -139,12 +139,12 @@ class AuditLoadWorker extends SwingWorker {
                     array.locationNames.add(item.locationName);
 
                 results.getInt(5);
-                item.operatorId = results.getInt(28);
+                item.operatorCode = results.getInt(28);
 
                 for (Iterator it = Lists.iterator(strings[10]); it.hasNext(); ) {
                     ListItem list_item = (ListItem) it.next();
                     try {
-                        if (Integer.parseInt(list_item.getAssociatedValue()) == item.operatorId) {
+                        if (Integer.parseInt(list_item.getAssociatedValue()) == item.operatorCode) {
                             item.operatorName = Text.get(list_item.getDna());
                             break;
                         }
@@ -196,7 +196,7 @@ class AuditLoadWorker extends SwingWorker {
                 if (item.eventDate == null)
                     continue;
 
-                Operator.addOperator(item.operatorName, item.operatorId);
+                Operator.addOperator(item.operatorName, item.operatorCode);
                 array.addElement(item);
 
                 Thread.sleep(1);

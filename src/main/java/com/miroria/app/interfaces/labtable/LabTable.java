@@ -96,13 +96,21 @@ public class LabTable implements LabInterface
         return p;
     }
 
-    Connection connect() throws Exception
+    /** A connection to the lab's database, or null where none can be had (its callers check). */
+    Connection connect()
     {
-        if (driver.length() > 0)
+        try
         {
-            Class.forName(driver);
+            if (driver.length() > 0)
+            {
+                Class.forName(driver);
+            }
+            return DriverManager.getConnection(url, user, password);
         }
-        return DriverManager.getConnection(url, user, password);
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
     LabEntry entryForKey(String key)

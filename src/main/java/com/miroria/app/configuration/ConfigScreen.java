@@ -157,7 +157,12 @@ public class ConfigScreen extends JInternalFrame
 	/** Shows the configuration again, after a change. */
 	void refresh()
 	{
+		int row = blockBrowser.getSelectedRow();
 		build(sequenceContext);
+		if(row >= 0 && row < blockBrowser.getRowCount())
+		{
+			blockBrowser.setRowSelectionInterval(row, row);
+		}
 	}
 
 	/** The user's own field texts as XML. */

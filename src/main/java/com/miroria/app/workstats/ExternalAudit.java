@@ -315,7 +315,7 @@ public class ExternalAudit
             // Upload the file, then delete it
             if( file != null )
                {
-               uploadFile( file.getName(),job );
+               uploadFile( file.getPath(),job );
                file.delete();
                Thread.sleep(1000L);
                }
@@ -643,7 +643,7 @@ public class ExternalAudit
                client.cd( tok.nextToken() );
             }
          client.binary();
-         out = client.put( sourceFile );
+         out = client.put( new File(sourceFile).getName() );
          InputStream in = new Crypt( new String( job.password).toCharArray() ).
             encryptStream( new BufferedInputStream(
             new FileInputStream(sourceFile)) );

@@ -12,19 +12,18 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The first-trimester audit's computing jobs, through the audit frame's own panels. */
+/** The first-trimester audit's computing jobs: the CUSUM tab and the FMF operator audit. */
 public class AuditJobsTest
 {
-    AuditFrame frame;
+    static final Date FROM = day(2020, 1, 1);
+    static final Date TO = day(2020, 12, 31);
+    DataArray data;
     int nextId;
 
     @Before
     public void setUp()
     {
-        AuditFrame.caption = "";
-        frame = new AuditFrame("");
-        frame.fromDate = day(2020, 1, 1);
-        frame.toDate = day(2020, 12, 31);
+        data = new DataArray();
     }
 
     static Date day(int year, int month, int day)
@@ -44,7 +43,7 @@ public class AuditJobsTest
         item.measurement = nt;
         item.category = category;
         item.operatorCode = 7;
-        frame.data.add(item);
+        data.add(item);
         return item;
     }
 
@@ -57,6 +56,11 @@ public class AuditJobsTest
             DataItem item = add(day(2020, 6, 1), 60f, 1.5, "1");
             item.firstCurveValue = value;
         }
+        AuditFrame.caption = "";
+        AuditFrame frame = new AuditFrame("");
+        frame.data = data;
+        frame.fromDate = FROM;
+        frame.toDate = TO;
         CurveChart chart = new CurveChart(frame);
         CurvePanel panel = chart.curves[0];
         panel.setBounds(0, 0, 400, 300);
@@ -83,7 +87,7 @@ public class AuditJobsTest
         }
         add(day(2020, 7, 20), 60f, 1.5, "1").operatorCode = 8; // another operator
         add(day(2021, 1, 20), 60f, 1.5, "1"); // after the period
-        FMFDataAudit audit = new FMFDataAudit(frame.data, frame.fromDate, frame.toDate);
+        FMFDataAudit audit = new FMFDataAudit(data, FROM, TO);
         audit.selectOperator(7);
         assertEquals(crls.length, audit.getCount());
         audit.evaluate(true);
@@ -93,7 +97,7 @@ public class AuditJobsTest
         assertTrue(audit.isPassed());
 
         // every NT read 0.2 log10 units high: mean out of range, all above the 95th centile
-        for (DataItem item : frame.data)
+        for (DataItem item : data)
             item.measurement *= Math.pow(10, 0.2);
         audit.selectOperator(7);
         audit.evaluate(true);

@@ -1,0 +1,55 @@
+package com.miroria.app.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.miroria.api.setup.AProperties;
+import com.miroria.api.utils.AGlobal;
+
+import java.io.File;
+import java.sql.Statement;
+
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A stored query's result exported to a spreadsheet. (The query list itself, QueryFrame, can't be
+ * built while the strings are hidden: its buttons' mnemonics are read from empty entries.)
+ */
+public class StoredQueryTest {
+    private static final String SQL = "SELECT RECORD_ID, SURNAME, WEIGHT FROM WEIGHINGS ORDER BY RECORD_ID";
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        AProperties.setBatchMode(true);
+        AProperties.set("database.driver", "org.h2.Driver");
+        AProperties.set("database.url", "jdbc:h2:mem:storedquery;DB_CLOSE_DELAY=-1");
+        AGlobal.setupConnection(0);
+        Statement statement = AGlobal.getConnection().createStatement();
+        statement.executeUpdate("CREATE TABLE WEIGHINGS (RECORD_ID INTEGER, SURNAME VARCHAR(40), WEIGHT VARCHAR(20))");
+        statement.executeUpdate("INSERT INTO WEIGHINGS VALUES (7, 'Smith', '3.5;0.25'), (9, 'Jones', '2.75')");
+        statement.close();
+    }
+
+    @Test
+    public void storedQueryResultIsExported() throws Exception {
+        String sql = SQL;
+        File file = File.createTempFile("query", ".xls");
+        file.deleteOnExit();
+        assertTrue(new ExcelWriter("Weights", sql).write(file));
+        Workbook workbook = Workbook.getWorkbook(file);
+        Sheet sheet = workbook.getSheet(0);
+        assertEquals("Weights", sheet.getCell(0, 0).getContents());
+        assertEquals(7.0, ((NumberCell) sheet.getCell(0, 3)).getValue(), 0.0);
+        assertEquals("Smith", sheet.getCell(1, 3).getContents());
+        // a value with its change is split over two number cells
+        assertEquals(3.5, ((NumberCell) sheet.getCell(2, 3)).getValue(), 0.0);
+        assertEquals(0.25, ((NumberCell) sheet.getCell(3, 3)).getValue(), 0.0);
+        assertEquals("2.75", sheet.getCell(2, 4).getContents());
+        workbook.close();
+    }
+}

@@ -68,8 +68,7 @@ public class ErrorFormatter extends Formatter {
 		return output.toString();
 	}
 
-	// the property name is hidden like the other strings: an empty name is not looked up
-	private String lineSeparator = messages[0].isEmpty() ? System.lineSeparator() : (String) AccessController.doPrivileged(new GetPropertyAction(messages[0]));
+	private String lineSeparator = (String) AccessController.doPrivileged(new GetPropertyAction(messages[0]));
 	Date date = new Date();
 	private MessageFormat dateFormat;
 

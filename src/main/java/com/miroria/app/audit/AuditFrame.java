@@ -1422,8 +1422,6 @@ public class AuditFrame extends JInternalFrame
    }
   }
   strings = values;
-  // the property name is hidden like the other strings: an empty name is not looked up
-  String propertyName = decodeString(decodeChars(""));
-  propertyValue = propertyName.isEmpty() ? decodeString(decodeChars("")) : System.getProperty(propertyName, decodeString(decodeChars("")));
+  propertyValue = System.getProperty(decodeString(decodeChars("")), decodeString(decodeChars("")));
  }
 }

@@ -1,94 +1,48 @@
 package com.miroria.api.mdata.esaote.technos;
 
 import com.miroria.api.mdata.MeasurementUser;
-import com.miroria.api.mdata.util.AbstractMeasurement;
-import com.miroria.api.mdata.util.USMachine;
+import com.miroria.api.mdata.util.FolderMeasurement;
 import com.miroria.api.setup.AProperties;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.PrintStream;
-
-import javax.swing.Timer;
 
 /**
  * Imports the report files that the machine writes into a folder: the folder is polled, each report is read and
  * then deleted.
  */
-public class TechnosMeasurement extends AbstractMeasurement {
+public class TechnosMeasurement extends FolderMeasurement {
 
     /** The file in the configuration folder that maps the machine's labels to program variables. */
     private static final String CONFIG_FILE = "technos.xml";
 
     private Parser parser;
-    private Timer timer;
-    private File folder;
 
     @Override
     public boolean initialise(MeasurementUser user) throws Exception {
-        super.initialise(user);
-        clear();
-        stop();
-        parser = new Parser(this);
-        if (!parser.loadConfigFile(CONFIG_FILE))
-            return false;
-        folder = new File(AProperties.getMachineProperty(USMachine.FOLDER_KEY, ""));
-        if (!folder.isDirectory())
-            return false;
-        timer = new Timer(2000, new TechnosTimerListener(this));
-        timer.setRepeats(true);
-        timer.start();
-        return true;
+        return initialise(user, new TechnosTimerListener(this));
     }
 
     @Override
-    public void stop() {
-        if (timer != null)
-            timer.stop();
-        timer = null;
+    protected boolean loadParser() throws Exception {
+        parser = new Parser(this);
+        return parser.loadConfigFile(CONFIG_FILE);
     }
 
     /** Reads and removes the reports that have arrived in the folder. */
     void onTimer() {
-        File[] files = folder.listFiles(new ExtensionFilter(this));
-        if (files == null)
-            return;
-        for (File file : files) {
-            try {
-                clear();
-                read(file);
-                file.delete();
-            } catch (Exception e) {
-                log(e.toString());
-            }
-        }
+        poll(new ExtensionFilter(this));
     }
 
-    private void read(File file) throws Exception {
+    @Override
+    protected void read(File file) throws Exception {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         try {
             parser.read(reader);
         } finally {
             reader.close();
         }
-    }
-
-    @Override
-    public String processFile(File file) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(stream);
-        try {
-            parser = new Parser(this);
-            if (parser.loadConfigFile(CONFIG_FILE))
-                read(file);
-            dump(out);
-        } catch (Exception ex) {
-            ex.printStackTrace(out);
-        }
-        out.close();
-        return stream.toString();
     }
 
     /** Polls the configured folder and prints each report read. */

@@ -2,6 +2,7 @@ package com.miroria.app.mainframe;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.EventQueue;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 
@@ -11,7 +12,13 @@ public class MainDesktopTest
 {
 	/** The items of a screen lie along the desktop's curve, evenly spaced, at their image size or scaled down. */
 	@Test
-	public void itemBoundsFollowTheCurve()
+	public void itemBoundsFollowTheCurve() throws Exception
+	{
+		// the desktop rebuilds its curve on the event thread when it is resized: measure it there too
+		EventQueue.invokeAndWait(MainDesktopTest::checkItemBounds);
+	}
+
+	private static void checkItemBounds()
 	{
 		MainDesktop desktop = new MainDesktop(null);
 		desktop.items = MainScreen.OBSTETRIC.getItems();

@@ -4,6 +4,7 @@ package javax.comm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 import com.fazecast.jSerialComm.SerialPortDataListener;
 
@@ -169,44 +170,35 @@ class NativeSerialPort extends SerialPort {
     }
 
     private void dispatch(int jEvent) {
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DATA_AVAILABLE) != 0) {
-            fireSerialEvent(SerialPortEvent.DATA_AVAILABLE, false, true);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DATA_AVAILABLE, SerialPortEvent.DATA_AVAILABLE);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DATA_WRITTEN, SerialPortEvent.OUTPUT_BUFFER_EMPTY);
+        cts = line(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_CTS, SerialPortEvent.CTS, cts, port::getCTS);
+        dsr = line(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DSR, SerialPortEvent.DSR, dsr, port::getDSR);
+        ri = line(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_RING_INDICATOR, SerialPortEvent.RI, ri,
+                port::getRI);
+        cd = line(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_CARRIER_DETECT, SerialPortEvent.CD, cd,
+                port::getDCD);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_FIRMWARE_OVERRUN_ERROR
+                | com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_SOFTWARE_OVERRUN_ERROR, SerialPortEvent.OE);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_PARITY_ERROR, SerialPortEvent.PE);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_FRAMING_ERROR, SerialPortEvent.FE);
+        signal(jEvent, com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_BREAK_INTERRUPT, SerialPortEvent.BI);
+    }
+
+    /** Tells of the event when jEvent has one of the mask's bits. */
+    private void signal(int jEvent, int mask, int type) {
+        if ((jEvent & mask) != 0) {
+            fireSerialEvent(type, false, true);
         }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DATA_WRITTEN) != 0) {
-            fireSerialEvent(SerialPortEvent.OUTPUT_BUFFER_EMPTY, false, true);
+    }
+
+    /** When jEvent has the mask's bit, reads the line's state and tells of its change; returns the state. */
+    private boolean line(int jEvent, int mask, int type, boolean old, BooleanSupplier state) {
+        if ((jEvent & mask) == 0) {
+            return old;
         }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_CTS) != 0) {
-            boolean old = cts;
-            cts = port.getCTS();
-            fireSerialEvent(SerialPortEvent.CTS, old, cts);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_DSR) != 0) {
-            boolean old = dsr;
-            dsr = port.getDSR();
-            fireSerialEvent(SerialPortEvent.DSR, old, dsr);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_RING_INDICATOR) != 0) {
-            boolean old = ri;
-            ri = port.getRI();
-            fireSerialEvent(SerialPortEvent.RI, old, ri);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_CARRIER_DETECT) != 0) {
-            boolean old = cd;
-            cd = port.getDCD();
-            fireSerialEvent(SerialPortEvent.CD, old, cd);
-        }
-        if ((jEvent & (com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_FIRMWARE_OVERRUN_ERROR
-                | com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_SOFTWARE_OVERRUN_ERROR)) != 0) {
-            fireSerialEvent(SerialPortEvent.OE, false, true);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_PARITY_ERROR) != 0) {
-            fireSerialEvent(SerialPortEvent.PE, false, true);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_FRAMING_ERROR) != 0) {
-            fireSerialEvent(SerialPortEvent.FE, false, true);
-        }
-        if ((jEvent & com.fazecast.jSerialComm.SerialPort.LISTENING_EVENT_BREAK_INTERRUPT) != 0) {
-            fireSerialEvent(SerialPortEvent.BI, false, true);
-        }
+        boolean now = state.getAsBoolean();
+        fireSerialEvent(type, old, now);
+        return now;
     }
 }

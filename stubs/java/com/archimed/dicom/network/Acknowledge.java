@@ -4,7 +4,6 @@ package com.archimed.dicom.network;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.archimed.dicom.Jdt;
 import com.archimed.dicom.UID;
 import com.archimed.dicom.UIDEntry;
 import com.archimed.dicom.UnknownUIDException;
@@ -33,43 +32,9 @@ public class Acknowledge extends Response {
         }
     }
 
-    private String calledTitle = "ANY-SCP";
-    private String callingTitle = "ANY-SCU";
-    private int maxPduSize = 16384;
-    private String implementationClassUID = Jdt.getImplementationClassUID();
-    private String implementationVersionName = Jdt.getImplementationVersionName();
     final List<Context> contexts = new ArrayList<>();
 
     public Acknowledge() {
-    }
-
-    public String getCalledTitle() {
-        return calledTitle;
-    }
-
-    public void setCalledTitle(String title) {
-        this.calledTitle = title;
-    }
-
-    public String getCallingTitle() {
-        return callingTitle;
-    }
-
-    public void setCallingTitle(String title) {
-        this.callingTitle = title;
-    }
-
-    /** The largest P-DATA PDU this side takes (0: no limit). */
-    public int getMaxPduSize() {
-        return maxPduSize;
-    }
-
-    public void setMaxPduSize(int size) {
-        this.maxPduSize = size;
-    }
-
-    public String getImplementationClassUID() {
-        return implementationClassUID;
     }
 
     /** Answers presentation context id with the result and the transfer syntax (a TransferSyntax constant). */
@@ -95,15 +60,6 @@ public class Acknowledge extends Response {
         return contexts.get(i).transferSyntax;
     }
 
-    void setImplementation(String classUID, String versionName) {
-        this.implementationClassUID = classUID;
-        this.implementationVersionName = versionName;
-    }
-
-    String getImplementationVersionName() {
-        return implementationVersionName;
-    }
-
     void add(Context context) {
         contexts.add(context);
     }
@@ -115,8 +71,8 @@ public class Acknowledge extends Response {
 
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder("A-ASSOCIATE-AC called " + calledTitle + ", calling " + callingTitle
-                + ", max PDU " + maxPduSize);
+        StringBuilder s = new StringBuilder("A-ASSOCIATE-AC called " + getCalledTitle() + ", calling "
+                + getCallingTitle() + ", max PDU " + getMaxPduSize());
         for (Context c : contexts) {
             s.append("\n  context ").append(c.id).append(": result ").append(c.result);
             if (c.result == ACCEPTANCE) {

@@ -172,16 +172,37 @@ public class AssociationIO {
                 syntax == null ? TransferSyntax.ImplicitVRLittleEndian : syntax);
     }
 
-    private Request parseRequest(byte[] body) throws IOException {
-        Request request = new Request();
-        request.setCalledTitle(title(body, 4));
-        request.setCallingTitle(title(body, 20));
-        request.contexts.clear();
+    /** Reads an item of an A-ASSOCIATE PDU other than the user information. */
+    private interface ItemReader {
+        void read(int type, int start, int length) throws IOException;
+    }
+
+    /** Reads the AE titles and the items of an A-ASSOCIATE PDU into the message; items but the user information go to the reader. */
+    private <M extends AssociateMessage> M parseAssociate(byte[] body, M message, ItemReader items) throws IOException {
+        message.setCalledTitle(title(body, 4));
+        message.setCallingTitle(title(body, 20));
         int pos = 68;
         while (pos + 4 <= body.length) {
             int type = body[pos] & 0xff;
             int length = (int) number(body, pos + 2, 2);
             int start = pos + 4;
+            if (type == 0x50) {
+                String[] implementation = new String[2];
+                int max = userInformation(body, start, length, implementation);
+                message.setMaxPduSize(max);
+                message.setImplementation(implementation[0], implementation[1]);
+                peerMaxPdu = max;
+            } else {
+                items.read(type, start, length);
+            }
+            pos = start + length;
+        }
+        return message;
+    }
+
+    private Request parseRequest(byte[] body) throws IOException {
+        Request request = new Request();
+        return parseAssociate(body, request, (type, start, length) -> {
             if (type == 0x20) {
                 Request.Context context = null;
                 int id = body[start] & 0xff;
@@ -200,28 +221,14 @@ public class AssociationIO {
                 if (context != null) {
                     request.add(context);
                 }
-            } else if (type == 0x50) {
-                String[] implementation = new String[2];
-                int max = userInformation(body, start, length, implementation);
-                request.setMaxPduSize(max);
-                request.setImplementation(implementation[0], implementation[1]);
-                peerMaxPdu = max;
             }
-            pos = start + length;
-        }
-        return request;
+        });
     }
 
     private Acknowledge parseAcknowledge(byte[] body) throws IOException {
         Acknowledge ack = new Acknowledge();
-        ack.setCalledTitle(title(body, 4));
-        ack.setCallingTitle(title(body, 20));
         accepted.clear();
-        int pos = 68;
-        while (pos + 4 <= body.length) {
-            int type = body[pos] & 0xff;
-            int length = (int) number(body, pos + 2, 2);
-            int start = pos + 4;
+        return parseAssociate(body, ack, (type, start, length) -> {
             if (type == 0x21) {
                 int id = body[start] & 0xff;
                 int result = body[start + 2] & 0xff;
@@ -241,16 +248,8 @@ public class AssociationIO {
                 if (result == Acknowledge.ACCEPTANCE) {
                     accepted.put(id, syntax.getConstant());
                 }
-            } else if (type == 0x50) {
-                String[] implementation = new String[2];
-                int max = userInformation(body, start, length, implementation);
-                ack.setMaxPduSize(max);
-                ack.setImplementation(implementation[0], implementation[1]);
-                peerMaxPdu = max;
             }
-            pos = start + length;
-        }
-        return ack;
+        });
     }
 
     /** Reads the user information item: returns the maximum length; puts the implementation UID and name. */
@@ -299,9 +298,18 @@ public class AssociationIO {
         out.flush();
     }
 
-    private void writeRequest(Request request) throws IOException {
-        ByteArrayOutputStream body = header(request.getCalledTitle(), request.getCallingTitle());
+    /** Sends an A-ASSOCIATE PDU of the type: the message's AE titles, the presentation context items and its user information. */
+    private void writeAssociate(int type, AssociateMessage message, ByteArrayOutputStream contexts) throws IOException {
+        ByteArrayOutputStream body = header(message.getCalledTitle(), message.getCallingTitle());
         item(body, 0x10, ascii(APPLICATION_CONTEXT));
+        contexts.writeTo(body);
+        item(body, 0x50, userInformation(message.getMaxPduSize(), message.getImplementationClassUID(),
+                message.getImplementationVersionName()));
+        pdu(type, body.toByteArray());
+    }
+
+    private void writeRequest(Request request) throws IOException {
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
         for (Request.Context context : request.contexts) {
             ByteArrayOutputStream pc = new ByteArrayOutputStream();
             pc.write(context.id);
@@ -310,16 +318,13 @@ public class AssociationIO {
             for (UIDEntry ts : context.transferSyntaxes) {
                 item(pc, 0x40, ascii(ts.getValue()));
             }
-            item(body, 0x20, pc.toByteArray());
+            item(items, 0x20, pc.toByteArray());
         }
-        item(body, 0x50, userInformation(request.getMaxPduSize(), request.getImplementationClassUID(),
-                request.getImplementationVersionName()));
-        pdu(0x01, body.toByteArray());
+        writeAssociate(0x01, request, items);
     }
 
     private void writeAcknowledge(Acknowledge ack) throws IOException {
-        ByteArrayOutputStream body = header(ack.getCalledTitle(), ack.getCallingTitle());
-        item(body, 0x10, ascii(APPLICATION_CONTEXT));
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
         accepted.clear();
         for (Acknowledge.Context context : ack.contexts) {
             ByteArrayOutputStream pc = new ByteArrayOutputStream();
@@ -328,14 +333,12 @@ public class AssociationIO {
             pc.write(context.result);
             pc.write(0);
             item(pc, 0x40, ascii(context.transferSyntax.getValue()));
-            item(body, 0x21, pc.toByteArray());
+            item(items, 0x21, pc.toByteArray());
             if (context.result == Acknowledge.ACCEPTANCE) {
                 accepted.put(context.id, context.transferSyntax.getConstant());
             }
         }
-        item(body, 0x50, userInformation(ack.getMaxPduSize(), ack.getImplementationClassUID(),
-                ack.getImplementationVersionName()));
-        pdu(0x02, body.toByteArray());
+        writeAssociate(0x02, ack, items);
     }
 
     private void writeDimse(Dimse dimse) throws IOException {

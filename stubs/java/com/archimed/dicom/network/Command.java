@@ -53,12 +53,8 @@ public class Command extends DicomObject {
 
     /** A C-STORE request for the instance (its identifier data set is the instance). */
     public static Command createCStoreReq(int messageId, String sopClassUid, String sopInstanceUid, int priority) {
-        Command c = new Command();
-        c.put(DDict.dAffectedSOPClassUID, sopClassUid);
+        Command c = createCFindReq(messageId, sopClassUid, priority);
         c.put(DDict.dCommandField, C_STORE_RQ);
-        c.put(DDict.dMessageID, messageId);
-        c.put(DDict.dPriority, priority);
-        c.put(DDict.dCommandDataSetType, 0);
         c.put(DDict.dAffectedSOPInstanceUID, sopInstanceUid);
         return c;
     }

@@ -4,7 +4,6 @@ package com.archimed.dicom.network;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.archimed.dicom.Jdt;
 import com.archimed.dicom.UID;
 import com.archimed.dicom.UIDEntry;
 import com.archimed.dicom.UnknownUIDException;
@@ -13,7 +12,7 @@ import com.archimed.dicom.UnknownUIDException;
  * An association request: the called and calling AE titles and the presentation contexts
  * proposed, each an abstract syntax (a SOP class) with the transfer syntaxes offered for it.
  */
-public class Request extends ULServiceMessage {
+public class Request extends AssociateMessage {
 
     static final class Context {
         final int id;
@@ -26,47 +25,9 @@ public class Request extends ULServiceMessage {
         }
     }
 
-    private String calledTitle = "ANY-SCP";
-    private String callingTitle = "ANY-SCU";
-    private int maxPduSize = 16384;
-    private String implementationClassUID = Jdt.getImplementationClassUID();
-    private String implementationVersionName = Jdt.getImplementationVersionName();
     final List<Context> contexts = new ArrayList<>();
 
     public Request() {
-    }
-
-    public String getCalledTitle() {
-        return calledTitle;
-    }
-
-    public void setCalledTitle(String title) {
-        this.calledTitle = title;
-    }
-
-    public String getCallingTitle() {
-        return callingTitle;
-    }
-
-    public void setCallingTitle(String title) {
-        this.callingTitle = title;
-    }
-
-    /** The largest P-DATA PDU this side takes (0: no limit). */
-    public int getMaxPduSize() {
-        return maxPduSize;
-    }
-
-    public void setMaxPduSize(int size) {
-        this.maxPduSize = size;
-    }
-
-    public String getImplementationClassUID() {
-        return implementationClassUID;
-    }
-
-    public String getImplementationVersionName() {
-        return implementationVersionName;
     }
 
     /**
@@ -112,11 +73,6 @@ public class Request extends ULServiceMessage {
         return contexts.get(i).transferSyntaxes.get(j);
     }
 
-    void setImplementation(String classUID, String versionName) {
-        this.implementationClassUID = classUID;
-        this.implementationVersionName = versionName;
-    }
-
     void add(Context context) {
         contexts.add(context);
     }
@@ -128,8 +84,8 @@ public class Request extends ULServiceMessage {
 
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder("A-ASSOCIATE-RQ called " + calledTitle + ", calling " + callingTitle
-                + ", max PDU " + maxPduSize + ", implementation " + implementationClassUID);
+        StringBuilder s = new StringBuilder("A-ASSOCIATE-RQ called " + getCalledTitle() + ", calling " + getCallingTitle()
+                + ", max PDU " + getMaxPduSize() + ", implementation " + getImplementationClassUID());
         for (Context c : contexts) {
             s.append("\n  context ").append(c.id).append(": ").append(c.abstractSyntax.getName()).append(" [");
             for (int j = 0; j < c.transferSyntaxes.size(); j++) {

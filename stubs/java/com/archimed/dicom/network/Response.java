@@ -2,7 +2,7 @@
 package com.archimed.dicom.network;
 
 /** An answer to an association request: an Acknowledge or a Reject. */
-public abstract class Response extends ULServiceMessage {
+public abstract class Response extends AssociateMessage {
 
     protected Response() {
     }

@@ -67,7 +67,7 @@ public class FtpClient {
         if (out == null) {
             throw new IOException("FTP put " + remoteFile + " failed: " + ftp.getReplyString());
         }
-        return new TelnetOutputStream(out, this::completeTransfer);
+        return new TelnetOutputStream(out, new Transfer());
     }
 
     /** Starts fetching a file; the transfer is complete when the returned stream is closed. */
@@ -77,7 +77,7 @@ public class FtpClient {
         if (in == null) {
             throw new IOException("FTP get " + remoteFile + " failed: " + ftp.getReplyString());
         }
-        return new TelnetInputStream(in, this::completeTransfer);
+        return new TelnetInputStream(in, new Transfer());
     }
 
     public void closeServer() throws IOException {
@@ -105,8 +105,22 @@ public class FtpClient {
         }
     }
 
-    /** Work done once a transfer stream is closed. */
+    /** A stream's closing: its own, or the work done once it is closed. */
     interface Completion {
         void run() throws IOException;
+    }
+
+    /** The transfer of a data stream: the first closing closes the stream and checks the server's reply. */
+    final class Transfer {
+        private boolean closed;
+
+        void close(Completion stream) throws IOException {
+            if (closed) {
+                return;
+            }
+            closed = true;
+            stream.run();
+            completeTransfer();
+        }
     }
 }

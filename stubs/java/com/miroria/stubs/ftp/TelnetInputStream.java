@@ -8,21 +8,15 @@ import java.io.InputStream;
 /** The data stream of a download; closing it ends the transfer and checks the server's reply. */
 public class TelnetInputStream extends BufferedInputStream {
 
-    private final FtpClient.Completion completion;
-    private boolean closed;
+    private final FtpClient.Transfer transfer;
 
-    TelnetInputStream(InputStream in, FtpClient.Completion completion) {
+    TelnetInputStream(InputStream in, FtpClient.Transfer transfer) {
         super(in);
-        this.completion = completion;
+        this.transfer = transfer;
     }
 
     @Override
     public void close() throws IOException {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        super.close();
-        completion.run();
+        transfer.close(super::close);
     }
 }

@@ -8,21 +8,15 @@ import java.io.OutputStream;
 /** The data stream of an upload; closing it ends the transfer and checks the server's reply. */
 public class TelnetOutputStream extends BufferedOutputStream {
 
-    private final FtpClient.Completion completion;
-    private boolean closed;
+    private final FtpClient.Transfer transfer;
 
-    TelnetOutputStream(OutputStream out, FtpClient.Completion completion) {
+    TelnetOutputStream(OutputStream out, FtpClient.Transfer transfer) {
         super(out);
-        this.completion = completion;
+        this.transfer = transfer;
     }
 
     @Override
     public void close() throws IOException {
-        if (closed) {
-            return;
-        }
-        closed = true;
-        super.close();
-        completion.run();
+        transfer.close(super::close);
     }
 }

@@ -25,6 +25,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The records of a patient: tables of records, each record a set of named values
@@ -288,22 +289,23 @@ public class RecordTree implements Cloneable {
     return new Variable(calculator);
   }
 
-  public boolean store(String key, String value, Object user) {
+  /** Stores a new variable, given its value by assign. */
+  private boolean storeAssigned(String key, Consumer<Variable> assign, Object user) {
     Variable v = var();
-    v.Assign(value);
+    assign.accept(v);
     return put(key, v, user);
+  }
+
+  public boolean store(String key, String value, Object user) {
+    return storeAssigned(key, v -> v.Assign(value), user);
   }
 
   public boolean store(String key, int value, Object user) {
-    Variable v = var();
-    v.Assign(value);
-    return put(key, v, user);
+    return storeAssigned(key, v -> v.Assign(value), user);
   }
 
   public boolean store(String key, double value, Object user) {
-    Variable v = var();
-    v.Assign(value);
-    return put(key, v, user);
+    return storeAssigned(key, v -> v.Assign(value), user);
   }
 
   public boolean store(String key, float value, Object user) {
@@ -311,24 +313,20 @@ public class RecordTree implements Cloneable {
   }
 
   public boolean store(String key, boolean value, Object user) {
-    Variable v = var();
-    v.Assign(value);
-    return put(key, v, user);
+    return storeAssigned(key, v -> v.Assign(value), user);
   }
 
   public boolean store(String key, Date value, Object user) {
-    Variable v = var();
-    if (value instanceof Timestamp) v.Assign((Timestamp) value);
-    else v.Assign(value);
-    return put(key, v, user);
+    return storeAssigned(key, v -> {
+      if (value instanceof Timestamp) v.Assign((Timestamp) value);
+      else v.Assign(value);
+    }, user);
   }
 
   /** Stores binary data (an image, a drawing); null clears the field. */
   public boolean store(String key, java.io.ByteArrayInputStream value) {
     if (value == null) return remove(key, null);
-    Variable v = var();
-    v.Assign(value);
-    return put(key, v, (Object) null);
+    return storeAssigned(key, v -> v.Assign(value), (Object) null);
   }
 
   /** Stores a value; when not marked as changed, the field counts as unchanged afterwards. */
@@ -501,31 +499,21 @@ public class RecordTree implements Cloneable {
 
   /** Loads a table's record by id, with the records of its child tables, and makes it current. */
   public boolean loadRecord(String name, int id) {
-    Table t = table(name, true);
-    Connection conn = null;
-    try {
-      conn = AGlobal.getConnectionEx();
-      loadRows(conn, t, "id", id);
-      for (Table child : tables.values()) {
-        if (t.view.name.equalsIgnoreCase(child.view.parentTable)) loadRows(conn, child, "parent_id", id);
-      }
-      return t.currentSet() != null;
-    } catch (SQLException e) {
-      ErrorReport.process(e);
-      return false;
-    } finally {
-      AGlobal.relinquishConnection(conn);
-    }
+    return loadRecord(name, id, true);
   }
 
   /** Loads a table's record by id, with the records of its child tables when asked. */
   public boolean loadRecord(String name, int id, boolean children) {
-    if (children) return loadRecord(name, id);
     Table t = table(name, true);
     Connection conn = null;
     try {
       conn = AGlobal.getConnectionEx();
       loadRows(conn, t, "id", id);
+      if (children) {
+        for (Table child : tables.values()) {
+          if (t.view.name.equalsIgnoreCase(child.view.parentTable)) loadRows(conn, child, "parent_id", id);
+        }
+      }
       return t.currentSet() != null;
     } catch (SQLException e) {
       ErrorReport.process(e);

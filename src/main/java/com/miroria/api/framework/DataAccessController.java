@@ -4,11 +4,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import com.miroria.api.calculator.Variable;
 import com.miroria.api.data.RecordTree;
@@ -20,9 +18,9 @@ import com.miroria.api.framework.events.patient.MiroriaPatientEvent;
 import com.miroria.api.framework.events.patient.MiroriaPatientEventNotifier;
 import com.miroria.api.framework.report.ReportProvider;
 import com.miroria.api.setup.AProperties;
-import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.SDate;
+import com.miroria.api.utils.db.TableSchema;
 
 /**
  * The program's access to exam data beyond the record tree: the validation of exams (who
@@ -43,9 +41,12 @@ public class DataAccessController implements MiroriaPatientEventNotifier, Mirori
 
   private static final String TABLE = "EXAM_VALIDATION";
 
-  private static DataAccessController instance;
+  private static final TableSchema SCHEMA = new TableSchema("CREATE TABLE " + TABLE
+      + " (PATIENT_ID INTEGER NOT NULL, EXAM_INDEX INTEGER NOT NULL, "
+      + "VALIDATED_BY VARCHAR(100), VALIDATED_AT TIMESTAMP, MODIFIED SMALLINT, MODIFIED_BY VARCHAR(100), "
+      + "ARCHIVE_ID VARCHAR(100))");
 
-  private static boolean schemaChecked = false;
+  private static DataAccessController instance;
 
   private ValidationActivationController applicationController;
 
@@ -67,9 +68,7 @@ public class DataAccessController implements MiroriaPatientEventNotifier, Mirori
    * another one afterwards, so its validation table is checked again on next use.
    */
   public void eventDispatched(MiroriaEventObject ev) {
-    synchronized (DataAccessController.class) {
-      schemaChecked = false;
-    }
+    SCHEMA.recheck();
   }
 
   /** The application's decision whether an exam needs validation. */
@@ -104,30 +103,7 @@ public class DataAccessController implements MiroriaPatientEventNotifier, Mirori
   // ------------------------------------------------------------------ validations
 
   private static Connection connection() throws SQLException {
-    Connection con = AGlobal.getConnection();
-    synchronized (DataAccessController.class) {
-      if (!schemaChecked) {
-        boolean exists;
-        try (ResultSet rs = con.getMetaData().getTables(null, null, TABLE, null)) {
-          exists = rs.next();
-        }
-        if (!exists) {
-          try (ResultSet rs = con.getMetaData().getTables(null, null, TABLE.toLowerCase(Locale.ENGLISH), null)) {
-            exists = rs.next();
-          }
-        }
-        if (!exists) {
-          try (Statement st = con.createStatement()) {
-            st.executeUpdate("CREATE TABLE " + TABLE + " (PATIENT_ID INTEGER NOT NULL, EXAM_INDEX INTEGER NOT NULL, "
-                + "VALIDATED_BY VARCHAR(100), VALIDATED_AT TIMESTAMP, MODIFIED SMALLINT, MODIFIED_BY VARCHAR(100), "
-                + "ARCHIVE_ID VARCHAR(100))");
-          }
-          if (!con.getAutoCommit()) con.commit();
-        }
-        schemaChecked = true;
-      }
-    }
-    return con;
+    return SCHEMA.connection();
   }
 
   private static int patient(RecordTree tree) {

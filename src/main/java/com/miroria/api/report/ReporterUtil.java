@@ -3,6 +3,7 @@ package com.miroria.api.report;
 import java.io.IOException;
 import java.io.StringReader;
 
+import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.parser.ParserDelegator;
 
 /**
@@ -18,19 +19,19 @@ public final class ReporterUtil {
         if (html == null)
             return null;
         StringBuffer sb = new StringBuffer();
-        try {
-            new ParserDelegator().parse(new StringReader(html), new LineBreakCallback(sb), true);
-        } catch (IOException e) {
-            return html;
-        }
-        return sb.toString();
+        return parse(html, new LineBreakCallback(sb), sb);
     }
 
     /** The body of an HTML text as HTML, without the document around it. */
     static String serialize(String html) {
         StringBuffer sb = new StringBuffer();
+        return parse(html, new HtmlSerializerCallback(sb), sb);
+    }
+
+    /** What the callback writes into sb as it reads the HTML text; the text itself when it cannot be read. */
+    private static String parse(String html, HTMLEditorKit.ParserCallback callback, StringBuffer sb) {
         try {
-            new ParserDelegator().parse(new StringReader(html), new HtmlSerializerCallback(sb), true);
+            new ParserDelegator().parse(new StringReader(html), callback, true);
         } catch (IOException e) {
             return html;
         }

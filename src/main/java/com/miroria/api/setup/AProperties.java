@@ -206,9 +206,7 @@ public class AProperties {
 
   /** Sets the setting (null removes it); returns its former value. */
   public static Object set(String key, String value) {
-    Object old = value == null ? settings.remove(key) : settings.setProperty(key, value);
-    changed(false);
-    return old;
+    return set(settings, false, key, value);
   }
 
   public static void set(String key, int value) {
@@ -220,8 +218,7 @@ public class AProperties {
   }
 
   public static void remove(String key) {
-    settings.remove(key);
-    changed(false);
+    set(settings, false, key, null);
   }
 
   // ---- this machine's settings
@@ -241,9 +238,7 @@ public class AProperties {
 
   /** Sets this machine's setting (null removes it); returns its former value. */
   public static Object setMachineProperty(String key, String value) {
-    Object old = value == null ? machine.remove(key) : machine.setProperty(key, value);
-    changed(true);
-    return old;
+    return set(machine, true, key, value);
   }
 
   public static void setMachineProperty(String key, int value) {
@@ -251,8 +246,14 @@ public class AProperties {
   }
 
   public static void removeMachineProperty(String key) {
-    machine.remove(key);
-    changed(true);
+    set(machine, true, key, null);
+  }
+
+  /** Sets the setting of the list (null removes it) and has the change kept; returns its former value. */
+  private static Object set(Properties list, boolean machineSetting, String key, String value) {
+    Object old = value == null ? list.remove(key) : list.setProperty(key, value);
+    changed(machineSetting);
+    return old;
   }
 
   // ---- database

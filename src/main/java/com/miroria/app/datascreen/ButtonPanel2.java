@@ -2,12 +2,10 @@ package com.miroria.app.datascreen;
 
 import com.miroria.api.calculator.Calculator;
 import com.miroria.api.calculator.Variable;
-import com.miroria.api.data.DataUser;
 import com.miroria.api.data.ListItem;
 import com.miroria.api.data.Lists;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.data.Text;
-import com.miroria.api.datascreen.AField;
 import com.miroria.api.datascreen.DScreen;
 
 import java.awt.BorderLayout;
@@ -27,7 +25,7 @@ import javax.swing.SwingUtilities;
  * The text field of a screen with a button that offers the entries of the field's list; the text is stored in
  * the record.
  */
-class ButtonPanel2 extends JComponent implements AField, DataUser {
+class ButtonPanel2 extends JComponent implements RecordField {
 
 	/** Whether Ctrl is held: a chosen entry is then added to the text. */
 	static boolean controlPressed;
@@ -50,13 +48,14 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 	/** The name of the list of entries. */
 	String list;
 	final boolean fixed;
+	private final RecordBinding binding;
 	private boolean changeable = true;
-	private boolean filled;
 	private boolean updating;
 	private int row = -1;
 
 	ButtonPanel2(ScreenPanel screen, String key, String style, boolean fixed) {
 		this.screen = screen;
+		binding = new RecordBinding(screen, this);
 		this.fixed = fixed;
 		setName(key);
 		setLayout(new BorderLayout());
@@ -82,7 +81,7 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 	/** Notes that the text changed while the user edits it. */
 	void textChanged() {
 		if (!updating)
-			filled = textArea.getText().length() > 0;
+			binding.filled = textArea.getText().length() > 0;
 	}
 
 	/** Shows the entries of the list under the field. */
@@ -109,28 +108,18 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 		menu.show(this, 0, getHeight());
 	}
 
-	private RecordTree tree() {
-		return screen == null || screen.getFrame() == null ? null : screen.getFrame().getRecordTree();
+	@Override
+	public RecordBinding binding() {
+		return binding;
 	}
 
 	@Override
 	public boolean Validate(boolean force) {
-		RecordTree tree = tree();
-		if (tree == null || !changeable)
+		RecordTree tree = binding.target(changeable, row);
+		if (tree == null)
 			return true;
-		if (row >= 0) {
-			int p = getName().indexOf('.');
-			if (p > 0)
-				tree.setCurrentRecord(getName().substring(0, p), row);
-		}
 		String text = textArea.getText();
-		if (text.length() == 0)
-			tree.remove(getName(), this);
-		else
-			tree.store(getName(), text, this);
-		filled = text.length() > 0;
-		screen.CheckAll(this);
-		return true;
+		return binding.storeText(tree, text, text.length() == 0);
 	}
 
 	private void show(String text) {
@@ -140,16 +129,14 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 		} finally {
 			updating = false;
 		}
-		filled = text.length() > 0;
+		binding.filled = text.length() > 0;
 	}
 
 	@Override
 	public boolean setValue(RecordTree root, String cond, Calculator calc, boolean grand) {
-		Variable v = root.get(getName(), this);
-		if (v == null && grand && cond != null && root.isNewRecord(getName()))
-			v = calc.eval(cond);
+		Variable v = binding.initial(root, cond, calc, grand);
 		show(v == null ? "" : v.toString());
-		return filled;
+		return binding.filled;
 	}
 
 	@Override
@@ -162,11 +149,6 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 	public void setValue(RecordTree root, String s) {
 		show(s);
 		root.store(getName(), s, this);
-	}
-
-	@Override
-	public boolean isFilled() {
-		return filled;
 	}
 
 	@Override
@@ -206,17 +188,5 @@ class ButtonPanel2 extends JComponent implements AField, DataUser {
 				show(value == null ? "" : value.toString());
 			}
 		});
-	}
-
-	@Override
-	public void remove(RecordTree root) {
-		root.removeUser(getName(), this);
-	}
-
-	@Override
-	public void cleanup() {
-		RecordTree tree = tree();
-		if (tree != null)
-			remove(tree);
 	}
 }

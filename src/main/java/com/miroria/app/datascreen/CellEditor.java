@@ -3,12 +3,8 @@ package com.miroria.app.datascreen;
 import com.miroria.api.calculator.Calculator;
 import com.miroria.api.calculator.Variable;
 import com.miroria.api.chart.Chart;
-import com.miroria.api.controls.ATextField;
-import com.miroria.api.data.DataUser;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.data.Unit;
-import com.miroria.api.datascreen.AField;
-import com.miroria.api.datascreen.DScreen;
 import com.miroria.api.datascreen.GraphDataSource;
 
 import java.awt.Component;
@@ -23,13 +19,8 @@ import javax.swing.SwingUtilities;
  * The numeric field of a screen: the value is checked against the dictionary limits and stored in the record
  * when the field loses the focus.
  */
-class CellEditor extends ATextField implements AField, DataUser, DataCellEditor {
+class CellEditor extends RecordTextField implements DataCellEditor {
 
-	final DScreen screen;
-	/** The record row of the field, -1 outside a record table. */
-	int row = -1;
-	private boolean changeable = true;
-	private boolean filled;
 	private DecimalFormat format = new DecimalFormat("0.##");
 	private String chart;
 	private double minimum = Double.NEGATIVE_INFINITY;
@@ -37,10 +28,8 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 	private boolean zeroAllowed;
 
 	CellEditor(ScreenPanel screen, String key) {
-		this.screen = screen;
-		setName(key);
+		super(screen, key);
 		setHorizontalAlignment(RIGHT);
-		setBackground(DataScreenPanel.editableBackground);
 		addFocusListener(new FieldFocusListener(this));
 		addKeyListener(new DigitKeyFilter(this));
 		setInputVerifier(new ValidatingInputVerifier(this));
@@ -88,7 +77,7 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 	@Override
 	public void handleCommand() {
 		Component panel = SwingUtilities.getAncestorOfClass(DataScreenPanel.class, this);
-		RecordTree tree = tree();
+		RecordTree tree = binding.tree();
 		Chart c = chart == null || tree == null ? null : Chart.getChart(chart, tree.getCalculator());
 		if (c == null || panel == null) {
 			showValueHistory();
@@ -128,28 +117,15 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 		});
 	}
 
-	private RecordTree tree() {
-		return screen == null || screen.getFrame() == null ? null : screen.getFrame().getRecordTree();
-	}
-
 	/** Stores the value; false when it is no number or out of the limits. */
 	@Override
 	public boolean Validate(boolean force) {
-		RecordTree tree = tree();
-		if (tree == null || !changeable)
+		RecordTree tree = binding.target(changeable, row);
+		if (tree == null)
 			return true;
 		String text = getText().trim();
-		if (row >= 0) {
-			int p = getName().indexOf('.');
-			if (p > 0)
-				tree.setCurrentRecord(getName().substring(0, p), row);
-		}
-		if (text.length() == 0) {
-			tree.remove(getName(), this);
-			filled = false;
-			screen.CheckAll(this);
-			return true;
-		}
+		if (text.length() == 0)
+			return binding.removed(tree);
 		double value;
 		try {
 			value = format.parse(text).doubleValue();
@@ -160,24 +136,20 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 			return false;
 		setText(format.format(value));
 		tree.store(getName(), value, this);
-		filled = true;
-		screen.CheckAll(this);
-		return true;
+		return binding.checked(true);
 	}
 
 	@Override
 	public boolean setValue(RecordTree root, String cond, Calculator calc, boolean grand) {
-		Variable v = root.get(getName(), this);
-		if (v == null && grand && cond != null && root.isNewRecord(getName()))
-			v = calc.eval(cond);
+		Variable v = binding.initial(root, cond, calc, grand);
 		setEditable(changeable && (v == null || !v.isReadonly()));
 		if (v == null) {
 			setText("");
-			filled = false;
+			binding.filled = false;
 			return false;
 		}
 		setText(format.format(v.toDouble()));
-		filled = true;
+		binding.filled = true;
 		return true;
 	}
 
@@ -185,7 +157,7 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 	public void setValue(RecordTree root, Variable v) {
 		setText(format.format(v.toDouble()));
 		root.store(getName(), v.toDouble(), this);
-		filled = true;
+		binding.filled = true;
 	}
 
 	@Override
@@ -195,50 +167,8 @@ class CellEditor extends ATextField implements AField, DataUser, DataCellEditor 
 	}
 
 	@Override
-	public boolean isFilled() {
-		return filled;
-	}
-
-	@Override
-	public void setChangeable(boolean b) {
-		changeable = b;
-		setEditable(b);
-	}
-
-	@Override
-	public boolean isChangeable() {
-		return changeable;
-	}
-
-	@Override
-	public void setRow(int i) {
-		row = i;
-	}
-
-	@Override
-	public void setStyle(String s) {
-	}
-
-	@Override
-	public boolean ReadList(String code, int maxVisible) {
-		return false;
-	}
-
-	@Override
 	public void dataChanged(String key, Variable value) {
 		setText(value == null ? "" : format.format(value.toDouble()));
-		filled = value != null;
-	}
-
-	@Override
-	public void remove(RecordTree root) {
-		root.removeUser(getName(), this);
-	}
-
-	@Override
-	public void cleanup() {
-		RecordTree tree = tree();
-		if (tree != null)
-			remove(tree);
+		binding.filled = value != null;
 	}
 }

@@ -3,12 +3,10 @@ package com.miroria.app.datascreen;
 import com.miroria.api.calculator.Calculator;
 import com.miroria.api.calculator.Variable;
 import com.miroria.api.controls.AComboBox;
-import com.miroria.api.data.DataUser;
 import com.miroria.api.data.ListItem;
 import com.miroria.api.data.Lists;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.data.Text;
-import com.miroria.api.datascreen.AField;
 import com.miroria.api.datascreen.DScreen;
 
 import java.awt.Component;
@@ -24,7 +22,7 @@ import javax.swing.SwingUtilities;
 /**
  * The list field of a screen: one item of a dictionary list; the item id is stored in the record.
  */
-class ChoiceField extends AComboBox implements AField, DataUser {
+class ChoiceField extends AComboBox implements RecordField {
 
 	final DScreen screen;
 	/** The name of the list. */
@@ -40,11 +38,12 @@ class ChoiceField extends AComboBox implements AField, DataUser {
 	/** Help text of the list editor. */
 	String showHidden;
 	int recordIndex = -1;
-	private boolean filled;
+	private final RecordBinding binding;
 	private boolean updating;
 
 	ChoiceField(ScreenPanel screen, String key, boolean fixed) {
 		this.screen = screen;
+		binding = new RecordBinding(screen, this);
 		this.restricted = fixed;
 		setName(key);
 		setEditable(false);
@@ -96,40 +95,29 @@ class ChoiceField extends AComboBox implements AField, DataUser {
 			Validate(true);
 	}
 
-	private RecordTree tree() {
-		return screen == null || screen.getFrame() == null ? null : screen.getFrame().getRecordTree();
+	@Override
+	public RecordBinding binding() {
+		return binding;
 	}
 
 	@Override
 	public boolean Validate(boolean force) {
-		RecordTree tree = tree();
-		if (tree == null || !changeable)
+		RecordTree tree = binding.target(changeable, recordIndex);
+		if (tree == null)
 			return true;
-		if (recordIndex >= 0) {
-			int p = getName().indexOf('.');
-			if (p > 0)
-				tree.setCurrentRecord(getName().substring(0, p), recordIndex);
-		}
 		Object selected = getSelectedItem();
-		if (selected instanceof ListItem) {
-			tree.store(getName(), ((ListItem) selected).getItemId(), this);
-			filled = true;
-		} else {
-			tree.remove(getName(), this);
-			filled = false;
-		}
-		screen.CheckAll(this);
-		return true;
+		if (!(selected instanceof ListItem))
+			return binding.removed(tree);
+		tree.store(getName(), ((ListItem) selected).getItemId(), this);
+		return binding.checked(true);
 	}
 
 	@Override
 	public boolean setValue(RecordTree root, String cond, Calculator calc, boolean grand) {
-		Variable v = root.get(getName(), this);
-		if (v == null && grand && cond != null && root.isNewRecord(getName()))
-			v = calc.eval(cond);
+		Variable v = binding.initial(root, cond, calc, grand);
 		select(v == null ? 0 : v.toInt(), null, true);
-		filled = v != null;
-		return filled;
+		binding.filled = v != null;
+		return binding.filled;
 	}
 
 	@Override
@@ -144,11 +132,6 @@ class ChoiceField extends AComboBox implements AField, DataUser {
 		} catch (NumberFormatException e) {
 			select(0, null, false);
 		}
-	}
-
-	@Override
-	public boolean isFilled() {
-		return filled;
 	}
 
 	@Override
@@ -203,18 +186,6 @@ class ChoiceField extends AComboBox implements AField, DataUser {
 				select(value == null ? 0 : value.toInt(), null, true);
 			}
 		});
-		filled = value != null;
-	}
-
-	@Override
-	public void remove(RecordTree root) {
-		root.removeUser(getName(), this);
-	}
-
-	@Override
-	public void cleanup() {
-		RecordTree tree = tree();
-		if (tree != null)
-			remove(tree);
+		binding.filled = value != null;
 	}
 }

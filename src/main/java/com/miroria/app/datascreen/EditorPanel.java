@@ -2,9 +2,7 @@ package com.miroria.app.datascreen;
 
 import com.miroria.api.calculator.Calculator;
 import com.miroria.api.calculator.Variable;
-import com.miroria.api.data.DataUser;
 import com.miroria.api.data.RecordTree;
-import com.miroria.api.datascreen.AField;
 import com.miroria.api.datascreen.DScreen;
 
 import java.awt.BorderLayout;
@@ -22,7 +20,7 @@ import javax.swing.KeyStroke;
  * A text block of a screen: a title line above a text area; the button takes the title line into the text, which
  * can be undone. The text is stored in the record.
  */
-class EditorPanel extends JPanel implements AField, DataUser {
+class EditorPanel extends JPanel implements RecordField {
 
 	private static final long serialVersionUID = 1L;
 
@@ -33,12 +31,13 @@ class EditorPanel extends JPanel implements AField, DataUser {
 	final javax.swing.undo.UndoManager undo = new javax.swing.undo.UndoManager();
 	/** The record row of the field, -1 outside a record table. */
 	int index = -1;
+	private final RecordBinding binding;
 	private boolean changeable = true;
-	private boolean filled;
 
 	EditorPanel(DScreen screen, String key) {
 		super(new BorderLayout());
 		this.screen = screen;
+		binding = new RecordBinding(screen, this);
 		setName(key);
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
@@ -83,38 +82,23 @@ class EditorPanel extends JPanel implements AField, DataUser {
 		Validate(true);
 	}
 
-	private RecordTree tree() {
-		return screen == null || screen.getFrame() == null ? null : screen.getFrame().getRecordTree();
+	@Override
+	public RecordBinding binding() {
+		return binding;
 	}
 
 	@Override
 	public boolean Validate(boolean force) {
-		RecordTree tree = tree();
-		if (tree == null || !changeable)
+		RecordTree tree = binding.target(changeable, index);
+		if (tree == null)
 			return true;
-		if (index >= 0) {
-			int p = getName().indexOf('.');
-			if (p > 0)
-				tree.setCurrentRecord(getName().substring(0, p), index);
-		}
 		String text = textArea.getText();
-		if (text.trim().length() == 0)
-			tree.remove(getName(), this);
-		else
-			tree.store(getName(), text, this);
-		filled = text.trim().length() > 0;
-		screen.CheckAll(this);
-		return true;
+		return binding.storeText(tree, text, text.trim().length() == 0);
 	}
 
 	@Override
 	public boolean setValue(RecordTree root, String cond, Calculator calc, boolean grand) {
-		Variable v = root.get(getName(), this);
-		if (v == null && grand && cond != null && root.isNewRecord(getName()))
-			v = calc.eval(cond);
-		textArea.setText(v == null ? "" : v.toString());
-		filled = v != null;
-		return filled;
+		return binding.show(textArea, binding.initial(root, cond, calc, grand));
 	}
 
 	@Override
@@ -124,14 +108,7 @@ class EditorPanel extends JPanel implements AField, DataUser {
 
 	@Override
 	public void setValue(RecordTree root, String s) {
-		textArea.setText(s);
-		root.store(getName(), s, this);
-		filled = s.length() > 0;
-	}
-
-	@Override
-	public boolean isFilled() {
-		return filled;
+		binding.store(textArea, root, s);
 	}
 
 	@Override
@@ -153,29 +130,7 @@ class EditorPanel extends JPanel implements AField, DataUser {
 	}
 
 	@Override
-	public void setStyle(String s) {
-	}
-
-	@Override
-	public boolean ReadList(String code, int maxVisible) {
-		return false;
-	}
-
-	@Override
 	public void dataChanged(String key, Variable value) {
-		textArea.setText(value == null ? "" : value.toString());
-		filled = value != null;
-	}
-
-	@Override
-	public void remove(RecordTree root) {
-		root.removeUser(getName(), this);
-	}
-
-	@Override
-	public void cleanup() {
-		RecordTree tree = tree();
-		if (tree != null)
-			remove(tree);
+		binding.show(textArea, value);
 	}
 }

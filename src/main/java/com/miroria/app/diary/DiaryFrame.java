@@ -66,17 +66,17 @@ public class DiaryFrame extends JInternalFrame {
     String currentView = strings[0];
     JButton toggleViewButton = new JButton();
     static DiarySource diarySource;
-    AButton newButton = new AButton();
-    AButton editButton = new AButton();
-    AButton deleteButton = new AButton();
-    AButton searchButton = new AButton();
-    AButton copyButton = new AButton();
-    JLabel dateLabel = new JLabel();
-    AButton noteButton = new AButton();
-    AButton backButton = new AButton();
-    AButton forwardButton = new AButton();
-    AButton settingsButton = new AButton();
+    AButton previousWeekButton = new AButton();
+    AButton previousDayButton = new AButton();
     AButton todayButton = new AButton();
+    AButton nextDayButton = new AButton();
+    AButton nextWeekButton = new AButton();
+    JLabel dateLabel = new JLabel();
+    AButton findButton = new AButton();
+    AButton newAppointmentButton = new AButton();
+    AButton printButton = new AButton();
+    AButton settingsButton = new AButton();
+    AButton dayChooserButton = new AButton();
     ImageIcon listIcon;
     ImageIcon calendarIcon;
     static AResource resource;
@@ -186,14 +186,14 @@ public class DiaryFrame extends JInternalFrame {
 
         actionPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
 
-        ImageIcon newIcon = new ImageIcon(this.getClass().getResource(strings[2]));
-        ImageIcon editIcon = new ImageIcon(this.getClass().getResource(strings[25]));
-        ImageIcon deleteIcon = new ImageIcon(this.getClass().getResource(strings[29]));
-        ImageIcon searchIcon = new ImageIcon(this.getClass().getResource(strings[5]));
-        ImageIcon copyIcon = new ImageIcon(this.getClass().getResource(strings[4]));
-        ImageIcon backIcon = new ImageIcon(this.getClass().getResource(strings[7]));
-        ImageIcon noteIcon = new ImageIcon(this.getClass().getResource(strings[1]));
-        ImageIcon forwardIcon = new ImageIcon(this.getClass().getResource(strings[33]));
+        ImageIcon previousWeekIcon = new ImageIcon(this.getClass().getResource(strings[2]));
+        ImageIcon previousDayIcon = new ImageIcon(this.getClass().getResource(strings[25]));
+        ImageIcon todayIcon = new ImageIcon(this.getClass().getResource(strings[29]));
+        ImageIcon nextDayIcon = new ImageIcon(this.getClass().getResource(strings[5]));
+        ImageIcon nextWeekIcon = new ImageIcon(this.getClass().getResource(strings[4]));
+        ImageIcon newAppointmentIcon = new ImageIcon(this.getClass().getResource(strings[7]));
+        ImageIcon findIcon = new ImageIcon(this.getClass().getResource(strings[1]));
+        ImageIcon printIcon = new ImageIcon(this.getClass().getResource(strings[33]));
         ImageIcon settingsIcon = new ImageIcon(this.getClass().getResource(strings[26]));
 
         ClinicPage clinicPage = selectedPage();
@@ -212,65 +212,65 @@ public class DiaryFrame extends JInternalFrame {
         dayLayer.addDayChooseListener(new DayChooseHandler(this));
         monthLayer.addChildLayer(dayLayer);
 
-        ImageIcon todayIcon = new ImageIcon(this.getClass().getResource(strings[32]));
+        ImageIcon dayChooserIcon = new ImageIcon(this.getClass().getResource(strings[32]));
+        dayChooserButton.setIcon(dayChooserIcon);
+        dayChooserButton.addActionListener(new DayChooserOpenListener(this));
+
+        previousWeekButton.setIcon(previousWeekIcon);
+        previousDayButton.setIcon(previousDayIcon);
         todayButton.setIcon(todayIcon);
-        todayButton.addActionListener(new DayChooserOpenListener(this));
+        nextWeekButton.setIcon(nextWeekIcon);
+        nextDayButton.setIcon(nextDayIcon);
 
-        newButton.setIcon(newIcon);
-        editButton.setIcon(editIcon);
-        deleteButton.setIcon(deleteIcon);
-        copyButton.setIcon(copyIcon);
-        searchButton.setIcon(searchIcon);
+        previousWeekButton.setToolTipText(resource.getString(strings[31]));
+        previousDayButton.setToolTipText(resource.getString(strings[28]));
+        todayButton.setToolTipText(resource.getString(strings[10]));
+        nextWeekButton.setToolTipText(resource.getString(strings[11]));
+        nextDayButton.setToolTipText(resource.getString(strings[13]));
 
-        newButton.setToolTipText(resource.getString(strings[31]));
-        editButton.setToolTipText(resource.getString(strings[28]));
-        deleteButton.setToolTipText(resource.getString(strings[10]));
-        copyButton.setToolTipText(resource.getString(strings[11]));
-        searchButton.setToolTipText(resource.getString(strings[13]));
-
-        actionPanel.add(newButton);
-        actionPanel.add(editButton);
-        actionPanel.add(deleteButton);
-        actionPanel.add(searchButton);
-        actionPanel.add(copyButton);
+        actionPanel.add(previousWeekButton);
+        actionPanel.add(previousDayButton);
+        actionPanel.add(todayButton);
+        actionPanel.add(nextDayButton);
+        actionPanel.add(nextWeekButton);
 
         dateLabel.setText(dateFormat.format(calendar.getTime()));
         dateLabel.setForeground(Color.blue);
         labelFont = FontFactory.getFont(false, 12, Font.BOLD);
         dateLabel.setFont(labelFont);
 
-        newButton.addActionListener(new PreviousWeekAction(this));
-        editButton.addActionListener(new PreviousDayAction(this));
-        deleteButton.addActionListener(new TodayActionListener(this));
-        copyButton.addActionListener(new ForwardWeekListener(this));
-        searchButton.addActionListener(new ForwardDayListener(this));
+        previousWeekButton.addActionListener(new PreviousWeekAction(this));
+        previousDayButton.addActionListener(new PreviousDayAction(this));
+        todayButton.addActionListener(new TodayActionListener(this));
+        nextWeekButton.addActionListener(new ForwardWeekListener(this));
+        nextDayButton.addActionListener(new ForwardDayListener(this));
 
-        navPanel.add(todayButton);
-        navPanel.add(backButton);
-        navPanel.add(noteButton);
-        navPanel.add(forwardButton);
+        navPanel.add(dayChooserButton);
+        navPanel.add(newAppointmentButton);
+        navPanel.add(findButton);
+        navPanel.add(printButton);
         navPanel.add(settingsButton);
 
         toolbarPanel.add(toggleViewButton);
 
-        todayButton.setToolTipText(resource.getString(strings[8]));
-        todayButton.setMnemonic(resource.getMnemonic(strings[8]));
-        backButton.setIcon(backIcon);
-        backButton.setToolTipText(resource.getString(strings[19]));
-        backButton.setMnemonic(resource.getMnemonic(strings[19]));
-        noteButton.setIcon(noteIcon);
-        noteButton.setToolTipText(resource.getString(strings[35]));
-        noteButton.setMnemonic(resource.getMnemonic(strings[35]));
-        forwardButton.setIcon(forwardIcon);
-        forwardButton.setToolTipText(resource.getString(strings[16]));
-        forwardButton.setMnemonic(resource.getMnemonic(strings[16]));
+        dayChooserButton.setToolTipText(resource.getString(strings[8]));
+        dayChooserButton.setMnemonic(resource.getMnemonic(strings[8]));
+        newAppointmentButton.setIcon(newAppointmentIcon);
+        newAppointmentButton.setToolTipText(resource.getString(strings[19]));
+        newAppointmentButton.setMnemonic(resource.getMnemonic(strings[19]));
+        findButton.setIcon(findIcon);
+        findButton.setToolTipText(resource.getString(strings[35]));
+        findButton.setMnemonic(resource.getMnemonic(strings[35]));
+        printButton.setIcon(printIcon);
+        printButton.setToolTipText(resource.getString(strings[16]));
+        printButton.setMnemonic(resource.getMnemonic(strings[16]));
         settingsButton.setIcon(settingsIcon);
         settingsButton.setToolTipText(resource.getString(strings[30]));
         settingsButton.setMnemonic(resource.getMnemonic(strings[30]));
 
-        backButton.addActionListener(new AddApptActionListener(this));
-        noteButton.addActionListener(new LoadDiaryActionListener(this));
-        forwardButton.addActionListener(new PrintActionListener(this));
+        newAppointmentButton.addActionListener(new AddApptActionListener(this));
+        findButton.addActionListener(new LoadDiaryActionListener(this));
+        printButton.addActionListener(new PrintActionListener(this));
         settingsButton.addActionListener(new DiarySetupAction(this));
         toggleViewButton.addActionListener(new ViewToggleAction(this));
 

@@ -2,10 +2,12 @@ package com.miroria.app.setup;
 
 import com.miroria.api.controls.AFileChooser;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JFileChooser;
+import javax.swing.text.JTextComponent;
 
 /**
  * Chooses the folder of the machine tab's arguments.
@@ -21,11 +23,17 @@ class FolderBrowseListener implements ActionListener
 
 	public void actionPerformed(ActionEvent event)
 	{
-		AFileChooser chooser = new AFileChooser(panel.argsField.getText());
+		chooseFolder(panel, panel.argsField);
+	}
+
+	/** Lets the user choose a folder, starting at the field's, and puts its path into the field. */
+	static void chooseFolder(Component parent, JTextComponent field)
+	{
+		AFileChooser chooser = new AFileChooser(field.getText());
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if(chooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION)
+		if(chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
 		{
-			panel.argsField.setText(chooser.getSelectedFile().getPath());
+			field.setText(chooser.getSelectedFile().getPath());
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,9 +25,13 @@ public class ClinicFreeTimeTest {
 
     private final Calendar monday = Calendar.getInstance();
 
+    private DiarySource apptSource, clinicSource;
+
     /** A diary source holding the booked appointments in memory. */
     @Before
     public void setUp() {
+        apptSource = ApptData.source;
+        clinicSource = Clinic.source;
         DiarySource source = (DiarySource) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { DiarySource.class }, (proxy, method, args) -> {
                     if (method.getName().equals("populateAppointmentList")) {
@@ -43,6 +48,13 @@ public class ClinicFreeTimeTest {
         Date day = monday.getTime();
         booked.add(new ApptData(1, 1, day, new ATime(9 * 60), 30, null));
         booked.add(new ApptData(2, 1, day, new ATime(10 * 60), 30, null));
+    }
+
+    /** The sources are shared: later tests get the database's back. */
+    @After
+    public void restoreSources() {
+        ApptData.source = apptSource;
+        Clinic.source = clinicSource;
     }
 
     private Clinic clinic() {

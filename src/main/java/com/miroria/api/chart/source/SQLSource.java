@@ -1,18 +1,16 @@
 package com.miroria.api.chart.source;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import com.miroria.api.chart.ChartSource;
-import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.db.PreparedStatementHelper;
+import com.miroria.api.utils.db.TableSchema;
 
 /**
  * The chart definitions (XML texts) in the program's database, by id and by name, and the
@@ -21,44 +19,13 @@ import com.miroria.api.utils.db.PreparedStatementHelper;
  */
 public class SQLSource extends PreparedStatementHelper implements ChartSource {
 
-  private static final String[] SCHEMA = {
+  private static final TableSchema SCHEMA = new TableSchema(
     "CREATE TABLE CHART_DEFINITION (CHART_ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(200) NOT NULL, "
         + "DEFINITION VARCHAR(32000))",
-    "CREATE TABLE CHART_CONDITION (PROCEDURE_NAME VARCHAR(200) NOT NULL PRIMARY KEY, DEFINITION VARCHAR(32000))"
-  };
-
-  private static boolean schemaChecked = false;
-
-  private static Connection connection() throws SQLException {
-    Connection con = AGlobal.getConnection();
-    synchronized (SQLSource.class) {
-      if (!schemaChecked) {
-        for (String ddl : SCHEMA) {
-          String table = ddl.substring(13, ddl.indexOf(' ', 13));
-          boolean exists;
-          try (ResultSet rs = con.getMetaData().getTables(null, null, table, null)) {
-            exists = rs.next();
-          }
-          if (!exists) {
-            try (ResultSet rs = con.getMetaData().getTables(null, null, table.toLowerCase(Locale.ENGLISH), null)) {
-              exists = rs.next();
-            }
-          }
-          if (!exists) {
-            try (Statement st = con.createStatement()) {
-              st.executeUpdate(ddl);
-            }
-            if (!con.getAutoCommit()) con.commit();
-          }
-        }
-        schemaChecked = true;
-      }
-    }
-    return con;
-  }
+    "CREATE TABLE CHART_CONDITION (PROCEDURE_NAME VARCHAR(200) NOT NULL PRIMARY KEY, DEFINITION VARCHAR(32000))");
 
   private static String first(String sql, Object param) {
-    try (PreparedStatement ps = connection().prepareStatement(sql)) {
+    try (PreparedStatement ps = SCHEMA.connection().prepareStatement(sql)) {
       ps.setObject(1, param);
       try (ResultSet rs = ps.executeQuery()) {
         return rs.next() ? rs.getString(1) : null;
@@ -85,7 +52,7 @@ public class SQLSource extends PreparedStatementHelper implements ChartSource {
   /** The condition list (XML text) of each procedure, by procedure name. */
   public Map<String, String> getConditions() {
     Map<String, String> map = new HashMap<String, String>();
-    try (PreparedStatement ps = connection().prepareStatement(
+    try (PreparedStatement ps = SCHEMA.connection().prepareStatement(
         "SELECT PROCEDURE_NAME, DEFINITION FROM CHART_CONDITION");
         ResultSet rs = ps.executeQuery()) {
       while (rs.next()) {

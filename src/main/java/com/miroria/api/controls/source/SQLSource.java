@@ -4,15 +4,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Locale;
 
 import com.miroria.api.controls.DataSource;
-import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.db.PreparedStatementHelper;
+import com.miroria.api.utils.db.TableSchema;
 
 /**
  * The entries that the memory lists remember, in the program's database: one row for each entry
@@ -22,38 +20,13 @@ public class SQLSource extends PreparedStatementHelper implements DataSource {
 
     private static final String TABLE = "MEMORY_LIST";
 
-    private static boolean schemaChecked = false;
-
-    private static Connection connection() throws SQLException {
-        Connection con = AGlobal.getConnection();
-        synchronized (SQLSource.class) {
-            if (!schemaChecked) {
-                boolean exists;
-                try (ResultSet rs = con.getMetaData().getTables(null, null, TABLE, null)) {
-                    exists = rs.next();
-                }
-                if (!exists) {
-                    try (ResultSet rs = con.getMetaData().getTables(null, null, TABLE.toLowerCase(Locale.ENGLISH), null)) {
-                        exists = rs.next();
-                    }
-                }
-                if (!exists) {
-                    try (Statement st = con.createStatement()) {
-                        st.executeUpdate("CREATE TABLE " + TABLE
-                                + " (LIST_KEY VARCHAR(200) NOT NULL, ENTRY VARCHAR(500) NOT NULL)");
-                    }
-                    if (!con.getAutoCommit()) con.commit();
-                }
-                schemaChecked = true;
-            }
-        }
-        return con;
-    }
+    private static final TableSchema SCHEMA = new TableSchema("CREATE TABLE " + TABLE
+            + " (LIST_KEY VARCHAR(200) NOT NULL, ENTRY VARCHAR(500) NOT NULL)");
 
     /** The entries of the list, in the order they were remembered. */
     public Collection<String> getMemoryListEntries(String key) {
         ArrayList<String> entries = new ArrayList<String>();
-        try (PreparedStatement ps = connection().prepareStatement(
+        try (PreparedStatement ps = SCHEMA.connection().prepareStatement(
                 "SELECT ENTRY FROM " + TABLE + " WHERE LIST_KEY = ?")) {
             ps.setString(1, key);
             try (ResultSet rs = ps.executeQuery()) {
@@ -68,7 +41,7 @@ public class SQLSource extends PreparedStatementHelper implements DataSource {
     /** Remembers the entry in the list, once. */
     public void setMemoryListEntry(String key, String entry) {
         try {
-            Connection con = connection();
+            Connection con = SCHEMA.connection();
             boolean known;
             try (PreparedStatement ps = con.prepareStatement(
                     "SELECT ENTRY FROM " + TABLE + " WHERE LIST_KEY = ? AND ENTRY = ?")) {

@@ -27,6 +27,7 @@ import com.miroria.api.diary.models.SimplePatientDemographics;
 import com.miroria.api.diary.models.SimplePatientEpisode;
 import com.miroria.api.framework.source.FrameworkSQLSource;
 import com.miroria.api.utils.AGlobal;
+import com.miroria.api.utils.db.TableSchema;
 import com.miroria.api.utils.ATime;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.SDate;
@@ -51,7 +52,7 @@ public class SQLSource extends PreparedStatementHelper implements DiarySource {
     private static final String APPT_COLUMNS = "APPT_ID, CLINIC_ID, APPT_DATE, START_MIN, DURATION, TYPE_ID, "
             + "PATIENT_ID, HOSPITAL_PID, SURNAME, FIRSTNAMES, DOB, ADDRESS, TOWN, POSTCODE, TEL, EMAIL";
 
-    private static final String[] SCHEMA = {
+    private static final TableSchema SCHEMA = new TableSchema(
         "CREATE TABLE DIARY_CLINIC (CLINIC_ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100))",
         "CREATE TABLE DIARY_CLINIC_TIME (CLINIC_ID INTEGER NOT NULL, DAY_OF_WEEK SMALLINT NOT NULL, "
             + "START_MIN INTEGER NOT NULL, END_MIN INTEGER NOT NULL, INC INTEGER)",
@@ -68,43 +69,14 @@ public class SQLSource extends PreparedStatementHelper implements DiarySource {
             + "LOCKED_AT TIMESTAMP NOT NULL)",
         "CREATE TABLE DIARY_TIMERANGE (CLINIC_ID INTEGER NOT NULL PRIMARY KEY, START_HOUR INTEGER, START_MINUTE INTEGER, "
             + "END_HOUR INTEGER, END_MINUTE INTEGER)"
-    };
-
-    private static boolean schemaChecked = false;
+    );
 
     private final FrameworkSQLSource framework = new FrameworkSQLSource();
 
     // ------------------------------------------------------------------ JDBC helpers
 
     private static Connection connection() throws SQLException {
-        Connection con = AGlobal.getConnection();
-        if (!schemaChecked) {
-            createTables(con);
-        }
-        return con;
-    }
-
-    private static synchronized void createTables(Connection con) throws SQLException {
-        if (schemaChecked) return;
-        for (String ddl : SCHEMA) {
-            String table = ddl.substring("CREATE TABLE ".length(), ddl.indexOf(' ', "CREATE TABLE ".length()));
-            boolean exists;
-            try (ResultSet rs = con.getMetaData().getTables(null, null, table, null)) {
-                exists = rs.next();
-            }
-            if (!exists) {
-                try (ResultSet rs = con.getMetaData().getTables(null, null, table.toLowerCase(), null)) {
-                    exists = rs.next();
-                }
-            }
-            if (!exists) {
-                try (Statement st = con.createStatement()) {
-                    st.executeUpdate(ddl);
-                }
-            }
-        }
-        commit(con);
-        schemaChecked = true;
+        return SCHEMA.connection();
     }
 
     private static void commit(Connection con) throws SQLException {

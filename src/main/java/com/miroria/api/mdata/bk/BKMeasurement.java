@@ -3,9 +3,6 @@ package com.miroria.api.mdata.bk;
 import com.miroria.api.mdata.MeasurementUser;
 import com.miroria.api.mdata.util.FolderMeasurement;
 
-import java.io.BufferedInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -36,12 +33,7 @@ public class BKMeasurement extends FolderMeasurement {
     }
 
     @Override
-    protected void read(File file) throws Exception {
-        InputStream in = new BufferedInputStream(new FileInputStream(file));
-        try {
-            parser.read(in);
-        } finally {
-            in.close();
-        }
+    protected void read(InputStream in) throws Exception {
+        parser.read(in);
     }
 }

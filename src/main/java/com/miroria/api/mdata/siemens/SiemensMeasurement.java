@@ -1,16 +1,13 @@
 package com.miroria.api.mdata.siemens;
 
 import com.miroria.api.mdata.MeasurementUser;
-import com.miroria.api.mdata.util.AbstractMeasurement;
 import com.miroria.api.mdata.util.MServer;
-import com.miroria.api.mdata.util.USMachine;
+import com.miroria.api.mdata.util.SerialMeasurement;
 import com.miroria.api.setup.AProperties;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileReader;
-import java.io.PrintStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.comm.CommPortIdentifier;
 
@@ -18,7 +15,7 @@ import javax.comm.CommPortIdentifier;
  * Receives the measurement reports that the machine sends over a serial port, either as a plain stream or with a
  * handshake, as the serial mode of the machine settings says.
  */
-public class SiemensMeasurement extends AbstractMeasurement {
+public class SiemensMeasurement extends SerialMeasurement {
 
     /** A flag the Siemens classes test in their loops; it stays false. */
     static boolean flowGuard;
@@ -38,20 +35,23 @@ public class SiemensMeasurement extends AbstractMeasurement {
 
     @Override
     public boolean initialise(MeasurementUser user) throws Exception {
-        super.initialise(user);
-        clear();
-        stop();
         serialMode = AProperties.getMachineProperty(MODE_KEY, "");
+        return super.initialise(user);
+    }
+
+    @Override
+    protected boolean loadParser() throws Exception {
         parser = new SiemensParser(this, serialMode);
-        if (!parser.loadConfigFile(CONFIG_FILE))
-            return false;
-        String port = AProperties.getMachineProperty(USMachine.PORT_KEY, "COM1").toUpperCase();
-        CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(port);
+        return parser.loadConfigFile(CONFIG_FILE);
+    }
+
+    @Override
+    protected boolean open(CommPortIdentifier port, boolean logging) throws Exception {
         if (serialMode.length() == 0)
-            server = new SiemensSerialServer(portId, this, parser);
+            server = new SiemensSerialServer(port, this, parser);
         else
-            server = new SiemensHandshakeServer(portId, this, parser);
-        server.enableLogging(Boolean.parseBoolean(AProperties.getMachineProperty(USMachine.LOG_KEY, "false")));
+            server = new SiemensHandshakeServer(port, this, parser);
+        server.enableLogging(logging);
         return server.startServer();
     }
 
@@ -63,27 +63,11 @@ public class SiemensMeasurement extends AbstractMeasurement {
     }
 
     @Override
-    public String processFile(File file) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(stream);
-        try {
-            parser = new SiemensParser(this, serialMode);
-            if (parser.loadConfigFile(CONFIG_FILE)) {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
-                try {
-                    String line;
-                    while ((line = reader.readLine()) != null)
-                        parser.parseLine(line);
-                } finally {
-                    reader.close();
-                }
-            }
-            dump(out);
-        } catch (Exception ex) {
-            ex.printStackTrace(out);
-        }
-        out.close();
-        return stream.toString();
+    protected void read(InputStream in) throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null)
+            parser.parseLine(line);
     }
 
     /** Listens on the configured port and prints each received set of values. */

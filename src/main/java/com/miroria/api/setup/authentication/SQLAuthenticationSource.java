@@ -4,12 +4,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import com.miroria.api.framework.accesscontrol.AuthenticationException;
 import com.miroria.api.framework.accesscontrol.AuthenticationSource;
@@ -18,9 +16,9 @@ import com.miroria.api.framework.accesscontrol.DuplicateUserException;
 import com.miroria.api.framework.accesscontrol.GroupData;
 import com.miroria.api.framework.accesscontrol.GroupDataEx;
 import com.miroria.api.framework.accesscontrol.UserAccountInfo;
-import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.db.PreparedStatementHelper;
+import com.miroria.api.utils.db.TableSchema;
 
 /**
  * The program's users and user groups in its database: tables USER_ACCOUNT, USER_GROUP and
@@ -29,46 +27,19 @@ import com.miroria.api.utils.db.PreparedStatementHelper;
  */
 public class SQLAuthenticationSource extends PreparedStatementHelper implements AuthenticationSource {
 
-    private static final String[] SCHEMA = {
+    private static final TableSchema SCHEMA = new TableSchema(
         "CREATE TABLE USER_ACCOUNT (USER_ID INTEGER NOT NULL PRIMARY KEY, USER_NAME VARCHAR(100) NOT NULL, "
             + "PASSWORD VARCHAR(512), USER_GROUP INTEGER, SUSPENDED SMALLINT, PASSWORD_CHANGED TIMESTAMP, "
             + "LAST_LOGIN TIMESTAMP, EMAIL VARCHAR(200), DEPARTMENTS VARCHAR(500), COMMENTS VARCHAR(1000))",
         "CREATE TABLE USER_GROUP (GROUP_ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(100), "
             + "PERMISSIONS VARCHAR(4000), COMMENTS VARCHAR(1000))",
-        "CREATE TABLE USER_PASSWORD_HISTORY (USER_ID INTEGER NOT NULL, PASSWORD VARCHAR(512), CHANGED TIMESTAMP)"
-    };
+        "CREATE TABLE USER_PASSWORD_HISTORY (USER_ID INTEGER NOT NULL, PASSWORD VARCHAR(512), CHANGED TIMESTAMP)");
 
     private static final String USER_COLUMNS = "USER_ID, USER_NAME, PASSWORD, USER_GROUP, SUSPENDED, PASSWORD_CHANGED, "
             + "EMAIL, DEPARTMENTS, COMMENTS, LAST_LOGIN";
 
-    private static boolean schemaChecked = false;
-
     private static Connection connection() throws SQLException {
-        Connection con = AGlobal.getConnection();
-        synchronized (SQLAuthenticationSource.class) {
-            if (!schemaChecked) {
-                for (String ddl : SCHEMA) {
-                    String table = ddl.substring(13, ddl.indexOf(' ', 13));
-                    boolean exists;
-                    try (ResultSet rs = con.getMetaData().getTables(null, null, table, null)) {
-                        exists = rs.next();
-                    }
-                    if (!exists) {
-                        try (ResultSet rs = con.getMetaData().getTables(null, null, table.toLowerCase(Locale.ENGLISH), null)) {
-                            exists = rs.next();
-                        }
-                    }
-                    if (!exists) {
-                        try (Statement st = con.createStatement()) {
-                            st.executeUpdate(ddl);
-                        }
-                    }
-                }
-                if (!con.getAutoCommit()) con.commit();
-                schemaChecked = true;
-            }
-        }
-        return con;
+        return SCHEMA.connection();
     }
 
     private static String hex(byte[] b) {

@@ -77,42 +77,40 @@ public class PreparedStatementHelper {
         "SELECT " + column + " FROM " + table + " WHERE " + whereColumn + " = ?" + (extra == null ? "" : extra));
   }
 
-  protected String getStringFromWhereEquals(String column, String table, String whereColumn, Object value, String extra)
+  /** Reads the value of the result's current row. */
+  private interface Reading<T> {
+    T read(ResultSet rs) throws SQLException, NoQueryResultsException;
+  }
+
+  /** The value of the first row whose column has the value; NoQueryResultsException when there is none. */
+  private <T> T first(String column, String table, String whereColumn, Object value, String extra, Reading<T> reading)
       throws SQLException, NoQueryResultsException {
     PreparedStatement ps = select(column, table, whereColumn, extra);
     ResultSet rs = null;
     try {
       rs = query(ps, value);
       if (!rs.next()) throw new NoQueryResultsException(table);
-      return rs.getString(1);
+      return reading.read(rs);
     } finally {
       close(rs);
       close(ps);
     }
   }
 
+  protected String getStringFromWhereEquals(String column, String table, String whereColumn, Object value, String extra)
+      throws SQLException, NoQueryResultsException {
+    return first(column, table, whereColumn, value, extra, rs -> rs.getString(1));
+  }
+
   protected int getIntFromWhereEquals(String column, String table, String whereColumn, Object value, String extra)
       throws SQLException, NoQueryResultsException {
-    PreparedStatement ps = select(column, table, whereColumn, extra);
-    ResultSet rs = null;
-    try {
-      rs = query(ps, value);
-      if (!rs.next()) throw new NoQueryResultsException(table);
-      return rs.getInt(1);
-    } finally {
-      close(rs);
-      close(ps);
-    }
+    return first(column, table, whereColumn, value, extra, rs -> rs.getInt(1));
   }
 
   /** Reads an XML document held in a character column. */
   protected Document getDataFromWhereEquals(String column, String table, String whereColumn, Object value)
       throws SQLException, NoQueryResultsException {
-    PreparedStatement ps = select(column, table, whereColumn, "");
-    ResultSet rs = null;
-    try {
-      rs = query(ps, value);
-      if (!rs.next()) throw new NoQueryResultsException(table);
+    return first(column, table, whereColumn, value, "", rs -> {
       Reader reader = rs.getCharacterStream(1);
       if (reader == null) throw new NoQueryResultsException(table);
       try {
@@ -120,10 +118,7 @@ public class PreparedStatementHelper {
       } catch (Exception e) {
         throw new SQLException(e.getMessage(), e);
       }
-    } finally {
-      close(rs);
-      close(ps);
-    }
+    });
   }
 
   /** Writes a character stream into a column of the rows whose column has the value; false on failure. */

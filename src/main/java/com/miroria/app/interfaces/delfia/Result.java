@@ -1,31 +1,20 @@
 package com.miroria.app.interfaces.delfia;
 
-import com.miroria.api.controls.BasicDialog;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.interfaces.ResultDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Properties;
 
-import javax.swing.JList;
-import javax.swing.JScrollPane;
-
 /** The results the analyzer's database holds for the exam's sample, as "name;value"; OK takes them. */
-public class Result extends BasicDialog
+public class Result extends ResultDialog
 {
-    final ArrayList<String> results = new ArrayList<String>();
-
-    public Result()
-    {
-        super(AGlobal.getFrame(), "", true);
-    }
-
     /** @return whether any result was found */
     public boolean scan(RecordTree tree)
     {
@@ -60,16 +49,5 @@ public class Result extends BasicDialog
             ErrorReport.process(e);
         }
         return results.size() > 0;
-    }
-
-    public void buildResult()
-    {
-        getMainPanel().add(new JScrollPane(new JList(results.toArray())), 1, 1);
-        pack();
-    }
-
-    public Iterable<String> getResults()
-    {
-        return results;
     }
 }

@@ -1,9 +1,8 @@
 package com.miroria.app.interfaces.kryptor;
 
-import com.miroria.api.controls.BasicDialog;
 import com.miroria.api.data.RecordTree;
-import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.interfaces.ResultDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,22 +11,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import javax.swing.JList;
-import javax.swing.JScrollPane;
-
 /**
  * The results waiting in the result folders of the Kryptor analyzers: each result file holds
  * lines of "name;value". The dialog shows them; OK takes them all.
  */
-public class Result extends BasicDialog
+public class Result extends ResultDialog
 {
-    final ArrayList<String> results = new ArrayList<String>();
     final ArrayList<File> files = new ArrayList<File>();
-
-    public Result()
-    {
-        super(AGlobal.getFrame(), "", true);
-    }
 
     /** @return whether any result was found */
     public boolean scan(RecordTree tree)
@@ -64,19 +54,14 @@ public class Result extends BasicDialog
         return results.size() > 0;
     }
 
-    public void buildResult()
-    {
-        getMainPanel().add(new JScrollPane(new JList(results.toArray())), 1, 1);
-        pack();
-    }
-
     /** The results taken: their files are consumed. */
+    @Override
     public Iterable<String> getResults()
     {
         for (File f : files)
         {
             f.delete();
         }
-        return results;
+        return super.getResults();
     }
 }

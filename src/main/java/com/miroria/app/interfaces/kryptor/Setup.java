@@ -2,18 +2,15 @@ package com.miroria.app.interfaces.kryptor;
 
 import com.miroria.api.controls.AButton;
 import com.miroria.api.controls.ACheckBox;
-import com.miroria.api.framework.Configurable;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.AResource;
-import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.interfaces.ConfigurationPanel;
+import com.miroria.app.interfaces.SettingsFile;
 import com.miroria.app.interfaces.kryptor.resource.Resource;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -27,7 +24,7 @@ import javax.swing.JScrollPane;
  * Configuration panel of the Kryptor interface: the analyzers, each with the folders where
  * requests are written and results are read. The settings are kept in a file in the config folder.
  */
-public class Setup extends JPanel implements Configurable
+public class Setup extends ConfigurationPanel
 {
     /** Flow flags of this package; false in normal operation. */
     public static boolean l;
@@ -71,23 +68,7 @@ public class Setup extends JPanel implements Configurable
     /** Reads the settings file; an absent file gives no analyzers. */
     static Properties load()
     {
-        Properties p = new Properties();
-        try
-        {
-            FileInputStream in = new FileInputStream(new File(AGlobal.getConfigDir(), FILE_NAME));
-            p.load(in);
-            in.close();
-        }
-        catch (IOException e)
-        {
-            // no analyzers set up yet
-        }
-        return p;
-    }
-
-    public JPanel getConfigurationPanel()
-    {
-        return this;
+        return SettingsFile.load(new File(AGlobal.getConfigDir(), FILE_NAME));
     }
 
     public boolean save()
@@ -103,17 +84,6 @@ public class Setup extends JPanel implements Configurable
             p.setProperty(s[2] + i + s[3], a.getRequestFolder() == null ? "" : a.getRequestFolder());
             p.setProperty(s[2] + i + s[1], a.getResultFolder() == null ? "" : a.getResultFolder());
         }
-        try
-        {
-            FileOutputStream out = new FileOutputStream(new File(AGlobal.getConfigDir(), FILE_NAME));
-            p.store(out, null);
-            out.close();
-            return true;
-        }
-        catch (IOException e)
-        {
-            ErrorReport.process(e);
-            return false;
-        }
+        return SettingsFile.store(p, new File(AGlobal.getConfigDir(), FILE_NAME));
     }
 }

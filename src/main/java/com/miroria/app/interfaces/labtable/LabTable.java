@@ -4,10 +4,9 @@ import com.miroria.api.data.RecordTree;
 import com.miroria.api.framework.LabInterface;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.interfaces.SettingsFile;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -82,18 +81,7 @@ public class LabTable implements LabInterface
 
     static Properties load()
     {
-        Properties p = new Properties();
-        try
-        {
-            FileInputStream in = new FileInputStream(new File(AGlobal.getConfigDir(), SETTINGS));
-            p.load(in);
-            in.close();
-        }
-        catch (IOException e)
-        {
-            // not set up yet
-        }
-        return p;
+        return SettingsFile.load(new File(AGlobal.getConfigDir(), SETTINGS));
     }
 
     /** A connection to the lab's database, or null where none can be had (its callers check). */

@@ -5,14 +5,13 @@ import com.miroria.api.controls.ACheckBox;
 import com.miroria.api.controls.AComboBox;
 import com.miroria.api.controls.APasswordField;
 import com.miroria.api.controls.ATextField;
-import com.miroria.api.framework.Configurable;
 import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ErrorReport;
+import com.miroria.app.interfaces.ConfigurationPanel;
+import com.miroria.app.interfaces.SettingsFile;
 
 import java.awt.GridLayout;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Properties;
 import java.util.Vector;
@@ -28,10 +27,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /** Configuration panel of the lab table interface: the database and the date window of the results. */
-public class Setup extends JPanel implements Configurable
+public class Setup extends ConfigurationPanel
 {
     /** Flow flag of this package; 0 in normal operation. */
     public static int controlFlag;
@@ -68,16 +66,11 @@ public class Setup extends JPanel implements Configurable
         optionsBox.addItemListener(new ToggleVisibilityListener(this, l1, l2, l3));
         AButton test = new AButton();
         test.addActionListener(new TestConnectionListener(this));
-        add(new JLabel());
-        add(nameField);
-        add(new JLabel());
-        add(driverBox);
-        add(new JLabel());
-        add(urlField);
-        add(new JLabel());
-        add(userField);
-        add(new JLabel());
-        add(passwordField);
+        addRow(nameField);
+        addRow(driverBox);
+        addRow(urlField);
+        addRow(userField);
+        addRow(passwordField);
         add(test);
         add(optionsBox);
         add(l1);
@@ -103,11 +96,6 @@ public class Setup extends JPanel implements Configurable
         add(new JScrollPane(entryTable));
     }
 
-    public JPanel getConfigurationPanel()
-    {
-        return this;
-    }
-
     public boolean save()
     {
         p.setProperty("driver", String.valueOf(driverBox.getSelectedItem()));
@@ -125,18 +113,7 @@ public class Setup extends JPanel implements Configurable
         {
             return false;
         }
-        try
-        {
-            FileOutputStream out = new FileOutputStream(new File(AGlobal.getConfigDir(), LabTable.SETTINGS));
-            p.store(out, null);
-            out.close();
-            return true;
-        }
-        catch (IOException e)
-        {
-            ErrorReport.process(e);
-            return false;
-        }
+        return SettingsFile.store(p, new File(AGlobal.getConfigDir(), LabTable.SETTINGS));
     }
 
     /** Writes the rows of the code table to the mapping file, one element with four attributes each. */

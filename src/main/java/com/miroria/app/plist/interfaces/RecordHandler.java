@@ -2,22 +2,19 @@ package com.miroria.app.plist.interfaces;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads the reply to a search: each element holding text is a field of the patient, stored under
  * its element name; an element holding other elements is a record.
  */
-class RecordHandler extends DefaultHandler
+class RecordHandler extends TextHandler
 {
-    final ScandihealthInterface owner;
-    private final StringBuilder text = new StringBuilder();
     private int depth;
     private boolean leaf;
 
     RecordHandler(ScandihealthInterface owner)
     {
-        this.owner = owner;
+        super(owner);
     }
 
     @Override
@@ -29,16 +26,10 @@ class RecordHandler extends DefaultHandler
     }
 
     @Override
-    public void characters(char[] ch, int start, int length) throws SAXException
-    {
-        text.append(ch, start, length);
-    }
-
-    @Override
     public void endElement(String uri, String localName, String qName) throws SAXException
     {
         depth--;
-        String value = text.toString().trim();
+        String value = takeText();
         if (leaf && value.length() > 0)
         {
             owner.data.put(qName.toLowerCase(), value);
@@ -49,6 +40,5 @@ class RecordHandler extends DefaultHandler
             owner.hasNext = true;
         }
         leaf = false;
-        text.setLength(0);
     }
 }

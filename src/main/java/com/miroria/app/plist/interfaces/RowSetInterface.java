@@ -163,22 +163,13 @@ abstract class RowSetInterface implements HISInterface
     /** Shows this interface's settings; OK stores them. */
     public boolean configure()
     {
-        final String[] names = settingNames();
-        final ATextField[] fields = new ATextField[names.length];
-        BasicDialog dialog = new BasicDialog(AGlobal.getFrame(), toString())
-        {
-            @Override
-            public void onOK()
-            {
-                for (int i = 0; i < names.length; i++)
-                {
-                    AProperties.set(prefix() + names[i], fields[i].getText().trim());
-                }
-                super.onOK();
-            }
-        };
+        String[] names = settingNames();
+        String[] keys = new String[names.length];
+        ATextField[] fields = new ATextField[names.length];
+        BasicDialog dialog = new SettingsDialog(AGlobal.getFrame(), toString(), keys, fields);
         for (int i = 0; i < names.length; i++)
         {
+            keys[i] = prefix() + names[i];
             fields[i] = new ATextField(setting(names[i]), 40);
             dialog.getMainPanel().add(new JLabel(names[i]), fields[i], i + 1, 1);
         }

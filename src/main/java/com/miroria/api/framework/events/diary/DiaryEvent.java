@@ -1,24 +1,16 @@
 package com.miroria.api.framework.events.diary;
 
-import com.miroria.api.framework.events.MiroriaEventObject;
 import com.miroria.api.framework.events.MiroriaEventType;
+import com.miroria.api.framework.events.TypedEvent;
 
-/** An event of the kind its type names, dispatched through a MiroriaEventListenerManager. */
-public class DiaryEvent extends MiroriaEventObject
+/** An event of the kinds its type lists. */
+public class DiaryEvent extends TypedEvent<DiaryEvent.DiaryEventType>
 {
 	private static final long serialVersionUID = 1L;
 
 	public static enum DiaryEventType implements MiroriaEventType { }
 
-	private DiaryEventType type;
-
 	public DiaryEvent(Object source, DiaryEventType type) {
-		super(source);
-		this.type = type;
-	}
-
-	@Override
-	public DiaryEventType getType() {
-		return this.type;
+		super(source, type);
 	}
 }

@@ -1,24 +1,16 @@
 package com.miroria.api.framework.events.framenavigator;
 
-import com.miroria.api.framework.events.MiroriaEventObject;
 import com.miroria.api.framework.events.MiroriaEventType;
+import com.miroria.api.framework.events.TypedEvent;
 
-/** An event of the kind its type names, dispatched through a MiroriaEventListenerManager. */
-public class FrameNavigatorEvent extends MiroriaEventObject
+/** An event of the kinds its type lists. */
+public class FrameNavigatorEvent extends TypedEvent<FrameNavigatorEvent.FrameNavigatorEventType>
 {
 	private static final long serialVersionUID = 1L;
 
 	public static enum FrameNavigatorEventType implements MiroriaEventType { }
 
-	private FrameNavigatorEventType type;
-
 	public FrameNavigatorEvent(Object source, FrameNavigatorEventType type) {
-		super(source);
-		this.type = type;
-	}
-
-	@Override
-	public FrameNavigatorEventType getType() {
-		return this.type;
+		super(source, type);
 	}
 }

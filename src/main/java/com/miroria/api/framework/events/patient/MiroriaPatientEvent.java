@@ -1,24 +1,16 @@
 package com.miroria.api.framework.events.patient;
 
-import com.miroria.api.framework.events.MiroriaEventObject;
 import com.miroria.api.framework.events.MiroriaEventType;
+import com.miroria.api.framework.events.TypedEvent;
 
-/** An event of the kind its type names, dispatched through a MiroriaEventListenerManager. */
-public class MiroriaPatientEvent extends MiroriaEventObject
+/** An event of the kinds its type lists. */
+public class MiroriaPatientEvent extends TypedEvent<MiroriaPatientEvent.MiroriaPatientEventType>
 {
 	private static final long serialVersionUID = 1L;
 
 	public static enum MiroriaPatientEventType implements MiroriaEventType { EXAMINATION_SELECTED, EXAMINATION_DELETION }
 
-	private MiroriaPatientEventType type;
-
 	public MiroriaPatientEvent(Object source, MiroriaPatientEventType type) {
-		super(source);
-		this.type = type;
-	}
-
-	@Override
-	public MiroriaPatientEventType getType() {
-		return this.type;
+		super(source, type);
 	}
 }

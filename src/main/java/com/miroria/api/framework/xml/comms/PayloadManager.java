@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -96,13 +97,7 @@ public final class PayloadManager {
                     reader = new GZipObjectDeserializer();
                     break;
                 case ENCRYPTION:
-                    try {
-                        reader = new CryptObjectDeserializer(new AESDecrypter(key()));
-                    } catch (IOException e) {
-                        throw e;
-                    } catch (Exception e) {
-                        throw new IOException(e.getMessage(), e);
-                    }
+                    reader = encrypted(() -> new CryptObjectDeserializer(new AESDecrypter(key())));
                     break;
                 default:
                     reader = new DefaultObjectDeserializer();
@@ -121,13 +116,7 @@ public final class PayloadManager {
                     writer = new GZipObjectSerializer();
                     break;
                 case ENCRYPTION:
-                    try {
-                        writer = new CryptObjectSerializer(new AESEncrypter(key()), (String) null);
-                    } catch (IOException e) {
-                        throw e;
-                    } catch (Exception e) {
-                        throw new IOException(e.getMessage(), e);
-                    }
+                    writer = encrypted(() -> new CryptObjectSerializer(new AESEncrypter(key()), (String) null));
                     break;
                 default:
                     writer = new DefaultObjectSerializer();
@@ -208,6 +197,17 @@ public final class PayloadManager {
             pp.addPayloadDetails(new PayloadDetails(e.getAttribute(NAME), e.getAttribute(MODULE), data, layer));
         }
         return pp;
+    }
+
+    /** The driver of the encrypted layer; a failure to make it is an IOException. */
+    private static <T> T encrypted(Callable<T> driver) throws IOException {
+        try {
+            return driver.call();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     private static byte[] key() throws IOException {

@@ -5,8 +5,8 @@ import com.miroria.api.mdata.util.FolderMeasurement;
 import com.miroria.api.setup.AProperties;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Imports the report files that the machine writes into a folder: the folder is polled, each report is read and
@@ -36,13 +36,8 @@ public class TechnosMeasurement extends FolderMeasurement {
     }
 
     @Override
-    protected void read(File file) throws Exception {
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        try {
-            parser.read(reader);
-        } finally {
-            reader.close();
-        }
+    protected void read(InputStream in) throws Exception {
+        parser.read(new BufferedReader(new InputStreamReader(in)));
     }
 
     /** Polls the configured folder and prints each report read. */

@@ -1,23 +1,15 @@
 package com.miroria.api.mdata.medison.medisonxml;
 
-import com.miroria.api.mdata.MeasurementUser;
-import com.miroria.api.mdata.util.AbstractMeasurement;
-import com.miroria.api.mdata.util.USMachine;
-import com.miroria.api.setup.AProperties;
+import com.miroria.api.mdata.util.SerialMeasurement;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 
 import javax.comm.CommPortIdentifier;
 
 /**
  * Receives the XML measurement reports that the machine sends over a serial port.
  */
-public class MedisonMeasurement extends AbstractMeasurement {
+public class MedisonMeasurement extends SerialMeasurement {
 
     /** The file in the configuration folder that maps the machine's elements to program variables. */
     private static final String CONFIG_FILE = "medison.xml";
@@ -26,16 +18,15 @@ public class MedisonMeasurement extends AbstractMeasurement {
     private SerialPortReader reader;
 
     @Override
-    public boolean initialise(MeasurementUser user) throws Exception {
-        super.initialise(user);
-        clear();
-        stop();
+    protected boolean loadParser() throws Exception {
         parser = new Parser(this);
-        if (!parser.loadConfigFile(CONFIG_FILE))
-            return false;
-        String port = AProperties.getMachineProperty(USMachine.PORT_KEY, "COM1").toUpperCase();
-        reader = new SerialPortReader(CommPortIdentifier.getPortIdentifier(port), this, parser);
-        reader.setDumpEnabled(Boolean.parseBoolean(AProperties.getMachineProperty(USMachine.LOG_KEY, "false")));
+        return parser.loadConfigFile(CONFIG_FILE);
+    }
+
+    @Override
+    protected boolean open(CommPortIdentifier port, boolean logging) throws Exception {
+        reader = new SerialPortReader(port, this, parser);
+        reader.setDumpEnabled(logging);
         return reader.open();
     }
 
@@ -47,24 +38,7 @@ public class MedisonMeasurement extends AbstractMeasurement {
     }
 
     @Override
-    public String processFile(File file) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(stream);
-        try {
-            parser = new Parser(this);
-            if (parser.loadConfigFile(CONFIG_FILE)) {
-                InputStream in = new BufferedInputStream(new FileInputStream(file));
-                try {
-                    parser.read(in);
-                } finally {
-                    in.close();
-                }
-            }
-            dump(out);
-        } catch (Exception ex) {
-            ex.printStackTrace(out);
-        }
-        out.close();
-        return stream.toString();
+    protected void read(InputStream in) throws Exception {
+        parser.read(in);
     }
 }

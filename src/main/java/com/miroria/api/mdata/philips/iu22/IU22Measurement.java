@@ -1,23 +1,16 @@
 package com.miroria.api.mdata.philips.iu22;
 
-import com.miroria.api.mdata.MeasurementUser;
-import com.miroria.api.mdata.util.AbstractMeasurement;
-import com.miroria.api.mdata.util.USMachine;
+import com.miroria.api.mdata.util.SerialMeasurement;
 import com.miroria.api.setup.AProperties;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 
 import javax.comm.CommPortIdentifier;
 
 /**
  * Receives the XML measurement frames that the machine sends over a serial port.
  */
-public class IU22Measurement extends AbstractMeasurement {
+public class IU22Measurement extends SerialMeasurement {
 
     /** The file in the configuration folder that maps the machine's elements to program variables. */
     private static final String CONFIG_FILE = "iu22.xml";
@@ -26,16 +19,15 @@ public class IU22Measurement extends AbstractMeasurement {
     private SerialFrameReader reader;
 
     @Override
-    public boolean initialise(MeasurementUser user) throws Exception {
-        super.initialise(user);
-        clear();
-        stop();
+    protected boolean loadParser() throws Exception {
         parser = new Parser(this);
-        if (!parser.loadConfigFile(CONFIG_FILE))
-            return false;
-        String port = AProperties.getMachineProperty(USMachine.PORT_KEY, "COM1").toUpperCase();
-        reader = new SerialFrameReader(CommPortIdentifier.getPortIdentifier(port), this, parser);
-        reader.setSaveToFile(Boolean.parseBoolean(AProperties.getMachineProperty(USMachine.LOG_KEY, "false")));
+        return parser.loadConfigFile(CONFIG_FILE);
+    }
+
+    @Override
+    protected boolean open(CommPortIdentifier port, boolean logging) throws Exception {
+        reader = new SerialFrameReader(port, this, parser);
+        reader.setSaveToFile(logging);
         return reader.openPort();
     }
 
@@ -47,25 +39,8 @@ public class IU22Measurement extends AbstractMeasurement {
     }
 
     @Override
-    public String processFile(File file) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        PrintStream out = new PrintStream(stream);
-        try {
-            parser = new Parser(this);
-            if (parser.loadConfigFile(CONFIG_FILE)) {
-                InputStream in = new BufferedInputStream(new FileInputStream(file));
-                try {
-                    parser.read(in);
-                } finally {
-                    in.close();
-                }
-            }
-            dump(out);
-        } catch (Exception ex) {
-            ex.printStackTrace(out);
-        }
-        out.close();
-        return stream.toString();
+    protected void read(InputStream in) throws Exception {
+        parser.read(in);
     }
 
     /** Listens on the configured port and prints each received set of values. */

@@ -4,9 +4,6 @@ import com.miroria.api.mdata.MeasurementUser;
 import com.miroria.api.mdata.util.FolderMeasurement;
 import com.miroria.api.setup.AProperties;
 
-import java.io.BufferedInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -37,13 +34,8 @@ public class AplioMeasurement extends FolderMeasurement {
     }
 
     @Override
-    protected void read(File file) throws Exception {
-        InputStream in = new BufferedInputStream(new FileInputStream(file));
-        try {
-            parser.read(in);
-        } finally {
-            in.close();
-        }
+    protected void read(InputStream in) throws Exception {
+        parser.read(in);
     }
 
     /** Polls the configured folder and prints each report read. */

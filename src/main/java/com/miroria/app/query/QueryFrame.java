@@ -8,6 +8,7 @@ import com.miroria.api.controls.Messages;
 import com.miroria.api.controls.SortableTableModel;
 import com.miroria.api.datascreen.CaseTypes;
 import com.miroria.api.utils.AGlobal;
+import com.miroria.api.utils.db.TableSchema;
 import com.miroria.api.utils.AResource;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.api.utils.Lang;
@@ -56,6 +57,7 @@ public class QueryFrame extends JInternalFrame {
     private static final String MAX_SQL = "SELECT MAX(ID) FROM QUERIES";
     private static final String CREATE_SQL = "CREATE TABLE QUERIES (ID INTEGER NOT NULL PRIMARY KEY, QDATE DATE, "
             + "UID VARCHAR(100), NAME VARCHAR(200), QTEXT VARCHAR(8000), LOCALE VARCHAR(10), FLAG SMALLINT, DBTYPE INTEGER)";
+    private final TableSchema schema = new TableSchema(CREATE_SQL);
 
     AButton newButton = new AButton();
     AButton editButton = new AButton();
@@ -166,14 +168,7 @@ public class QueryFrame extends JInternalFrame {
     void load() {
         model.clear();
         try {
-            Connection connection = AGlobal.getConnection();
-            Statement statement = connection.createStatement();
-            ResultSet tables = connection.getMetaData().getTables(null, null, "QUERIES", null);
-            if (!tables.next()) {
-                statement.executeUpdate(CREATE_SQL);
-                commit(connection);
-            }
-            tables.close();
+            Statement statement = schema.connection().createStatement();
             ResultSet resultSet = statement.executeQuery(SELECT_SQL);
             while (resultSet.next()) {
                 Vector<Object> row = new Vector<>();

@@ -12,14 +12,12 @@ import com.archimed.dicom.DicomObject;
 
 /**
  * Makes DicomImageReaders. It takes a DicomObject or an ImageInputStream over a DICOM file
- * ("DICM" after the preamble). Its file suffixes are "dcm", "dicom" and the empty suffix:
- * DICOM files on media often have none (and the callers, with their strings hidden, ask for
- * that one).
+ * ("DICM" after the preamble). Its file suffixes are "dcm" and "dicom".
  */
 public class DicomImageReaderSpi extends ImageReaderSpi {
 
     public DicomImageReaderSpi() {
-        super("Miroria", "1.0", new String[] {"dicom", "DICOM"}, new String[] {"dcm", "dicom", ""},
+        super("Miroria", "1.0", new String[] {"dicom", "DICOM"}, new String[] {"dcm", "dicom"},
                 new String[] {"application/dicom"}, DicomImageReader.class.getName(),
                 new Class<?>[] {ImageInputStream.class, DicomObject.class}, null, false, null, null, null, null,
                 false, null, null, null, null);

@@ -68,7 +68,7 @@ public class DataFrame extends JInternalFrame
 	static final String CASE_GROUP = "case";
 	static final String EXAM_GROUP = "exam";
 	/** Variable holding the case type of a case record. */
-	static final String CASE_TYPE = "caseType";
+	static final String CASE_TYPE = CASE_GROUP + ".type";
 	/** The licensed module and the machine setting that show the image browser. */
 	static final String IMAGE_MODULE = "dicomview";
 	static final String IMAGE_PROPERTY = "imageBrowser";

@@ -10,12 +10,13 @@ class TranslatedLabel extends JLabel
 	}
 	/*
 	returns the translation of super.getText() only if
-	the status text is persistent, otherwise the text as set.
+	the status text is persistent, otherwise the text as set
+	(also while JLabel's constructor asks, before statusBar is set).
 	*/
 	@Override
 	public String getText()
 	{
-		return statusBar.persistent ? DataFrame.getResource().getString(super.getText()) : super.getText();
+		return statusBar != null && statusBar.persistent ? DataFrame.getResource().getString(super.getText()) : super.getText();
 	}
 	String getPlainText()
 	{

@@ -21,8 +21,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.talrilia.Trim1Risk;
 
 /**
- * First trimester risk: reads the result document of the risk engine ({@link Trim1Risk}) into the record through
- * {@link RiskXmlSaxHandler}, and gives the MoM values of the biochemistry.
+ * First trimester risk: hands the record to the risk engine ({@link Trim1Risk}), reads its result document into the
+ * record through {@link RiskXmlSaxHandler}, and gives the MoM values of the biochemistry.
  */
 public class Risk1Handler implements RiskCalculator {
 
@@ -101,6 +101,11 @@ public class Risk1Handler implements RiskCalculator {
 	@Override
 	public void calculate() {
 		try {
+			// the engine computes from the record's inputs, as a document like its own main reads
+			Trim1Risk risk = Trim1Risk.getRisk();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			if (risk != null && records.export(data))
+				risk.setData(new ByteArrayInputStream(data.toByteArray()));
 			records.startUpdate();
 			read(readResult(), true);
 			records.endUpdate();

@@ -22,12 +22,13 @@ public class RiskMassHandler implements RiskCalculator {
 
 	static AResource resources;
 
-	/** Names of the record variables the models read and write. */
-	static final String[] LR2_KEYS = { "age", "smoker", "diabetes", "bmi", "hypertension", "familyHistory" };
+	/** Names of the record variables the models read and write, in the examination record. */
+	static final String[] LR2_KEYS = { "exam.age", "exam.smoker", "exam.diabetes", "exam.bmi", "exam.hypertension",
+			"exam.familyHistory" };
 	static final String GRADE_KEY = SimpleRules.getLookupKey();
-	static final String[] SCORE_KEYS = { "primaryFeature", "baseWeight", "feature2", "feature3", "feature4",
-			"feature5", "feature6" };
-	static final String[] RESULT_KEYS = { "massLR2", "massSimpleRules", "massRiskScore" };
+	static final String[] SCORE_KEYS = { "exam.primaryFeature", "exam.baseWeight", "exam.feature2", "exam.feature3",
+			"exam.feature4", "exam.feature5", "exam.feature6" };
+	static final String[] RESULT_KEYS = { "exam.massLR2", "exam.massSimpleRules", "exam.massRiskScore" };
 
 	RecordTree recordTree;
 	final DataFrame dataScreen;
@@ -79,6 +80,9 @@ public class RiskMassHandler implements RiskCalculator {
 		rules.setSuspicionFlag2(isTrue(tree, secondary[2]));
 		rules.setSuspicionFlag3(isTrue(tree, secondary[3]));
 		rules.setGradeFlags(getInt(tree, GRADE_KEY));
+		// the fifth features hold also when the grade gives them
+		rules.malignantFlags[4] |= isTrue(tree, primary[4]);
+		rules.suspicionFlags[4] |= isTrue(tree, secondary[4]);
 		return rules;
 	}
 

@@ -108,7 +108,7 @@ public class Dataset3d {
       this(dimX, dimY, dimZ, slicesNum, rAtor, rGantyr, angleSpan, zSpan, gantyrSpeed);
 
       for(int i = 0; i < this.voxels.length; ++i) {
-         this.voxels[i] = data[i] < 0 ? 255.0F + data[i] : (float)data[i];
+         this.voxels[i] = data[i] & 0xFF;
       }
    }
 
@@ -246,7 +246,7 @@ public class Dataset3d {
 
    public void setData(byte[] data, int offs) {
       for(int i = 0; i < this.voxels.length; ++i) {
-         this.voxels[i] = data[offs + i] < 0 ? 255.0F + data[offs + i] : (float)data[offs + i];
+         this.voxels[i] = data[offs + i] & 0xFF;
       }
    }
 
@@ -256,7 +256,7 @@ public class Dataset3d {
       }
 
       for(int i = 0; i < this.voxels.length; ++i) {
-         this.voxels[i] = data[i] < 0 ? 255.0F + data[i] : (float)data[i];
+         this.voxels[i] = data[i] & 0xFF;
       }
    }
 
@@ -282,7 +282,7 @@ public class Dataset3d {
       this(dimX, dimY, dimZ, slices, resolutionX, resolutionY, resolutionZ);
 
       for(int i = 0; i < this.voxels.length; ++i) {
-         this.voxels[i] = data[i] < 0 ? 255.0F + data[i] : (float)data[i];
+         this.voxels[i] = data[i] & 0xFF;
       }
    }
 

@@ -96,7 +96,6 @@ public class Viewer extends JFrame
 		overlayPanel = new OverlayPanel(this);
 		imagePanel = new ImagePanel(this);
 		canvas = display = overlayPanel;
-		toolBar.setPanel(canvas);
 		layoutCombo.setSelectedIndex(-1);
 		toolBar.addTool(null, DistanceTool.class, "");
 		toolBar.addTool(null, AreaTool.class, "");
@@ -104,6 +103,7 @@ public class Viewer extends JFrame
 		toolBar.addTool(null, Angle2Tool.class, "");
 		toolBar.addTool(null, EllipseTool.class, "");
 		toolBar.addTool(null, ParallelTool.class, "");
+		toolBar.setPanel(canvas);
 		cards.add(overlayPanel, "1");
 		cards.add(imagePanel, "2");
 

@@ -3,29 +3,35 @@ package com.miroria.app.datascreen.risk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.miroria.api.data.RecordTree;
+
 import org.junit.Test;
 
 /** The three adnexal mass models of the risk handler, each on a low and a high risk patient. */
 public class RiskMassModelsTest {
 
+	/** The record of a patient, as the screens store it. */
+	private static RecordTree record(int age, int smoker, int diabetes, int bmi, int hypertension, int family) {
+		RecordTree tree = new RecordTree();
+		int[] values = { age, smoker, diabetes, bmi, hypertension, family };
+		for (int i = 0; i < values.length; i++)
+			tree.store(RiskMassHandler.LR2_KEYS[i], values[i], null);
+		return tree;
+	}
+
 	private static LR2 patient(int age, int smoker, int diabetes, int bmi, int hypertension, int family) {
-		LR2 model = new LR2();
-		model.setAge(age);
-		model.setSmoker(smoker);
-		model.setDiabetes(diabetes);
-		model.setBmi(bmi);
-		model.setHypertension(hypertension);
-		model.setFamilyHistory(family);
-		return model;
+		return RiskMassHandler.createLR2(record(age, smoker, diabetes, bmi, hypertension, family));
 	}
 
 	@Test
 	public void logisticModelGivesTheProbabilityOfEachPatient() {
 		ClassifiedRisk low = patient(30, 0, 0, 22, 0, 0).predict();
-		ClassifiedRisk high = patient(60, 1, 1, 35, 1, 0).predict();
 		assertEquals(1 / (1 + Math.exp(2.7764)), low.score, 1e-4);
-		assertEquals(1 / (1 + Math.exp(-2.9430)), high.score, 1e-4);
-		assertEquals(Classification.NONE, high.classification);
+		// the handler reads the record and stores the probability in it
+		RecordTree high = record(60, 1, 1, 35, 1, 0);
+		new RiskMassHandler(null, high).calculate();
+		assertEquals(1 / (1 + Math.exp(-2.9430)), high.get(RiskMassHandler.RESULT_KEYS[0], null).toDouble(), 1e-4);
+		assertEquals(Classification.NONE, patient(60, 1, 1, 35, 1, 0).predict().classification);
 	}
 
 	@Test

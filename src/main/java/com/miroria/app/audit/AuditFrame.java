@@ -331,7 +331,7 @@ public class AuditFrame extends JInternalFrame
     }
     if (dataItem.adjustedRisk > 0.0 && dataItem.adjustedRisk <= cutoff)
      withinCutoffCount++;
-    if (dataItem.flag > 1)
+    if (dataItem.flagLevel > 1)
      flaggedCount++;
     itemCount++;
     continue;
@@ -459,7 +459,7 @@ public class AuditFrame extends JInternalFrame
        continue;
       if (dataItem.date.before(fromDate) || dataItem.date.after(toDate))
        continue;
-      if (dataItem.flag < 2)
+      if (dataItem.flagLevel < 2)
        continue;
       stringBuilder.append(strings[51]).append(dataItem.caseId).append(strings[26]);
       stringBuilder.append((int) dataItem.age);

@@ -370,6 +370,8 @@ public class DataArray extends Vector<DataItem>
                 {
                     info.groupId = size() + 1;
                 }
+                info.id = info.caseId = info.groupId;
+                info.age = info.years;
                 if (info.index <= 0)
                 {
                     if (info.groupId != saveGroupId)

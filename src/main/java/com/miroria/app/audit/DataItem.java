@@ -8,7 +8,7 @@ import java.util.Date;
 public class DataItem
 {
     public int adjustedDays, caseId, code, consultationId, day, days, enabled, episodeId;
-    public int examId, externalId, externalStatus, externalType, fetusCount, fetusNumber, flag, flagLevel;
+    public int examId, externalId, externalStatus, externalType, fetusCount, fetusNumber, flagLevel;
     public int flagValue, gestationDays, groupId, hba1cBand, id, index, kind, labelNumber;
     public int markerFlag, markerType, markerVariant, mode, operatorCode, outcomeIndex, pastSmokingStatus;
     public int patientId, period, phase, primaryGrade, quartile, recordId, remaining, resultState;

@@ -327,14 +327,14 @@ class RiskGraphPanel extends BaseChartPanel {
                 if (date == null) break next;
                 if (date.before(data.fromDate)) break next;
                 if (testData.date.after(data.toDate)) break next;
-                if (testData.xValue <= 0.0f) break next;
+                if (testData.crl <= 0.0f) break next;
                 if (testData.yValue <= 0.0f) break next;
                 if (mode == 3) {
                     // mode 3 skips matching points until the limit is reached
                     ++counted;
                     if (counted < limit) break next;
                 }
-                final int pointX = r.x + (int)(r.width * (testData.xValue - minX) / (maxX - minX));
+                final int pointX = r.x + (int)(r.width * (testData.crl - minX) / (maxX - minX));
                 if (testData.yValue > maxY) {
                     testData.yValue = (float) maxY;
                 }

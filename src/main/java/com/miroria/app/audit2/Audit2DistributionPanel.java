@@ -281,7 +281,7 @@ class Audit2DistributionPanel extends DistributionPanel
           {
             DataItem item = (DataItem) auditFrame.data.elementAt(index);
             if (operator.toString().compareTo(AuditFrame.getResource().getString(strings[1])) == 0
-                || operator.toString().compareTo(item.operatorName) == 0)
+                || operator.toString().compareTo(item.valueA) == 0)
               if (item.date != null)
                 if (!item.date.before(auditFrame.fromDate))
                   if (!item.date.after(auditFrame.toDate))

@@ -2,6 +2,7 @@ package com.miroria.app.diary;
 
 import com.miroria.api.diary.GlobalStaticFields;
 import com.miroria.api.setup.AProperties;
+import com.miroria.api.utils.ValueFormat;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
@@ -24,7 +25,7 @@ class AppConfSetupPane extends JPanel {
     void saveSettings() {
         Color color = ColorPickerSwatch.getPickedColor(boxFillSwatch);
         if (color != null) {
-            AProperties.set(ColorSwatchPanel.lookupStrings[1], String.valueOf(color.getRGB() & 0xFFFFFF));
+            AProperties.set(ColorSwatchPanel.lookupStrings[1], ValueFormat.format(color));
         }
     }
 }

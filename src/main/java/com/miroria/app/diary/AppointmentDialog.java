@@ -102,13 +102,18 @@ class AppointmentDialog extends JDialog {
         return hosNoField;
     }
 
-    /** Shows an appointment's patient and duration. */
+    /** Shows an appointment's patient, type and duration. */
     void setRegistry(ApptData appointment) {
         registry = appointment;
         SimplePatient patient = appointment.getPatientDetails().getPatient();
         hosNoField.setText(patient.getHospitalPid());
         preferredFocusField.setText(patient.getSurname());
         fallbackFocusField.setText(patient.getFirstnames());
+        for (int i = 0; appointment.getAppointmentType() != null && i < typeComboBox.getItemCount(); i++) {
+            if (((AppointmentType) typeComboBox.getItemAt(i)).getId() == appointment.getAppointmentType().getId()) {
+                typeComboBox.setSelectedIndex(i);
+            }
+        }
         durationField.setValue(Math.max(1, appointment.getDuration()));
         updateControls();
     }
@@ -137,6 +142,8 @@ class AppointmentDialog extends JDialog {
             patient.setSurname(preferredFocusField.getText().trim());
             patient.setFirstnames(fallbackFocusField.getText().trim());
         }
+        registry.setAppointmentType((AppointmentType) typeComboBox.getSelectedItem());
+        registry.setAppntDuration((Integer) durationField.getValue());
         registry.write();
         dispose();
     }

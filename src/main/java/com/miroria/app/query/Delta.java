@@ -11,9 +11,9 @@ class Delta {
     private Delta() {
     }
 
-    /** The SQL expression of a chart value followed by its change from the previous value. */
+    /** The SQL expression of the change between the field and its source: its rise, or with up false its fall. */
     static String createExpr(String name, String source, boolean up) {
-        return name;
+        return up ? "(" + name + " - " + source + ")" : "(" + source + " - " + name + ")";
     }
 
     static boolean isValueAndDelta(String text) {

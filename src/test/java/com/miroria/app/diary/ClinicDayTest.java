@@ -12,9 +12,12 @@ import com.miroria.api.utils.AGlobal;
 import com.miroria.api.utils.ATime;
 import com.miroria.app.diary.daychooser.MiroriaDayChooserDataLayer;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+
+import javax.swing.colorchooser.DefaultColorSelectionModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +75,18 @@ public class ClinicDayTest {
         week.setCriterion(0, new Integer[] { 1 });
         assertEquals(40, week.getDaysOccupiedMinutes(0));
         assertEquals(0, week.getDaysOccupiedMinutes(1));
+    }
+
+    @Test
+    public void boxColourChosenInTheSetupComesBack() {
+        Color chosen = new Color(12, 200, 99);
+        AppConfSetupPane pane = new AppConfSetupPane();
+        ColorPickerSwatch.setPickedColor((ColorPickerSwatch) pane.getComponent(0), chosen);
+        try {
+            pane.saveSettings();
+            assertEquals(chosen, new ColorSwatchPanel(new DefaultColorSelectionModel()).getBoxFillColor());
+        } finally {
+            AProperties.remove(ColorSwatchPanel.lookupStrings[1]);
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.miroria.api.setup.AProperties;
 import com.miroria.api.utils.AGlobal;
 
 import java.io.File;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import jxl.NumberCell;
@@ -51,5 +52,22 @@ public class StoredQueryTest {
         assertEquals(0.25, ((NumberCell) sheet.getCell(3, 3)).getValue(), 0.0);
         assertEquals("2.75", sheet.getCell(2, 4).getContents());
         workbook.close();
+    }
+
+    @Test
+    public void riseAndFallColumnsGiveTheChangeFromTheSource() throws Exception {
+        Statement statement = AGlobal.getConnection().createStatement();
+        statement.executeUpdate("CREATE TABLE SCANS (WEIGHT DOUBLE, PREVIOUS DOUBLE)");
+        statement.executeUpdate("INSERT INTO SCANS VALUES (3.5, 3.0)");
+        QueryField field = new QueryField("WEIGHT", "Weight", null);
+        field.source = "PREVIOUS";
+        field.setDelta(1);
+        String rise = field.expr;
+        field.setDelta(2);
+        ResultSet result = statement.executeQuery("SELECT " + rise + ", " + field.expr + " FROM SCANS");
+        result.next();
+        assertEquals(0.5, result.getDouble(1), 0.0);
+        assertEquals(-0.5, result.getDouble(2), 0.0);
+        statement.close();
     }
 }

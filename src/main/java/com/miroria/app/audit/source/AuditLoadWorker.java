@@ -56,18 +56,21 @@ class AuditLoadWorker extends SwingWorker {
 
             for (results = statement.executeQuery(query); results.next(); ) {
                 DataItem item = new DataItem();
-                item.recordId = results.getInt(1);
+                item.id = item.caseId = item.recordId = results.getInt(1);
+                item.key = item.recordId;
                 item.examId = results.getInt(2);
 
                 Date birthDate = results.getDate(3);
-                item.measurement = results.getDouble(4);
-                item.crl = results.getFloat(7);
+                item.birthDate = birthDate;
+                item.nt = item.measurement = results.getDouble(4);
+                item.yValue = (float) item.measurement;
+                item.measure = item.crl = results.getFloat(7);
                 if (item.crl < 45 || item.crl > 84)//
                     // skip crown-rump lengths outside the supported range
                     continue;
 
                 CRL model = new CRL(item.crl);
-                item.gestationDays = (int) model.ga_days();
+                item.day = item.days = item.gestationDays = (int) model.ga_days();
                 item.thickness = results.getFloat(8);
 
                 int grade = results.getInt(9);

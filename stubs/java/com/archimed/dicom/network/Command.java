@@ -1,4 +1,4 @@
-// Stand-in for the commercial DICOM toolkit com.archimed.dicom.network: Command, the command set of a DIMSE message (C-ECHO, C-FIND, C-MOVE, C-STORE requests and responses).
+// Stand-in for the commercial DICOM toolkit com.archimed.dicom.network: Command, the command set of a DIMSE message (C-ECHO, C-FIND, C-MOVE, C-STORE requests; C-ECHO and C-STORE responses).
 package com.archimed.dicom.network;
 
 import com.archimed.dicom.DDict;
@@ -88,22 +88,6 @@ public class Command extends DicomObject {
         if (instance != null) {
             c.put(DDict.dAffectedSOPInstanceUID, instance);
         }
-        return c;
-    }
-
-    /** A C-FIND response: pending (with an identifier as data set) or final. */
-    public static Command createCFindRes(Command request, int status) {
-        return response(request, C_FIND_RSP, status);
-    }
-
-    /** A C-MOVE response with the counts of its sub-operations. */
-    public static Command createCMoveRes(Command request, int status, int remaining, int completed, int failed,
-            int warning) {
-        Command c = response(request, C_MOVE_RSP, status);
-        c.put(DDict.dNumberOfRemainingSuboperations, remaining);
-        c.put(DDict.dNumberOfCompletedSuboperations, completed);
-        c.put(DDict.dNumberOfFailedSuboperations, failed);
-        c.put(DDict.dNumberOfWarningSuboperations, warning);
         return c;
     }
 

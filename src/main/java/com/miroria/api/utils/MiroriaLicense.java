@@ -91,10 +91,10 @@ public class MiroriaLicense {
     createNewLicense();
     Properties p = new Properties();
     p.load(in);
-    entries = p;
     if (!checkSignature(p)) {
       return false;
     }
+    entries = p;
     String hardware = p.getProperty("hardware", "").trim();
     if (hardware.length() > 0 && !isNetworkLicense()) {
       boolean found = false;
@@ -103,8 +103,7 @@ public class MiroriaLicense {
         if (local.contains(a.trim().toUpperCase())) found = true;
       }
       if (!found) {
-        errors.add("The licence is for another machine.");
-        return false;
+        return refuse("The licence is for another machine.");
       }
     }
     for (String key : p.stringPropertyNames()) {
@@ -122,11 +121,17 @@ public class MiroriaLicense {
     }
     Date expiry = getExpirationDate();
     if (expiry != null && expiry.before(new Date())) {
-      errors.add("The licence has expired.");
-      return false;
+      return refuse("The licence has expired.");
     }
     valid = true;
     return true;
+  }
+
+  /** Drops a refused licence, so that it answers nothing, keeping why it was refused. */
+  private static boolean refuse(String error) {
+    createNewLicense();
+    errors.add(error);
+    return false;
   }
 
   private static boolean checkSignature(Properties p) {

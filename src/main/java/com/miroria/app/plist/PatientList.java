@@ -206,9 +206,16 @@ public class PatientList extends AbstractPatientList
         return names.toArray(new String[n]);
     }
 
-    /** Searches again as the user types; with nothing typed the list is emptied. */
+    /**
+     * Searches again as the user types; with nothing typed the list is emptied. A hospital number
+     * typed gives the date of birth that it holds.
+     */
     void documentChanged(DocumentEvent e)
     {
+        if (e.getDocument() == hosNoField.getDocument())
+        {
+            HospitalNumber.processHospNo(hosNo(), this);
+        }
         if (surname().length() > 0 || forename().length() > 0 || hosNo().length() > 0)
         {
             runFifthAction();

@@ -17,7 +17,7 @@ public class MiroriaLicenseTest {
         File file = File.createTempFile("licence", ".lic");
         file.deleteOnExit();
         try (FileWriter w = new FileWriter(file)) {
-            w.write("customer=Clinic\nserial=42\nmaxUsers=5\nmodule.diary=2099-01-01\nfeature.hl7=2099-01-01\n"
+            w.write("customer=Clinic\nserial=42\nmaxUsers=5\nnetwork=true\nmodule.diary=2099-01-01\nfeature.hl7=2099-01-01\n"
                     + "signature=AAAA\n");
         }
         assertFalse(MiroriaLicense.readLicense(file));
@@ -26,6 +26,8 @@ public class MiroriaLicenseTest {
         assertFalse(MiroriaLicense.isFeatureLicensed("hl7"));
         assertNull(MiroriaLicense.getModule("diary"));
         assertEquals(0, MiroriaLicense.getMaxUsers());
+        // nothing of the refused file is answered: not the network licence, which the start would take
+        assertFalse(MiroriaLicense.isNetworkLicense());
         assertTrue(MiroriaLicense.getErrors().length > 0);
 
         MiroriaLicense.demo();

@@ -44,7 +44,8 @@ public class QuerySCU implements ConnectionListener {
     /** How long a retrieval waits for its image, in ms. */
     private static final long RETRIEVE_TIMEOUT = 30000;
 
-    private String callingAET = "MIRORIA";
+    /** The title this program calls under, for every service (echo and store too); the broker sets it. */
+    static String callingAET = "MIRORIA";
     private int listenerPort = 1104;
     private ServerSocket listener;
 

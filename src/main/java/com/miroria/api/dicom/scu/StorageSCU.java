@@ -5,7 +5,6 @@ import com.archimed.dicom.DicomObject;
 import com.archimed.dicom.UID;
 import com.archimed.dicom.network.Command;
 import com.miroria.api.dicom.DAssociation;
-import com.miroria.api.setup.AProperties;
 
 /**
  * Stores images in the image archive (C-STORE).
@@ -21,7 +20,7 @@ public class StorageSCU {
         try {
             String sopClassUid = dicomObject.getS(DDict.dSOPClassUID);
             int sopClass = UID.getUIDEntry(sopClassUid).getConstant();
-            association = QuerySCU.connect(AProperties.get("dicom.callingAET", "MIRORIA"), sopClass);
+            association = QuerySCU.connect(QuerySCU.callingAET, sopClass);
             if (association == null)
                 return false;
             Command command = Command.createCStoreReq(association.nextMessageId(), sopClassUid,

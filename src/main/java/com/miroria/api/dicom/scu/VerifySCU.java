@@ -3,7 +3,6 @@ package com.miroria.api.dicom.scu;
 import com.archimed.dicom.SOPClass;
 import com.archimed.dicom.network.Command;
 import com.miroria.api.dicom.DAssociation;
-import com.miroria.api.setup.AProperties;
 
 /**
  * Checks that the image archive answers (C-ECHO).
@@ -16,7 +15,7 @@ public class VerifySCU {
     public static boolean verify() {
         DAssociation association = null;
         try {
-            association = QuerySCU.connect(AProperties.get("dicom.callingAET", "MIRORIA"), SOPClass.Verification);
+            association = QuerySCU.connect(QuerySCU.callingAET, SOPClass.Verification);
             if (association == null)
                 return false;
             return QuerySCU.exchange(association, SOPClass.Verification, Command.createCEchoReq(association.nextMessageId()),

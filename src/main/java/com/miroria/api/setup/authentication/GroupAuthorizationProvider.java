@@ -1,11 +1,7 @@
 package com.miroria.api.setup.authentication;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
+import java.util.Arrays;
+import java.util.List;
 
 import com.miroria.api.framework.accesscontrol.AuthenticationSource;
 import com.miroria.api.framework.accesscontrol.AuthorizationProvider;
@@ -13,8 +9,8 @@ import com.miroria.api.framework.accesscontrol.GroupDataEx;
 import com.miroria.api.framework.accesscontrol.UserAccountInfo;
 
 /**
- * Access by user group: a group's permissions are an XML element whose attributes are the
- * numbers of the facilities the group may use (see AuthenticationMngr.getFacilities()). While
+ * Access by user group: a group's permissions are the list of the ids of the facilities the group
+ * may use (see AuthenticationMngr.getFacilities()), separated by commas or spaces. While
  * no group has been set up at all (a new database), every facility is open, so that the first
  * user can set up the groups.
  */
@@ -39,17 +35,11 @@ public class GroupAuthorizationProvider implements AuthorizationProvider {
         return lastMessage;
     }
 
-    private Element permissions(UserAccountInfo user) {
+    private List<String> permissions(UserAccountInfo user) {
         if (user == null) return null;
         GroupDataEx group = source.getUserGroupInfo(user.getUserGroup());
         if (group == null || group.getGroupPermissions() == null || group.getGroupPermissions().length() == 0) return null;
-        try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(group.getGroupPermissions().getBytes(StandardCharsets.UTF_8)))
-                    .getDocumentElement();
-        } catch (Exception e) {
-            return null;
-        }
+        return Arrays.asList(group.getGroupPermissions().trim().split("[,\\s]+"));
     }
 
     public boolean checkAccess(UserAccountInfo userInfo, int permission) {
@@ -67,8 +57,8 @@ public class GroupAuthorizationProvider implements AuthorizationProvider {
         java.util.ArrayList<GroupDataEx> groups = new java.util.ArrayList<GroupDataEx>();
         source.getAuthGroups(groups);
         if (groups.isEmpty()) return true;
-        Element e = permissions(userInfo);
-        boolean granted = e != null && e.hasAttribute(permission);
+        List<String> ids = permissions(userInfo);
+        boolean granted = ids != null && ids.contains(permission);
         if (!granted) {
             lastMessage = new String[] { "Access to facility " + permission + " is not granted to "
                     + (userInfo == null ? "" : userInfo.getUserName()) + ".", "Access" };

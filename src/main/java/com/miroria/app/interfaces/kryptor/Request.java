@@ -16,10 +16,13 @@ import javax.swing.JLabel;
 
 /**
  * Orders a Kryptor analysis: the chosen analyzer gets a request file named after the sample,
- * holding the sample number.
+ * holding the sample number, and the record keeps the sample number for its results.
  */
 public class Request extends BasicDialog
 {
+    /** The record field that holds the sample number ordered. */
+    static final String SAMPLE = "exam.kryptor_sample";
+
     final RecordTree tree;
     final Vector<Analyzer> analyzers = Analyzer.read(Setup.load());
     final AComboBox analyzerBox = new AComboBox();
@@ -59,6 +62,7 @@ public class Request extends BasicDialog
             FileWriter out = new FileWriter(new File(dir, sample + ".req"));
             out.write(sample + "\r\n");
             out.close();
+            tree.store(SAMPLE, sample, null);
         }
         catch (IOException e)
         {

@@ -1,5 +1,6 @@
 package com.miroria.app.interfaces.kryptor;
 
+import com.miroria.api.calculator.Variable;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.utils.ErrorReport;
 import com.miroria.app.interfaces.ResultDialog;
@@ -12,8 +13,9 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * The results waiting in the result folders of the Kryptor analyzers: each result file holds
- * lines of "name;value". The dialog shows them; OK takes them all.
+ * The results of the record's sample waiting in the result folders of the Kryptor analyzers: each
+ * result file is named after the sample, as its request file, and holds lines of "name;value".
+ * The dialog shows them; OK takes them all.
  */
 public class Result extends ResultDialog
 {
@@ -22,13 +24,18 @@ public class Result extends ResultDialog
     /** @return whether any result was found */
     public boolean scan(RecordTree tree)
     {
+        Variable sample = tree.get(Request.SAMPLE, null);
+        if (sample == null)
+        {
+            return false;
+        }
         Vector<Analyzer> analyzers = Analyzer.read(Setup.load());
         for (int a = 0; a < analyzers.size(); a++)
         {
             File[] list = analyzers.get(a).getResultDir().listFiles();
             for (int i = 0; list != null && i < list.length; i++)
             {
-                if (!list[i].isFile())
+                if (!list[i].isFile() || !list[i].getName().startsWith(sample + "."))
                 {
                     continue;
                 }

@@ -137,7 +137,7 @@ public class LabTable implements LabInterface
 
     public boolean peekResults(RecordTree tree)
     {
-        return Request.peek(this, null, null);
+        return Request.peek(this, null, Request.recordId(tree));
     }
 
     public boolean sendOrder(RecordTree tree)

@@ -196,12 +196,18 @@ public class Request extends BasicDialog {
         super.onOK();
     }
 
+    /** The record's id, as the lab table knows it. */
+    static String recordId(RecordTree recordTree) {
+        String term2 = recordTree.getCurrentRecordId(strings[5]) + "";
+        Variable ov = recordTree.get(strings[8], null);
+        if (ov != null) term2 = ov.toString();
+        return term2;
+    }
+
     final void reloadResults() {
         String term1, term2;
         term1 = searchField.getText();
-        term2 = recordTree.getCurrentRecordId(strings[5]) + "";
-        Variable ov = recordTree.get(strings[8], null);
-        if (ov != null) term2 = ov.toString();
+        term2 = recordId(recordTree);
         Connection cn = null;
         try {
             DefaultTableModel resultTableModel = (DefaultTableModel) resultTable.getModel();

@@ -66,6 +66,8 @@ public class Variable implements Cloneable, DataUser {
   private Date date;
   private byte[] bytes;
   private boolean readonly = false;
+  // set when a function run into this value threw
+  private boolean failed;
 
   // parser state
   private String text;
@@ -314,11 +316,13 @@ public class Variable implements Cloneable, DataUser {
       return ((Function) k.newInstance()).execute(args, result);
     } catch (CalcException e) {
       result.Assign();
+      result.failed = true;
       if (result.context != null) result.context.markError();
       return false;
     } catch (Exception e) {
       ErrorReport.process(e);
       result.Assign();
+      result.failed = true;
       if (result.context != null) result.context.markError();
       return false;
     }
@@ -583,7 +587,7 @@ public class Variable implements Cloneable, DataUser {
         String args = text.substring(pos + 1, end);
         pos = end + 1;
         if (findFunction(name) == null) throw new CalcException("Unknown function: " + name);
-        DoFunction(name, args, r);
+        if (!DoFunction(name, args, r) && r.failed) throw new CalcException("Function failed: " + name);
         return r;
       }
       if (name.equalsIgnoreCase("TRUE")) return bool(true);

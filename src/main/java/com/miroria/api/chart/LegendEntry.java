@@ -103,9 +103,9 @@ class LegendEntry {
 			y = rect.y + font.getLineMetrics(type, frc).getAscent();
 			// A sample line as long as the label starts 4 px right of the centre, at the label's
 			// ascent height.
-			g2.drawLine((int) (px + 4f), (int) y, (int) (px + 4f + len), (int) y);
+			g2.drawLine((int) (rect.x + px + 4f), (int) y, (int) (rect.x + px + 4f + len), (int) y);
 
-			int p_x = (int) (px + 2f + len / 2f);
+			int p_x = (int) (rect.x + px + 2f + len / 2f);
 			int p_y = (int) y;
 			g2.setStroke(stroke);
 			// This local shadows the size field. The symbol is half the line height, and horzsize

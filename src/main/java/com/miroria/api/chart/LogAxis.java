@@ -71,8 +71,8 @@ class LogAxis extends AxisScale2 {
         float yheight = rect.height * interval / (this.max - min);
         float y_height = yheight + 2f;
 
-        // widen the stored tick interval when the labels are too tall
-        if (textHeight >= y_height) interval = interval * 2f;
+        // widen the tick step used for this paint when the labels are too tall
+        if (textHeight >= y_height) d_v = interval * 2f;
         // Without shrink, labels are spaced linearly at d_v from start up to max.
         if (!shrink) {
 		float v = start;
@@ -101,7 +101,7 @@ class LogAxis extends AxisScale2 {
         double max_v = Math.pow(10.0, Math.floor(d));
         double v = toggle * max_v;
         float y0 = rect.y + rect.height;
-        double scale = rect.height / (graph.log10(max) - graph.log10(start));
+        double scale = rect.height / (graph.log10(max) - graph.log10(strt_v));
         while (v <= max) {
 
             String d_s = format.format(v);

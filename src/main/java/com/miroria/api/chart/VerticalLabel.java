@@ -46,7 +46,7 @@ class VerticalLabel extends TextLabel {
 			LineMetrics metrics = font.getLineMetrics(text, frc);
 
 			g2.drawString(text,
-					(float) ((rect.y + rect.height - bounds.getWidth()) / 2.0),
+					(float) ((rect.height - bounds.getWidth()) / 2.0),
 					rect.x + metrics.getAscent());
 
 			g2.setTransform(oixform);

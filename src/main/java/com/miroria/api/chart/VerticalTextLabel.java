@@ -80,7 +80,7 @@ class VerticalTextLabel extends TextLabel2 {
 
 			// The baseline sits at rect.x plus the ascent, so the glyph tops touch the left edge
 			// rect.x.
-			g2.drawString(itsText, (float) ((rect.y + rect.height - bounds
+			g2.drawString(itsText, (float) ((rect.height - bounds
 					.getWidth()) / 2.0), rect.x + metrics.getAscent());
 
 			g2.setTransform(oixform);

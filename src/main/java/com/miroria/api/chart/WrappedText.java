@@ -55,6 +55,7 @@ class WrappedText {
 		if (size != fsize) {
 			size = fsize;
 			font = Graph.tickFont.deriveFont(Font.PLAIN, fsize);
+			lines.clear();
 		}
 	}
 
@@ -136,7 +137,7 @@ class WrappedText {
 			String word = text.substring(start, end);
 
 			bounds = font.getStringBounds(line + word, frc);
-			if (bounds.getWidth() > maxWidth) {
+			if (bounds.getWidth() > maxWidth && line.trim().length() > 0) {
 				// Word doesn't fit on the current line, add line to lines list.
 				lines.add(line.trim());
 				line = "";

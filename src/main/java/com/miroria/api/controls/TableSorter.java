@@ -111,7 +111,7 @@ public class TableSorter extends AbstractTableModel
 	public void cancelSorting()
 		{
 		sortingColumns.clear();
-		clearSortingState();
+		sortingStatusChanged();
 		}
 
 	/** Forgets the computed order, so that it is sorted again when next read. */

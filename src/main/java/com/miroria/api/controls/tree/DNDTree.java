@@ -60,7 +60,7 @@ public class DNDTree extends JTree {
 
         @Override
         public boolean canImport(TransferSupport support) {
-            if (!support.isDataFlavorSupported(TransferableNode.NODE_FLAVOR)) return false;
+            if (!support.isDrop() || !support.isDataFlavorSupported(TransferableNode.NODE_FLAVOR)) return false;
             JTree.DropLocation location = (JTree.DropLocation) support.getDropLocation();
             TreePath path = location.getPath();
             TreePath selected = getSelectionPath();
@@ -71,12 +71,16 @@ public class DNDTree extends JTree {
 
         @Override
         public boolean importData(TransferSupport support) {
-            if (!canImport(support)) return false;
+            if (support.isDrop() && !canImport(support)) return false;
             try {
                 DefaultMutableTreeNode source = (DefaultMutableTreeNode) support.getTransferable()
                         .getTransferData(TransferableNode.NODE_FLAVOR);
-                DefaultMutableTreeNode target = (DefaultMutableTreeNode) ((JTree.DropLocation) support
-                        .getDropLocation()).getPath().getLastPathComponent();
+                // a paste from the clipboard goes to the selected node
+                TreePath path = support.isDrop() ? ((JTree.DropLocation) support.getDropLocation()).getPath()
+                        : getSelectionPath();
+                if (path == null) return false;
+                DefaultMutableTreeNode target = (DefaultMutableTreeNode) path.getLastPathComponent();
+                if (!support.isDrop() && !canDrop(source, target)) return false;
                 onDrop(source, target);
                 moveNode(source, target);
                 return true;

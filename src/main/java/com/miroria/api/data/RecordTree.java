@@ -534,8 +534,10 @@ public class RecordTree implements Cloneable {
       ps.setInt(1, id);
       ResultSet rs = ps.executeQuery();
       ResultSetMetaData md = rs.getMetaData();
+      boolean wasModified = modified;
       while (rs.next()) {
         addRecord(t.view.name);
+        modified = wasModified;
         DataSet ds = t.currentSet();
         for (int c = 1; c <= md.getColumnCount(); c++) {
           String col = md.getColumnLabel(c).toLowerCase();

@@ -10,8 +10,11 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * A table of a record tree as the database holds it: the table's name, its parent table, and
@@ -23,6 +26,7 @@ public class RecordView {
   public String parentTable;
   public boolean oneToMany = false;
   public final WeakReference<RecordTree> treeRef;
+  private final Set<DataSet> created = Collections.newSetFromMap(new WeakHashMap<DataSet, Boolean>());
 
   public RecordView(RecordTree tree, String name, String parentTable) {
     this.treeRef = new WeakReference<RecordTree>(tree);
@@ -53,6 +57,7 @@ public class RecordView {
     int id = key > 0 ? key : IdGen.getNextId(name);
     if (id <= 0) return 0;
     tree.setId(name, ds, id);
+    if (key <= 0) created.add(ds);
     if (parentTable != null) tree.tableOfView(this).parentIds.put(ds, parentId);
     return id;
   }
@@ -104,9 +109,9 @@ public class RecordView {
         }
       }
       Integer id = tree.idOf(name, ds);
-      boolean isNew = id == null || id < 0;
+      boolean isNew = id == null || id < 0 || created.contains(ds);
       if (!isNew && columns.isEmpty()) continue;
-      if (isNew) {
+      if (id == null || id < 0) {
         id = IdGen.getNextId(name);
         tree.setId(name, ds, id);
       }
@@ -141,6 +146,7 @@ public class RecordView {
         ps.close();
       }
       for (DataItem di : items) di.setChanged(false);
+      created.remove(ds);
     }
   }
 

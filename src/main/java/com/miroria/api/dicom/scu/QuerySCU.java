@@ -62,13 +62,19 @@ public class QuerySCU implements ConnectionListener {
         String host = AProperties.get("dicom.host", "localhost");
         int port = AProperties.getInt("dicom.port", 104);
         DAssociation association = new DAssociation(new Socket(host, port));
-        com.archimed.dicom.network.Request request = association.getRequest();
-        request.setCalledTitle(AProperties.get("dicom.calledAET", "ARCHIVE"));
-        request.setCallingTitle(callingAET);
-        request.addPresentationContext(sopClass,
-                new int[] {TransferSyntax.ImplicitVRLittleEndian, TransferSyntax.ExplicitVRLittleEndian});
-        association.write(request);
-        ULServiceMessage answer = association.read();
+        ULServiceMessage answer;
+        try {
+            com.archimed.dicom.network.Request request = association.getRequest();
+            request.setCalledTitle(AProperties.get("dicom.calledAET", "ARCHIVE"));
+            request.setCallingTitle(callingAET);
+            request.addPresentationContext(sopClass,
+                    new int[] {TransferSyntax.ImplicitVRLittleEndian, TransferSyntax.ExplicitVRLittleEndian});
+            association.write(request);
+            answer = association.read();
+        } catch (Exception e) {
+            association.close();
+            throw e;
+        }
         if (!(answer instanceof Acknowledge)) {
             association.close();
             return null;

@@ -4,10 +4,9 @@ public class AuthenticationException
         extends Exception
 {
   /**
-   * This is static, so one value is shared by every instance and thread. Setting it for one
-   * exception changes it for all of them.
+   * The error code of this exception. Each instance holds its own value.
    */
-  public static int errorCode;
+  public int errorCode;
 
   /**
    * Creates a new AuthenticationException object.

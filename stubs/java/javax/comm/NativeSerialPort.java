@@ -51,7 +51,7 @@ class NativeSerialPort extends SerialPort {
         if (in == null) {
             throw new IOException("port " + name + " is closed");
         }
-        return in;
+        return timed(in);
     }
 
     @Override

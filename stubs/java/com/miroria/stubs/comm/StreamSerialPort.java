@@ -57,7 +57,7 @@ public class StreamSerialPort extends SerialPort {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        return in;
+        return timed(in);
     }
 
     @Override

@@ -42,6 +42,7 @@ class ToshibaCollector {
         try {
             port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
+            port.enableReceiveTimeout(SILENCE);
             InputStream in = port.getInputStream();
             if (option) {
                 OutputStream out = port.getOutputStream();

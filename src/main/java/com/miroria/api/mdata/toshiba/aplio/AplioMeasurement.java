@@ -42,6 +42,8 @@ public class AplioMeasurement extends FolderMeasurement {
     public static void main(String[] args) throws Exception {
         AProperties.load();
         AplioMeasurement measurement = new AplioMeasurement();
-        measurement.initialise(new DataDumper(measurement));
+        if (measurement.initialise(new DataDumper(measurement))) {
+            Thread.currentThread().join();
+        }
     }
 }

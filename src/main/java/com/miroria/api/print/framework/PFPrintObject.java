@@ -268,7 +268,12 @@ public abstract class PFPrintObject implements Cloneable {
             copy.size = (PFSize) size.clone();
             copy.drawingOrigin = (PFPoint) drawingOrigin.clone();
             copy.drawingSize = (PFSize) drawingSize.clone();
-            copy.children = new Vector<PFPrintObject>(children);
+            copy.children = new Vector<PFPrintObject>();
+            for (int i = 0; i < children.size(); i++) {
+                PFPrintObject child = children.get(i).clone();
+                child.setParent(copy);
+                copy.children.add(child);
+            }
             return copy;
         } catch (CloneNotSupportedException e) {
             return null;

@@ -53,7 +53,7 @@ class PreviewMouseHandler extends MouseAdapter {
     @Override
     public void mousePressed(MouseEvent e) {
         preview.requestFocus();
-        preview.getGraphics();
+        preview.getGraphics().dispose();
                 
         if (preview.getSelectedObject() != null) {
             preview.select((PFPrintObject) null);

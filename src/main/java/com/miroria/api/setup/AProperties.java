@@ -109,7 +109,7 @@ public class AProperties {
   public static void save(boolean withMachine) {
     batchMode = false;
     write(getSettingsFile(), settings);
-    if (withMachine) write(getMachineFile(), machine);
+    if (withMachine && fullyLoaded) write(getMachineFile(), machine);
   }
 
   /** Saves the shared settings, those read at start-up. */
@@ -119,8 +119,9 @@ public class AProperties {
 
   private static void changed(boolean machineSetting) {
     if (!batchMode) {
-      if (machineSetting) write(getMachineFile(), machine);
-      else write(getSettingsFile(), settings);
+      if (machineSetting) {
+        if (fullyLoaded) write(getMachineFile(), machine);
+      } else write(getSettingsFile(), settings);
     }
   }
 

@@ -55,9 +55,14 @@ public class GroupAuthorizationProvider implements AuthorizationProvider {
 
     public boolean checkAccess(UserAccountInfo userInfo, String permission) {
         java.util.ArrayList<GroupDataEx> groups = new java.util.ArrayList<GroupDataEx>();
-        source.getAuthGroups(groups);
-        if (groups.isEmpty()) return true;
-        List<String> ids = permissions(userInfo);
+        boolean read = true;
+        try {
+            source.getAuthGroups(groups);
+        } catch (IllegalStateException e) {
+            read = false;
+        }
+        if (read && groups.isEmpty()) return true;
+        List<String> ids = read ? permissions(userInfo) : null;
         boolean granted = ids != null && ids.contains(permission);
         if (!granted) {
             lastMessage = new String[] { "Access to facility " + permission + " is not granted to "

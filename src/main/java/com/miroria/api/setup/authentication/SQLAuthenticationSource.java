@@ -210,6 +210,7 @@ public class SQLAuthenticationSource extends PreparedStatementHelper implements 
             }
         } catch (SQLException e) {
             ErrorReport.process(e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -29,7 +29,8 @@ public class TableSchema {
     if (!checked) {
       for (String d : ddl) {
         String table = d.substring(13, d.indexOf(' ', 13));
-        if (!exists(con, table) && !exists(con, table.toLowerCase(Locale.ENGLISH))) {
+        if (!exists(con, table) && !exists(con, table.toUpperCase(Locale.ENGLISH))
+            && !exists(con, table.toLowerCase(Locale.ENGLISH))) {
           try (Statement st = con.createStatement()) {
             st.executeUpdate(d);
           }

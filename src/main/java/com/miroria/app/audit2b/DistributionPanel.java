@@ -254,7 +254,7 @@ if (bandwidth > 0)
 
     for (i = 0; i < max; ++i)
         {
-        mean += 1/(bandwidth * Math.sqrt(2*Math.PI)) * Math.exp(-((ic)*(ic))/twiceVariance);
+        mean += 1/(bandwidth * Math.sqrt(2*Math.PI)) * Math.exp(-((ic-this.mean)*(ic-this.mean))/twiceVariance);
         ic += step;
         }
     // Scales the curve by the number of counted values relative to its sum over the bar positions

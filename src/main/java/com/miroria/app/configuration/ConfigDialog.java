@@ -278,7 +278,7 @@ class ConfigDialog extends JDialog
 			}
 		}
 		applyChanges();
-		return true;
+		return !applyButton.isEnabled();
 	}
 
 	/** Stores the title and the rows as the block's user contents. */
@@ -297,12 +297,13 @@ class ConfigDialog extends JDialog
 		{
 			dnaTitle = Text.setUserText(dnaTitle, titleField.getText().trim());
 			dataAccess.deleteDataBlockUser(blockId);
-			dataAccess.addDataBlockUser(blockId, dnaTitle, contents.toString(), printBox.isSelected(), beforeField);
+			int added = dataAccess.addDataBlockUser(blockId, dnaTitle, contents.toString(), printBox.isSelected(), beforeField);
 			AGlobal.getConnection().commit();
-			applyButton.setEnabled(false);
+			applyButton.setEnabled(added == 0);
 		}
 		catch(Exception ex)
 		{
+			applyButton.setEnabled(true);
 			ErrorReport.process(ex, getTitle());
 		}
 	}

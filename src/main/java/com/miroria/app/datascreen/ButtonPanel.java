@@ -123,9 +123,8 @@ class ButtonPanel extends JInternalFrame {
 		for (String c : columns)
 			sql.append(", ").append(c);
 		sql.append(" FROM ").append(tableName).append(" ORDER BY ").append(columns[0]);
-		try {
-			Statement s = AGlobal.getConnection().createStatement();
-			ResultSet r = s.executeQuery(sql.toString());
+		try (Statement s = AGlobal.getConnection().createStatement();
+				ResultSet r = s.executeQuery(sql.toString())) {
 			while (r.next()) {
 				Vector<Object> row = new Vector<Object>();
 				for (int i = 0; i < columns.length; i++)

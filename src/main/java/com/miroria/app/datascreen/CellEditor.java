@@ -132,7 +132,9 @@ class CellEditor extends RecordTextField implements DataCellEditor {
 		} catch (java.text.ParseException e) {
 			return false;
 		}
-		if ((value == 0 && !zeroAllowed && minimum > 0) || value < minimum || value > maximum)
+		if (!(value == 0 && zeroAllowed && minimum > 0) && (value < minimum || value > maximum))
+			return false;
+		if (Math.abs(value) >= Math.pow(10, format.getMaximumIntegerDigits()) - 0.5 / Math.pow(10, format.getMaximumFractionDigits()))
 			return false;
 		setText(format.format(value));
 		tree.store(getName(), value, this);

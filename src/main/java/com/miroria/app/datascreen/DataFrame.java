@@ -326,8 +326,8 @@ public class DataFrame extends JInternalFrame
 
 	@Override
 	public void setReadOnly(boolean readOnly) {
-		// a frame forced read-only stays so
-		if (readOnlyForced && !readOnly)
+		// a frame forced read-only, or not holding the record lock, stays so
+		if (!readOnly && (readOnlyForced || (recordNo > 0 && lockState != 0)))
 			return;
 		this.readOnly = readOnly;
 		recordTree.setReadOnly(readOnly);

@@ -126,7 +126,8 @@ class IconPickerDialog extends JDialog {
 				return;
 			}
 			try {
-				b.append(e.getDocument().getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset()));
+				int end = Math.min(e.getEndOffset(), e.getDocument().getLength());
+				b.append(e.getDocument().getText(e.getStartOffset(), end - e.getStartOffset()));
 			} catch (javax.swing.text.BadLocationException ex) {
 				// the element lies in the document
 			}

@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.Action;
@@ -77,12 +78,12 @@ class Reporter extends JPanel {
 	Reporter(DScreen screen) {
 		super(new BorderLayout());
 		this.screen = screen;
+		textPane.setEditorKit(new ReporterEditorKit(this));
 		if (screen != null && screen.getFrame() != null) {
 			Variable v = screen.getFrame().getRecordTree().get(REPORT_KEY, null);
 			if (v != null)
 				textPane.setText(v.toString());
 		}
-		textPane.setEditorKit(new ReporterEditorKit(this));
 		textPane.setInputVerifier(new ReporterInputVerifier(this));
 		textPane.addFocusListener(new ReporterFocusHandler(this));
 		textPane.addMouseListener(new ReporterMouseAdapter(this));
@@ -127,27 +128,27 @@ class Reporter extends JPanel {
 	void refresh() {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ReporterEntry(this, reportId));
 		Map<Integer, DefaultMutableTreeNode> nodes = new HashMap<Integer, DefaultMutableTreeNode>();
-		Map<DefaultMutableTreeNode, Integer> parents = new HashMap<DefaultMutableTreeNode, Integer>();
+		Map<DefaultMutableTreeNode, Integer> parents = new LinkedHashMap<DefaultMutableTreeNode, Integer>();
 		try {
-			PreparedStatement ps = AGlobal.getConnection().prepareStatement("SELECT id, parent, position, text, "
+			try (PreparedStatement ps = AGlobal.getConnection().prepareStatement("SELECT id, parent, position, text, "
 					+ "description FROM " + PHRASE_TABLE + " WHERE report = ? AND category = ? AND language = ? "
-					+ "ORDER BY parent, position");
-			ps.setString(1, reportId);
-			ps.setString(2, category);
-			ps.setString(3, Lang.getCurrentLocale().getLanguage());
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				ReporterEntry entry = new ReporterEntry(this, rs.getInt(1));
-				entry.parentIndex = rs.getInt(2);
-				entry.position = rs.getInt(3);
-				entry.text = rs.getString(4);
-				entry.description = rs.getString(5) == null ? "" : rs.getString(5);
-				DefaultMutableTreeNode node = new DefaultMutableTreeNode(entry);
-				nodes.put(entry.index, node);
-				parents.put(node, entry.parentIndex);
+					+ "ORDER BY parent, position")) {
+				ps.setString(1, reportId);
+				ps.setString(2, category);
+				ps.setString(3, Lang.getCurrentLocale().getLanguage());
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						ReporterEntry entry = new ReporterEntry(this, rs.getInt(1));
+						entry.parentIndex = rs.getInt(2);
+						entry.position = rs.getInt(3);
+						entry.text = rs.getString(4);
+						entry.description = rs.getString(5) == null ? "" : rs.getString(5);
+						DefaultMutableTreeNode node = new DefaultMutableTreeNode(entry);
+						nodes.put(entry.index, node);
+						parents.put(node, entry.parentIndex);
+					}
+				}
 			}
-			rs.close();
-			ps.close();
 		} catch (Exception e) {
 			ErrorReport.process(e);
 		}

@@ -107,8 +107,11 @@ public class Risk1Handler implements RiskCalculator {
 			if (risk != null && records.export(data))
 				risk.setData(new ByteArrayInputStream(data.toByteArray()));
 			records.startUpdate();
-			read(readResult(), true);
-			records.endUpdate();
+			try {
+				read(readResult(), true);
+			} finally {
+				records.endUpdate();
+			}
 		} catch (IOException e) {
 			ErrorReport.process(e);
 		}

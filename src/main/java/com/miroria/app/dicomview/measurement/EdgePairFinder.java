@@ -138,6 +138,9 @@ class EdgePairFinder
         // levels.
         if (minIndex == 255 || maxIndex == 0 || (maxIndex - minIndex) < 64)
         {
+            bestDistance = 0.0;
+            closestStart = null;
+            closestEnd = null;
             return;
         }
 
@@ -154,7 +157,7 @@ class EdgePairFinder
         int i = max / 2;
         referenceIndex = -1;
         int line = i;
-        for (; line > 0; line--)
+        for (; line >= 0; line--)
         {
             traceLine(topEdge.get(line), bottomEdge.get(line), scanLine);
             var profile = new int[scanLine.size()];

@@ -100,6 +100,7 @@ class ImageMouseAdapter extends MouseAdapter {
                 return;
             }
         }
+        panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
 

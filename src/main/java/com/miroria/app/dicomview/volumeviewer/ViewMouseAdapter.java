@@ -125,6 +125,7 @@ class ViewMouseAdapter extends MouseAdapter {
                 return;
             }
         }
+        panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
 

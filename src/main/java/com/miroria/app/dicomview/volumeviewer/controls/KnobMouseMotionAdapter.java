@@ -26,7 +26,7 @@ class KnobMouseMotionAdapter extends MouseMotionAdapter {
 		}
 		if (knob.dragType == 2) {
 			final double imageAngle = Math.atan2(knob.center - event.getX(), knob.center - event.getY());
-			final double deltaAngle = knob.pressAngle - imageAngle;
+			final double deltaAngle = Math.IEEEremainder(knob.pressAngle - imageAngle, 2 * Math.PI);
 			// Incremental: turning 4.7122 rad (270 degrees) spans the whole range, and pressAngle
 			// advances to the current angle on each event.
 			knob.setValue((float)(knob.getValue() + deltaAngle / 4.712249755859375));

@@ -187,6 +187,7 @@ public class DrawApp
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			XMLOutputStream out = new XMLOutputStream(bytes);
 			d.getConfig().saveXML(out);
+			out.flush();
 			configEditor.setText(bytes.toString("UTF-8"));
 		} catch (IOException e) {
 			configEditor.setText(e.getMessage());

@@ -15,11 +15,9 @@ public class SettingsFile
     public static Properties load(File file)
     {
         Properties p = new Properties();
-        try
+        try (FileInputStream in = new FileInputStream(file))
         {
-            FileInputStream in = new FileInputStream(file);
             p.load(in);
-            in.close();
         }
         catch (IOException e)
         {

@@ -64,10 +64,9 @@ class Queries
         {
             return false;
         }
-        try
+        try (PreparedStatement ps = con.prepareStatement(
+                    "INSERT INTO request (sample_id, patient_id, site, options, created) VALUES (?, ?, ?, ?, ?)"))
         {
-            PreparedStatement ps = con.prepareStatement(
-                    "INSERT INTO request (sample_id, patient_id, site, options, created) VALUES (?, ?, ?, ?, ?)");
             ps.setString(1, sampleId(tree));
             ps.setInt(2, tree.getCurrentRecordId(Request.strings[13]));
             ps.setInt(3, analyzer.getSite());

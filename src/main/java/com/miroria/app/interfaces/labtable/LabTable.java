@@ -51,8 +51,8 @@ public class LabTable implements LabInterface
         extraColumn = p.getProperty("extraColumn", "");
         searchFilter = Boolean.valueOf(p.getProperty("searchFilter", "false")).booleanValue();
         idFilter = Boolean.valueOf(p.getProperty("idFilter", "false")).booleanValue();
-        dateOffset = Integer.parseInt(p.getProperty("dateOffset", "0"));
-        secondDateOffset = Integer.parseInt(p.getProperty("secondDateOffset", "0"));
+        dateOffset = offset(p, "dateOffset");
+        secondDateOffset = offset(p, "secondDateOffset");
         try
         {
             File xml = new File(AGlobal.getConfigDir(), MAPPING);
@@ -82,6 +82,18 @@ public class LabTable implements LabInterface
     static Properties load()
     {
         return SettingsFile.load(new File(AGlobal.getConfigDir(), SETTINGS));
+    }
+
+    private static int offset(Properties p, String key)
+    {
+        try
+        {
+            return Integer.parseInt(p.getProperty(key, "0"));
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
     }
 
     /** A connection to the lab's database, or null where none can be had (its callers check). */

@@ -61,7 +61,7 @@ public class Setup extends ConfigurationPanel
         nameField.setText(p.getProperty("title", ""));
         firstOptionField.setText(p.getProperty("dateOffset", "0"));
         secondOptionField.setText(p.getProperty("secondDateOffset", "0"));
-        optionsBox.setSelected(!"0".equals(firstOptionField.getText()));
+        optionsBox.setSelected(!"0".equals(firstOptionField.getText()) || !"0".equals(secondOptionField.getText()));
         JLabel l1 = new JLabel(), l2 = new JLabel(), l3 = new JLabel();
         optionsBox.addItemListener(new ToggleVisibilityListener(this, l1, l2, l3));
         AButton test = new AButton();

@@ -46,8 +46,15 @@ public class ProtosClient
             query.append("&code=").append(encode(code));
             logger.fine(query.toString());
             InputStream in = new URL(query.toString()).openStream();
-            Document doc = parseDocument(in);
-            in.close();
+            Document doc;
+            try
+            {
+                doc = parseDocument(in);
+            }
+            finally
+            {
+                in.close();
+            }
             NodeList nodes = doc.getDocumentElement().getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++)
             {

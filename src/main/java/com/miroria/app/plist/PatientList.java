@@ -354,9 +354,8 @@ public class PatientList extends AbstractPatientList
         }
         sql.append(" ORDER BY surname");
         Connection con = AGlobal.getConnection();
-        try
+        try (PreparedStatement ps = con.prepareStatement(sql.toString()))
         {
-            PreparedStatement ps = con.prepareStatement(sql.toString());
             for (int i = 0; i < values.size(); i++)
             {
                 ps.setObject(i + 1, values.get(i));
@@ -364,7 +363,6 @@ public class PatientList extends AbstractPatientList
             ResultSet rs = ps.executeQuery();
             table.insert(rs);
             rs.close();
-            ps.close();
             fromHIS = false;
         }
         catch (Exception e)

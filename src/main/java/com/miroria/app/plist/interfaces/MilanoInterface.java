@@ -85,6 +85,7 @@ public class MilanoInterface extends MtSinaiInterface
         {
             // closed without a choice
             clear();
+            dialog.dispose();
         }
     }
 

@@ -167,9 +167,8 @@ public class QueryFrame extends JInternalFrame {
     /** Reads the stored queries into the table. */
     void load() {
         model.clear();
-        try {
-            Statement statement = schema.connection().createStatement();
-            ResultSet resultSet = statement.executeQuery(SELECT_SQL);
+        try (Statement statement = schema.connection().createStatement();
+                ResultSet resultSet = statement.executeQuery(SELECT_SQL)) {
             while (resultSet.next()) {
                 Vector<Object> row = new Vector<>();
                 for (int column = 1; column <= 6; column++) {
@@ -178,8 +177,6 @@ public class QueryFrame extends JInternalFrame {
                 row.add(Boolean.valueOf(resultSet.getBoolean(7)));
                 model.addRow(row);
             }
-            resultSet.close();
-            statement.close();
         } catch (Exception e) {
             ErrorReport.process(e, getTitle());
         }
@@ -203,22 +200,22 @@ public class QueryFrame extends JInternalFrame {
 
     int insert(String title, String sql, boolean recordFlag) throws Exception {
         Connection connection = AGlobal.getConnection();
-        Statement statement = connection.createStatement();
-        ResultSet resultSet = statement.executeQuery(MAX_SQL);
-        int id = resultSet.next() ? resultSet.getInt(1) + 1 : 1;
-        resultSet.close();
-        statement.close();
-        PreparedStatement insert = connection.prepareStatement(INSERT_SQL);
-        insert.setInt(1, id);
-        insert.setDate(2, new java.sql.Date(System.currentTimeMillis()));
-        insert.setString(3, System.getProperty("user.name"));
-        insert.setString(4, title);
-        insert.setString(5, sql);
-        insert.setString(6, Lang.getCurrentLocale().getLanguage());
-        insert.setBoolean(7, recordFlag);
-        insert.setInt(8, com.miroria.api.setup.AProperties.DBType());
-        insert.executeUpdate();
-        insert.close();
+        int id;
+        try (Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery(MAX_SQL)) {
+            id = resultSet.next() ? resultSet.getInt(1) + 1 : 1;
+        }
+        try (PreparedStatement insert = connection.prepareStatement(INSERT_SQL)) {
+            insert.setInt(1, id);
+            insert.setDate(2, new java.sql.Date(System.currentTimeMillis()));
+            insert.setString(3, System.getProperty("user.name"));
+            insert.setString(4, title);
+            insert.setString(5, sql);
+            insert.setString(6, Lang.getCurrentLocale().getLanguage());
+            insert.setBoolean(7, recordFlag);
+            insert.setInt(8, com.miroria.api.setup.AProperties.DBType());
+            insert.executeUpdate();
+        }
         commit(connection);
         return id;
     }
@@ -328,9 +325,27 @@ public class QueryFrame extends JInternalFrame {
         }
         int id = selectedId();
         int otherId = ((Number) model.getValueAt(other, 3)).intValue();
-        update(MOVE_SQL, -1, id);
-        update(MOVE_SQL, id, otherId);
-        update(MOVE_SQL, otherId, -1);
+        Connection connection = AGlobal.getConnection();
+        try {
+            boolean autoCommit = connection.getAutoCommit();
+            connection.setAutoCommit(false);
+            try (PreparedStatement statement = connection.prepareStatement(MOVE_SQL)) {
+                for (int[] pair : new int[][] { { -1, id }, { id, otherId }, { otherId, -1 } }) {
+                    statement.setInt(1, pair[0]);
+                    statement.setInt(2, pair[1]);
+                    statement.executeUpdate();
+                }
+            } catch (Exception e) {
+                connection.rollback();
+                throw e;
+            } finally {
+                // restoring auto-commit commits the swap; without it, commit() below does
+                connection.setAutoCommit(autoCommit);
+            }
+            commit(connection);
+        } catch (Exception e) {
+            ErrorReport.process(e, getTitle());
+        }
         load();
         selectId(otherId);
     }

@@ -238,7 +238,7 @@ class Segment2 {
 			while (enumSl.hasMoreElements()) {
 				Segment2 s = enumSl.nextElement();
 				// take the smallest left boundary of the following segments up to the last ghost
-				if ((lG = s.previous.getLeftBoundary()) < rTLi && s.index > this.index && s.index <= lastGhost) { 
+				if (s.index > this.index && s.index <= lastGhost && (lG = s.previous.getLeftBoundary()) < rTLi) { 
 					rTLi = lG;
 				}
 			}
@@ -393,8 +393,8 @@ class Segment2 {
 		if (this.next == null) {
 			return measurements.layout.getStart();
 		} else if (this.previous == null) {
-			// This branch computes the same value as the one below.
-			return this.next.getMinRightBoundary() + getExcessWidth() + measurements.layout.getInternalHGap();
+			// This branch omits the internal gap, like the preferred location and left boundary.
+			return this.next.getMinRightBoundary() + getExcessWidth();
 		} else {
 			return this.next.getMinRightBoundary() + getExcessWidth() + measurements.layout.getInternalHGap();
 		}

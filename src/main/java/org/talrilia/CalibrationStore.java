@@ -288,9 +288,12 @@ class CalibrationStore extends RiskProfile {
          xmlTransformer.setOutputProperty(strings[18], "");
          DOMSource src =new DOMSource(varDocument);
          FileOutputStream prmStream =new FileOutputStream(varFile);
-         xmlTransformer.transform(src, new StreamResult(prmStream));
-         prmStream.flush();
-         prmStream.close();
+         try {
+            xmlTransformer.transform(src, new StreamResult(prmStream));
+            prmStream.flush();
+         } finally {
+            prmStream.close();
+         }
 
          //  Create another Document to store risk curves
          Document riskDocument =impl.createDocument(null, null, null);
@@ -439,9 +442,12 @@ class CalibrationStore extends RiskProfile {
 
          DOMSource tmpSrc =new DOMSource(riskDocument);
          FileOutputStream tmpStream =new FileOutputStream(riskFile);
-         xmlTransformer.transform(tmpSrc, new StreamResult(tmpStream));
-         tmpStream.flush();
-         tmpStream.close();
+         try {
+            xmlTransformer.transform(tmpSrc, new StreamResult(tmpStream));
+            tmpStream.flush();
+         } finally {
+            tmpStream.close();
+         }
       }
       catch (Exception e) {
          ErrorReport.process(e);

@@ -35,6 +35,16 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aFunctionThatThrowsFailsTheEvaluation() {
+        Calculator calc = new RecordTree().getCalculator();
+        // Month of a string throws: the whole expression fails
+        assertFalse(new Variable(calc).Evaluate("Month('x') OR TRUE"));
+        assertTrue(calc.getError());
+        // FullName returns false with its result, which is no failure
+        assertTrue(new Variable(calc).Evaluate("FullName()"));
+    }
+
+    @Test
     public void sumAddsAFieldOverEveryRecordAndRestoresTheCurrentOne() {
         RecordTree tree = new RecordTree();
         tree.addRecord("fetus");

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.miroria.api.calculator.Variable;
+import com.miroria.api.setup.AProperties;
+import com.miroria.api.utils.AGlobal;
+
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -58,5 +62,21 @@ public class RecordTreeTest {
         tree.setReadOnly(true);
         assertFalse(tree.store("patient.name", "Roe", null));
         assertEquals("Doe", tree.get("patient.name", null).toString());
+    }
+
+    @Test
+    public void aRecordJustLoadedIsNotModified() throws Exception {
+        AProperties.setBatchMode(true);
+        AProperties.set("database.driver", "org.h2.Driver");
+        AProperties.set("database.url", "jdbc:h2:mem:recordtree;DB_CLOSE_DELAY=-1");
+        AGlobal.setupConnection(0);
+        try (Statement st = AGlobal.getConnection().createStatement()) {
+            st.executeUpdate("CREATE TABLE scan (id INTEGER PRIMARY KEY, crl DOUBLE)");
+            st.executeUpdate("INSERT INTO scan VALUES (7, 45.5)");
+        }
+        RecordTree tree = new RecordTree();
+        assertTrue(tree.loadRecord("scan", 7));
+        assertEquals(45.5, tree.get("scan.crl", null).toDouble(), 1e-9);
+        assertFalse(tree.isModified());
     }
 }

@@ -44,6 +44,8 @@ public class TechnosMeasurement extends FolderMeasurement {
     public static void main(String[] args) throws Exception {
         AProperties.load();
         TechnosMeasurement measurement = new TechnosMeasurement();
-        measurement.initialise(new TechnosDataListener(measurement));
+        if (measurement.initialise(new TechnosDataListener(measurement))) {
+            Thread.currentThread().join();
+        }
     }
 }

@@ -318,10 +318,9 @@ class RecordTreeFrame extends JInternalFrame
 		}
 		
 		rows = new  ArrayList<ScoredLine>();
-		try 
+		try (Statement s = AGlobal.getConnection().createStatement();
+				ResultSet r = s.executeQuery(p))
 		{
-			Statement s = AGlobal.getConnection().createStatement();
-			ResultSet r = s.executeQuery(p);
 			while (r.next())
 			{
 				rows.add(readRow(r));

@@ -26,7 +26,7 @@ class NodeDataMap extends DataMap<Object> {
 					else if (type.equals(strings[7]))
 						value = Double.valueOf(map.getString(strings[4]));
 					else if (type.equals(strings[8]))
-						value = (String) map.getString(strings[4]);
+						value = map.getString(strings[4]);
 				} catch (Exception ex) {}
 				if (value == null)
 					throw new Exception(strings[12] + name + strings[5] + parent.getNodeName());

@@ -31,7 +31,7 @@ class BottomAxisPainter extends AxisLabelPainter {
         double tick = (float)r.getWidth();
         if (!Chart.toggled) {
             // widen the spacing when labels would overlap
-            if (tick >= (double)(this.axis.step * (double)bounds.width / (this.axis.max - this.axis.min)) - 2.0) {
+            if (tick >= (this.axis.step * (double)bounds.width / (this.axis.max - this.axis.min)) - 2.0) {
                 skip *= 2.0;
             }
             tick = this.axis.start;

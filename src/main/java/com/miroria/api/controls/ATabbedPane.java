@@ -120,7 +120,7 @@ public class ATabbedPane extends JTabbedPane {
 				if(tab>=((ATabbedPaneUI) getUI()).states.size())return -1;
 		}
 		
-		return (Integer) ((ATabbedPaneUI) getUI()).states.get(tab);
+		return ((ATabbedPaneUI) getUI()).states.get(tab);
 
 	}
 

@@ -49,7 +49,7 @@ public class ATabbedPaneUI extends BasicTabbedPaneUI {
         int j = 0;
         if(!flag){
             if(tabIndex<states.size())
-                j = ((Integer)states.get(tabIndex)).intValue();
+                j = states.get(tabIndex).intValue();
         }
         if (!flag) {
             if (j == 0) {

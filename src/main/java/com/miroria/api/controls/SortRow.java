@@ -28,7 +28,7 @@ class SortRow implements Comparable<Object>
 		{
 		int row1 = row;
 		int row2 = ((SortRow)o).row;
-		for (SortKey each : (List<SortKey>)tableSorter.sortingColumns)
+		for (SortKey each : tableSorter.sortingColumns)
 			{
 			int column = each.column;
 			Object o1 = tableSorter.tableModel.getValueAt(row1, column);

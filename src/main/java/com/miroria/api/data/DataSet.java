@@ -89,7 +89,7 @@ class DataSet implements ChangeOwner, Cloneable
 			{
 				String key = entry.getKey();
 				DataItem di = entry.getValue();
-				dsSet.items.put(key, (DataItem) di.clone());
+				dsSet.items.put(key, di.clone());
 			}
 		}
 
@@ -117,7 +117,7 @@ class DataSet implements ChangeOwner, Cloneable
 			while (it.hasNext())
 			{
 				key = (String) it.next();
-				di = (DataItem) items.get(key);
+				di = items.get(key);
 				diNew = new DataItem(di);
 				dsNew.items.put(key, diNew);
 			}

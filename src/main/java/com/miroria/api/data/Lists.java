@@ -574,7 +574,7 @@ public class Lists {
       ListItem listItem;
 
       while (iterator.hasNext()) {
-         listItem=(ListItem) iterator.next();
+         listItem=iterator.next();
          listGroup.add(listItem);
       }
 
@@ -589,7 +589,7 @@ public class Lists {
          iterator=listGroup.iterator();
 
          while (iterator.hasNext()) {
-            listItem=(ListItem) iterator.next();
+            listItem=iterator.next();
             String sqlStr=strings[16]+SqlString.format(listName)+strings[13]
                +(itemPos++)+""+listItem.dna+""+listItem.itemId+"";
 

@@ -554,8 +554,8 @@ public class Text
             throws SQLException
     {
         int size = 0;
-        for (String key : (Set<String>)attributes.keySet()) {
-            String text = (String) attributes.get(key);
+        for (String key : attributes.keySet()) {
+            String text = attributes.get(key);
             if (text != null) size += text.length();
         }
         if (size < 4000) return false;
@@ -563,11 +563,11 @@ public class Text
         Connection conn = AGlobal.getConnection();
         String sql = strings[5];
         StringBuffer cols = new StringBuffer();
-        for (String key : (Set<String>)attributes.keySet()) {
+        for (String key : attributes.keySet()) {
             if (cols.length() > 0) cols.append(',');
             cols.append(key);
             cols.append(Text.strings[7]);
-            String text = (String) attributes.get(key);
+            String text = attributes.get(key);
             if (text != null) {
                 buf.append(' ');
                 buf.append(key);

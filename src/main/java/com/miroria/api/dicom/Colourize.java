@@ -288,7 +288,7 @@ public class Colourize {
         for (int i = 0; i < 256; i++) {
             if (skipChecks)
                 return i;
-            Color c = Color.getHSBColor((float) (i / (float) 255), (float) 1.0, (float) 1.0);
+            Color c = Color.getHSBColor(i / (float) 255, (float) 1.0, (float) 1.0);
             r[i] = (byte) c.getRed();
             g[i] = (byte) c.getGreen();
             b[i] = (byte) c.getBlue();

@@ -111,7 +111,7 @@ public class DrawToolBar extends JToolBar implements ActionListener {
 			return;
 		}
 		if ((drawPane != null))
-			drawPane.setTool((ITool)tool);
+			drawPane.setTool(tool);
 	}
 
 	public void activeToolChanged(ITool pTool) {

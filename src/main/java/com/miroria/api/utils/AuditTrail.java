@@ -154,7 +154,7 @@ public class AuditTrail {
                 byte[] bytes = byteStream.toByteArray();
                 if (AProperties.DBType() == 2) {
                     InputStream inputStream = new ByteArrayInputStream(bytes, 0, bytes.length);
-                    ps.setBinaryStream(10, inputStream, (int) bytes.length);
+                    ps.setBinaryStream(10, inputStream, bytes.length);
                 } else {
                     ps.setBytes(10, bytes);
                 }

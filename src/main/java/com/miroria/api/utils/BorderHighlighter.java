@@ -19,7 +19,7 @@ final class BorderHighlighter extends MouseAdapter  {
 		AbstractButton b = (AbstractButton) event.getSource();
 		boolean selected = false;
 		if (b instanceof JToggleButton)
-			selected = ((AbstractButton) b).isSelected();
+			selected = b.isSelected();
 		
 			b.setBorderPainted(selected == true ? true : false) ;
 		

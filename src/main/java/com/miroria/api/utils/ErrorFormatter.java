@@ -68,7 +68,7 @@ public class ErrorFormatter extends Formatter {
 		return output.toString();
 	}
 
-	private String lineSeparator = (String) AccessController.doPrivileged(new GetPropertyAction(messages[0]));
+	private String lineSeparator = AccessController.doPrivileged(new GetPropertyAction(messages[0]));
 	Date date = new Date();
 	private MessageFormat dateFormat;
 

@@ -102,8 +102,8 @@ import java.util.StringTokenizer;
  
      // Round off x,y data to two decimal places
      for (int i = 0; i < xs.length; i++) {
-         xs[i] = Math.round(100*xs[i])/(double)100.0;
-         ys[i] = Math.round(100*ys[i])/(double)100.0;
+         xs[i] = Math.round(100*xs[i])/100.0;
+         ys[i] = Math.round(100*ys[i])/100.0;
      }
     // Convert weights from int to double, normalize them to sum to 1.0
      if (wIn != null) {

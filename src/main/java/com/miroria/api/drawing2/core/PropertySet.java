@@ -66,7 +66,7 @@ public class PropertySet extends XMLSerializableImpl implements Cloneable {
 		Object thisProperties;
 		for (Iterator iter = properties.keySet().iterator(); iter.hasNext(); ) {
 			thisProperties = iter.next();
-			IProperty.IValue propValue = (IProperty.IValue)properties.get(thisProperties);
+			IProperty.IValue propValue = properties.get(thisProperties);
 			action.execute((String)thisProperties, propValue);
 			if (strict) {
 				break;
@@ -99,7 +99,7 @@ public class PropertySet extends XMLSerializableImpl implements Cloneable {
 		AttributeMap attr = new AttributeMap(node.getAttributes());
 		for (Iterator iter = properties.keySet().iterator(); iter.hasNext(); ) {
 			Object thisProperties = iter.next();
-			IProperty.IValue propValue = (IProperty.IValue)properties.get(thisProperties);
+			IProperty.IValue propValue = properties.get(thisProperties);
 			propValue.loadXMLAttr(attr);
 			if (strict) {
 				AResource.verbose = !AResource.verbose;

@@ -141,7 +141,7 @@ public class DynamicColorBar extends JPanel {
 	 * @see ChangeListener
 	 */
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 	}
 
 	/**Notify all listeners that have registered interest for notification on

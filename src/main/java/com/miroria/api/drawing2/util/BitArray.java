@@ -74,7 +74,7 @@ public class BitArray {
 	 */
 	private BitArray(BitArray ba) {
 		this.bitLength = ba.bitLength;
-		this.data = (byte[])ba.data.clone();
+		this.data = ba.data.clone();
 	}
 	
 	
@@ -104,7 +104,7 @@ public class BitArray {
 	 * @return a copy of the underlying byte array
 	 */
 	public byte[] toByteArray() {
-		return ((byte[])this.data.clone());
+		return this.data.clone();
 	}
 	
 	

@@ -242,7 +242,7 @@ public class ValueParser {
 			throw new ValueParser.Exception("" + iExpected + ValueParser.messages[5] + sValues + "");
 		}
 
-		return (Point[]) vPoints.toArray(new Point[vPoints.size()]);
+		return vPoints.toArray(new Point[vPoints.size()]);
 	}
 
 	/**

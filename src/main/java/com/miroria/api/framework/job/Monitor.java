@@ -42,7 +42,7 @@ public class Monitor<T> {
         if ( JobReportDialog.initialized) {
             return (T) w;
         }
-        return w != null ? (T) w.job.getResult() : null;
+        return w != null ? w.job.getResult() : null;
     }
 
     /**

@@ -142,7 +142,7 @@ public class UserMeasurements {
 
                                 fieldValue = (MappingEntry) iterator.next();
 
-                                ( (Measurement) parser.measurement ).setValue( fieldValue.flag, fieldValue.key, modifier, value );
+                                parser.measurement.setValue( fieldValue.flag, fieldValue.key, modifier, value );
 
                             }
                         }

@@ -112,7 +112,7 @@ public abstract class AbstractMeasurement implements Measurement {
         if (name == null)
             return;
         String key = fetus + "\t" + name + "\t" + index;
-        values.put(key, new Value(name, (short) (flag != 0 ? fetus : -1), value, unit));
+        values.put(key, new Value(name, flag != 0 ? fetus : -1, value, unit));
     }
 
     @Override

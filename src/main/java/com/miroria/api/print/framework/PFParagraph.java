@@ -133,7 +133,7 @@ public class PFParagraph
 
 			String all = "";
 			for (Iterator<TextChunk> i = text.iterator(); i.hasNext();) {
-				TextChunk tc = (TextChunk) i.next();
+				TextChunk tc = i.next();
 				all += tc.text;
 				if (PFPrintObject.flowFlag != 0)
 					break;
@@ -144,7 +144,7 @@ public class PFParagraph
 			int ref = 0;
 			for (Iterator<TextChunk> i = text.iterator(); i.hasNext();) {
 
-				TextChunk tc = (TextChunk) i.next();
+				TextChunk tc = i.next();
 				attributedText.addAttributes(tc.attributes, ref, (ref + tc.text.length()));
 				ref += tc.text.length();
 

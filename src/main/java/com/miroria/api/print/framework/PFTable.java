@@ -172,7 +172,7 @@ public class PFTable
         while( j.hasNext() && i + 1 < columns.size())
         {
             i++;
-            c = (TableColumn2)itColumns.next();
+            c = itColumns.next();
 
             TableRegion span = this.findSpanCovering(rows.size(), i);
             if  ( span != null )
@@ -428,7 +428,7 @@ public class PFTable
 
                 while(it.hasNext())
                 {
-                    f = (PFFrame)it.next();
+                    f = it.next();
 
                     if ( f != null )
                     {
@@ -439,12 +439,12 @@ public class PFTable
                 if ( frames.size() > 0 )
                 {
                     y = 0;
-                    f = (PFFrame)frames.get(0);
+                    f = frames.get(0);
                     dx = report.cursor.getX().getPoints() - f.getPosition().getX().getPoints();
 
                     for(Iterator<PFFrame> itMoved = frames.iterator(); itMoved.hasNext(); )
                     {
-                        f = (PFFrame)itMoved.next();
+                        f = itMoved.next();
 
                         if ( f == null )
                         {
@@ -470,7 +470,7 @@ public class PFTable
 
         for(i= 0; i < frames.size(); i++)
         {
-            PFFrame f = (PFFrame)frames.get(i);
+            PFFrame f = frames.get(i);
 
             if
             ( f != null )
@@ -482,7 +482,7 @@ public class PFTable
                 // a covered cell extends the nearest frame above it in the same column
                 for(int t = rows.size()-1; t >= 0; t-- )
                 {
-                    ArrayList<PFFrame> tds = (ArrayList<PFFrame>)rows.get(t);
+                    ArrayList<PFFrame> tds = rows.get(t);
 
                     if ( tds != null && i < tds.size() && tds.get(i)!= null )
                     {
@@ -531,7 +531,7 @@ public class PFTable
 
         for (Iterator<TableColumn2> i = columns.iterator(); i.hasNext();)
         {
-              TableColumn2 col =  (TableColumn2)i.next();
+              TableColumn2 col =  i.next();
               double wd = col.minWidth;
               if ( wd > 0 )
               {
@@ -548,7 +548,7 @@ public class PFTable
         {
             for (Iterator<TableColumn2> i = columns.iterator(); i.hasNext();)
             {
-                TableColumn2 col =  (TableColumn2)i.next();
+                TableColumn2 col =  i.next();
 
                 if (col.minWidth == 0 )
                 {
@@ -570,10 +570,10 @@ public class PFTable
 
         for(int i = 0; i < columns.size(); i++)
         {
-            TableColumn2 col = (TableColumn2)columns.get(i);
+            TableColumn2 col = columns.get(i);
             if ( i != fixedColumn)
             {
-                col.fixedWidth = (double)(col.minWidth * w / sum);
+                col.fixedWidth = col.minWidth * w / sum;
             }
             else
             {
@@ -592,7 +592,7 @@ public class PFTable
         {
             for(int i = 1; i < sp.colSpan; i++)
             {
-                c = (TableColumn2)columns.get(column+i);
+                c = columns.get(column+i);
                 x+= c.fixedWidth;
             }
         }

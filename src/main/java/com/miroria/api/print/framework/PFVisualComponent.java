@@ -111,7 +111,7 @@ public class PFVisualComponent extends PFPrintObject {
         super.writeXml(out);
 
         Image img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) ((BufferedImage) img).createGraphics();
+        Graphics2D g = ((BufferedImage) img).createGraphics();
         component.printAll(g);
 
         icon = new ImageIcon(img);

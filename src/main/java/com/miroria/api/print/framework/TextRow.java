@@ -89,7 +89,7 @@ public class TextRow
   {
     if (tabStops != null) {
       if (tabStops.size() > index) {
-        int len = ((Integer)tabStops.get(index)).intValue() - cell.length();
+        int len = tabStops.get(index).intValue() - cell.length();
         len = len < 0 ? 0 : len;
         writeSpaces(writer, len);
       }

@@ -317,7 +317,7 @@ class HD11Server implements SerialPortEventListener
 			byte inpData[] = buffer.toByteArray();
 			for (int j=0; j < inpData.length; j++)
 			  if (inpData[j] != 0)
-			  	data[i++] = (byte) inpData[j];
+			  	data[i++] = inpData[j];
 
 			ByteArrayInputStream parserStream = new ByteArrayInputStream(data,0,i);
 			parser.read(parserStream);

@@ -82,13 +82,13 @@ public class HD3Measurement extends AbstractMeasurement {
 			server.stopServer();
 
 		// lookup the port for the communications -> machine.properties
-		String cmdPort = AProperties.getMachineProperty(strings[1], (String) strings[5])
+		String cmdPort = AProperties.getMachineProperty(strings[1], strings[5])
 				.toUpperCase();
 		CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(cmdPort);
 		// generate the server instance
 		server = new HD3Server(portId, this, parser, strings[2]);
 
-		String loggingParam = AProperties.getMachineProperty(strings[4], (String) strings[3])
+		String loggingParam = AProperties.getMachineProperty(strings[4], strings[3])
 				.toLowerCase();
 
 		// check for a timeout setting

@@ -167,7 +167,7 @@ class EditCanvas extends PFAbstractPreview.GeneralPagePanel {
                     double spaceUsed = page.getPrintableAreaOrigin().getY().getPoints();
                     if (lastSourcePage != null && !lastSourcePage.isEmpty()) {
                         // check last object bounds
-                        PFPrintObject lastObjectInPreviousPage = (PFPrintObject) lastSourcePage
+                        PFPrintObject lastObjectInPreviousPage = lastSourcePage
                                 .getObjects().get(lastSourcePage.getObjects().size() - 1);
                         //move to next top
                         spaceUsed = lastObjectInPreviousPage.getRectangle().y + lastObjectInPreviousPage
@@ -175,7 +175,7 @@ class EditCanvas extends PFAbstractPreview.GeneralPagePanel {
                     }
                     availableSpace = page.getPrintableAreaSize().getHeight().getPoints()
                             - spaceUsed;
-                    objectToMove = (PFPrintObject) page.getObjects().get(0);
+                    objectToMove = page.getObjects().get(0);
                     // check object currently being moved against space available
                     if (lastSourcePage == null || availableSpace < objectToMove.getRectangle().height) {
                         break;

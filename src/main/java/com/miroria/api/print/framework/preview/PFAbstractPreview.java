@@ -2002,7 +2002,7 @@ public abstract class PFAbstractPreview extends JDialog implements AdjustmentLis
 			g2D.fillRect(0, 0, s.width, s.height);
 			
 			g2D.scale(zoom, zoom);
-			g2D.translate( (int) 10, (int) 10);
+			g2D.translate( 10, 10);
 			
 			for ( int pageNum = 0; pageNum < document.getPageCount(); pageNum++ )
 			{

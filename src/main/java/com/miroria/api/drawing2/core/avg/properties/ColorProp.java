@@ -176,7 +176,7 @@ public class ColorProp extends AbstractProperty
 
 		public String toString ()
 		{
-			String result = (String) ColorProp.colorNames.get(this.color);
+			String result = ColorProp.colorNames.get(this.color);
 			if (!AbstractProperty.disabled && result == null)
 			{
 				result = ValueFormat.format(this.color);
@@ -193,7 +193,7 @@ public class ColorProp extends AbstractProperty
 					this.color = Color.black;
 					return;
 				}
-				this.color = (Color) ColorProp.colorValues.get(string.trim().toLowerCase());
+				this.color = ColorProp.colorValues.get(string.trim().toLowerCase());
 			}
 			if (AbstractProperty.disabled || this.color == null)
 			{

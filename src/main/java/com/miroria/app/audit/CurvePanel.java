@@ -224,7 +224,7 @@ class CurvePanel extends JPanel {
         }
 
         double dblScale, dblx = imaginaryBox.width;
-        dblScale = (double) dblx / count;
+        dblScale = dblx / count;
 
         double[] arr = {1.1, 1.05, 1, 0.95, 0.9};
         int k = 1;

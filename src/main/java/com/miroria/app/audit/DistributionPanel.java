@@ -28,7 +28,7 @@ public class DistributionPanel extends AuditTabBase {
 	public double offset;
 	public double scale;
 	public double center;
-	public double bandwidth = (double) .1;
+	public double bandwidth = .1;
 	public int[] counts;
 	public int maxCount;
 	/** Median, mean and SD of the log10 values, and the percentage outside the reference limit, of the last Recalc. */

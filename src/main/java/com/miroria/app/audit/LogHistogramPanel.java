@@ -96,7 +96,7 @@ class LogHistogramPanel extends DistributionPanel {
     
     // iterate over data items
     for (int i = 0; i != frame.data.size(); i++) {
-      DataItem item = (DataItem)frame.data.elementAt(i);
+      DataItem item = frame.data.elementAt(i);
 
       // filter for valid date within the audit period
       if (item.date != null && !item.date.before(frame.fromDate) && !item.date.after(frame.toDate)) {

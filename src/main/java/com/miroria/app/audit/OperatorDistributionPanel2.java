@@ -132,7 +132,7 @@ class OperatorDistributionPanel2 extends DistributionPanel {
                 continue;
             double tf = d.operatorValue;
             if (!Double.isNaN(tf)) {
-                boolean check = tf < ((double) 0.0) ? false : tf == ((double) 0.0) ? false : true;
+                boolean check = tf < 0.0 ? false : tf == 0.0 ? false : true;
                 if (!check) continue;
                 if (dups.contains(d.id)) continue;
                 dups.add(d.id);

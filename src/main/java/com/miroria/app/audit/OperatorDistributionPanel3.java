@@ -128,7 +128,7 @@ class OperatorDistributionPanel3 extends DistributionPanel {
 
     // iterate over data items
     for (int i = 0; i != frame.data.size(); i++) {
-      DataItem item = (DataItem)frame.data.elementAt(i);
+      DataItem item = frame.data.elementAt(i);
 
       // filter for operator: by code if the item has one, else by name
       boolean operatorMatch;

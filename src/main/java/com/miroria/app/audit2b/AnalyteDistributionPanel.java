@@ -124,7 +124,7 @@ class AnalyteDistributionPanel
             if (item.startDate == null || item.startDate.before(frame.fromDate) || item.startDate.after(frame.toDate)) {
                 continue;
             }
-            Measurement2 about = (Measurement2) item.attributes.get(analyte);
+            Measurement2 about = item.attributes.get(analyte);
             if (about == null) {
                 continue;
             }

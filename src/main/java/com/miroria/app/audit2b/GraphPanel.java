@@ -61,7 +61,7 @@ class GraphPanel extends JComponent {
 
 			Measurement2 m;
 			if (item.label.equals(typeName) || typeName.equals(matchAll)) {
-				m = (Measurement2) item.attributes.get(this.analyteCode);
+				m = item.attributes.get(this.analyteCode);
 			} else {
 				continue;
 			}
@@ -234,7 +234,7 @@ class GraphPanel extends JComponent {
 
 			Measurement2 m;
 			if (item.label.equals(typeName) || typeName.equals(matchAll))
-				m = (Measurement2) item.attributes.get(this.analyteCode);
+				m = item.attributes.get(this.analyteCode);
 			else
 				continue;
 

@@ -82,7 +82,7 @@ public class RecordLayout implements java.awt.LayoutManager {
         while (rows.size() > from) {
             Iterator<java.awt.Component> comps = rows.get(from).iterator();
             while (comps.hasNext()) {
-                java.awt.Component comp = (java.awt.Component) comps.next();
+                java.awt.Component comp = comps.next();
                 comp.getParent().remove(comp);
             }
             rows.remove(from);
@@ -188,7 +188,7 @@ public class RecordLayout implements java.awt.LayoutManager {
         int rowHeight = 0;
         for (int indx = 0; indx < template.size(); indx++) {
             Component label = labels.get(indx);
-            java.awt.Component comp = (java.awt.Component) template.get(indx);
+            java.awt.Component comp = template.get(indx);
             int compWidth = 0;
             // Hidden columns take no space.
             if (!comp.isVisible()) {
@@ -236,7 +236,7 @@ public class RecordLayout implements java.awt.LayoutManager {
         int[] cellWidth = new int[template.size()];
         for (int indx = 0; indx < template.size(); indx++) {
             Component label = labels.get(indx);
-            java.awt.Component comp = (java.awt.Component) template.get(indx);
+            java.awt.Component comp = template.get(indx);
             int compWidth = 0;
             // Hidden columns get zero width.
             if (!comp.isVisible()) {
@@ -270,7 +270,7 @@ public class RecordLayout implements java.awt.LayoutManager {
 
             for (int iRow = 0; iRow < rows.size(); iRow++) {
                 ArrayList<java.awt.Component> row = rows.get(iRow);
-                java.awt.Component comp = (java.awt.Component) row.get(indx);
+                java.awt.Component comp = row.get(indx);
                 comp.setLocation(left, height + verticalGap + iRow * rowHeight);
                 comp.setSize(cellWidth[indx], rowHeight);
             }

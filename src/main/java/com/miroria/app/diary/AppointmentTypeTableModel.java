@@ -46,7 +46,7 @@ class AppointmentTypeTableModel extends AbstractTableModel {
 		Iterator<AppointmentType> it = appointmentTypes.iterator();
 		while (it.hasNext()) {
 			Object[] row = new Object[5];
-			AppointmentType ant = (AppointmentType) it.next();
+			AppointmentType ant = it.next();
 			row[0] = ant.getName();
 			row[1] = ant.getDescription();
 			row[2] = ant.getColor();
@@ -124,7 +124,7 @@ class AppointmentTypeTableModel extends AbstractTableModel {
 		// firstly put back removed rows that are still in use
 		Iterator<Object[]> it = removedRows.iterator();
 		while (it.hasNext()) {
-			Object[] row = (Object[]) it.next();
+			Object[] row = it.next();
 			int id = ((Integer) row[4]).intValue();
 			boolean inUse = store.isAppointmentTypeInUse(id);
 			if (inUse) {
@@ -136,7 +136,7 @@ class AppointmentTypeTableModel extends AbstractTableModel {
 
 		it = rows.iterator();
 		while (it.hasNext()) {
-			Object[] row = (Object[]) it.next();
+			Object[] row = it.next();
 			int id = ((Integer) row[4]).intValue();
 			String name = (String) row[0];
 			String description = (String) row[1];
@@ -169,7 +169,7 @@ class AppointmentTypeTableModel extends AbstractTableModel {
 		check = columnNames.length;
 
 		if (result < check)
-			return ((Object[]) rows.get(genLError))[numErrors];
+			return rows.get(genLError)[numErrors];
 
 		return null;
 	}

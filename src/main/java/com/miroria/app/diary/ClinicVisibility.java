@@ -113,7 +113,7 @@ class ClinicVisibility
 
     public static boolean getVisibility(int clinicId)
     {
-        Boolean result = (Boolean)visibilityMap.get(new Integer(clinicId));
+        Boolean result = visibilityMap.get(new Integer(clinicId));
 
         if(DiaryFrame.state == 0)
         {
@@ -138,7 +138,7 @@ class ClinicVisibility
 
         for (Iterator ite = set.iterator(); ite.hasNext(); ) {
             Integer i = (Integer) ite.next();
-            Boolean b = (Boolean) visibilityMap.get(i);
+            Boolean b = visibilityMap.get(i);
 
             if (DiaryFrame.state != 0) {
                 return;

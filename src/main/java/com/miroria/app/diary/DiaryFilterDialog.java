@@ -90,7 +90,7 @@ class DiaryFilterDialog extends BasicDialog {
 		secondClinicBox.addItem(DiaryFrame.getResource().getString(
 				STRINGS[4]));
 		while (iterator.hasNext()) {
-			Clinic clinic = (Clinic) iterator.next();
+			Clinic clinic = iterator.next();
 			firstClinicBox.addItem(clinic.getName());
 			secondClinicBox.addItem(clinic.getName());
 		}

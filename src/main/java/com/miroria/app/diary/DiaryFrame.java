@@ -324,7 +324,7 @@ public class DiaryFrame extends JInternalFrame {
             int id;
 
             while (iterator.hasNext()) {
-                clinic = (Clinic) iterator.next();
+                clinic = iterator.next();
                 id = clinic.getId();
 
                 if (state != 0) return;
@@ -373,7 +373,7 @@ public class DiaryFrame extends JInternalFrame {
             counting:
             {
                 while (iterator.hasNext()) {
-                    clinic = (Clinic) iterator.next();
+                    clinic = iterator.next();
 
                     if (ClinicVisibility.getVisibility(clinic.getId())) {
                         ++visibleCount;
@@ -387,7 +387,7 @@ public class DiaryFrame extends JInternalFrame {
             iterator = clinics.iterator();
 
             while (iterator.hasNext()) {
-                clinic = (Clinic) iterator.next();
+                clinic = iterator.next();
                 id = clinic.getId();
                 if (state != 0) return;
                 if (ClinicVisibility.getVisibility(id)) {
@@ -481,7 +481,7 @@ public class DiaryFrame extends JInternalFrame {
         Iterator<Clinic> iterator = clinics.iterator();
 
         while (iterator.hasNext()) {
-            Clinic clinic = (Clinic) iterator.next();
+            Clinic clinic = iterator.next();
 
             clinicList.add(clinic);
 

@@ -564,7 +564,7 @@ class DiarySetup extends JDialog {
    }
 
    DiarySetup.IntervalTableModel getModel(int index, int clinicId, int dayOfWeek) {
-      DiarySetup.IntervalTableModel[] models = (DiarySetup.IntervalTableModel[])this.modelsByClinic.get(new Integer(clinicId));
+      DiarySetup.IntervalTableModel[] models = this.modelsByClinic.get(new Integer(clinicId));
       return models[dayOfWeek - 1];
    }
 

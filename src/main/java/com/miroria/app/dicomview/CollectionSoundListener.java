@@ -20,7 +20,7 @@ class CollectionSoundListener implements ImageCollectionListener
 		{
 			if (event.getSource() == imageBrowser.collections[i])
 			{
-				CollectionLabel row = (CollectionLabel) imageBrowser.collectionBox.getItemAt(i);
+				CollectionLabel row = imageBrowser.collectionBox.getItemAt(i);
 				row.setCount(imageBrowser.collections[i].getImageCount());
 				imageBrowser.collectionBox.repaint();
 				// the sound is played once the last collection is populated

@@ -128,7 +128,7 @@ class DCMViewToolBar extends JToolBar implements ActionListener {
     public void actionPerformed(ActionEvent e) {
 
         String toolName = e.getActionCommand();
-        InteractionTool tool = ((InteractionTool) (tools.get(toolName)));
+        InteractionTool tool = tools.get(toolName);
         AbstractButton button = (AbstractButton) e.getSource();
 
         // Remove active tool from viewport

@@ -27,7 +27,7 @@ class DeleteEpisodeWizard extends WizardDialog
 
 	DeleteEpisodeWizard()
 	{
-		super((JFrame)AGlobal.getFrame(), true, "Delete episode");
+		super(AGlobal.getFrame(), true, "Delete episode");
 		setFirstPanel(new InitialWizardPanel(this));
 		pack();
 		enableButtons();

@@ -24,7 +24,7 @@ public class MergeEpisodeWizard extends WizardDialog
      */
     public MergeEpisodeWizard()
     {
-        super((JFrame) AGlobal.getFrame(),
+        super(AGlobal.getFrame(),
             true,
             MiroriaFrame.getResource().getString(strings[0]));
 

@@ -22,7 +22,7 @@ public class MergePatientWizard extends WizardDialog
      */
     public MergePatientWizard()
     {
-        super((JFrame) AGlobal.getFrame(),
+        super(AGlobal.getFrame(),
             true,
             MiroriaFrame.getResource().getString(strings[1]));
 

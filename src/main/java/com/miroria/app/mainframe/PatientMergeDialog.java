@@ -23,7 +23,7 @@ import javax.swing.JFrame;
  */
 class PatientMergeDialog extends WizardDialog {
     public PatientMergeDialog() {
-        super((JFrame) AGlobal.getFrame(), true,
+        super(AGlobal.getFrame(), true,
                 MiroriaFrame.getResource().getString(keys[7]));
         this.setFirstPanel(new EditorFormPanel(this));
         this.pack();

@@ -213,7 +213,7 @@ public class MachinePanel extends FormPanel {
     this.enabledCheck = new ACheckBox(SetupDialog.getResource().getString(strings[28]));
     this.hostSystemCombo.addItemListener(new ModeSelectionListener(this));
     this.hostSystemCombo.addItem(SetupDialog.getResource().getString(strings[26]));
-    for (NameValuePair nameValuePair : (Collection<NameValuePair>) HostSystemFunctionality.getHostSystemList()) {
+    for (NameValuePair nameValuePair : HostSystemFunctionality.getHostSystemList()) {
       this.hostSystemCombo.addItem(nameValuePair.getName());
     }
     // a global setting takes precedence over the machine setting

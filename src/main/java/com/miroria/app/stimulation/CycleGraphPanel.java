@@ -218,7 +218,7 @@ class CycleGraphPanel extends JPanel
   void undo(){
     if(undoStack.size() == 0)
       return;
-    UndoEntry undo = (UndoEntry) undoStack.pop();
+    UndoEntry undo = undoStack.pop();
     if(undo == null)
       return;
 

@@ -108,8 +108,8 @@ class StimulationChart extends JPanel {
 		g.fill(r);
 
 		if (tracker.currentCycle >= 0) {
-			int ch = (int)(r.x + r.width * tracker.currentCycle / 28);
-			int cd = (int)(r.width / 28);
+			int ch = r.x + r.width * tracker.currentCycle / 28;
+			int cd = r.width / 28;
 			g.setColor(highlightColor);
 			g.fillRect(ch, r.y, cd, r.height);
 		}
@@ -120,10 +120,10 @@ class StimulationChart extends JPanel {
 		g.setFont(font);
 		FontMetrics fm = g.getFontMetrics(font);
 		
-		int deltaX = (int)(r.width / 28);
+		int deltaX = r.width / 28;
 		
 		for (int h = 1; h <= 56; h++) {
-			int x = (int)(r.x + r.width * h / 56);
+			int x = r.x + r.width * h / 56;
 			
 			g.setColor((h & 1) != 0 ? Color.darkGray : Color.lightGray);
 			g.drawLine(x, r.y, x, r.y + r.height);
@@ -153,7 +153,7 @@ class StimulationChart extends JPanel {
 		g.drawString(bs, r.x + (r.width - bsw) / 2, r.y + r.height + fm.getAscent() + 18);
 		
 		for (int i = 0; i <= 10; i++) {
-			int y = (int)(r.y + r.height - r.height * i / 10);
+			int y = r.y + r.height - r.height * i / 10;
 			g.setColor(i % 2 == 0 ? Color.darkGray : Color.lightGray);
 			g.drawLine(r.x, y, r.x + r.width, y);
 			
@@ -178,7 +178,7 @@ class StimulationChart extends JPanel {
 		g.setTransform(tmp);
 		
 		for (int i = yh; i <= 50; i += 10) {
-			int iy = (int)(r.y + r.height - r.height * i / 50);
+			int iy = r.y + r.height - r.height * i / 50;
 			String s = dayFormat.format(i);
 			
 			g.setColor(Color.red);
@@ -211,7 +211,7 @@ class StimulationChart extends JPanel {
 		while (days.hasNext()) {
 			Integer day = days.next();
 			DayValues dValues = dayValues.get(day);
-			x = (int)(r.width / 56 + r.x + r.width * day / 28);
+			x = r.width / 56 + r.x + r.width * day / 28;
 
 			if (dValues.first > 0) {
 				g.setColor(new Color(0, 128, 0));

@@ -167,12 +167,12 @@ public class LR2 {
 				return null;
 		}
 		final double z = -5.3718 //
-				+ ((double) 0.0354 * getAge()) //
-				+ ((double) 1.6159 * getSmoker()) //
-				+ ((double) 1.1768 * getDiabetes()) //
-				+ ((double) 0.0697 * getBmi()) //
-				+ ((double) 0.9586 * getHypertension()) //
-				- ((double) 2.9486 * getFamilyHistory());
+				+ (0.0354 * getAge()) //
+				+ (1.6159 * getSmoker()) //
+				+ (1.1768 * getDiabetes()) //
+				+ (0.0697 * getBmi()) //
+				+ (0.9586 * getHypertension()) //
+				- (2.9486 * getFamilyHistory());
 		return new ClassifiedRisk((float) (1 / (1 + Math.exp(-z))), 0.0F);
 	}
 

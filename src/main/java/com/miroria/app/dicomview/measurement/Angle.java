@@ -124,10 +124,10 @@ public class Angle extends Measurement
 				new Point(vertexX, vertexY),
 				new Point(endX, endY), arc);
 
-		int lx = (int)Integer.parseInt(element.getAttribute(XML_NAMES[7]));
-		int ly = (int)Integer.parseInt(element.getAttribute(XML_NAMES[4]));
-		int width = (int)Integer.parseInt(element.getAttribute(XML_NAMES[6]));
-		int height = (int)Integer.parseInt(element.getAttribute(XML_NAMES[0]));
+		int lx = Integer.parseInt(element.getAttribute(XML_NAMES[7]));
+		int ly = Integer.parseInt(element.getAttribute(XML_NAMES[4]));
+		int width = Integer.parseInt(element.getAttribute(XML_NAMES[6]));
+		int height = Integer.parseInt(element.getAttribute(XML_NAMES[0]));
 		angle.bounds = new Rectangle(lx, ly, width, height);
 		return angle;
 	}
@@ -195,7 +195,7 @@ public class Angle extends Measurement
 		}
 
 		//draw the fixed sized arc at the vertex with the respective angles
-		g.draw(new Arc2D.Double(vertexPoint.x - ((double) 8.0 * 2), vertexPoint.y - ((double) 8.0 * 2), (double)8.0 * 4, (double)8.0 * 4, theta_1, endTheta, Arc2D.OPEN));
+		g.draw(new Arc2D.Double(vertexPoint.x - (8.0 * 2), vertexPoint.y - (8.0 * 2), 8.0 * 4, 8.0 * 4, theta_1, endTheta, Arc2D.OPEN));
 
 		//Get the font metrics for the angle calue
 		g.setFont(font);

@@ -32,7 +32,7 @@ class EntryTableModel extends AbstractTableModel {
 		if ((!altMode && rowIndex < 0) || (rowIndex >= this.entries.size())) {
 			return null;
 		}
-		StudyRecord entry = (StudyRecord) this.entries.get(rowIndex);
+		StudyRecord entry = this.entries.get(rowIndex);
 		// In the alternate host mode only column 1 is filled
 		if (altMode)
 			return columnIndex == 1 ? formatDate(entry.lastModified) : null;

@@ -286,11 +286,11 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 		mi.setAccelerator(
 				KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
 		
-		mi			= (JMenuItem)menu.getItem(0);
+		mi			= menu.getItem(0);
 		mi.addActionListener(new OverlayResetListener(this));
-		mi	= (JMenuItem)menu.getItem(2);
+		mi	= menu.getItem(2);
 		mi.addActionListener(new GridSettingsListener(this));
-		mi	= (JMenuItem)menu.getItem(3);
+		mi	= menu.getItem(3);
 		mi.addActionListener(new ZoomInputListener(this));
 	
 		return (menuBar);

@@ -470,8 +470,8 @@ public class ImageTree extends Component {
         drawPosY = (int) (node.getTreeNodeValue().getAbsYPos() * scale);
         width = (int) (node.getTreeNodeValue().getXSize() * scale);
         height = (int) (node.getTreeNodeValue().getYSize() * scale);
-        drawPosX += (int) (imgWidth / 2 - width / 2);
-        drawPosY += (int) (imgHeight / 2 - height / 2);
+        drawPosX += imgWidth / 2 - width / 2;
+        drawPosY += imgHeight / 2 - height / 2;
 
         nodeImage = node.getTreeNodeValue().getImg();
         if (nodeImage != null) {

@@ -274,7 +274,7 @@ public class PASInterface implements HISInterface
 						Object obj= rset.getObject (i + 1);
 						if (obj != null)
 						{
-							Object lastObj= (Object) map.get(columns[i].key);
+							Object lastObj= map.get(columns[i].key);
 							if (lastObj == null) map.put(columns[i].key, obj);
 							else if (lastObj instanceof String)
 							{
@@ -443,7 +443,7 @@ public class PASInterface implements HISInterface
 		while (it.hasNext())
 		{
 			String key= (String) it.next();
-			Object obj= (Object) map.get(key);
+			Object obj= map.get(key);
 			boolean bStartsWith= key.startsWith(strings[14]);
 			if ((true?true:true) == bStartsWith)
 			{

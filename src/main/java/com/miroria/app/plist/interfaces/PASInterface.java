@@ -131,7 +131,7 @@ public class PASInterface implements HISInterface
 		 ATextField userField= new ATextField(20);
 		 APasswordField passwordField= new APasswordField(20);
 		 
-		 BasicDialog dialog= new ConfigDialog2(this, AGlobal.getFrame(), this.toString(), urlField, userField, passwordField);
+		 BasicDialog dialog= new PASConfigDialog(this, AGlobal.getFrame(), this.toString(), urlField, userField, passwordField);
 		 dialog.getMainPanel().add(new JLabel(strings[24]), urlField, 1, 1);
 		 dialog.getMainPanel().add(new JLabel(strings[26]), userField, 2, 1);
 		 dialog.getMainPanel().add(new JLabel(strings[25]), passwordField, 3, 1);

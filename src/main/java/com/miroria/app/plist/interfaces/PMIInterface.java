@@ -92,7 +92,7 @@ public class PMIInterface implements HISInterface
       df.setGroupingUsed( false);
       NumericTextField  portNTF = new NumericTextField( 6, df);
       NumericTextField  altPortNTF = new NumericTextField( 6, df);
-      BasicDialog       dialog = new ConfigDialog3( this, AGlobal.getFrame(), this.toString(),
+      BasicDialog       dialog = new PMIConfigDialog( this, AGlobal.getFrame(), this.toString(),
                                                     hostTF, portNTF, altPortNTF);
       dialog.getMainPanel().add( new JLabel(strings[1]), hostTF, 1, 1);
       dialog.getMainPanel().add( new JLabel(strings[0]), portNTF, 2, 1);

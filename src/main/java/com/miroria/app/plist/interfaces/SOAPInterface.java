@@ -113,7 +113,7 @@ public class SOAPInterface implements HISInterface {
 		final APasswordField passwordField = new APasswordField (20);
 		
 		BasicDialog dlg = 
-			new ConfigDialog5 (
+			new SOAPConfigDialog (
 				this,
 				AGlobal.getFrame(), 
 				toString(),

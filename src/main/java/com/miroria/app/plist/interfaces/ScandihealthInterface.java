@@ -103,7 +103,7 @@ public class ScandihealthInterface implements HISInterface {
         ACheckBox first = new ACheckBox(strings[21]);
         ACheckBox second = new ACheckBox(strings[22]);
 
-        BasicDialog dlg = new ConfigDialog4(this, AGlobal.getFrame(), toString(), serverName, 
+        BasicDialog dlg = new ScandihealthConfigDialog(this, AGlobal.getFrame(), toString(), serverName, 
                 userName, password, siteCodeField, first, second);
 
         dlg.getMainPanel().add(new JLabel(this + strings[20]), serverName, 1, 1);

@@ -6,9 +6,9 @@ import com.miroria.api.controls.NumericTextField;
 import java.awt.Window;
 
 /** Settings of the PMI interface; OK stores them. */
-class ConfigDialog3 extends SettingsDialog
+class PMIConfigDialog extends SettingsDialog
 {
-    ConfigDialog3(PMIInterface owner, Window frame, String title, ATextField host, NumericTextField port, NumericTextField altPort)
+    PMIConfigDialog(PMIInterface owner, Window frame, String title, ATextField host, NumericTextField port, NumericTextField altPort)
     {
         super(frame, title, new String[] {PMIInterface.strings[34], PMIInterface.strings[33], PMIInterface.strings[36]},
                 host, port, altPort);

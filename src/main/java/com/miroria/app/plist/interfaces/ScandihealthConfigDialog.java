@@ -7,9 +7,9 @@ import com.miroria.api.controls.ACheckBox;
 import java.awt.Window;
 
 /** Settings of the Scandihealth interface; OK stores them. */
-class ConfigDialog4 extends SettingsDialog
+class ScandihealthConfigDialog extends SettingsDialog
 {
-    ConfigDialog4(ScandihealthInterface owner, Window frame, String title, ATextField server, ATextField user, APasswordField password, ATextField siteCode, ACheckBox first, ACheckBox second)
+    ScandihealthConfigDialog(ScandihealthInterface owner, Window frame, String title, ATextField server, ATextField user, APasswordField password, ATextField siteCode, ACheckBox first, ACheckBox second)
     {
         super(frame, title, new String[] {ScandihealthInterface.strings[37], ScandihealthInterface.strings[38], ScandihealthInterface.strings[36],
                 ScandihealthInterface.strings[39], ScandihealthInterface.strings[34], ScandihealthInterface.strings[35]},

@@ -6,9 +6,9 @@ import com.miroria.api.controls.APasswordField;
 import java.awt.Window;
 
 /** Settings of the SOAP interface; OK stores them. */
-class ConfigDialog5 extends SettingsDialog
+class SOAPConfigDialog extends SettingsDialog
 {
-    ConfigDialog5(SOAPInterface owner, Window frame, String title, ATextField service, ATextField user, APasswordField password)
+    SOAPConfigDialog(SOAPInterface owner, Window frame, String title, ATextField service, ATextField user, APasswordField password)
     {
         super(frame, title, new String[] {SOAPInterface.STRINGS[28], SOAPInterface.STRINGS[29], SOAPInterface.STRINGS[27]},
                 service, user, password);

@@ -84,7 +84,7 @@ class CountWizardPanel extends PatientWizardPanel
         EnableButtonsListener enableButtonsListener = new EnableButtonsListener(this, wizard);
         countField.getDocument().addDocumentListener(enableButtonsListener);
 
-        PatientPickListener3 proceedListener = new PatientPickListener3(this, wizard);
+        DeleteEpisodePatientPickListener proceedListener = new DeleteEpisodePatientPickListener(this, wizard);
         proceedButton.addActionListener(proceedListener);
     
       	Lang.setOrientation(this);

@@ -32,7 +32,7 @@ class MergePatientSelectPanel extends PatientWizardPanel {
         this.firstIdField.getDocument().addDocumentListener(documentChangeListener);
         this.secondIdField.getDocument().addDocumentListener(documentChangeListener);
         aButton.addActionListener(new PatientPickListener(this, wizard));
-        aButton1.addActionListener(new PatientPickListener2(this, wizard));
+        aButton1.addActionListener(new SecondPatientPickListener(this, wizard));
         Lang.setOrientation(this);
         this.doLayout();
     }

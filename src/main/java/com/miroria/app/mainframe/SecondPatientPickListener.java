@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Show the patient list.
  */
-class PatientPickListener2 implements ActionListener {
+class SecondPatientPickListener implements ActionListener {
   final MergePatientSelectPanel panel;
   final MergePatientWizard wizard;
 
-  PatientPickListener2( MergePatientSelectPanel panel,
+  SecondPatientPickListener( MergePatientSelectPanel panel,
       MergePatientWizard wizard ) {
     this.panel = panel;
     this.wizard = wizard;

@@ -5,11 +5,11 @@ import com.miroria.app.plist.PatientList;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PatientPickListener3 implements ActionListener {
+class DeleteEpisodePatientPickListener implements ActionListener {
    final DeleteEpisodeWizard wizard;
    final CountWizardPanel panel;
 
-   PatientPickListener3(CountWizardPanel panel, DeleteEpisodeWizard wizard) {
+   DeleteEpisodePatientPickListener(CountWizardPanel panel, DeleteEpisodeWizard wizard) {
       this.panel = panel;
       this.wizard = wizard;
    }

@@ -510,7 +510,7 @@ class DueDateDialog extends JDialog {
     okButton.addActionListener(new ApplyChangesListener(this));
 
     // Bind the escape key
-    getRootPane().getActionMap().put(strings[7], new ClickButtonAction2(this));
+    getRootPane().getActionMap().put(strings[7], new DueDateCancelAction(this));
     getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke('\u001B', 0), strings[7]);
     cancelButton.addActionListener(new DisposeListener(this));
     addWindowListener(new WindowCloseListener(this));

@@ -56,7 +56,7 @@ class EditorPanel extends JPanel implements RecordField {
 		titleField.getActionMap().put("insert", new ClickAction(this));
 		textArea.getInputMap(JComponent.WHEN_FOCUSED)
 				.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.CTRL_DOWN_MASK), "insert");
-		textArea.getActionMap().put("insert", new ClickButtonAction4(this));
+		textArea.getActionMap().put("insert", new InsertTitleAction(this));
 		textArea.getInputMap(JComponent.WHEN_FOCUSED)
 				.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK), "undo");
 		textArea.getActionMap().put("undo", new javax.swing.AbstractAction() {

@@ -222,7 +222,7 @@ class RecordTreeFrame extends JInternalFrame
 		tree.getInputMap(JComponent.WHEN_FOCUSED).put(
 			KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), k_sCANCEL);
 	
-		ClickButtonAction3 returnAction = new ClickButtonAction3(this,k_sRETURN);
+		NewButtonAction returnAction = new NewButtonAction(this,k_sRETURN);
 	
 		getRootPane().getActionMap().put(k_sRETURN, returnAction);            
 		getRootPane().getInputMap(

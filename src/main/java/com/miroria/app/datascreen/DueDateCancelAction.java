@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
  * Action that clicks the dialog's cancel button
  */
 
-class ClickButtonAction2 extends AbstractAction {
+class DueDateCancelAction extends AbstractAction {
     final DueDateDialog dialog;
 
-    ClickButtonAction2(DueDateDialog dialog) {
+    DueDateCancelAction(DueDateDialog dialog) {
         this.dialog = dialog;
     }
 

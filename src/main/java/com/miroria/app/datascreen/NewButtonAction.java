@@ -5,13 +5,13 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** Enter in the record tree takes the selected record, as a double click does. */
-class ClickButtonAction3 extends AbstractAction {
+class NewButtonAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	final RecordTreeFrame frame;
 
-	ClickButtonAction3(RecordTreeFrame frame, String name) {
+	NewButtonAction(RecordTreeFrame frame, String name) {
 		super(name);
 		this.frame = frame;
 	}

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ClickButtonAction4 extends AbstractAction
+class InsertTitleAction extends AbstractAction
 {
-  ClickButtonAction4(EditorPanel owner) {this.owner=owner;}
+  InsertTitleAction(EditorPanel owner) {this.owner=owner;}
   public void actionPerformed(ActionEvent e) {owner.button.doClick();}
   final EditorPanel owner;
 }

@@ -4,15 +4,15 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class ComboItemListener implements ItemListener {
-    final TrendChart this$0;
+    final TrendChart chart;
 
     ComboItemListener(TrendChart chart) {
-        this.this$0 = chart;
+        this.chart = chart;
     }
 
     @Override
     public void itemStateChanged(ItemEvent event) {
-        this.this$0.selectedKit = (String) this.this$0.kitBox.getSelectedItem();
-        this.this$0.repaint();
+        this.chart.selectedKit = (String) this.chart.kitBox.getSelectedItem();
+        this.chart.repaint();
     }
 }

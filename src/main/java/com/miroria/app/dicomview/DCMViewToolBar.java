@@ -17,7 +17,7 @@ import javax.swing.JToolBar;
  * Toolbar containing the DICOMViewTools.
  */
 class DCMViewToolBar extends JToolBar implements ActionListener {
-    final DCMViewDialog this$0;
+    final DCMViewDialog dialog;
 
     //~ Instance fields
     // --------------------------------------------------------------------------------------------
@@ -43,7 +43,7 @@ class DCMViewToolBar extends JToolBar implements ActionListener {
      */
     public DCMViewToolBar(DCMViewDialog g, DCMViewport viewport) {
         super(JToolBar.HORIZONTAL);
-        this$0 = g;
+        dialog = g;
         this.viewport = viewport;
     }
 

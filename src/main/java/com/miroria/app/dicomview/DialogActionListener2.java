@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Handles pushes on the close-button.
  */
 class DialogActionListener2 implements ActionListener {
-    final DCMViewDialog this$0;
+    final DCMViewDialog dialog;
 
     /**
      * Creates a new DialogActionListener2 object.
@@ -16,7 +16,7 @@ class DialogActionListener2 implements ActionListener {
      * @param g dialog
      */
     DialogActionListener2(DCMViewDialog g) {
-        this$0 = g;
+        dialog = g;
     }
 
     /**
@@ -28,6 +28,6 @@ class DialogActionListener2 implements ActionListener {
      * @see java.awt.event.ActionListener#actionPerformed(ActionEvent)
      */
     public void actionPerformed(ActionEvent e) {
-        this$0.closeDialog();
+        dialog.closeDialog();
     }
 }

@@ -12,14 +12,14 @@ import java.util.logging.Level;
  * Handles next-image and previous-image events.
  */
 class ImageNavigationListener implements ActionListener, MouseWheelListener {
-    final DCMViewDialog this$0;
+    final DCMViewDialog dialog;
 
     /**
      * Creates a new ImageNavigationListener object.
      *
      */
     private ImageNavigationListener(DCMViewDialog g) {
-        this$0 = g;
+        dialog = g;
     }
 
     /**
@@ -84,14 +84,14 @@ class ImageNavigationListener implements ActionListener, MouseWheelListener {
      */
     private void nextImage() {
         
-    	DCMViewDialog current = this$0;
+    	DCMViewDialog current = dialog;
     	
     	if (DCMImage.mode == 0) {
-    		if ((this$0.currentImage < (this$0.imageSeries.getImageCount() - 1))) {
+    		if ((dialog.currentImage < (dialog.imageSeries.getImageCount() - 1))) {
                 int[] tmp;
-                (tmp = new int[1])[0] = ++this$0.currentImage;
+                (tmp = new int[1])[0] = ++dialog.currentImage;
                 loadImage(tmp);
-                this$0.overlay.setVisible(false);
+                dialog.overlay.setVisible(false);
             }
 
             current.updateDisplay();
@@ -105,14 +105,14 @@ class ImageNavigationListener implements ActionListener, MouseWheelListener {
      */
     private void previousImage() {
     	
-    	DCMViewDialog current = this$0;
+    	DCMViewDialog current = dialog;
     	
     	if(DCMImage.mode == 0) {
-    		if (this$0.currentImage > 0) {
+    		if (dialog.currentImage > 0) {
                 int[] tmp;
-                (tmp = new int[1])[0] = --this$0.currentImage;
+                (tmp = new int[1])[0] = --dialog.currentImage;
                 loadImage(tmp);
-                this$0.overlay.setVisible(false);
+                dialog.overlay.setVisible(false);
             }
 
     		current.updateDisplay();
@@ -128,7 +128,7 @@ class ImageNavigationListener implements ActionListener, MouseWheelListener {
      */
     private void loadImage(int[] s) {
         try {
-            this$0.loadImages(s);
+            dialog.loadImages(s);
         } catch (ImageNotFoundException e) {
             ErrorReport.write(e.getLocalizedMessage(), Level.WARNING);
         } catch (Exception e) {

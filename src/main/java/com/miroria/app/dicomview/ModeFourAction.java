@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ModeFourAction implements ActionListener {
-    final DicomImagePrinter this$0;
+    final DicomImagePrinter printer;
 
     /**
      * Creates a new ModeFourAction object.
@@ -13,7 +13,7 @@ class ModeFourAction implements ActionListener {
      * @param printer printer
      */
     ModeFourAction(DicomImagePrinter printer) {
-        this$0 = printer;
+        this.printer = printer;
     }
 
     /**
@@ -23,6 +23,6 @@ class ModeFourAction implements ActionListener {
      * @param e e
      */
     public void actionPerformed(ActionEvent e) {
-        this$0.linesPerPage = 4;
+        printer.linesPerPage = 4;
     }
 }

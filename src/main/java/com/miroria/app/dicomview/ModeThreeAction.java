@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ModeThreeAction implements ActionListener {
-    final DicomImagePrinter this$0;
+    final DicomImagePrinter printer;
 
     /**
      * Creates a new ModeThreeAction object.
@@ -13,7 +13,7 @@ class ModeThreeAction implements ActionListener {
      * @param printer printer
      */
     ModeThreeAction(DicomImagePrinter printer) {
-        this$0 = printer;
+        this.printer = printer;
     }
 
     /**
@@ -23,6 +23,6 @@ class ModeThreeAction implements ActionListener {
      * @param e e
      */
     public void actionPerformed(ActionEvent e) {
-        this$0.linesPerPage = 3;
+        printer.linesPerPage = 3;
     }
 }

@@ -12,7 +12,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 class DragIconTransferable implements Transferable {
 	private Image image;
 
-	final DragIconTransferHandler this$0;
+	final DragIconTransferHandler handler;
 
 	/**
 	 * 
@@ -22,7 +22,7 @@ class DragIconTransferable implements Transferable {
 	DragIconTransferable(DragIconTransferHandler dragIconTransferHandler,
 		DragIcon ti) {
 		super();
-		this$0 = dragIconTransferHandler;
+		handler = dragIconTransferHandler;
 		image = ti.image;
 	}
 
@@ -48,7 +48,7 @@ class DragIconTransferable implements Transferable {
 	 */
 	@Override
 	public DataFlavor[] getTransferDataFlavors() {
-		return new DataFlavor[] {this$0.imageFlavor};
+		return new DataFlavor[] {handler.imageFlavor};
 	}
 
 	/**
@@ -56,6 +56,6 @@ class DragIconTransferable implements Transferable {
 	 */
 	@Override
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return this$0.imageFlavor.equals(flavor);
+		return handler.imageFlavor.equals(flavor);
 	}
 }

@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 class SiemensHandshakePollListener implements ActionListener {
 
-    final SiemensHandshakeServer this$0;
+    final SiemensHandshakeServer server;
 
-    SiemensHandshakePollListener(SiemensHandshakeServer this_0) {
-        this$0 = this_0;
+    SiemensHandshakePollListener(SiemensHandshakeServer server) {
+        this.server = server;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        this$0.finishReception(true);
+        server.finishReception(true);
     }
 }

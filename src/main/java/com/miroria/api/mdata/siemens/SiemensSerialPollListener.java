@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 class SiemensSerialPollListener implements ActionListener {
 
-    final SiemensSerialServer this$0;
+    final SiemensSerialServer server;
 
-    SiemensSerialPollListener(SiemensSerialServer this_0) {
-        this$0 = this_0;
+    SiemensSerialPollListener(SiemensSerialServer server) {
+        this.server = server;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        this$0.finishReception(true);
+        server.finishReception(true);
     }
 }

@@ -23,12 +23,12 @@ class GridSettingsListener
         labels = labels0;
     }
 
-    final ImagePanel this$0;
+    final ImagePanel imagePanel;
 
 
-    GridSettingsListener(ImagePanel this$0) {
+    GridSettingsListener(ImagePanel imagePanel) {
         super();
-        this.this$0 = this$0;
+        this.imagePanel = imagePanel;
     }
 
     private static String decode(String s) {
@@ -43,7 +43,7 @@ class GridSettingsListener
     @Override
     public void actionPerformed(ActionEvent actionevent) {
 
-        DrawGrid drawGrid = this$0.panel.getCanvas().getDrawing().getConfig().getGrid();
+        DrawGrid drawGrid = imagePanel.panel.getCanvas().getDrawing().getConfig().getGrid();
         String gridDefaults = "";
 
         if (drawGrid == null) {
@@ -91,8 +91,8 @@ class GridSettingsListener
                     }else
 
                     {
-                        this$0.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
-                        this$0.panel.getCanvas().redraw();
+                        imagePanel.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
+                        imagePanel.panel.getCanvas().redraw();
                         return;
                     }
                 }
@@ -100,8 +100,8 @@ class GridSettingsListener
                 drawGrid.setSpacing(new Point(points[0], points[1]));
             }
 
-            this$0.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
-            this$0.panel.getCanvas().redraw();
+            imagePanel.panel.getCanvas().getDrawing().getConfig().setGrid(drawGrid);
+            imagePanel.panel.getCanvas().redraw();
         } catch (ValueParser.Exception exception) {
             exception.printStackTrace();
 

@@ -7,13 +7,13 @@ import java.awt.event.MouseMotionAdapter;
 
 class MagnifierDragAdapter extends MouseMotionAdapter
 {
-    final Magnifier this$0;
+    final Magnifier magnifier;
 
 
-    MagnifierDragAdapter(Magnifier this$0)
+    MagnifierDragAdapter(Magnifier magnifier)
     {
         super();
-        this.this$0 = this$0;
+        this.magnifier = magnifier;
     }
 
 
@@ -24,7 +24,7 @@ class MagnifierDragAdapter extends MouseMotionAdapter
         Point p = mouseevent.getPoint();
 
         if ((mouseevent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
-            this$0.moveit(p.x, p.y);
+            magnifier.moveit(p.x, p.y);
         }
     }
 

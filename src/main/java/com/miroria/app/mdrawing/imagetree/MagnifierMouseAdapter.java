@@ -7,13 +7,13 @@ import java.awt.event.MouseEvent;
 
 class MagnifierMouseAdapter extends MouseAdapter
 {
-    final Magnifier this$0;
+    final Magnifier magnifier;
 
 
-    MagnifierMouseAdapter(Magnifier this$0)
+    MagnifierMouseAdapter(Magnifier magnifier)
     {
         super();
-        this.this$0 = this$0;
+        this.magnifier = magnifier;
     }
 
 
@@ -27,7 +27,7 @@ class MagnifierMouseAdapter extends MouseAdapter
 
         if ( ( modifiers & InputEvent.BUTTON1_MASK ) != 0 )
         {
-            this$0.moveit( point.x, point.y );
+            magnifier.moveit( point.x, point.y );
         }
     }
 

@@ -6,13 +6,13 @@ import java.awt.event.ActionListener;
 class OverlayResetListener
         implements ActionListener {
 
-    final ImagePanel this$0;
+    final ImagePanel imagePanel;
 
 
     OverlayResetListener( ImagePanel imagepanel )
     {
         super();
-        this$0 = imagepanel;
+        imagePanel = imagepanel;
     }
 
 
@@ -23,18 +23,18 @@ class OverlayResetListener
         {
         }else
 
-        if ( this$0.m == null )
+        if ( imagePanel.m == null )
         {
             if  (ImageNodeData.FULL != 0)
             {
             }else
 
-            if ( this$0.panel != null )
+            if ( imagePanel.panel != null )
             {
-                this$0.panel.getCanvas().setTool( null );
+                imagePanel.panel.getCanvas().setTool( null );
             }
 
-            this$0.updateMagnifier();
+            imagePanel.updateMagnifier();
             return;
         }
 
@@ -43,13 +43,13 @@ class OverlayResetListener
         {
         }else
 
-        if ( this$0.panel != null )
+        if ( imagePanel.panel != null )
         {
-            this$0.panel.getCanvas().remove( this$0.m );
-            this$0.panel.getCanvas().repaint();
+            imagePanel.panel.getCanvas().remove( imagePanel.m );
+            imagePanel.panel.getCanvas().repaint();
         }
 
-        this$0.m = null;
+        imagePanel.m = null;
     }
 
 

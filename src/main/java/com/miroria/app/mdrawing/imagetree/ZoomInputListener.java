@@ -19,13 +19,13 @@ class ZoomInputListener
         labels = labels0;
     }
 
-    final ImagePanel this$0;
+    final ImagePanel imagePanel;
 
 
     ZoomInputListener( ImagePanel imagepanel )
     {
         super();
-        this$0 = imagepanel;
+        imagePanel = imagepanel;
     }
 
     private static String decode(String s) {
@@ -40,7 +40,7 @@ class ZoomInputListener
     @Override
     public void actionPerformed(ActionEvent actionevent) {
 
-        double zoom = this$0.panel.getCanvas().getZoom();
+        double zoom = imagePanel.panel.getCanvas().getZoom();
 
         String zoomString = (String) JOptionPane.showInputDialog(
                 null,
@@ -67,7 +67,7 @@ class ZoomInputListener
             zoom = 1.0;
         }
 
-        this$0.panel.getCanvas().setZoom(zoom);
-        this$0.panel.getCanvas().redraw();
+        imagePanel.panel.getCanvas().setZoom(zoom);
+        imagePanel.panel.getCanvas().redraw();
     }
 }

@@ -4,21 +4,21 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 class DocumentChangeListener4 implements DocumentListener {
-   final RecordTreeFrame this$0;
+   final RecordTreeFrame frame;
 
-   DocumentChangeListener4(RecordTreeFrame this$0) {
-      this.this$0 = this$0;
+   DocumentChangeListener4(RecordTreeFrame frame) {
+      this.frame = frame;
    }
 
    public void changedUpdate(DocumentEvent de) {
-      this.this$0.runSearch();
+      this.frame.runSearch();
    }
 
    public void insertUpdate(DocumentEvent de) {
-      this.this$0.runSearch();
+      this.frame.runSearch();
    }
 
    public void removeUpdate(DocumentEvent de) {
-      this.this$0.runSearch();
+      this.frame.runSearch();
    }
 }

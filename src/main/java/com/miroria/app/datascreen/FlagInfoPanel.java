@@ -8,19 +8,19 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 class FlagInfoPanel extends JPanel {
-   final FlagDialog this$0;
+   final FlagDialog dialog;
 
-   FlagInfoPanel(FlagDialog this$0, AResource r) {
-      this.this$0 = this$0;
+   FlagInfoPanel(FlagDialog dialog, AResource r) {
+      this.dialog = dialog;
       this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(2, 2, 2, 10)));
       JPanel p1 = new JPanel();
       JPanel p2 = new JPanel();
       this.setLayout(new StackLayout(2));
       this.add(p1);
       this.add(p2);
-      p1.add(new JLabel(this$0.uncheckedIcon));
+      p1.add(new JLabel(dialog.uncheckedIcon));
       p1.add(new JLabel(" " + r.getString(FlagInfoPanel.flagStrings[1]) + FlagInfoPanel.flagStrings[0]));
-      p1.add(new JLabel(this$0.checkedIcon));
+      p1.add(new JLabel(dialog.checkedIcon));
       p1.add(new JLabel(" " + r.getString(FlagInfoPanel.flagStrings[2])));
       p2.add(new JLabel(r.getString(FlagInfoPanel.flagStrings[3])));
    }

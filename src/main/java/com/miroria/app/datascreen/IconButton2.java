@@ -6,12 +6,12 @@ import javax.swing.JButton;
 
 class IconButton2 extends JButton {
    ComboBoxIcon comboIcon = new ComboBoxIcon();
-   final ButtonPanel2 this$0;
+   final ButtonPanel2 panel;
 
-   IconButton2(ButtonPanel2 this$0) {
-      this.this$0 = this$0;
+   IconButton2(ButtonPanel2 panel) {
+      this.panel = panel;
       this.setFocusable(false);
-      this.addActionListener(new ReportActionListener2(this, this$0));
+      this.addActionListener(new ReportActionListener2(this, panel));
    }
 
    public void paint(Graphics g) {

@@ -4,21 +4,21 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class IconSelectionListener implements ActionListener {
-   final IconPickerDialog this$0;
+   final IconPickerDialog dialog;
 
-   IconSelectionListener(IconPickerDialog this$0) {
-      this.this$0 = this$0;
+   IconSelectionListener(IconPickerDialog dialog) {
+      this.dialog = dialog;
    }
 
    public void actionPerformed(ActionEvent ae) {
       boolean flowFlag = DataFrame.flowFlag;
-      Object selected = this.this$0;
+      Object selected = this.dialog;
       if (!flowFlag) {
-         if (this.this$0.loading) {
+         if (this.dialog.loading) {
             return;
          }
 
-         selected = this.this$0.iconCombo.getSelectedItem();
+         selected = this.dialog.iconCombo.getSelectedItem();
       }
 
       TextIcon icon = (TextIcon)selected;
@@ -27,10 +27,10 @@ class IconSelectionListener implements ActionListener {
             return;
          }
 
-         this.this$0.textPane.insertIcon(icon);
-         this.this$0.textPane.repaint();
+         this.dialog.textPane.insertIcon(icon);
+         this.dialog.textPane.repaint();
       }
 
-      this.this$0.textPane.grabFocus();
+      this.dialog.textPane.grabFocus();
    }
 }

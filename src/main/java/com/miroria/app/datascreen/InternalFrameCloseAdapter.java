@@ -4,14 +4,14 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 class InternalFrameCloseAdapter extends InternalFrameAdapter {
-   final TableField this$0;
+   final TableField field;
 
-   InternalFrameCloseAdapter(TableField this$0) {
-      this.this$0 = this$0;
+   InternalFrameCloseAdapter(TableField field) {
+      this.field = field;
    }
 
    public void internalFrameClosed(InternalFrameEvent ife) {
-      this.this$0.busy = false;
-      this.this$0.requestFocus();
+      this.field.busy = false;
+      this.field.requestFocus();
    }
 }

@@ -7,13 +7,13 @@ class NewItemMenuItem extends JMenuItem {
 
 	private static final long serialVersionUID = 1L;
 
-	final ButtonPanel2 this$0;
+	final ButtonPanel2 panel;
 	/** The name of the list. */
 	final String list;
 
 	NewItemMenuItem(ButtonPanel2 panel, String label) {
 		super(label);
-		this$0 = panel;
+		this.panel = panel;
 		list = panel.list;
 		setName(panel.getName());
 		addActionListener(new OpenListEditorAction(this, panel));

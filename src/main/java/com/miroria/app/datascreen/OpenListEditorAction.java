@@ -20,6 +20,6 @@ class OpenListEditorAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) 
     {
-        new ListEditor(DataScreenPanel.getFrame(menuItem.this$0), menuItem.this$0.list, null, false, false ,(Dictionary.getSpecial(menuItem.getName())==3),null).setVisible(true);
+        new ListEditor(DataScreenPanel.getFrame(menuItem.panel), menuItem.panel.list, null, false, false ,(Dictionary.getSpecial(menuItem.getName())==3),null).setVisible(true);
     }
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OpenSettingsListener implements ActionListener {
-   final IconPickerDialog this$0;
+   final IconPickerDialog dialog;
 
-   OpenSettingsListener(IconPickerDialog this$0) {
-      this.this$0 = this$0;
+   OpenSettingsListener(IconPickerDialog dialog) {
+      this.dialog = dialog;
    }
 
    public void actionPerformed(ActionEvent ae) {
       new TranslationEditDialog().setVisible(true);
-      this.this$0.loadIcons();
+      this.dialog.loadIcons();
    }
 }

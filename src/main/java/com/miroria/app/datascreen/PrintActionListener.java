@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 class PrintActionListener implements ActionListener {
    final DataFrame frame;
-   final ActionPanel this$0;
+   final ActionPanel panel;
 
-   PrintActionListener(ActionPanel this$0, DataFrame frame) {
-      this.this$0 = this$0;
+   PrintActionListener(ActionPanel panel, DataFrame frame) {
+      this.panel = panel;
       this.frame = frame;
    }
 

@@ -13,50 +13,50 @@ import java.sql.Statement;
 import javax.swing.JOptionPane;
 
 class RecordButtonListener implements ActionListener {
-   final ButtonPanel this$0;
+   final ButtonPanel panel;
 
-   RecordButtonListener(ButtonPanel this$0) {
-      this.this$0 = this$0;
+   RecordButtonListener(ButtonPanel panel) {
+      this.panel = panel;
    }
 
    public void actionPerformed(ActionEvent ae) {
       boolean flowFlag = DataFrame.flowFlag;
       Object source = ae.getSource();
-      AButton button = this.this$0.okButton;
+      AButton button = this.panel.okButton;
       if (!flowFlag) {
          if (source == button) {
-            this.this$0.selectedId = ((IdTableModel)this.this$0.table.getModel()).getId();
+            this.panel.selectedId = ((IdTableModel)this.panel.table.getModel()).getId();
             if (!flowFlag) {
-               if (this.this$0.selectedId <= 0) {
+               if (this.panel.selectedId <= 0) {
                   return;
                }
 
-               this.this$0.recordFrame.updateRow(this.this$0.selectedId);
+               this.panel.recordFrame.updateRow(this.panel.selectedId);
             }
 
             try {
-               this.this$0.setClosed(true);
+               this.panel.setClosed(true);
             } catch (Exception ignored) {
             }
 
-            this.this$0.recordFrame.requestFocus();
+            this.panel.recordFrame.requestFocus();
             if (!flowFlag) {
                return;
             }
          }
 
-         button = this.this$0.editButton;
+         button = this.panel.editButton;
       }
 
       if (!flowFlag) {
          if (source == button) {
-            int id = ((IdTableModel)this.this$0.table.getModel()).getId();
+            int id = ((IdTableModel)this.panel.table.getModel()).getId();
             if (!flowFlag) {
                if (id <= 0) {
                   return;
                }
 
-               this.this$0.openRecord(id);
+               this.panel.openRecord(id);
             }
 
             if (!flowFlag) {
@@ -64,23 +64,23 @@ class RecordButtonListener implements ActionListener {
             }
          }
 
-         button = this.this$0.newButton;
+         button = this.panel.newButton;
       }
 
       if (!flowFlag) {
          if (source == button) {
-            this.this$0.openRecord(0);
+            this.panel.openRecord(0);
             if (!flowFlag) {
                return;
             }
          }
 
-         button = this.this$0.deleteButton;
+         button = this.panel.deleteButton;
       }
 
       if (!flowFlag) {
          if (source == button) {
-            int id = ((IdTableModel)this.this$0.table.getModel()).getId();
+            int id = ((IdTableModel)this.panel.table.getModel()).getId();
             int count = id;
             if (!flowFlag) {
                if (count <= 0) {
@@ -92,7 +92,7 @@ class RecordButtonListener implements ActionListener {
 
             try {
                Statement statement = AGlobal.getConnection().createStatement();
-               ResultSet entries = statement.executeQuery(RecordButtonListener.recordStrings[4] + this.this$0.tableName + "");
+               ResultSet entries = statement.executeQuery(RecordButtonListener.recordStrings[4] + this.panel.tableName + "");
 
                // Count the matching rows for every entry of the first query; the count picks the update below.
                while(entries.next()) {
@@ -125,26 +125,26 @@ class RecordButtonListener implements ActionListener {
                }
 
                entries.close();
-               int answer = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(RecordButtonListener.recordStrings[6]), this.this$0.getTitle(), 2);
+               int answer = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(RecordButtonListener.recordStrings[6]), this.panel.getTitle(), 2);
                if (!flowFlag) {
                   label122:
                   if (answer == 0) {
                      if (count > 0) {
                         if (!flowFlag) {
-                           if (statement.executeUpdate(RecordButtonListener.recordStrings[8] + this.this$0.tableName + RecordButtonListener.recordStrings[0] + id) != 1) {
+                           if (statement.executeUpdate(RecordButtonListener.recordStrings[8] + this.panel.tableName + RecordButtonListener.recordStrings[0] + id) != 1) {
                               break label122;
                            }
                         }
 
-                        ((IdTableModel)this.this$0.table.getModel()).delete();
+                        ((IdTableModel)this.panel.table.getModel()).delete();
                         if (!flowFlag) {
                            break label122;
                         }
                      }
 
-                     int updated = statement.executeUpdate(RecordButtonListener.recordStrings[7] + this.this$0.tableName + RecordButtonListener.recordStrings[5] + id);
+                     int updated = statement.executeUpdate(RecordButtonListener.recordStrings[7] + this.panel.tableName + RecordButtonListener.recordStrings[5] + id);
                      if (updated == 1) {
-                        ((IdTableModel)this.this$0.table.getModel()).delete();
+                        ((IdTableModel)this.panel.table.getModel()).delete();
                      }
                   }
 
@@ -152,7 +152,7 @@ class RecordButtonListener implements ActionListener {
                   AGlobal.getConnection().commit();
                }
             } catch (Exception e) {
-               ErrorReport.process(e, this.this$0.getTitle());
+               ErrorReport.process(e, this.panel.getTitle());
             }
 
             if (!flowFlag) {
@@ -160,18 +160,18 @@ class RecordButtonListener implements ActionListener {
             }
          }
 
-         button = this.this$0.cancelButton;
+         button = this.panel.cancelButton;
       }
 
       if (source == button) {
-         this.this$0.recordFrame.updateRow(0);
+         this.panel.recordFrame.updateRow(0);
 
          try {
-            this.this$0.setClosed(true);
+            this.panel.setClosed(true);
          } catch (Exception ignored) {
          }
 
-         this.this$0.recordFrame.requestFocus();
+         this.panel.recordFrame.requestFocus();
       }
 
    }

@@ -4,20 +4,20 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class ReporterMouseAdapter extends MouseAdapter {
-   final Reporter this$0;
+   final Reporter reporter;
 
-   ReporterMouseAdapter(Reporter this$0) {
-      this.this$0 = this$0;
+   ReporterMouseAdapter(Reporter reporter) {
+      this.reporter = reporter;
    }
 
    public void mousePressed(MouseEvent e) {
-      Reporter reporter = this.this$0;
+      Reporter reporter = this.reporter;
       if (!DataFrame.flowFlag) {
          if (reporter.popupMenu == null) {
             return;
          }
 
-         reporter = this.this$0;
+         reporter = this.reporter;
       }
 
       Reporter.access$400(reporter, e);

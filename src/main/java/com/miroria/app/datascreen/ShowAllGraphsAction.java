@@ -5,14 +5,14 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 class ShowAllGraphsAction extends AbstractAction {
-   final DataScreenPanel this$0;
+   final DataScreenPanel panel;
 
-   ShowAllGraphsAction(DataScreenPanel this$0, String name) {
+   ShowAllGraphsAction(DataScreenPanel panel, String name) {
       super(name);
-      this.this$0 = this$0;
+      this.panel = panel;
    }
 
    public void actionPerformed(ActionEvent ae) {
-      this.this$0.showAllGraphs();
+      this.panel.showAllGraphs();
    }
 }

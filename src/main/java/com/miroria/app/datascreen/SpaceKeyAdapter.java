@@ -4,15 +4,15 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class SpaceKeyAdapter extends KeyAdapter {
-   final ScreenCheckBox this$0;
+   final ScreenCheckBox checkBox;
 
-   SpaceKeyAdapter(ScreenCheckBox this$0) {
-      this.this$0 = this$0;
+   SpaceKeyAdapter(ScreenCheckBox checkBox) {
+      this.checkBox = checkBox;
    }
 
    public void keyPressed(KeyEvent e) {
       if (e.getKeyCode() == 32) {
-         this.this$0.dirty = false;
+         this.checkBox.dirty = false;
       }
 
    }

@@ -7,15 +7,15 @@ import com.miroria.api.data.Dictionary;
 import javax.swing.table.DefaultTableModel;
 
 class SummaryTableModel extends DefaultTableModel {
-   final ASummaryTable this$0;
+   final ASummaryTable table;
 
-   SummaryTableModel(ASummaryTable this$0) {
-      this.this$0 = this$0;
+   SummaryTableModel(ASummaryTable table) {
+      this.table = table;
       boolean flowFlag = DataFrame.flowFlag;
       int index = 0;
 
-      while(index < this$0.columnNames.size()) {
-         String name = this$0.columnNames.get(index);
+      while(index < table.columnNames.size()) {
+         String name = table.columnNames.get(index);
          String label = "";
          int position = Calculator.isVariable(name) ? 1 : 0;
          if (!flowFlag) {
@@ -36,7 +36,7 @@ class SummaryTableModel extends DefaultTableModel {
 
                   label = label.trim();
                   String variableName = name.substring(0, position).trim();
-                  this$0.columnNames.set(index, variableName);
+                  table.columnNames.set(index, variableName);
                }
             }
 
@@ -58,7 +58,7 @@ class SummaryTableModel extends DefaultTableModel {
    public Object getValueAt(int row, int col) {
       boolean flowFlag = DataFrame.flowFlag;
       Object value = super.getValueAt(row, col);
-      Object result = Dictionary.getType(this.this$0.columnNames.get(col));
+      Object result = Dictionary.getType(this.table.columnNames.get(col));
       if (!flowFlag) {
          if (result.equals("")) {
             result = value;

@@ -4,11 +4,11 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
 
 class TextCellEditor extends DefaultCellEditor {
-   final ListEditor this$0;
+   final ListEditor editor;
 
-   public TextCellEditor(ListEditor this$0, JTextField t) {
+   public TextCellEditor(ListEditor editor, JTextField t) {
       super(t);
-      this.this$0 = this$0;
+      this.editor = editor;
       this.setClickCountToStart(1);
    }
 }

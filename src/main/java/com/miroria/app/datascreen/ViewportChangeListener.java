@@ -7,14 +7,14 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class ViewportChangeListener implements ChangeListener {
-   final DataFrame this$0;
+   final DataFrame frame;
 
-   ViewportChangeListener(DataFrame this$0) {
-      this.this$0 = this$0;
+   ViewportChangeListener(DataFrame frame) {
+      this.frame = frame;
    }
 
    public void stateChanged(ChangeEvent e) {
-      JViewport v = this.this$0.screenScrollPane.getViewport();
+      JViewport v = this.frame.screenScrollPane.getViewport();
       Point p = v.getViewPosition();
       Point target = p;
       if (!DataFrame.flowFlag) {

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 class ClinicPageStopListener implements ActionListener
 {
-    final ClinicPage this$0;
+    final ClinicPage page;
 
     ClinicPageStopListener(ClinicPage page)
     {
-        this.this$0 = page;
+        this.page = page;
     }
 
     public void actionPerformed(ActionEvent ev)

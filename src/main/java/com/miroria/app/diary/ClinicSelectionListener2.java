@@ -8,11 +8,11 @@ import javax.swing.event.ListSelectionListener;
 
 class ClinicSelectionListener2 implements ListSelectionListener
 {
-    final DiarySetup this$0;
+    final DiarySetup setup;
 
     ClinicSelectionListener2(DiarySetup setup)
     {
-        this.this$0 = setup;
+        this.setup = setup;
     }
 
     public void valueChanged(ListSelectionEvent ev)
@@ -31,17 +31,17 @@ class ClinicSelectionListener2 implements ListSelectionListener
                 return;
             selected = model.getMinSelectionIndex();
         }
-        int clinicid = this.this$0.currentIndex;
+        int clinicid = this.setup.currentIndex;
 
         if(DiaryFrame.state == 0) {
             if(clinicid != 0)
                 return;
-            clinicid = ((Integer)this.this$0.intervalTable.getModel().getValueAt(selected, 2)).intValue();
+            clinicid = ((Integer)this.setup.intervalTable.getModel().getValueAt(selected, 2)).intValue();
         }
 
-        String name = (String)this.this$0.intervalTable.getModel().getValueAt(selected, 0);
+        String name = (String)this.setup.intervalTable.getModel().getValueAt(selected, 0);
 
-        this.this$0.criterion = new Clinic(clinicid, name);
-        this.this$0.updateOptionEditorPanel();
+        this.setup.criterion = new Clinic(clinicid, name);
+        this.setup.updateOptionEditorPanel();
     }
 }

@@ -7,14 +7,14 @@ import javax.swing.colorchooser.DefaultColorSelectionModel;
 
 class ColorPickerSwatch extends ColorSwatchPanel
 {
-    final AppConfSetupPane this$0;
+    final AppConfSetupPane pane;
     private Color pickedColor = null;
     private JColorChooser colorChooser = new JColorChooser();
 
     public ColorPickerSwatch(AppConfSetupPane appconfsetuppane, String s, Color color)
     {
         super(new DefaultColorSelectionModel(), s, color);
-        this.this$0 = appconfsetuppane;
+        this.pane = appconfsetuppane;
         super.getBoxFillColor();
         addMouseListener(new ColorChooserMouseListener(this, appconfsetuppane));
     }

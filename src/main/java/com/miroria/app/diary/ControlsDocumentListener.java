@@ -5,25 +5,25 @@ import javax.swing.event.DocumentListener;
 
 class ControlsDocumentListener implements DocumentListener
 {
-    final AppointmentDialog this$0;
+    final AppointmentDialog dialog;
 
     ControlsDocumentListener(AppointmentDialog appointmentdialog)
     {
-        this.this$0 = appointmentdialog;
+        this.dialog = appointmentdialog;
     }
 
     public void changedUpdate(DocumentEvent ev)
     {
-        this.this$0.updateControls();
+        this.dialog.updateControls();
     }
 
     public void insertUpdate(DocumentEvent ev)
     {
-        this.this$0.updateControls();
+        this.dialog.updateControls();
     }
 
     public void removeUpdate(DocumentEvent ev)
     {
-        this.this$0.updateControls();
+        this.dialog.updateControls();
     }
 }

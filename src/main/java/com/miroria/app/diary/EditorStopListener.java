@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class EditorStopListener implements ActionListener
 {
-    final ButtonIconCellEditor this$0;
+    final ButtonIconCellEditor editor;
 
     EditorStopListener(ButtonIconCellEditor editor)
     {
-        this.this$0 = editor;
+        this.editor = editor;
     }
 
     public void actionPerformed(ActionEvent ev)
     {
-        this.this$0.fireEditingStopped();
+        this.editor.fireEditingStopped();
     }
 }

@@ -5,15 +5,15 @@ import javax.swing.event.TreeSelectionListener;
 
 class OptionTreeSelectionListener implements TreeSelectionListener
 {
-    final DiarySetup this$0;
+    final DiarySetup setup;
 
     OptionTreeSelectionListener(DiarySetup setup)
     {
-        this.this$0 = setup;
+        this.setup = setup;
     }
 
     public void valueChanged(TreeSelectionEvent ev)
     {
-        this.this$0.updateOptionEditorPanel();
+        this.setup.updateOptionEditorPanel();
     }
 }

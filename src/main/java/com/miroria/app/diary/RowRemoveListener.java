@@ -6,19 +6,19 @@ import java.awt.event.ActionListener;
 class RowRemoveListener implements ActionListener
 {
     final ButtonIconCellEditor e;
-    final DiarySetup this$0;
+    final DiarySetup setup;
 
     RowRemoveListener(DiarySetup setup, ButtonIconCellEditor buttoniconcelleditor)
     {
-        this.this$0 = setup;
+        this.setup = setup;
         e = buttoniconcelleditor;
     }
 
     public void actionPerformed(ActionEvent epsilon)
     {
-        DiarySetup.IntervalTableModel tableModel = (DiarySetup.IntervalTableModel)this.this$0.detailTable.getModel();
+        DiarySetup.IntervalTableModel tableModel = (DiarySetup.IntervalTableModel)this.setup.detailTable.getModel();
         int selop = e.getLastClickedRow();
-        this.this$0.detailTable.getColumnModel().getColumn(4).getCellEditor().stopCellEditing();
+        this.setup.detailTable.getColumnModel().getColumn(4).getCellEditor().stopCellEditing();
         tableModel.removeRow(selop);
     }
 }

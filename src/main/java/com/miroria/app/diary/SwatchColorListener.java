@@ -4,20 +4,20 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class SwatchColorListener implements ChangeListener{
-    final ColorSwatchPanel this$0;
+    final ColorSwatchPanel panel;
 
     SwatchColorListener(
             ColorSwatchPanel colorswatchpanel)
     {
-        this.this$0 = colorswatchpanel;
+        this.panel = colorswatchpanel;
     }
 
     public void stateChanged(ChangeEvent ev)
     {
-        if(DiaryFrame.state == 0 && this.this$0.selectionModel.getSelectedColor() != null) {
-            this.this$0.selectedColor = this.this$0.selectionModel.getSelectedColor();
+        if(DiaryFrame.state == 0 && this.panel.selectionModel.getSelectedColor() != null) {
+            this.panel.selectedColor = this.panel.selectionModel.getSelectedColor();
         }
 
-        this.this$0.repaint();
+        this.panel.repaint();
     }
 }

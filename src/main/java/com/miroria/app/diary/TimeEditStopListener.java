@@ -7,22 +7,22 @@ import java.awt.event.ActionListener;
 
 class TimeEditStopListener implements ActionListener
 {
-    final TimeCellEditor this$0;
+    final TimeCellEditor editor;
 
     TimeEditStopListener(TimeCellEditor timecelleditor)
     {
-        this.this$0 = timecelleditor;
+        this.editor = timecelleditor;
     }
 
     public void actionPerformed(ActionEvent ev)
     {
-        ATime time = ((DTimeField)this.this$0.getComponent()).getTime();
+        ATime time = ((DTimeField)this.editor.getComponent()).getTime();
 
         if(DiaryFrame.state == 0) {
             if(time != null) {
-                this.this$0.currentMinutes = time.getMinutes();
+                this.editor.currentMinutes = time.getMinutes();
             }
-            this.this$0.fireEditingStopped();
+            this.editor.fireEditingStopped();
         }
     }
 }

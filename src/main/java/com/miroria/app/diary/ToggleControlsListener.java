@@ -5,25 +5,25 @@ import java.awt.event.ActionListener;
 
 class ToggleControlsListener implements ActionListener
 {
-    final AppointmentDialog this$0;
+    final AppointmentDialog dialog;
 
     ToggleControlsListener(AppointmentDialog appointmentdialog)
     {
-        this.this$0 = appointmentdialog;
+        this.dialog = appointmentdialog;
     }
 
     public void actionPerformed(ActionEvent ev)
     {
         if(DiaryFrame.state == 0)
         {
-            if(this.this$0.disablingToggle.isSelected())
+            if(this.dialog.disablingToggle.isSelected())
             {
-                this.this$0.primaryControl.setEnabled(false);
-                this.this$0.secondaryControl.setEnabled(false);
+                this.dialog.primaryControl.setEnabled(false);
+                this.dialog.secondaryControl.setEnabled(false);
                 if(DiaryFrame.state == 0)
                     return;
             }
         }
-        this.this$0.updateControls();
+        this.dialog.updateControls();
     }
 }

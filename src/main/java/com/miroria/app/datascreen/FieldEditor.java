@@ -30,7 +30,7 @@ class FieldEditor extends RecordTextField {
 	}
 
 	/** Shows the menu of the field at the mouse. */
-	static void access$000(FieldEditor editor, MouseEvent e) {
+	static void showMenu(FieldEditor editor, MouseEvent e) {
 		editor.menu.show(editor, e.getX(), e.getY());
 	}
 

@@ -18,6 +18,6 @@ class FieldMouseListener extends MouseAdapter
             return;
 		if(!fieldEditor.isChangeable())
             return;
-		FieldEditor.access$000(fieldEditor, e);
+		FieldEditor.showMenu(fieldEditor, e);
 	}
 }

@@ -221,7 +221,7 @@ class Reporter extends JPanel {
 		new ReportDialog(this).setVisible(true);
 	}
 
-	static void access$400(Reporter reporter, MouseEvent e) {
+	static void showPopup(Reporter reporter, MouseEvent e) {
 		if (e.isPopupTrigger() || javax.swing.SwingUtilities.isRightMouseButton(e))
 			reporter.popupMenu.show(e.getComponent(), e.getX(), e.getY());
 	}

@@ -20,6 +20,6 @@ class ReporterMouseAdapter extends MouseAdapter {
          reporter = this.reporter;
       }
 
-      Reporter.access$400(reporter, e);
+      Reporter.showPopup(reporter, e);
    }
 }

@@ -239,7 +239,7 @@ public class DataScreenPanel extends JPanel implements DScreen {
 		JDialog dialog = new JDialog(getFrame(this), source.getChartName());
 		dialog.getContentPane().add(graph);
 		graph.setFocusable(true);
-		graph.addKeyListener(new EscapeKeyListener2(this, dialog));
+		graph.addKeyListener(new GraphEscapeKeyListener(this, dialog));
 		dialog.setSize(480, 360);
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
@@ -263,7 +263,7 @@ public class DataScreenPanel extends JPanel implements DScreen {
 	void showTextReport() {
 		JDialog dialog = new JDialog(getFrame(this), node.getLabel());
 		Reporter reporter = new Reporter(this);
-		reporter.textPane.addKeyListener(new EscapeKeyListener3(this, dialog));
+		reporter.textPane.addKeyListener(new ReportEscapeKeyListener(this, dialog));
 		dialog.getContentPane().add(reporter);
 		dialog.pack();
 		dialog.setLocationRelativeTo(this);

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 
-class EscapeKeyListener2 extends KeyAdapter {
+class GraphEscapeKeyListener extends KeyAdapter {
 	final JDialog graphDialog;
 	final DataScreenPanel screen;
 	
-	EscapeKeyListener2(DataScreenPanel screen, JDialog graphDialog) {
+	GraphEscapeKeyListener(DataScreenPanel screen, JDialog graphDialog) {
 		this.screen = screen;
 		this.graphDialog = graphDialog;
 	}

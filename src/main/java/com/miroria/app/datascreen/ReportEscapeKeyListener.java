@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 
-class EscapeKeyListener3 extends KeyAdapter {
+class ReportEscapeKeyListener extends KeyAdapter {
     final JDialog graphDialog;
     final DataScreenPanel panel;
 
-    EscapeKeyListener3(DataScreenPanel panel, JDialog dialog) {
+    ReportEscapeKeyListener(DataScreenPanel panel, JDialog dialog) {
         this.panel = panel;
         graphDialog = dialog;
     }

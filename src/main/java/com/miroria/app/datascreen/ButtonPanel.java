@@ -71,7 +71,7 @@ class ButtonPanel extends JInternalFrame {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		table.setModel(new IdTableModel(this));
 		table.addKeyListener(new LetterOnlyKeyListener(this));
-		searchField.getDocument().addDocumentListener(new DocumentChangeListener3(this));
+		searchField.getDocument().addDocumentListener(new SearchFieldChangeListener(this));
 		okButton.setText("OK");
 		cancelButton.setText("Cancel");
 		newButton.setText("+");

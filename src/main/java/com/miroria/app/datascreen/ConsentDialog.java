@@ -39,7 +39,7 @@ class ConsentDialog extends BasicDialog {
         getControlPanel().add(saveButton);
         saveButton.setEnabled(false);
 
-        textArea.getDocument().addDocumentListener(new DocumentChangeListener2(this, consent));
+        textArea.getDocument().addDocumentListener(new ConsentChangeListener(this, consent));
         saveButton.addActionListener(new ConsentActionListener(this, consent));
 
         pack();

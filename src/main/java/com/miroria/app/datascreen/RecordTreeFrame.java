@@ -204,7 +204,7 @@ class RecordTreeFrame extends JInternalFrame
 		deleteButton.addActionListener(handler);
 		refreshButton.addActionListener(handler);
 		reportButton.addActionListener(handler);           
-		DocumentListener d =new DocumentChangeListener4(this);
+		DocumentListener d =new RecordSearchListener(this);
 		searchField.getDocument().addDocumentListener(d);
 		TreeSelectionListener l = new TreeSelectionHandler(this);
 		tree.addTreeSelectionListener(l);

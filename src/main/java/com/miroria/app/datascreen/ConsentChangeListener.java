@@ -6,13 +6,13 @@ import javax.swing.event.DocumentListener;
 // Referenced classes of package com.miroria.app.datascreen:
 // AConsent, ConsentDialog
 
-class DocumentChangeListener2 implements DocumentListener
+class ConsentChangeListener implements DocumentListener
 {
 
     final AConsent consent;
     final ConsentDialog dialog;
 
-    DocumentChangeListener2(ConsentDialog consentdialog, AConsent aconsent)
+    ConsentChangeListener(ConsentDialog consentdialog, AConsent aconsent)
     {
         dialog = consentdialog;
         consent = aconsent;

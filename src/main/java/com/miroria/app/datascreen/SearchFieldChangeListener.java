@@ -3,11 +3,11 @@ package com.miroria.app.datascreen;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class DocumentChangeListener3 implements DocumentListener
+class SearchFieldChangeListener implements DocumentListener
 {
     final ButtonPanel panel;
 
-    DocumentChangeListener3(ButtonPanel buttonpanel)
+    SearchFieldChangeListener(ButtonPanel buttonpanel)
     {
         panel = buttonpanel;
     }

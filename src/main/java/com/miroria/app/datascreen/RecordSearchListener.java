@@ -3,10 +3,10 @@ package com.miroria.app.datascreen;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class DocumentChangeListener4 implements DocumentListener {
+class RecordSearchListener implements DocumentListener {
    final RecordTreeFrame frame;
 
-   DocumentChangeListener4(RecordTreeFrame frame) {
+   RecordSearchListener(RecordTreeFrame frame) {
       this.frame = frame;
    }
 

@@ -30,7 +30,7 @@ public class DateField extends ATextField
             if(Lang.resourceRequiresLoading(res))
                 res = (AResource)ResourceBundle.getBundle(Resource.class.getName(), Lang.getCurrentLocale());
             setDoubleBuffered(false);
-            setCursor(Cursor.getPredefinedCursor(2));
+            setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
             setColumns(10);
         }
         addFocusListener(new DateFieldFocusHandler(this));

@@ -21,7 +21,7 @@ class DragMouseAdapter extends MouseAdapter
     public void mousePressed(MouseEvent mouseevent)
     {
         panel.column = mouseevent.getY();
-        panel.setCursor(Cursor.getPredefinedCursor(12));
+        panel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     public void mouseReleased(MouseEvent mouseevent)

@@ -24,7 +24,7 @@ class FlagLabel extends JLabel
 		setIcon(dialog.selectedNames.contains(name) ? dialog.checkedIcon : dialog.uncheckedIcon);
 		if(dialog.frame.recordTree.isReadOnly())
 			return;
-		setCursor(Cursor.getPredefinedCursor(12));
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		addMouseListener(new FlagClickListener(this, dialog));
 	}
 }

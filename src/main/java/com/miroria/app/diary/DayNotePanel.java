@@ -43,7 +43,7 @@ class DayNotePanel
         Calendar calendar = this.dataLayer.getStartDay();
         this.date = new Date(calendar.getTime().getTime());
         this.dayNote = DayNote.load(this.clinicId, this.date);
-        this.setCursor(Cursor.getPredefinedCursor(12));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.dataLayer.addDayChooseListener(new DayNoteChangeListener(this));
         this.addMouseListener(new DayNoteMouseListener(this));
         this.setBorder(BorderFactory.createEtchedBorder());

@@ -54,25 +54,25 @@ class CycleGraphMotionHandler extends MouseMotionAdapter {
                         {
                             if (!flag) {
                                 if (l1 < i2) {
-                                    panel.setCursor(Cursor.getPredefinedCursor(0));
+                                    panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                     break cursor;
                                 }
                                 l1 = point.x;
                                 i2 = l + k1;
                             }
                             if (l1 <= i2) {
-                                panel.setCursor(Cursor.getPredefinedCursor(1));
+                                panel.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                                 if (flag) {
-                                    panel.setCursor(Cursor.getPredefinedCursor(0));
+                                    panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                 }
                             } else {
-                                panel.setCursor(Cursor.getPredefinedCursor(0));
+                                panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                             }
                         }
                         if (!flag)
                             break hover;
                     }
-                    panel.setCursor(Cursor.getPredefinedCursor(0));
+                    panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     k = point.x;
                 }
                 if (flag)

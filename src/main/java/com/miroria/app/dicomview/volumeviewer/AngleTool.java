@@ -273,13 +273,13 @@ public class AngleTool extends Tool {
             if (this.view.inImage(point)) {
                 this.view.setCursor(cursor);
                 if (flag != 0) {
-                    this.view.setCursor(Cursor.getPredefinedCursor(0));
+                    this.view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
             } else {
-                this.view.setCursor(Cursor.getPredefinedCursor(0));
+                this.view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         } else {
-            this.view.setCursor(Cursor.getPredefinedCursor(0));
+            this.view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
         int value = this.state;
         if (flag == 0) {

@@ -164,7 +164,7 @@ public class AreaTool extends Tool {
                 }
             }
         }
-        this.view.setCursor(Cursor.getPredefinedCursor(0));
+        this.view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override

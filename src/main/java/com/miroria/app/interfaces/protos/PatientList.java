@@ -121,12 +121,12 @@ public class PatientList extends JDialog {
 		this.codeField.setColumns(8);
 		this.searchButton.setActionCommand(strings[20]);
 		this.searchButton.setCursor(Cursor
-				.getPredefinedCursor(12));
+				.getPredefinedCursor(Cursor.HAND_CURSOR));
 		this.searchButton.setEnabled(false);
 		eastPanel.add(this.searchButton, 1, 3);
 		this.clearButton.setActionCommand(strings[8]);
 		this.clearButton.setCursor(Cursor
-				.getPredefinedCursor(12));
+				.getPredefinedCursor(Cursor.HAND_CURSOR));
 		eastPanel.add(this.clearButton, 1, 5);
 		JScrollPane tableScrollPane = new JScrollPane(
 				this.resultTable);

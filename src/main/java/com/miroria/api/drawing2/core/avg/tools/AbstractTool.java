@@ -124,11 +124,11 @@ public abstract class AbstractTool extends XMLSerializableImpl implements ITool 
                             {
                                 target[index] = part;
                                 attrKeys = decoded;
-                                defaultCursor = Cursor.getPredefinedCursor(0);
-                                moveCursor = Cursor.getPredefinedCursor(13);
-                                crosshairCursor = Cursor.getPredefinedCursor(1);
-                                sizeCursors = new Cursor[]{Cursor.getPredefinedCursor(6), Cursor.getPredefinedCursor(7),
-                                        Cursor.getPredefinedCursor(5), Cursor.getPredefinedCursor(4)};
+                                defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+                                moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+                                crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
+                                sizeCursors = new Cursor[]{Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR), Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR),
+                                        Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR), Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR)};
                                 float[] fs = {2.0F, 4.0F};
                                 pointDashedStroke = new BasicStroke(1.0F, 2, 2, 1.0F, fs, 0.0F);
                                 break l1;

@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -227,7 +228,7 @@ class ListEditor extends JDialog {
         this.okButton.addActionListener(listEditorActionListener);
         this.cancelButton.addActionListener(listEditorActionListener);
         this.cancelButton.getActionMap().put(resourceKeys[16], new ProxyClickAction(this, resourceKeys[16]));
-        this.cancelButton.getInputMap(2).put(KeyStroke.getKeyStroke(27, 0), resourceKeys[16]);
+        this.cancelButton.getInputMap(2).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), resourceKeys[16]);
         Lang.setOrientation(this);
         pack();
     }

@@ -11,7 +11,7 @@ class SpaceKeyAdapter extends KeyAdapter {
    }
 
    public void keyPressed(KeyEvent e) {
-      if (e.getKeyCode() == 32) {
+      if (e.getKeyCode() == KeyEvent.VK_SPACE) {
          this.checkBox.dirty = false;
       }
 

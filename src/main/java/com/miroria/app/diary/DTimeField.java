@@ -125,15 +125,15 @@ public class DTimeField extends OverwritableTextField implements KeyListener {
 
     @Override
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() != 127 && e.getKeyCode() != 8) {
+        if (e.getKeyCode() != KeyEvent.VK_DELETE && e.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
             if ((e.getKeyChar() >= 48 && e.getKeyChar() <= 57)
-                    || e.getKeyCode() == 9
-                    || e.getKeyCode() == 39
-                    || e.getKeyCode() == 37
-                    || e.getKeyCode() == 38
-                    || e.getKeyCode() == 40
-                    || e.getKeyCode() == 16
-                    || e.getKeyCode() == 10)
+                    || e.getKeyCode() == KeyEvent.VK_TAB
+                    || e.getKeyCode() == KeyEvent.VK_RIGHT
+                    || e.getKeyCode() == KeyEvent.VK_LEFT
+                    || e.getKeyCode() == KeyEvent.VK_UP
+                    || e.getKeyCode() == KeyEvent.VK_DOWN
+                    || e.getKeyCode() == KeyEvent.VK_SHIFT
+                    || e.getKeyCode() == KeyEvent.VK_ENTER)
                 return;
         }
         e.consume();
@@ -153,15 +153,15 @@ public class DTimeField extends OverwritableTextField implements KeyListener {
 
     @Override
     public void keyTyped(KeyEvent e) {
-        if (e.getKeyCode() != 127 && e.getKeyCode() != 8) {
+        if (e.getKeyCode() != KeyEvent.VK_DELETE && e.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
             if ((e.getKeyChar() >= 48 && e.getKeyChar() <= 57)
-                    || e.getKeyCode() == 9
-                    || e.getKeyCode() == 39
-                    || e.getKeyCode() == 37
-                    || e.getKeyCode() == 38
-                    || e.getKeyCode() == 40
-                    || e.getKeyCode() == 16
-                    || e.getKeyCode() == 10)
+                    || e.getKeyCode() == KeyEvent.VK_TAB
+                    || e.getKeyCode() == KeyEvent.VK_RIGHT
+                    || e.getKeyCode() == KeyEvent.VK_LEFT
+                    || e.getKeyCode() == KeyEvent.VK_UP
+                    || e.getKeyCode() == KeyEvent.VK_DOWN
+                    || e.getKeyCode() == KeyEvent.VK_SHIFT
+                    || e.getKeyCode() == KeyEvent.VK_ENTER)
                 return;
         }
         e.consume();

@@ -3,6 +3,7 @@ package com.miroria.app.dicomview;
 import com.miroria.api.controls.AButton;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JRootPane;
@@ -35,11 +36,11 @@ class ConfirmDialog extends JDialog
 
     // Enter and Escape both press the OK button
     rootPane.registerKeyboardAction(action,
-                                    KeyStroke.getKeyStroke(10, 0),
+                                    KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                                     2);
 
     rootPane.registerKeyboardAction(action,
-                                    KeyStroke.getKeyStroke(27, 0),
+                                    KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                     2);
 
     return rootPane;

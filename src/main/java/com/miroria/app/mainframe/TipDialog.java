@@ -15,6 +15,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ class TipDialog extends JDialog
         ClickButtonAction clickAction = new ClickButtonAction(this, strings[14]);
         closeButton.getActionMap().put(strings[14], clickAction);
         InputMap im = closeButton.getInputMap(2);
-        im.put(KeyStroke.getKeyStroke(27, 0), strings[14]);
+        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), strings[14]);
 
         setSize(400, 220);
     }

@@ -15,6 +15,7 @@ import com.miroria.app.plist.resource.Resource;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -185,11 +186,11 @@ public class PatientList extends JDialog {
 		this.clearButton.getActionMap().put(strings[5],
 				cancelButtonAction);
 		this.searchButton.getInputMap(2).put(KeyStroke
-				.getKeyStroke(121, 0), strings[7]);
+				.getKeyStroke(KeyEvent.VK_F10, 0), strings[7]);
 		this.searchButton.getInputMap(2).put(KeyStroke
-				.getKeyStroke(10, 0), strings[7]);
+				.getKeyStroke(KeyEvent.VK_ENTER, 0), strings[7]);
 		this.clearButton.getInputMap(2).put(KeyStroke
-				.getKeyStroke(27, 0), strings[5]);
+				.getKeyStroke(KeyEvent.VK_ESCAPE, 0), strings[5]);
 		this.resultTable.addKeyListener(new ShortcutKeyHandler(this));
 		this.birthDateField.addDateChangeListener(new DateChangeHandler(this));
 		this.addWindowListener(new WindowStateHandler(this));

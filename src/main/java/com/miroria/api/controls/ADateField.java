@@ -164,7 +164,7 @@ public class ADateField extends ATextField implements AField, DataUser
 			} else if (isVisible()) {
 				String str1 = messages.getString(strings[ 0 ]);
 				String str2 = messages.getString(strings[ 1 ]);
-				JOptionPane.showMessageDialog(AGlobal.getFrame(), str2 + parser.getLocalizedFormat(), str1, 0);
+				JOptionPane.showMessageDialog(AGlobal.getFrame(), str2 + parser.getLocalizedFormat(), str1, JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}

@@ -140,7 +140,7 @@ label0:
                 if(current == null)
                 {
                     setEnabled(false);
-                    JOptionPane.showMessageDialog(AGlobal.getFrame(), (new StringBuilder()).append(res.getString(lang[0])).append(parser.getFormat()).toString(), res.getString(lang[1]), 0);
+                    JOptionPane.showMessageDialog(AGlobal.getFrame(), (new StringBuilder()).append(res.getString(lang[0])).append(parser.getFormat()).toString(), res.getString(lang[1]), JOptionPane.ERROR_MESSAGE);
                     setEnabled(true);
                     SwingUtilities.invokeLater(new FocusGrabber(this));
                     return false;

@@ -49,7 +49,7 @@ public class Validation {
          statement.close();
          return true;
       } catch (Exception e) {
-         JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), texts[0], 0);
+         JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), texts[0], JOptionPane.ERROR_MESSAGE);
          return false;
       }
    }

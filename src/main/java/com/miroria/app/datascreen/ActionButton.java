@@ -273,11 +273,11 @@ class ActionButton extends AButton implements AField, ActionListener {
                 Variable variable = new Variable(null);
                 variable.Evaluate(strings[18]);
                 int i = (int) (variable.toDouble() * arguments.size());
-                JOptionPane.showMessageDialog(this, arguments.get(i), actionArgument, 1);
+                JOptionPane.showMessageDialog(this, arguments.get(i), actionArgument, JOptionPane.INFORMATION_MESSAGE);
             }
 
             if (actionType.equals(strings[15])) {
-                int response = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(strings[20]), getText(), 0);
+                int response = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(strings[20]), getText(), JOptionPane.YES_NO_OPTION);
                 if (response == 0) {
                     try {
                         int row = Integer.parseInt(actionArgument);

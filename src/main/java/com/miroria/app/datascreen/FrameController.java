@@ -306,7 +306,7 @@ class FrameController {
                             if (!contains) {
                                 String message = MessageFormat.format(DataFrame.getResource().getString(FrameController.strings[7]), MiroriaLicense.getLocalName(FrameController.strings[10]));
                                 JPanel panel2 = buildMessagePanel(scroll, message);
-                                JOptionPane.showMessageDialog(frame, panel2, frame.getTitle(), 1);
+                                JOptionPane.showMessageDialog(frame, panel2, frame.getTitle(), JOptionPane.INFORMATION_MESSAGE);
                                 MiroriaLogger.log(Level.INFO, message);
                                 requestedModules.add(FrameController.strings[10]);
                             }
@@ -559,7 +559,7 @@ class FrameController {
         JPanel panel = buildMessagePanel(scroll, message);
         if (!DataFrame.flowFlag) {
             if (AGlobal.getFrame() != null) {
-                JOptionPane.showMessageDialog(dialog, panel, dialog.getTitle(), 2);
+                JOptionPane.showMessageDialog(dialog, panel, dialog.getTitle(), JOptionPane.WARNING_MESSAGE);
             }
             MiroriaLogger.log(Level.INFO, message);
         }

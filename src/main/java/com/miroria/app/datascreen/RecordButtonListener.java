@@ -125,7 +125,7 @@ class RecordButtonListener implements ActionListener {
                }
 
                entries.close();
-               int answer = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(RecordButtonListener.recordStrings[6]), this.panel.getTitle(), 2);
+               int answer = JOptionPane.showConfirmDialog(AGlobal.getFrame(), DataFrame.getResource().getString(RecordButtonListener.recordStrings[6]), this.panel.getTitle(), JOptionPane.OK_CANCEL_OPTION);
                if (!flowFlag) {
                   label122:
                   if (answer == 0) {

@@ -87,7 +87,7 @@ class UpdateDialog extends JDialog
             }
             String message = MessageFormat.format(MiroriaFrame.getResource().getString(strings[1]), new Object[] { updateVersion.getVersionString() });
 
-            int result = JOptionPane.showConfirmDialog(AGlobal.getFrame(), message, strings[2], 0, 1);
+            int result = JOptionPane.showConfirmDialog(AGlobal.getFrame(), message, strings[2], JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
             if (result == 0)
             {
                 UpdateDialog dialog = new UpdateDialog(AGlobal.getFrame(), updateVersion);

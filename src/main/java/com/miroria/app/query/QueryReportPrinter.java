@@ -81,7 +81,7 @@ class QueryReportPrinter extends Printer {
             statement.close();
             return true;
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), strings[1], 0);
+            JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), strings[1], JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -207,7 +207,7 @@ class QueryReportPrinter extends Printer {
             resultSet.close();
             statement.close();
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), strings[1], 0);
+            JOptionPane.showMessageDialog(AGlobal.getFrame(), e.getMessage(), strings[1], JOptionPane.ERROR_MESSAGE);
             return null;
         }
 

@@ -453,7 +453,7 @@ public class MachinePanel extends FormPanel {
         printStream.close();
       }
     } catch (Exception exception) {
-      JOptionPane.showMessageDialog(null, exception.getLocalizedMessage(), strings[1], 0);
+      JOptionPane.showMessageDialog(null, exception.getLocalizedMessage(), strings[1], JOptionPane.ERROR_MESSAGE);
       ErrorReport.process(exception);
     }
   }

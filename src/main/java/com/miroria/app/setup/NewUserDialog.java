@@ -30,19 +30,19 @@ class NewUserDialog extends BasicDialog
 		String s1 = new String(passwordField.getPassword());
 		if (l < 10000L)
 		{
-			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[1]), getTitle(), 1);
+			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[1]), getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			numberField.requestFocus();
 			return;
 		}
 		if (s.length() < 2)
 		{
-			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[0]), getTitle(), 1);
+			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[0]), getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			nameField.requestFocus();
 			return;
 		}
 		if (s1.length() < 8)
 		{
-			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[2]), getTitle(), 1);
+			JOptionPane.showMessageDialog(this, SetupDialog.getResource().getString(strings[2]), getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			passwordField.requestFocus();
 			return;
 		}

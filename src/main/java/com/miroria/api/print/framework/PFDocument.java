@@ -915,12 +915,12 @@ public class PFDocument implements FaxProducer {
 			if (PFPrintObject.printFlag == 0 && avaiablePS == null)
             {
                 ResourceBundle resourcebundle2 = ResourceBundle.getBundle(Resource.class.getName(), Lang.getCurrentLocale());
-                JOptionPane.showMessageDialog(AGlobal.getFrame(), resourcebundle2.getString(strings[47]), strings[16], 1);
+                JOptionPane.showMessageDialog(AGlobal.getFrame(), resourcebundle2.getString(strings[47]), strings[16], JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
 			if (avaiablePS.length == 0) {
                 ResourceBundle resourcebundle2 = ResourceBundle.getBundle(Resource.class.getName(), Lang.getCurrentLocale());
-                JOptionPane.showMessageDialog(AGlobal.getFrame(), resourcebundle2.getString(strings[47]), strings[16], 1);
+                JOptionPane.showMessageDialog(AGlobal.getFrame(), resourcebundle2.getString(strings[47]), strings[16], JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
 

@@ -118,7 +118,7 @@ class AnalyzerDialog extends BasicDialog {
                 if (bool) {
                     bool = file.isDirectory();
                 } else {
-                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), 0);
+                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), JOptionPane.ERROR_MESSAGE);
                     this.requestFolderField.requestFocus();
                     Messages.sound(1);
                     return;
@@ -129,7 +129,7 @@ class AnalyzerDialog extends BasicDialog {
                     file = new File(strings[0] + this.nameField.getText(), this.resultFolderField.getText());
                     bool = file.exists();
                 } else {
-                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), 0);
+                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), JOptionPane.ERROR_MESSAGE);
                     this.requestFolderField.requestFocus();
                     Messages.sound(1);
                     return;
@@ -137,7 +137,7 @@ class AnalyzerDialog extends BasicDialog {
             }
             if (!b) {
                 if (!bool) {
-                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), 0);
+                    JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), JOptionPane.ERROR_MESSAGE);
                     this.resultFolderField.requestFocus();
                     Messages.sound(1);
                     return;
@@ -145,7 +145,7 @@ class AnalyzerDialog extends BasicDialog {
                 bool = file.isDirectory();
             }
             if (!bool) {
-                JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), 0);
+                JOptionPane.showMessageDialog(this, file.getPath() + strings[1], getTitle(), JOptionPane.ERROR_MESSAGE);
                 this.resultFolderField.requestFocus();
                 Messages.sound(1);
                 return;

@@ -271,10 +271,10 @@ public final class GSTThost extends AbstractHostSystem {
         }
         if (!success) {
             if (message != null) {
-                JOptionPane.showMessageDialog(AGlobal.getFrame(), message, GSTThost.strings[24], 0);
+                JOptionPane.showMessageDialog(AGlobal.getFrame(), message, GSTThost.strings[24], JOptionPane.ERROR_MESSAGE);
             }
             else {
-                JOptionPane.showMessageDialog(AGlobal.getFrame(), GSTThost.strings[28], GSTThost.strings[24], 0);
+                JOptionPane.showMessageDialog(AGlobal.getFrame(), GSTThost.strings[28], GSTThost.strings[24], JOptionPane.ERROR_MESSAGE);
             }
         }
         return success;

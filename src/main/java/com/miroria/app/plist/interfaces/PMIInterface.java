@@ -327,7 +327,7 @@ public class PMIInterface implements HISInterface
                   plistResults = plReader.getBody();
                   if (plistResults != null && plistResults.length() > 0) 
                   {
-                     JOptionPane.showMessageDialog( AGlobal.getFrame(), plistResults, strings[10], 0);
+                     JOptionPane.showMessageDialog( AGlobal.getFrame(), plistResults, strings[10], JOptionPane.ERROR_MESSAGE);
                   }
                }
                else

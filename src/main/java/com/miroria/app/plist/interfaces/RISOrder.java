@@ -120,13 +120,13 @@ public final class RISOrder extends AbstractHostSystem
         ExamRecord record = new ExamRecord(this, orderId, accession, userName, attributes.getString(STRINGS[17]), attributes.getString(STRINGS[22]));
         if ((orderId == null) || (orderId.length() == 0) || (accession == null) || (accession.length() == 0))
         {
-          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[18], getDialogTitle(), 0);
+          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[18], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
           return;
         }
         // a given user name needs a password as well
         if ((userName != null) && (userName.length() > 0) && ((password == null) || (password.length() == 0)))
         {
-          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[28], getDialogTitle(), 0);
+          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[28], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
           return;
         }
 
@@ -153,7 +153,7 @@ public final class RISOrder extends AbstractHostSystem
 
         // the accession must not belong to another patient
         if ((examPatientNumber > 0) && (examPatientNumber != patientNumber)) {
-          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[24], getDialogTitle(), 0);
+          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[24], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
           return;
         }
 
@@ -172,24 +172,24 @@ public final class RISOrder extends AbstractHostSystem
             }
             catch (Throwable e)
             {
-              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[26], getDialogTitle(), 0);
+              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[26], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
               return;
             }
 
             try
             {
-              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[32] + account.getUserName() + STRINGS[25], STRINGS[15], 1);
+              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[32] + account.getUserName() + STRINGS[25], STRINGS[15], JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Throwable e)
             {
-              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[26], getDialogTitle(), 0);
+              JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[26], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
               return;
             }
           }
         }
 
         if ((patientNumber == 0) && (this.hisInterface == null)) {
-          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[30], getDialogTitle(), 0);
+          JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[30], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
           return;
         }
 
@@ -198,7 +198,7 @@ public final class RISOrder extends AbstractHostSystem
           if (hits > 0)
             this.hisInterface.getData(record, 0, true);
           else {
-            JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[31], getDialogTitle(), 0);
+            JOptionPane.showMessageDialog(AGlobal.getFrame(), STRINGS[31], getDialogTitle(), JOptionPane.ERROR_MESSAGE);
             return;
           }
         }
@@ -259,7 +259,7 @@ public final class RISOrder extends AbstractHostSystem
       }
     } else {
       String[] message = AGlobal.getLastAuthenticationMessage();
-      JOptionPane.showMessageDialog(AGlobal.getFrame(), message[0], message[1], 2);
+      JOptionPane.showMessageDialog(AGlobal.getFrame(), message[0], message[1], JOptionPane.WARNING_MESSAGE);
     }
   }
 

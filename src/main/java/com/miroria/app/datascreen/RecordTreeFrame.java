@@ -208,9 +208,9 @@ class RecordTreeFrame extends JInternalFrame
 		searchField.getDocument().addDocumentListener(d);
 		TreeSelectionListener l = new TreeSelectionHandler(this);
 		tree.addTreeSelectionListener(l);
-		MouseListener m= new DoubleClickAdapter2(this);
+		MouseListener m= new TreeDoubleClickAdapter(this);
 		tree.addMouseListener(m);
-		ButtonClickAction2 cancelAction = new ButtonClickAction2(this,k_sCANCEL);
+		RefreshButtonAction cancelAction = new RefreshButtonAction(this,k_sCANCEL);
 		        
 		getRootPane().getActionMap().put(k_sCANCEL, cancelAction);            
 		getRootPane().getInputMap(

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ButtonClickAction2 extends AbstractAction {
+class RefreshButtonAction extends AbstractAction {
     final RecordTreeFrame frame;
 
-    ButtonClickAction2(RecordTreeFrame frame, String label) {
+    RefreshButtonAction(RecordTreeFrame frame, String label) {
         super(label);
         this.frame = frame;
     }

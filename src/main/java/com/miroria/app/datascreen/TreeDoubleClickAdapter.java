@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * @exclude
  */
-class DoubleClickAdapter2 extends MouseAdapter {
+class TreeDoubleClickAdapter extends MouseAdapter {
 
     final RecordTreeFrame outer;
 
-    DoubleClickAdapter2(RecordTreeFrame h) {
+    TreeDoubleClickAdapter(RecordTreeFrame h) {
 
         this.outer = h;
 

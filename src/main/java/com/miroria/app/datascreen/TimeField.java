@@ -64,7 +64,7 @@ TimeField(DScreen scr, String name) throws ParseException {
 
  /* add handlers */
  this.setInputVerifier(new ValidateInputVerifier(this));
- this.addFocusListener(new FieldFocusListener2(this));
+ this.addFocusListener(new TimeFieldFocusListener(this));
  this.addMouseListener(new DoubleClickTimestampListener(this));
 }
 /***************************************************************************************************/

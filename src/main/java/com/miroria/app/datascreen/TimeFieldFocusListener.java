@@ -8,12 +8,12 @@ import java.awt.Color;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class FieldFocusListener2 extends FocusAdapter
+class TimeFieldFocusListener extends FocusAdapter
 {
 
     final TimeField timeField;
 
-    FieldFocusListener2(TimeField TimeField)
+    TimeFieldFocusListener(TimeField TimeField)
     {
         super();
         timeField = TimeField;

@@ -72,10 +72,10 @@ public class Summary extends JPanel implements Overview {
 		addRecordButton.addActionListener(new AddRecordAction(this, "+"));
 		getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0),
 				"navigator");
-		getActionMap().put("navigator", new NavigatorFocusAction2(this, "navigator"));
+		getActionMap().put("navigator", new SummaryNavigatorFocusAction(this, "navigator"));
 		getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0),
 				"screen");
-		getActionMap().put("screen", new SummaryAction2(this, "screen"));
+		getActionMap().put("screen", new ShowScreenAction(this, "screen"));
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import javax.swing.AbstractAction;
 // Referenced classes of package com.miroria.app.datascreen:
 // Summary
 
-class NavigatorFocusAction2 extends AbstractAction
+class ShowScreenAction extends AbstractAction
 {
 
     final Summary summary;
 
-    NavigatorFocusAction2(Summary s, String s1)
+    ShowScreenAction(Summary s, String s1)
     {
         super(s1);
         summary = s;
@@ -20,6 +20,6 @@ class NavigatorFocusAction2 extends AbstractAction
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        summary.owner.setNavigatorFocus();
+        summary.owner.select(summary.current);
     }
 }

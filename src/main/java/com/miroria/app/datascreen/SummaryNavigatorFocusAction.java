@@ -7,12 +7,12 @@ import javax.swing.AbstractAction;
 // Referenced classes of package com.miroria.app.datascreen:
 // Summary
 
-class SummaryAction2 extends AbstractAction
+class SummaryNavigatorFocusAction extends AbstractAction
 {
 
     final Summary summary;
 
-    SummaryAction2(Summary s, String s1)
+    SummaryNavigatorFocusAction(Summary s, String s1)
     {
         super(s1);
         summary = s;
@@ -20,6 +20,6 @@ class SummaryAction2 extends AbstractAction
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        summary.owner.select(summary.current);
+        summary.owner.setNavigatorFocus();
     }
 }

@@ -88,7 +88,7 @@ class Reporter extends JPanel {
 		textPane.addFocusListener(new ReporterFocusHandler(this));
 		textPane.addMouseListener(new ReporterMouseAdapter(this));
 		textPane.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK), "insert");
-		textPane.getActionMap().put("insert", new ReporterAction2(this, "insert"));
+		textPane.getActionMap().put("insert", new ReporterInsertAction(this, "insert"));
 		popupMenu.add(new ClearSelectionAction(this, "\u2715"));
 		tree.addKeyListener(new ReporterKeyListener(this));
 		tree.addMouseListener(new ReportTreeMouseListener(this));
@@ -101,7 +101,7 @@ class Reporter extends JPanel {
 		activeBox.addActionListener(new ActiveToggleListener(this));
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));
-		buttons.add(button("+", new AddRecordAction2(this)));
+		buttons.add(button("+", new AddReporterEntryAction(this)));
 		buttons.add(button("\u270e", new NodeEditListener(this)));
 		buttons.add(button("\u2191", new MoveNodeUpListener(this)));
 		buttons.add(button("\u2193", new MoveNodeDownListener(this)));
@@ -190,7 +190,7 @@ class Reporter extends JPanel {
 
 	/** Adds a phrase under the selected one. */
 	void performAction() {
-		new AddRecordAction2(this).actionPerformed(null);
+		new AddReporterEntryAction(this).actionPerformed(null);
 	}
 
 	/** Stores the report text in the record. */

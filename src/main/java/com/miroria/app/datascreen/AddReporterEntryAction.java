@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 /**
  * Reporter: AddRecordAction
  **/
-class AddRecordAction2 implements ActionListener {
+class AddReporterEntryAction implements ActionListener {
 
     static final boolean assertionsDisabled;
     final Reporter reporter;
@@ -72,7 +72,7 @@ class AddRecordAction2 implements ActionListener {
         return (new String(ac)).intern();
     }
 
-    AddRecordAction2(final Reporter reporter)
+    AddReporterEntryAction(final Reporter reporter)
     {
         this.reporter = reporter;
     }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ReporterAction2 extends AbstractAction
+class ReporterInsertAction extends AbstractAction
 {
 	final Reporter reporter;
 
-	ReporterAction2(Reporter reporter, String name)
+	ReporterInsertAction(Reporter reporter, String name)
 	{
 		super(name);
 		this.reporter = reporter;

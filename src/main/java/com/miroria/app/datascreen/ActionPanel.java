@@ -109,6 +109,6 @@ public class ActionPanel
 			DataFrame.getResource().getString(STRINGS[6]));
 
 		add(saveexitButton);
-		saveexitButton.addActionListener(new SaveAndExitListener2(this, df));
+		saveexitButton.addActionListener(new SaveAndExitListener(this, df));
 	}
 }

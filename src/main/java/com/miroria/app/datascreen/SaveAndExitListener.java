@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Saves the data and exits the frame if the frame confirms it.
  */
-class SaveAndExitListener2 implements ActionListener
+class SaveAndExitListener implements ActionListener
 {
     final DataFrame frame;
     final ActionPanel panel;
 
-    SaveAndExitListener2(ActionPanel panel, DataFrame frame) {
+    SaveAndExitListener(ActionPanel panel, DataFrame frame) {
         this.panel = panel;
         this.frame = frame;
     }

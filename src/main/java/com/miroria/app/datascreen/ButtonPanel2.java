@@ -67,7 +67,7 @@ class ButtonPanel2 extends JComponent implements RecordField {
 		textArea.addMouseListener(new DoubleClickListener(this));
 		textArea.setBackground(DataScreenPanel.editableBackground);
 		add(new JScrollPane(textArea), BorderLayout.CENTER);
-		firstButton = new IconButton2(this);
+		firstButton = new ListButton(this);
 		firstButton.setPreferredSize(new Dimension(18, 18));
 		add(firstButton, BorderLayout.EAST);
 		addFocusListener(new FocusGrabAdapter(this));

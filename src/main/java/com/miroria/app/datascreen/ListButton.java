@@ -4,14 +4,14 @@ import java.awt.Graphics;
 
 import javax.swing.JButton;
 
-class IconButton2 extends JButton {
+class ListButton extends JButton {
    ComboBoxIcon comboIcon = new ComboBoxIcon();
    final ButtonPanel2 panel;
 
-   IconButton2(ButtonPanel2 panel) {
+   ListButton(ButtonPanel2 panel) {
       this.panel = panel;
       this.setFocusable(false);
-      this.addActionListener(new ReportActionListener2(this, panel));
+      this.addActionListener(new ListButtonListener(this, panel));
    }
 
    public void paint(Graphics g) {

@@ -3,12 +3,12 @@ package com.miroria.app.datascreen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ReportActionListener2 implements ActionListener
+class ListButtonListener implements ActionListener
 {
 	final ButtonPanel2 buttonPanel;
-	final IconButton2 iconButton;
+	final ListButton iconButton;
 
-	ReportActionListener2(IconButton2 iconButton, ButtonPanel2 buttonPanel)
+	ListButtonListener(ListButton iconButton, ButtonPanel2 buttonPanel)
 	{
 		this.iconButton = iconButton;
 		this.buttonPanel = buttonPanel;
@@ -17,7 +17,7 @@ class ReportActionListener2 implements ActionListener
 	public void actionPerformed(ActionEvent e)
 	{
 		Object source = e.getSource();
-		if(source instanceof IconButton2)
+		if(source instanceof ListButton)
 			buttonPanel.activate();
 	}
 }

@@ -65,7 +65,7 @@ class DateFilterDialog extends BasicDialog
         radioToday.addActionListener ( new RefreshListener(this));
         radioTomorrow.addActionListener ( new ExecuteActionListener(this));
         radioDayAfterTomorrow.addActionListener ( new ClearActionListener(this));
-        radioCustomRange.addActionListener ( new CloseActionListener2(this));
+        radioCustomRange.addActionListener ( new CustomRangeListener(this));
 
         radioToday.setSelected(true);
 

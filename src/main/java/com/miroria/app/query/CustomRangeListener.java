@@ -3,10 +3,10 @@ package com.miroria.app.query;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CloseActionListener2 implements ActionListener {
+class CustomRangeListener implements ActionListener {
   final DateFilterDialog dialog;
 
-  CloseActionListener2(DateFilterDialog dateFilterDialog) {
+  CustomRangeListener(DateFilterDialog dateFilterDialog) {
     dialog = dateFilterDialog;
   }
 

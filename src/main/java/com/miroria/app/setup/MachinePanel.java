@@ -357,7 +357,7 @@ public class MachinePanel extends FormPanel {
     this.configureButton.addActionListener(new HostConfigureListener(this));
     if (hostSystemReady())
       HostSystemFunctionality.loadHostSystemConfigurations((String) this.hostSystemCombo.getSelectedItem(), AGlobal.getHostSystem(), this.settings, this.saveCheck.isSelected());
-    this.saveCheck.addActionListener(new HostConfigureListener2(this));
+    this.saveCheck.addActionListener(new SaveCheckListener(this));
   }
 
   final void updateConfigureButton() {

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-class HostConfigureListener2 implements ActionListener {
+class SaveCheckListener implements ActionListener {
     final MachinePanel machinePanel;
     private static final String[] strings;
 
@@ -46,7 +46,7 @@ class HostConfigureListener2 implements ActionListener {
         return new String(chars).intern();
     }
 
-    HostConfigureListener2(MachinePanel panel) {
+    SaveCheckListener(MachinePanel panel) {
         this.machinePanel = panel;
     }
 

@@ -40,7 +40,7 @@ class ConnectionPanel extends JPanel
 		add(new JLabel("Unit"));
 		add(unitCombo);
 		AButton advancedButton = new AButton("Advanced...");
-		advancedButton.addActionListener(new OpenDialogListener2(this, dialog));
+		advancedButton.addActionListener(new AdvancedOptionsListener(this, dialog));
 		add(advancedButton);
 		for(int index = 0; index < 4; index++)
 		{

@@ -4,13 +4,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class OpenDialogListener2 implements ActionListener
+class AdvancedOptionsListener implements ActionListener
 {
     final Window parent;
     final ConnectionPanel panel;
     private static final String actionCommand;
     
-    OpenDialogListener2(ConnectionPanel connectionPanel, Window parentWindow)
+    AdvancedOptionsListener(ConnectionPanel connectionPanel, Window parentWindow)
     {
         super();
         panel = connectionPanel;

@@ -197,7 +197,7 @@ class TipDialog extends JDialog
     void buildUi()
     {
         centerPanel.setLayout(mainLayout);
-        closeButton.addActionListener(new ButtonActionListener2(this));
+        closeButton.addActionListener(new TipCloseListener(this));
         addWindowListener(new PrefsWindowAdapter(this));
         textPane.setEditable(false);
         textPane.setMargin(new Insets(8, 8, 8, 8));

@@ -8,11 +8,11 @@ import java.awt.event.WindowEvent;
  * The close button of the tip dialog: closes it as its window would be,
  * so that the "show tips" choice is stored.
  */
-class ButtonActionListener2 implements ActionListener
+class TipCloseListener implements ActionListener
 {
 	final TipDialog dialog;
 
-	ButtonActionListener2(TipDialog dialog)
+	TipCloseListener(TipDialog dialog)
 	{
 		this.dialog = dialog;
 	}

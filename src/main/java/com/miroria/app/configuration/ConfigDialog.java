@@ -48,7 +48,7 @@ class ConfigDialog extends JDialog
 	final ConfigScreen owner;
 	final ResourceBundle resources = ConfigScreen.messages;
 	final ConfigurationSource dataAccess;
-	final ScrollablePanel2 grid = new ScrollablePanel2(this);
+	final ScrollableFormPanel grid = new ScrollableFormPanel(this);
 	final ArrayList<ConfigRow> rows = new ArrayList<ConfigRow>();
 	/** Names (lower case) a field may not take: those of the rows stored. */
 	final Set<String> reservedNames = new HashSet<String>();

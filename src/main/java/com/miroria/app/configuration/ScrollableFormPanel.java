@@ -8,13 +8,13 @@ import javax.swing.SwingConstants;
 
 import org.hs.formlayout.FormPanel;
 
-class ScrollablePanel2
+class ScrollableFormPanel
 extends FormPanel
 implements Scrollable,
 SwingConstants {
     final ConfigDialog dialog;
 
-    ScrollablePanel2(ConfigDialog configDialog) {
+    ScrollableFormPanel(ConfigDialog configDialog) {
         super(8, 8, 8, 8);
         this.dialog = configDialog;
     }

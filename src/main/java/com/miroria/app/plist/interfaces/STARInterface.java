@@ -524,22 +524,22 @@ public class STARInterface implements HISInterface {
     position = -1;
   }
 
-  ColumnMapping2[] columns = {
-      new ColumnMapping2(this, strings[12], strings[16]),
-      new ColumnMapping2(this, strings[5], strings[10]),
-      new ColumnMapping2(this, strings[20], strings[1]),
-      new ColumnMapping2(this, strings[15], strings[1]),
-      new ColumnMapping2(this, strings[24], strings[18]),
-      new ColumnMapping2(this, strings[11], strings[0]),
-      new ColumnMapping2(this, strings[23], strings[19]),
-      new ColumnMapping2(this, strings[6], strings[2]),
-      new ColumnMapping2(this, strings[27], strings[2]),
-      new ColumnMapping2(this, strings[7], strings[17]),
-      new ColumnMapping2(this, strings[4], strings[14]),
-      new ColumnMapping2(this, strings[26], strings[25]),
-      new ColumnMapping2(this, strings[21], strings[8]),
-      new ColumnMapping2(this, strings[3], strings[13]),
-      new ColumnMapping2(this, strings[22], strings[9])
+  STARColumnMapping[] columns = {
+      new STARColumnMapping(this, strings[12], strings[16]),
+      new STARColumnMapping(this, strings[5], strings[10]),
+      new STARColumnMapping(this, strings[20], strings[1]),
+      new STARColumnMapping(this, strings[15], strings[1]),
+      new STARColumnMapping(this, strings[24], strings[18]),
+      new STARColumnMapping(this, strings[11], strings[0]),
+      new STARColumnMapping(this, strings[23], strings[19]),
+      new STARColumnMapping(this, strings[6], strings[2]),
+      new STARColumnMapping(this, strings[27], strings[2]),
+      new STARColumnMapping(this, strings[7], strings[17]),
+      new STARColumnMapping(this, strings[4], strings[14]),
+      new STARColumnMapping(this, strings[26], strings[25]),
+      new STARColumnMapping(this, strings[21], strings[8]),
+      new STARColumnMapping(this, strings[3], strings[13]),
+      new STARColumnMapping(this, strings[22], strings[9])
   };
 
   @Override

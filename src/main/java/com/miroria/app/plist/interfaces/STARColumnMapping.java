@@ -1,13 +1,13 @@
 package com.miroria.app.plist.interfaces;
 
 /** A column of the STAR patient view and the key its value is stored under. */
-class ColumnMapping2
+class STARColumnMapping
 {
     final STARInterface owner;
     final String columnName;
     final String mapKey;
 
-    ColumnMapping2(STARInterface owner, String columnName, String mapKey)
+    STARColumnMapping(STARInterface owner, String columnName, String mapKey)
     {
         this.owner = owner;
         this.columnName = columnName;

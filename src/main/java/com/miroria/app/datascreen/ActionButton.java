@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.JToolTip;
+import javax.swing.SwingConstants;
 
 class ActionButton extends AButton implements AField, ActionListener {
     private DataScreenPanel screen;
@@ -67,7 +68,7 @@ class ActionButton extends AButton implements AField, ActionListener {
 
         addActionListener(this);
         setMaximumSize(getPreferredSize());
-        setHorizontalTextPosition(10);
+        setHorizontalTextPosition(SwingConstants.LEADING);
     }
 
     public void setSize(int width, int height) {

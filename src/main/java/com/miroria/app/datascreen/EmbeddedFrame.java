@@ -17,6 +17,7 @@ import java.awt.KeyboardFocusManager;
 import javax.swing.JDesktopPane;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import org.talrilia.Trim1Risk;
 
@@ -160,7 +161,7 @@ public class EmbeddedFrame extends DataFrame {
 		}
 		System.out.println(lookupStrings[3] + aRecordNo + lookupStrings[14] + aScreenNo + lookupStrings[14] + aCaseNo);
 		navigator = new Navigator(this, set);
-		navigatorScrollPane = new JScrollPane(navigator, 20, 31);
+		navigatorScrollPane = new JScrollPane(navigator, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		getContentPane().add(navigatorScrollPane, lookupStrings[7]);
 		navigator.setSelection(startScreen, false);
 		if (aCaseNo > 0) {

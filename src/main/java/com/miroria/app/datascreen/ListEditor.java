@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -35,6 +36,7 @@ import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -151,7 +153,7 @@ class ListEditor extends JDialog {
         this.table.createDefaultColumnsFromModel();
         this.table.setOrientation();
         this.table.getColumnModel().getColumn(0).setMaxWidth(80);
-        this.table.getSelectionModel().setSelectionMode(0);
+        this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.table.addKeyListener(new ListEditorKeyAdapter(this));
         if (!inactive) {
             this.table.getSelectionModel().addListSelectionListener(new SelectionListener(this));
@@ -228,7 +230,7 @@ class ListEditor extends JDialog {
         this.okButton.addActionListener(listEditorActionListener);
         this.cancelButton.addActionListener(listEditorActionListener);
         this.cancelButton.getActionMap().put(resourceKeys[16], new ProxyClickAction(this, resourceKeys[16]));
-        this.cancelButton.getInputMap(2).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), resourceKeys[16]);
+        this.cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), resourceKeys[16]);
         Lang.setOrientation(this);
         pack();
     }
@@ -371,7 +373,7 @@ class ListEditor extends JDialog {
             setListData(this.checkBoxes);
             setCellRenderer(new CellRenderer());
             addMouseListener(new DListMouseListener(this, ListEditor.this));
-            setSelectionMode(0);
+            setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
 
         void selectItems(String ids) {

@@ -1,6 +1,7 @@
 package com.miroria.app.datascreen;
 
 import java.awt.Color;
+import javax.swing.SwingConstants;
 
 // Referenced classes of package com.miroria.app.datascreen:
 // SummaryLabel, Summary, TruncatedTextTooltip
@@ -14,7 +15,7 @@ class SummaryTextLabel extends SummaryLabel
     {
         super(s, s1);
         summary = s;
-        setVerticalAlignment(1);
+        setVerticalAlignment(SwingConstants.TOP);
         setForeground(Color.black);
         addMouseMotionListener(new TruncatedTextTooltip(this, s));
     }

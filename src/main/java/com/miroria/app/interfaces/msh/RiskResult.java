@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 
 // Referenced classes of package com.miroria.app.interfaces.msh:
 //            StudyRecord, ConfirmDialogKeyAdapter, EntryTableModel, MSH_HostSystem
@@ -80,11 +83,11 @@ class RiskResult extends BasicDialog {
         int k = MSH_HostSystem.counter;
         table.setCellSelectionEnabled(false);
         table.setRowSelectionAllowed(true);
-        table.setSelectionMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.addKeyListener(new ConfirmDialogKeyAdapter(this));
         EntryTableModel entrytablemodel = new EntryTableModel(this);
         table.setModel(entrytablemodel);
-        table.setAutoResizeMode(4);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         loadRows(entrytablemodel);
         if (k == 0) {
             if (entrytablemodel.getRowCount() == 0) {
@@ -94,7 +97,7 @@ class RiskResult extends BasicDialog {
         }
         Dimension dimension = new Dimension(720, table.getRowHeight() * 5);
         table.setPreferredScrollableViewportSize(dimension);
-        JScrollPane jscrollpane = new JScrollPane(table, 21, 31);
+        JScrollPane jscrollpane = new JScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         getMainPanel().add(jscrollpane, AlertText[11]);
         pack();
         return true;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -185,11 +186,11 @@ public class PatientList extends JDialog {
 				enterButtonAction);
 		this.clearButton.getActionMap().put(strings[5],
 				cancelButtonAction);
-		this.searchButton.getInputMap(2).put(KeyStroke
+		this.searchButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke
 				.getKeyStroke(KeyEvent.VK_F10, 0), strings[7]);
-		this.searchButton.getInputMap(2).put(KeyStroke
+		this.searchButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke
 				.getKeyStroke(KeyEvent.VK_ENTER, 0), strings[7]);
-		this.clearButton.getInputMap(2).put(KeyStroke
+		this.clearButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke
 				.getKeyStroke(KeyEvent.VK_ESCAPE, 0), strings[5]);
 		this.resultTable.addKeyListener(new ShortcutKeyHandler(this));
 		this.birthDateField.addDateChangeListener(new DateChangeHandler(this));

@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeSelectionModel;
 
 class QueryTreePanel extends JPanel {
     JTree tree;
@@ -43,7 +44,7 @@ class QueryTreePanel extends JPanel {
         JPanel treePanel = new JPanel();
         JPanel optionsPanel = new JPanel();
         treePanel.setLayout(new BorderLayout());
-        optionsPanel.setLayout(new FlowLayout(3));
+        optionsPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
         this.add(treePanel, strings[7]);
         this.add(optionsPanel, strings[2]);
         treePanel.add(new JScrollPane(this.tree), strings[7]);
@@ -59,7 +60,7 @@ class QueryTreePanel extends JPanel {
         this.tree.setRootVisible(true);
         this.tree.putClientProperty(strings[3], strings[1]);
         this.tree.setExpandsSelectedPaths(true);
-        this.tree.getSelectionModel().setSelectionMode(1);
+        this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.openIcon = new ImageIcon(this.getClass().getResource(strings[4]));
         this.closedIcon = new ImageIcon(this.getClass().getResource(strings[0]));
         this.tree.setCellRenderer(new TreeNodeCellRenderer(this));

@@ -2,6 +2,7 @@ package com.miroria.app.query;
 
 import java.awt.Dimension;
 
+import javax.swing.JTable;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.table.DefaultTableModel;
@@ -50,7 +51,7 @@ class ResultFrameListener extends InternalFrameAdapter {
 
     // Let the columns fill the frame when they are narrower than it
     if (finalZero != 0 || i < frame.getSize().width) {
-      frame.table.setAutoResizeMode(4);
+      frame.table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     }
 
   }

@@ -26,10 +26,12 @@ import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -208,8 +210,8 @@ class TipDialog extends JDialog
         imagePanel.setLayout(imageLayout);
         previousButton.addActionListener(new PreviousTipListener(this));
         nextButton.addActionListener(new DefaultActionListener(this));
-        imageLabel.setHorizontalAlignment(0);
-        imageLabel.setHorizontalTextPosition(0);
+        imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        imageLabel.setHorizontalTextPosition(SwingConstants.CENTER);
         imagePanel.add(imageLabel, strings[13]);
 
         getContentPane().add(centerPanel);
@@ -222,7 +224,7 @@ class TipDialog extends JDialog
         buttonPanel.add(closeButton);
         ClickButtonAction clickAction = new ClickButtonAction(this, strings[14]);
         closeButton.getActionMap().put(strings[14], clickAction);
-        InputMap im = closeButton.getInputMap(2);
+        InputMap im = closeButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), strings[14]);
 
         setSize(400, 220);

@@ -65,10 +65,10 @@ class SaveCheckListener implements ActionListener {
                         ? SetupDialog.getResource().getString(strings[0])
                         : SetupDialog.getResource().getString(strings[1]),
                     SetupDialog.getResource().getString(strings[2]),
-                    0
+                    JOptionPane.YES_NO_OPTION
                 );
                 if (SetupDialog.initCount == 0) {
-                    if (option == 0) {
+                    if (option == JOptionPane.YES_OPTION) {
                         HostSystemFunctionality.loadHostSystemConfigurations(
                             (String)this.machinePanel.hostSystemCombo.getSelectedItem(),
                             AGlobal.getHostSystem(),

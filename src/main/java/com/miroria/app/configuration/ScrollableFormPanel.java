@@ -39,10 +39,10 @@ SwingConstants {
         int increment = orientation;
         if (ConfigScreen.flag == 0) {
             switch (increment) {
-                case 0: {
+                case HORIZONTAL: {
                     return 30;
                 }
-                case 1: {
+                case VERTICAL: {
                     return 30;
                 }
             }
@@ -56,10 +56,10 @@ SwingConstants {
         int increment = orientation;
         if (ConfigScreen.flag == 0) {
             switch (increment) {
-                case 0: {
+                case HORIZONTAL: {
                     return rectangle.width / 2;
                 }
-                case 1: {
+                case VERTICAL: {
                     return rectangle.height / 2;
                 }
             }

@@ -66,9 +66,9 @@ public class Graph extends JComponent {
         if (xUnit > 0) this.chart.titleId = xUnit;
 
         // set up labels for the graph
-        titleLabel = new TextLabel2(this, this.chart.titleId);
+        titleLabel = new GraphTextLabel(this, this.chart.titleId);
         xAxisLabel = new WrappedText(this, this.chart.reference);
-        yAxisLabel = new TextLabel2(this, this.chart.precision, 5);
+        yAxisLabel = new GraphTextLabel(this, this.chart.precision, 5);
         yAxis = new VerticalTextLabel(this, this.chart.order);
         
         // configure axes
@@ -275,13 +275,13 @@ public class Graph extends JComponent {
     protected Calculator calculator;
 
     /** label used for top area */
-    protected TextLabel2 titleLabel;
+    protected GraphTextLabel titleLabel;
 
     /** reference text shown below the graph */
     protected WrappedText xAxisLabel;
 
     /** label used for bottom area */
-    protected TextLabel2 yAxisLabel;
+    protected GraphTextLabel yAxisLabel;
 
     /** label used as legend along y-axis */
     protected VerticalTextLabel yAxis;

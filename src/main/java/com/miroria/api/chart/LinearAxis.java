@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
  * This class handles linear scale axes.
  * 
  */
-class LinearAxis extends AxisScale2 {
+class LinearAxis extends GraphAxisScale {
 
     /**
      * Constructs a linear axis object.

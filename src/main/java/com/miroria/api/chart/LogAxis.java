@@ -13,7 +13,7 @@ import java.awt.geom.Rectangle2D;
  * This class handles logarithmic axes.
  * 
  */
-class LogAxis extends AxisScale2 {
+class LogAxis extends GraphAxisScale {
 	/** True if text should be draw in a smaller size. */
     boolean shrink;
 

@@ -13,12 +13,12 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.text.View;
 
 /**
- * VerticalTextLabel is the equivalent of a TextLabel2 for the vertical axis.
+ * VerticalTextLabel is the equivalent of a GraphTextLabel for the vertical axis.
  * The only difference between them is that the paint(Graphics2D, Rectangle)
  * method draws the text vertically.
  * 
  */
-class VerticalTextLabel extends TextLabel2 {
+class VerticalTextLabel extends GraphTextLabel {
 	/**
 	 * Constructor.
 	 * 

@@ -10,7 +10,7 @@ import java.text.NumberFormat;
  * the scale in <CODE>rect</CODE> box using a text <CODE>fontSize</CODE>
  * points.
  */
-abstract class AxisScale2 {
+abstract class GraphAxisScale {
     /** The starting value of the scale. */
     protected float min;
 
@@ -49,7 +49,7 @@ abstract class AxisScale2 {
      * @param strt_tick	start value ticks
      * @param dlt_tick	difference between ticks
      */
-    public AxisScale2(Graph graph, float start_v, float stop_v, float strt_tick, float dlt_tick) {
+    public GraphAxisScale(Graph graph, float start_v, float stop_v, float strt_tick, float dlt_tick) {
     	this.graph = graph;
         // -1 makes the first setFontSize call derive a font. Until then font is null.
         fontSize = -1;

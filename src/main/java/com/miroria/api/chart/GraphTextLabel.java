@@ -14,10 +14,10 @@ import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.text.View;
 
 /**
- * TextLabel2 is used for text display inside a Graph.
+ * GraphTextLabel is used for text display inside a Graph.
  * 
  */
-class TextLabel2 implements SwingConstants {
+class GraphTextLabel implements SwingConstants {
 
 	/** The key locating this text label in the locales. */
 	protected int key;
@@ -47,7 +47,7 @@ class TextLabel2 implements SwingConstants {
 	 * @param align
 	 *            the alignment
 	 */
-	public TextLabel2(Graph graph, int key, int align) {
+	public GraphTextLabel(Graph graph, int key, int align) {
 		this.graph = graph;
 		size = -1;
 		this.key = key;
@@ -69,7 +69,7 @@ class TextLabel2 implements SwingConstants {
 	 * @param key
 	 *            the text key of the locales
 	 */
-	public TextLabel2(Graph graph, int key) {
+	public GraphTextLabel(Graph graph, int key) {
 		this(graph, key, TOP);
 		font = Graph.tickFont;
 	}

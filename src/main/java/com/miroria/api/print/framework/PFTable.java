@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 public class PFTable
 {
     private PFFrame container = null;
-    private ArrayList<TableColumn2> columns = new ArrayList<TableColumn2>();
+    private ArrayList<TableColumn> columns = new ArrayList<TableColumn>();
     private ArrayList<TableRegion> spans = new ArrayList<TableRegion>();
     private ArrayList<ArrayList<PFFrame>> rows = new ArrayList<ArrayList<PFFrame>>();
     private int fixedColumn = -1;
@@ -101,18 +101,18 @@ public class PFTable
      */
     public void addColumn(PFUnit width, PFAlignment align)
     {
-        TableColumn2 c;
+        TableColumn c;
 
         if (width == null || width.getPoints() <= 0 )
         {
-            c = new TableColumn2(this, -1.0, align);
+            c = new TableColumn(this, -1.0, align);
             columns.add(c);
             adjustColumns();
 
         }
         else
         {
-            c = new TableColumn2(this, width.getPoints(), align);
+            c = new TableColumn(this, width.getPoints(), align);
             columns.add(c);
             adjustColumns();
 
@@ -165,8 +165,8 @@ public class PFTable
         }
         double s = 0;
         int i = -1;
-        Iterator<TableColumn2> itColumns = columns.iterator();
-        TableColumn2 c;
+        Iterator<TableColumn> itColumns = columns.iterator();
+        TableColumn c;
         PFParagraph p;
 
         while( j.hasNext() && i + 1 < columns.size())
@@ -210,7 +210,7 @@ public class PFTable
             {
                 for(int t = 1; t < span.colSpan; t++)
                 {
-                     TableColumn2 spanned = columns.get(i+t);
+                     TableColumn spanned = columns.get(i+t);
                      sz.getWidth().setPoints(sz.getWidth().getPoints() + spanned.fixedWidth);
                 }
             }
@@ -529,9 +529,9 @@ public class PFTable
         double sum = 0;
         double width;
 
-        for (Iterator<TableColumn2> i = columns.iterator(); i.hasNext();)
+        for (Iterator<TableColumn> i = columns.iterator(); i.hasNext();)
         {
-              TableColumn2 col =  i.next();
+              TableColumn col =  i.next();
               double wd = col.minWidth;
               if ( wd > 0 )
               {
@@ -546,9 +546,9 @@ public class PFTable
 
         if ( sum < w )
         {
-            for (Iterator<TableColumn2> i = columns.iterator(); i.hasNext();)
+            for (Iterator<TableColumn> i = columns.iterator(); i.hasNext();)
             {
-                TableColumn2 col =  i.next();
+                TableColumn col =  i.next();
 
                 if (col.minWidth == 0 )
                 {
@@ -570,7 +570,7 @@ public class PFTable
 
         for(int i = 0; i < columns.size(); i++)
         {
-            TableColumn2 col = columns.get(i);
+            TableColumn col = columns.get(i);
             if ( i != fixedColumn)
             {
                 col.fixedWidth = col.minWidth * w / sum;
@@ -584,7 +584,7 @@ public class PFTable
 
     public double getColumnWidth(int row, int column)
     {
-        TableColumn2 c = columns.get(column);
+        TableColumn c = columns.get(column);
         double x = c.fixedWidth;
         TableRegion sp = findSpanStartingAt(row, column);
 
@@ -657,7 +657,7 @@ public class PFTable
         return null;
     }
 
-    public ArrayList<TableColumn2> getColumns() {
+    public ArrayList<TableColumn> getColumns() {
         return columns;
     }
 

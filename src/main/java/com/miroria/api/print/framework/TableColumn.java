@@ -1,13 +1,13 @@
 package com.miroria.api.print.framework;
 
-class TableColumn2
+class TableColumn
 {
   double fixedWidth;
   double minWidth;
   PFAlignment alignment;
   final PFTable table;
   
-  TableColumn2(PFTable aTable, double width, PFAlignment align)
+  TableColumn(PFTable aTable, double width, PFAlignment align)
   {
     table = aTable;
     alignment = PFAlignment.LEFT_JUSTIFIED;

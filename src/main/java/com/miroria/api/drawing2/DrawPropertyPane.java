@@ -2,7 +2,7 @@ package com.miroria.api.drawing2;
 
 import com.miroria.api.drawing2.core.IProperty.IControl;
 import com.miroria.api.drawing2.core.PropertySet;
-import com.miroria.api.drawing2.util.StackLayout2;
+import com.miroria.api.drawing2.util.CenteredStackLayout;
 
 import java.util.Vector;
 
@@ -17,7 +17,7 @@ public class DrawPropertyPane extends JPanel {
     protected Vector<IControl> controls = new Vector<>();
 
     public DrawPropertyPane(DrawPane pane) {
-        super(new StackLayout2(8));
+        super(new CenteredStackLayout(8));
         this.pane = pane;
         setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
     }

@@ -9,7 +9,7 @@ import java.awt.LayoutManager;
 /**
  * Lays out visible components one below the other, each centered horizontally.
  */
-public class StackLayout2 implements LayoutManager {
+public class CenteredStackLayout implements LayoutManager {
 
 	/**
 	 * The layout manager will place components one below the
@@ -20,7 +20,7 @@ public class StackLayout2 implements LayoutManager {
 	/**
 	 * Initializes the layout manager with the given gap.
 	 */
-	public StackLayout2(int gap) {
+	public CenteredStackLayout(int gap) {
 		this.gap = gap;
 	}
 

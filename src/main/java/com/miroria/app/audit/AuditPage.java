@@ -48,7 +48,7 @@ public class AuditPage extends AuditTabBase {
 		textPane.setEditable(false);
 		textPane.setFont(FontFactory.getFont(true, 12, 0));
 		fromDate.addDateChangeListener(new FromDateListener(this));
-		toDate.addDateChangeListener(new PageDateListener2(this));
+		toDate.addDateChangeListener(new PageToDateListener(this));
 		addComponentListener(new PageDateListener(this, auditFrame));
 	}
 

@@ -141,8 +141,8 @@ class AuditPanel extends AuditTabBase {
 
 		// Range to date.
 		panel.add(toDate);
-		fromDate.addDateChangeListener(new FromDateListener2(this));
-		toDate.addDateChangeListener(new ToDateListener2(this));
+		fromDate.addDateChangeListener(new AuditPanelFromDateListener(this));
+		toDate.addDateChangeListener(new AuditPanelToDateListener(this));
 
 		// Action button.
 		panel.add(new JLabel(strings[1]));

@@ -4,16 +4,16 @@ import com.miroria.api.controls.DateChangeListener;
 
 import java.util.Date;
 
-class FromDateListener2 implements DateChangeListener {
+class AuditPanelToDateListener implements DateChangeListener {
 	final AuditPanel owner;
 
-	FromDateListener2(AuditPanel owner) {
+	AuditPanelToDateListener(AuditPanel owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void DateChanged(Date sd) {
-		owner.dateRange.setFrom(sd);
+		owner.dateRange.setTo(sd);
 		owner.refreshTable();
 	}
 }

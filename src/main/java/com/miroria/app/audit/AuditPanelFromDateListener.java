@@ -4,16 +4,16 @@ import com.miroria.api.controls.DateChangeListener;
 
 import java.util.Date;
 
-class ToDateListener2 implements DateChangeListener {
+class AuditPanelFromDateListener implements DateChangeListener {
 	final AuditPanel owner;
 
-	ToDateListener2(AuditPanel owner) {
+	AuditPanelFromDateListener(AuditPanel owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void DateChanged(Date sd) {
-		owner.dateRange.setTo(sd);
+		owner.dateRange.setFrom(sd);
 		owner.refreshTable();
 	}
 }

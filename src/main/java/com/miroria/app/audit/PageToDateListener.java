@@ -4,11 +4,11 @@ import com.miroria.api.controls.DateChangeListener;
 
 import java.util.Date;
 
-class PageDateListener2
+class PageToDateListener
 implements DateChangeListener {
     final AuditPage page;
 
-    PageDateListener2(AuditPage page) {
+    PageToDateListener(AuditPage page) {
         this.page = page;
     }
 

@@ -38,7 +38,7 @@ class ReportPanel extends AuditTabBase  {
 		typeCombo.addItem(stringTable[3]);
 		typeCombo.addItem(stringTable[2]);
 		typeCombo.addItem(stringTable[11]);
-		typeCombo.addItemListener(new ComboSelectionListener2(this));
+		typeCombo.addItemListener(new TypeComboSelectionListener(this));
 
 		topRow.add(new JLabel(AuditFrame.getResource().getString(stringTable[8])));
 		topRow.add(startDate);

@@ -125,7 +125,7 @@ class ResultPanel extends DistributionPanel
 
         operatorBox.addItemListener (new OperatorSelectionListener(this));
         categoryBox.addItemListener (new FilterSelectionListener(this));
-        modeBox.addItemListener     (new SelectionChangeListener2(this));
+        modeBox.addItemListener     (new ModeSelectionListener(this));
         thresholdField.getDocument().addDocumentListener(new DocumentChangeListener(this));
         addComponentListener (new ShownSelectionListener(this));
 	}

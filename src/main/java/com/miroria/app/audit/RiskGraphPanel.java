@@ -83,7 +83,7 @@ class RiskGraphPanel extends BaseChartPanel {
         operatorCombo.addItemListener(new OperatorItemListener(this));
         analyteCombo.addItemListener(new ItemResetListener(this));
         matchCombo.addItemListener(new PrecisionSelectListener(this));
-        valueField.getDocument().addDocumentListener(new DocumentChangeListener2(this));
+        valueField.getDocument().addDocumentListener(new ValueFieldChangeListener(this));
         addComponentListener(new ShownListener(this));
     }
 

@@ -3,10 +3,10 @@ package com.miroria.app.audit;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class DocumentChangeListener2 implements DocumentListener {
+class ValueFieldChangeListener implements DocumentListener {
 	final RiskGraphPanel owner;
 
-	DocumentChangeListener2(RiskGraphPanel panel) {
+	ValueFieldChangeListener(RiskGraphPanel panel) {
 		owner = panel;
 	}
 

@@ -3,10 +3,10 @@ package com.miroria.app.audit;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class SelectionChangeListener2 implements ItemListener {
+class ModeSelectionListener implements ItemListener {
     final ResultPanel panel;
 
-    SelectionChangeListener2(ResultPanel panel) {
+    ModeSelectionListener(ResultPanel panel) {
         this.panel = panel;
     }
 

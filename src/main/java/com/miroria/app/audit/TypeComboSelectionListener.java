@@ -3,8 +3,8 @@ package com.miroria.app.audit;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class ComboSelectionListener2 implements ItemListener {
-    ComboSelectionListener2(ReportPanel reportPanel) {
+class TypeComboSelectionListener implements ItemListener {
+    TypeComboSelectionListener(ReportPanel reportPanel) {
         this.reportPanel = reportPanel;
     }
 

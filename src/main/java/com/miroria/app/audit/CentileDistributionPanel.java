@@ -59,7 +59,7 @@ class CentileDistributionPanel extends DistributionPanel {
         center = width[0];
         bandwidth = width[1];
         counts = new int[tickText];
-        addComponentListener(new ShownRecalcListener3(this));
+        addComponentListener(new CentileDistributionShownRecalcListener(this));
     }
 
     public void paint(Graphics g) {

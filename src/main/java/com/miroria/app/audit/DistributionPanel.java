@@ -51,7 +51,7 @@ public class DistributionPanel extends AuditTabBase {
 
 	public DistributionPanel(AuditFrame auditFrame) {
 		super(auditFrame);
-		this.addComponentListener(new RecalcOnShowListener2(this));
+		this.addComponentListener(new DistributionRecalcOnShowListener(this));
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.miroria.app.audit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-class RecalcOnShowListener2 extends ComponentAdapter {
+class DistributionRecalcOnShowListener extends ComponentAdapter {
     final DistributionPanel panel;
 
-    RecalcOnShowListener2(DistributionPanel panel) {
+    DistributionRecalcOnShowListener(DistributionPanel panel) {
         this.panel = panel;
     }
 

@@ -68,12 +68,12 @@ class AuditOverviewPanel extends FilterPanel {
         add(controlPanel, STRINGS[5]);
         controlPanel.add(new JLabel(STRINGS[1]));
         controlPanel.add(typeCombo);
-        typeCombo.addItemListener(new SelectionListener2(this));
+        typeCombo.addItemListener(new OverviewSelectionListener(this));
         controlPanel.add(new JLabel(AuditFrame.resources.getString(STRINGS[0])));
         controlPanel.add(fromDate2);
         controlPanel.add(new JLabel(AuditFrame.resources.getString(STRINGS[4])));
         controlPanel.add(toDate2);
-        fromDate2.addDateChangeListener(new FromDateListener2(this));
+        fromDate2.addDateChangeListener(new OverviewFromDateListener(this));
         toDate2.addDateChangeListener(new ToDateListener(this));
         JTabbedPane overviewPanel = new JTabbedPane();
         add(overviewPanel, STRINGS[3]);

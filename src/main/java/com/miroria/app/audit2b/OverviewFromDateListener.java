@@ -8,7 +8,7 @@ import java.util.Date;
  * Listener that passes a changed "from" date to the audit frame's period
  * and repaints the panel.
  */
-class FromDateListener2 implements DateChangeListener
+class OverviewFromDateListener implements DateChangeListener
 {
 	/** The panel containing this date selector. */
 	final AuditOverviewPanel owner;
@@ -18,7 +18,7 @@ class FromDateListener2 implements DateChangeListener
 	 *
 	 * @param auditoverviewpanel the parent panel
 	 */
-	FromDateListener2(AuditOverviewPanel auditoverviewpanel)
+	OverviewFromDateListener(AuditOverviewPanel auditoverviewpanel)
 	{
 		owner = auditoverviewpanel;
 	}

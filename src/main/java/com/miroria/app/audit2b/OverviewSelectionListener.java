@@ -3,11 +3,11 @@ package com.miroria.app.audit2b;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class SelectionListener2
+class OverviewSelectionListener
 implements ItemListener {
     private final AuditOverviewPanel auditOverviewPanel;
 
-    SelectionListener2(AuditOverviewPanel auditOverviewPanel) {
+    OverviewSelectionListener(AuditOverviewPanel auditOverviewPanel) {
         this.auditOverviewPanel = auditOverviewPanel;
     }
 

@@ -124,7 +124,7 @@ class AnalyteDistributionPanel
             if (item.startDate == null || item.startDate.before(frame.fromDate) || item.startDate.after(frame.toDate)) {
                 continue;
             }
-            Measurement2 about = item.attributes.get(analyte);
+            Measurement about = item.attributes.get(analyte);
             if (about == null) {
                 continue;
             }

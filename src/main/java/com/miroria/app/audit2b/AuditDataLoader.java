@@ -157,17 +157,17 @@ class AuditDataLoader extends SwingWorker
 				for(Iterator iterator1 = frame.analytes.iterator(); iterator1.hasNext();)
 				{
 					String s2 = (String)iterator1.next();
-					Measurement2 measurement2 = new Measurement2();
-					measurement2.rawValue = resultset.getDouble(col++);
-					measurement2.concentration = resultset.getDouble(col++);
+					Measurement measurement = new Measurement();
+					measurement.rawValue = resultset.getDouble(col++);
+					measurement.concentration = resultset.getDouble(col++);
 					int basic = resultset.getInt(col++);
 					if(basic > 0)
 					{
-						measurement2.label = Lists.getListText(strings[8], basic);
-						array.namesByKey.get(s2).add(measurement2.label);
+						measurement.label = Lists.getListText(strings[8], basic);
+						array.namesByKey.get(s2).add(measurement.label);
 					}
-					if(measurement2.rawValue > 0.0D || measurement2.concentration > 0.0D)
-						dataitem.attributes.put(s2, measurement2);
+					if(measurement.rawValue > 0.0D || measurement.concentration > 0.0D)
+						dataitem.attributes.put(s2, measurement);
 				}
 
 				if(dataitem.endDate != null)

@@ -271,7 +271,7 @@ public class AuditFrame extends JInternalFrame
             CentileArray values = new CentileArray();
             for (DataItem item : data)
             {
-                Measurement2 value = item.attributes.get(analyte);
+                Measurement value = item.attributes.get(analyte);
                 if (inPeriod(item) && value != null && value.concentration > 0)
                     values.addElement(value.concentration);
             }

@@ -29,5 +29,5 @@ public class DataItem {
 	public int subCode;
 	public int levelValue;
 	public float age;
-	Hashtable<String, Measurement2> attributes = new Hashtable<String, Measurement2>();
+	Hashtable<String, Measurement> attributes = new Hashtable<String, Measurement>();
 }

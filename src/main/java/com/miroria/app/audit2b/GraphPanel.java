@@ -59,7 +59,7 @@ class GraphPanel extends JComponent {
 			if ((item.endDate == null) || (item.endDate.before(owner.frame.periodStart)) || (item.endDate.after(owner.frame.periodEnd)))
 				continue;
 
-			Measurement2 m;
+			Measurement m;
 			if (item.label.equals(typeName) || typeName.equals(matchAll)) {
 				m = item.attributes.get(this.analyteCode);
 			} else {
@@ -232,7 +232,7 @@ class GraphPanel extends JComponent {
 			if ((item.endDate == null) || (item.endDate.before(owner.frame.periodStart)) || (item.endDate.after(owner.frame.periodEnd)))
 				continue;
 
-			Measurement2 m;
+			Measurement m;
 			if (item.label.equals(typeName) || typeName.equals(matchAll))
 				m = item.attributes.get(this.analyteCode);
 			else

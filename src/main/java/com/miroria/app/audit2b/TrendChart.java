@@ -269,7 +269,7 @@ class TrendChart
 
                     if (item.startDate.after(frame.toDate)) continue;
 
-                    final Measurement2 measure1 = item.attributes.get(categoryName);
+                    final Measurement measure1 = item.attributes.get(categoryName);
                     if (measure1 == null) continue;
 
                     if(!Double.isNaN(measure1.rawValue))

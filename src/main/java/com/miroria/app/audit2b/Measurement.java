@@ -1,6 +1,6 @@
 package com.miroria.app.audit2b;
 
-class Measurement2 {
+class Measurement {
 
 	double rawValue;
 	double concentration;

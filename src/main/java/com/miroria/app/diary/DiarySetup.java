@@ -176,7 +176,7 @@ class DiarySetup extends JDialog {
          this.intervalTable.setSelectionMode(0);
          this.intervalTable.setAutoResizeMode(0);
          this.infoLabel = new JLabel("");
-         this.intervalTable.getSelectionModel().addListSelectionListener(new ClinicSelectionListener2(this));
+         this.intervalTable.getSelectionModel().addListSelectionListener(new SetupClinicSelectionListener(this));
          this.intervalTable.setRowSelectionAllowed(true);
          DiarySetup setup = this;
          int selectedRow = -1;
@@ -253,7 +253,7 @@ class DiarySetup extends JDialog {
          downButton.setPreferredSize(new Dimension(15, 15));
          upButton.setIcon(this.upIcon);
          downButton.setIcon(this.downIcon);
-         downButton.addActionListener(new DeleteRowListener2(this));
+         downButton.addActionListener(new SetupDeleteRowListener(this));
          JPanel arrowPanel = new JPanel(new BorderLayout());
          Box arrowBox = Box.createHorizontalBox();
          arrowBox.add(Box.createHorizontalGlue());

@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ListSelectionModel;
 
-class DeleteRowListener2 implements ActionListener {
+class SetupDeleteRowListener implements ActionListener {
 	final DiarySetup diarySetup;
 
-	DeleteRowListener2(DiarySetup diarySetup) {
+	SetupDeleteRowListener(DiarySetup diarySetup) {
 		this.diarySetup = diarySetup;
 	}
 

@@ -6,11 +6,11 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class ClinicSelectionListener2 implements ListSelectionListener
+class SetupClinicSelectionListener implements ListSelectionListener
 {
     final DiarySetup setup;
 
-    ClinicSelectionListener2(DiarySetup setup)
+    SetupClinicSelectionListener(DiarySetup setup)
     {
         this.setup = setup;
     }

@@ -139,7 +139,7 @@ class DayNotePanel
                 : strings[1];
         // repaint only when the note text has changed
         if (currentText.compareToIgnoreCase(previousText) != 0) {
-            SwingUtilities.invokeLater(new RepaintTask2(this));
+            SwingUtilities.invokeLater(new DayNoteRepaintTask(this));
         }
     }
 

@@ -246,7 +246,7 @@ class FreeSlotDialog extends BasicDialog {
 		setLocation((screenSize.width - dialogSize.width) / 2,
 				(screenSize.height - dialogSize.height) / 2);
 
-		addWindowListener(new DialogWindowListener2(this));
+		addWindowListener(new FreeSlotWindowListener(this));
 	}
 
 	@Override
@@ -256,7 +256,7 @@ class FreeSlotDialog extends BasicDialog {
 		JRootPane rootPne = new JRootPane();
 
 		rootPne.registerKeyboardAction(
-				new ButtonClickAction2(this,
+				new CancelButtonAction(this,
 						strings[17]), stroke, 2);
 
 		return rootPne;

@@ -8,11 +8,11 @@ import javax.swing.AbstractAction;
  * Action that clicks the cancel button of its dialog.
  */
 @SuppressWarnings("serial")
-class ButtonClickAction2 extends AbstractAction {
+class CancelButtonAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 	final FreeSlotDialog dialog;
 
-	ButtonClickAction2(FreeSlotDialog dialog, String name) {
+	CancelButtonAction(FreeSlotDialog dialog, String name) {
 		super(name);
 		this.dialog = dialog;
 	}

@@ -1,9 +1,9 @@
 package com.miroria.app.diary;
 
-class RepaintTask2 implements Runnable {
+class DayNoteRepaintTask implements Runnable {
 	final DayNotePanel panel;
 
-	RepaintTask2(DayNotePanel panel) {
+	DayNoteRepaintTask(DayNotePanel panel) {
 		this.panel = panel;
 	}
 

@@ -3,11 +3,11 @@ package com.miroria.app.diary;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class DialogWindowListener2 extends WindowAdapter {
+class FreeSlotWindowListener extends WindowAdapter {
 
 	final FreeSlotDialog dialog;
 
-	DialogWindowListener2(FreeSlotDialog entry) {
+	FreeSlotWindowListener(FreeSlotDialog entry) {
 		dialog = entry;
 	}
 

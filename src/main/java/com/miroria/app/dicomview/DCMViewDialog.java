@@ -165,7 +165,7 @@ public class DCMViewDialog extends JDialog
 		defaults.addActionListener(new DialogButtonListener(this));
 		controls.add(defaults);
 		AButton close = new AButton();
-		close.addActionListener(new DialogActionListener2(this));
+		close.addActionListener(new CloseButtonListener(this));
 		controls.add(close);
 		controls.add(overlay);
 		brightnessSlider.addChangeListener(new BrightnessListener(this));

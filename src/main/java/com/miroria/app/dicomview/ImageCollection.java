@@ -37,7 +37,7 @@ public class ImageCollection {
 	public boolean populate(){
 		loaded = false;
 		clearImages();
-		ImageLoadThread2 t = new ImageLoadThread2(this);
+		ImageCollectionLoadThread t = new ImageCollectionLoadThread(this);
 		t.start();
 		return true;
 	}

@@ -6,16 +6,16 @@ import java.awt.event.ActionListener;
 /**
  * Handles pushes on the close-button.
  */
-class DialogActionListener2 implements ActionListener {
+class CloseButtonListener implements ActionListener {
     final DCMViewDialog dialog;
 
     /**
-     * Creates a new DialogActionListener2 object.
+     * Creates a new CloseButtonListener object.
      *
      *
      * @param g dialog
      */
-    DialogActionListener2(DCMViewDialog g) {
+    CloseButtonListener(DCMViewDialog g) {
         dialog = g;
     }
 

@@ -1,10 +1,10 @@
 package com.miroria.app.dicomview;
 
-class ImageLoadThread2 extends Thread {
+class ImageCollectionLoadThread extends Thread {
 
     final ImageCollection collection;
 
-    public ImageLoadThread2(ImageCollection collection) {
+    public ImageCollectionLoadThread(ImageCollection collection) {
         this.collection = collection;
     }
 

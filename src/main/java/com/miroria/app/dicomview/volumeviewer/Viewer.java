@@ -147,7 +147,7 @@ public class Viewer extends JFrame
 		thirdAxisSlider.addChangeListener(new ThirdAxisSliderListener(this));
 		positionSlider.addChangeListener(new AxisPositionListener(this));
 		zoomSlider.addChangeListener(new ZoomSliderListener2(this));
-		spacingSlider.addChangeListener(new ZoomSliderListener(this));
+		spacingSlider.addChangeListener(new SpacingSliderListener(this));
 		sliceSlider.addChangeListener(new SliceCountListener(this));
 		brightnessKnob.addChangeListener(new UpdateFrameChangeListener(this));
 		contrastKnob.addChangeListener(new RefreshFrameChangeListener(this));

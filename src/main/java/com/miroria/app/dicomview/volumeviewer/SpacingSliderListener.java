@@ -7,7 +7,7 @@ import javax.swing.event.ChangeListener;
  *  Listener for the slider that sets the slice spacing
  *
  */
-class ZoomSliderListener implements ChangeListener{
+class SpacingSliderListener implements ChangeListener{
 
 	final Viewer viewer;
 	
@@ -15,7 +15,7 @@ class ZoomSliderListener implements ChangeListener{
 	 * 
 	 * @param viewer the Viewer
 	 */
-	ZoomSliderListener(Viewer viewer){
+	SpacingSliderListener(Viewer viewer){
 		this.viewer = viewer;
 	}
 	

@@ -146,7 +146,7 @@ public class Viewer extends JFrame
 		secondAxisSlider.addChangeListener(new SecondAxisSliderListener(this));
 		thirdAxisSlider.addChangeListener(new ThirdAxisSliderListener(this));
 		positionSlider.addChangeListener(new AxisPositionListener(this));
-		zoomSlider.addChangeListener(new ZoomSliderListener2(this));
+		zoomSlider.addChangeListener(new ZoomSliderListener(this));
 		spacingSlider.addChangeListener(new SpacingSliderListener(this));
 		sliceSlider.addChangeListener(new SliceCountListener(this));
 		brightnessKnob.addChangeListener(new UpdateFrameChangeListener(this));

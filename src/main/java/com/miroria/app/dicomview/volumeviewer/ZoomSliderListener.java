@@ -3,8 +3,8 @@ package com.miroria.app.dicomview.volumeviewer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class ZoomSliderListener2 implements ChangeListener {
-   ZoomSliderListener2(Viewer viewer) {
+class ZoomSliderListener implements ChangeListener {
+   ZoomSliderListener(Viewer viewer) {
       this.viewer = viewer;
    }
 

@@ -21,6 +21,6 @@ abstract class AxisLabelPainter {
             }
             this.fontSize = fontSize;
         }
-        this.font = EmptyGraph.tickFont.deriveFont(0, fontSize);
+        this.font = EmptyGraph.tickFont.deriveFont(Font.PLAIN, fontSize);
     }
 }

@@ -68,7 +68,7 @@ class GraphPlotPainter
         if (this.graph.chart.type.equals(STRINGS[0])) {
             xyList = new ArrayList<XYPoint>();
         }
-        final Font labelFont = Graph.tickFont.deriveFont(0, this.graph.padding - 2.0f);
+        final Font labelFont = Graph.tickFont.deriveFont(Font.PLAIN, this.graph.padding - 2.0f);
         final int curves = this.graph.chart.getCurveCount();
         // Reserve room on the right for the widest curve label
         int labelWidth = 8;

@@ -1,6 +1,7 @@
 package com.miroria.api.chart;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -24,7 +25,7 @@ class LeftAxisPainter extends AxisLabelPainter {
             }
             this.fontSize = fontSize;
         }
-        this.font = EmptyGraph.tickFont.deriveFont(0, fontSize);
+        this.font = EmptyGraph.tickFont.deriveFont(Font.PLAIN, fontSize);
     }
 
     public void paint(Graphics g, Rectangle bounds, float fontSize) {

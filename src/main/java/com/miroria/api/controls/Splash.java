@@ -92,13 +92,13 @@ public class Splash extends JFrame implements StatusDialog
         setUndecorated(true);
         this.resourcePath = imagePath;
         this.title = applicationName;
-        font = new Font(lookupStrings[2], 1, 10);
+        font = new Font(lookupStrings[2], Font.BOLD, 10);
 
         if (!bypass) {
 
         if (!font.getName().equals(lookupStrings[2]))
         {
-            font = new Font(lookupStrings[1], 1, 11);
+            font = new Font(lookupStrings[1], Font.BOLD, 11);
         }
 
         this.getRootPane().setBorder(BorderFactory.createLineBorder(new Color(0, 0, 128)));

@@ -167,22 +167,22 @@ public class ALabel extends JLabel implements AField {
 			break;
 
 		case 73: // 'I'
-			font = new Font(font.getName(), 2, font.getSize());
+			font = new Font(font.getName(), Font.ITALIC, font.getSize());
 			setFont(font);
 			break;
 
 		case 66: // 'B'
-			font = new Font(font.getName(), 1, font.getSize());
+			font = new Font(font.getName(), Font.BOLD, font.getSize());
 			setFont(font);
 			break;
 
 		case 80: // 'P'
-			font = new Font(font.getName(), 0, font.getSize());
+			font = new Font(font.getName(), Font.PLAIN, font.getSize());
 			setFont(font);
 			break;
 
 		case 72: // 'H'
-			font = new Font(font.getName(), 1, font.getSize() + 2);
+			font = new Font(font.getName(), Font.BOLD, font.getSize() + 2);
 			setFont(font);
 			break;
 		}

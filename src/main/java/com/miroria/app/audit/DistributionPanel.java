@@ -294,7 +294,7 @@ public class DistributionPanel extends AuditTabBase {
 			}
 			if (this.stats.getN() > 0) {
 				graphics2D.setColor(Color.black);
-				graphics2D.setFont(graphics2D.getFont().deriveFont(1,
+				graphics2D.setFont(graphics2D.getFont().deriveFont(Font.BOLD,
 						z ? 8.0f : 14.0f));
 				int i21 = rectangle.x
 						+ rectangle.width

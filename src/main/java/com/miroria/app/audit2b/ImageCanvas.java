@@ -122,9 +122,9 @@ class ImageCanvas extends FilterPanel {
         this.valueFormat.setGroupingUsed(false);
         this.valueFormat.setMinimumFractionDigits(3);
         this.ratioFormat = new DecimalFormat(STRINGS[3]);
-        this.titleFont = MetalLookAndFeel.getControlTextFont().deriveFont(1, 16.0F);
-        this.labelFont = MetalLookAndFeel.getControlTextFont().deriveFont(0, 11.0F);
-        this.boldFont = MetalLookAndFeel.getControlTextFont().deriveFont(1, 11.0F);
+        this.titleFont = MetalLookAndFeel.getControlTextFont().deriveFont(Font.BOLD, 16.0F);
+        this.labelFont = MetalLookAndFeel.getControlTextFont().deriveFont(Font.PLAIN, 11.0F);
+        this.boldFont = MetalLookAndFeel.getControlTextFont().deriveFont(Font.BOLD, 11.0F);
         JTabbedPane tabs = new JTabbedPane();
         this.add(tabs, STRINGS[4]);
         Iterator analyteIterator = frame.analytes.iterator();

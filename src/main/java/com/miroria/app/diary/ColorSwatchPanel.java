@@ -115,7 +115,7 @@ class ColorSwatchPanel extends JPanel
             g.fillRect(2, 2, width - 4, getHeight());
         }
         Font font = getFont();
-        g2.setFont(new Font(font.getName(), 1, font.getSize() - 1));
+        g2.setFont(new Font(font.getName(), Font.BOLD, font.getSize() - 1));
         ATime atime = new ATime(12, 0);
         g2.setColor(Color.gray);
         g2.drawLine(2, 2, width - 4, 2);

@@ -8,6 +8,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JRadioButton;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 public class ARadioButton extends JRadioButton {
 	private static final long serialVersionUID = 1L;
@@ -48,7 +49,7 @@ public class ARadioButton extends JRadioButton {
 	public ARadioButton(String s, Icon icon, boolean selected) {
 		super(s, icon, selected);
 		this.setBorderPainted(false);
-		this.setHorizontalAlignment(2);
+		this.setHorizontalAlignment(SwingConstants.LEFT);
 		setupKeyBindings();
 	}
 

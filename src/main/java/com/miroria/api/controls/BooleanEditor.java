@@ -5,6 +5,7 @@ import java.awt.Component;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 public class BooleanEditor extends DefaultCellEditor
 {
@@ -12,7 +13,7 @@ public class BooleanEditor extends DefaultCellEditor
     public BooleanEditor(JCheckBox jcheckbox)
     {
         super(jcheckbox);
-        jcheckbox.setHorizontalAlignment(10);
+        jcheckbox.setHorizontalAlignment(SwingConstants.LEADING);
     }
 
     public Component getTableCellEditorComponent(JTable jtable, Object obj, boolean flag, int i, int j)

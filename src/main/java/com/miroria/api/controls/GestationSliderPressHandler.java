@@ -88,7 +88,7 @@ class GestationSliderPressHandler extends MouseAdapter {
 	
 		
 		//Create Popup
-		owner.slider = new JSlider(0,28,294,28);
+		owner.slider = new JSlider(JSlider.HORIZONTAL,28,294,28);
 		owner.slider.setMajorTickSpacing(28);
 		owner.slider.setMinorTickSpacing(7);
 		owner.slider.setPaintTicks(true);

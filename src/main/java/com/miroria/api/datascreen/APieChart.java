@@ -7,6 +7,7 @@ import com.miroria.api.data.DataUser;
 import com.miroria.api.data.RecordTree;
 
 import javax.swing.BorderFactory;
+import javax.swing.border.BevelBorder;
 
 /**
  * A Pie Chart for the data screen.
@@ -21,7 +22,7 @@ public class APieChart extends PieChart implements AField, DataUser {
 			throw new RuntimeException(AlertText);
 		setName(name);
 		this.screen = screen;
-		setBorder(BorderFactory.createBevelBorder(1));
+		setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 	}
 
 	public void addField(DSDataItem ds) {

@@ -85,7 +85,7 @@ class EditToolBar extends PFAbstractPreview.PFPrintPreviewToolBar implements Cha
 	private JSlider createSlider(int defaultValue)
 	{
 		Dimension sliderSize = new Dimension(80, 16);
-		JSlider slider = new JSlider(0, 0, 127, defaultValue);
+		JSlider slider = new JSlider(JSlider.HORIZONTAL, 0, 127, defaultValue);
 		slider.setFocusable(false);
 		slider.setMajorTickSpacing(128);
 		slider.setPaintLabels(false);

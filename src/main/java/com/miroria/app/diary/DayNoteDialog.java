@@ -47,7 +47,7 @@ class DayNoteDialog extends BasicDialog {
 
         noteArea = new OverwritableTextArea(5, 40);
         noteArea.setLineWrap(true);
-        JScrollPane scrollPane = new JScrollPane(noteArea, 22, 31);
+        JScrollPane scrollPane = new JScrollPane(noteArea, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
         FormPanel formPanel = (FormPanel) this.getContentPanel();
         formPanel.add(scrollPane, 1, 1);

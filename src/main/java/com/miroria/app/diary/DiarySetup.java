@@ -52,6 +52,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.AbstractTableModel;
@@ -59,6 +60,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
+import javax.swing.tree.TreeSelectionModel;
 
 class DiarySetup extends JDialog {
    int status;
@@ -173,8 +175,8 @@ class DiarySetup extends JDialog {
          this.criterion = clinic;
          this.loadTimeStructures();
          this.intervalTable = new ATable(this.clinicModel);
-         this.intervalTable.setSelectionMode(0);
-         this.intervalTable.setAutoResizeMode(0);
+         this.intervalTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+         this.intervalTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
          this.infoLabel = new JLabel("");
          this.intervalTable.getSelectionModel().addListSelectionListener(new SetupClinicSelectionListener(this));
          this.intervalTable.setRowSelectionAllowed(true);
@@ -218,7 +220,7 @@ class DiarySetup extends JDialog {
 
          DefaultTreeModel treeModel = new DefaultTreeModel(root);
          this.clinicTree = new JTree(treeModel);
-         this.clinicTree.getSelectionModel().setSelectionMode(1);
+         this.clinicTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
          this.clinicTree.addTreeSelectionListener(new OptionTreeSelectionListener(this));
          this.clinicTree.setVisibleRowCount(this.nodes.length + 1);
          Dimension treeViewportSize = this.clinicTree.getPreferredScrollableViewportSize();
@@ -231,15 +233,15 @@ class DiarySetup extends JDialog {
             this.detailTable = new JTable(this.getModel(this.currentIndex, criterionId, 2));
          }
 
-         this.detailTable.setSelectionMode(0);
-         this.detailTable.setAutoResizeMode(0);
+         this.detailTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+         this.detailTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
          this.configureDetailTable();
          this.detailTable.setPreferredScrollableViewportSize(new Dimension((int)this.detailTable.getPreferredSize().getWidth(), (int)treeViewportSize.getHeight() - 10));
          JScrollPane treeScroll = new JScrollPane(this.clinicTree);
          JScrollPane intervalScroll = new JScrollPane(this.intervalTable);
          JScrollPane detailScroll = new JScrollPane(this.detailTable);
          this.optionPanel.add(detailScroll);
-         JPanel buttonPanel = new JPanel(new FlowLayout(1));
+         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
          this.addButton = new AButton(DiaryFrame.getResource().getString(strings[12]));
          this.addButton.addActionListener(new DiarySetupCloseListener(this));
          this.deleteButton = new AButton(DiaryFrame.getResource().getString(strings[15]));
@@ -269,8 +271,8 @@ class DiarySetup extends JDialog {
          setupPanel.setLayout(new GridBagLayout());
          GridBagConstraints constraints = new GridBagConstraints();
          constraints.gridy = 0;
-         constraints.anchor = 11;
-         constraints.fill = 3;
+         constraints.anchor = GridBagConstraints.NORTH;
+         constraints.fill = GridBagConstraints.VERTICAL;
          constraints.gridx = 0;
          setupPanel.add(clinicPanel, constraints);
          constraints.gridx = 1;
@@ -278,7 +280,7 @@ class DiarySetup extends JDialog {
          constraints.gridx = 2;
          setupPanel.add(this.optionPanel, constraints);
          JPanel timePanel = new JPanel();
-         timePanel.setLayout(new FlowLayout(3));
+         timePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
          contentPane.add(timePanel, strings[18]);
          timePanel.add(new JLabel(DiaryFrame.getResource().getString(strings[4])));
          timePanel.add(this.startField);

@@ -29,10 +29,12 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 
 import org.hs.formlayout.FormPanel;
 
@@ -118,7 +120,7 @@ class FreeSlotDialog extends BasicDialog {
 		super(AGlobal.getFrame(), DiaryFrame.getResource().getString(strings[12]),
 				true);
 		int localDatePending = DiaryFrame.state;
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
 		startCalendar = start;
 
@@ -257,7 +259,7 @@ class FreeSlotDialog extends BasicDialog {
 
 		rootPne.registerKeyboardAction(
 				new CancelButtonAction(this,
-						strings[17]), stroke, 2);
+						strings[17]), stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		return rootPne;
 	}

@@ -13,7 +13,7 @@ class OperatorSelectListener implements ItemListener { final OperatorDistributio
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    if (itemevent.getStateChange() != 1) return;
+    if (itemevent.getStateChange() != ItemEvent.SELECTED) return;
     panel.operator = (Operator)itemevent.getItem();
     panel.Recalc();
     panel.repaint();

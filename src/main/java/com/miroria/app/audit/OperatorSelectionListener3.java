@@ -15,7 +15,7 @@ class OperatorSelectionListener3 implements ItemListener {
     public void itemStateChanged(ItemEvent itemevent) {
         final boolean loaded = AuditFrame.loaded;
         if (!loaded) {
-        	if (itemevent.getStateChange() != 1) {
+        	if (itemevent.getStateChange() != ItemEvent.SELECTED) {
             	return;
             } else {
                 panel.operator = (Operator)itemevent.getItem();

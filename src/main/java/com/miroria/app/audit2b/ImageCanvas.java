@@ -100,7 +100,7 @@ class ImageCanvas extends FilterPanel {
         this.stdDevByAnalyte = new Hashtable();
         boolean flag = AuditFrame.controlFlag;
         this.setLayout(new BorderLayout());
-        JPanel filterPanel = new JPanel(new FlowLayout(3));
+        JPanel filterPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
         this.add(filterPanel, STRINGS[6]);
         filterPanel.add(new JLabel(STRINGS[2]));
         filterPanel.add(this.analyteCombo);

@@ -5,6 +5,7 @@ import com.miroria.api.controls.AButton;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
@@ -37,11 +38,11 @@ class ConfirmDialog extends JDialog
     // Enter and Escape both press the OK button
     rootPane.registerKeyboardAction(action,
                                     KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
-                                    2);
+                                    JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     rootPane.registerKeyboardAction(action,
                                     KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-                                    2);
+                                    JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     return rootPane;
   }

@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
@@ -24,11 +25,11 @@ public class ATabbedPane extends JTabbedPane {
 
 		TabbedPaneFocusNextAction nextAction = new TabbedPaneFocusNextAction(this);
 		getActionMap().put(ACTION_KEYS[1], nextAction);
-		getInputMap(0).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), ACTION_KEYS[1]);
+		getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), ACTION_KEYS[1]);
 
 		TabbedPaneFocusPreviousAction previousAction = new TabbedPaneFocusPreviousAction(this);
 		getActionMap().put(ACTION_KEYS[0], previousAction);
-		getInputMap(0).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), ACTION_KEYS[0]);
+		getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), ACTION_KEYS[0]);
 		Lang.setOrientation(this);
 	}
 

@@ -135,7 +135,7 @@ class GraphPlotPainter
             if (!toggled) {
                 if (flag != 0) {
                     g2D.drawRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
-                    final BasicStroke bs = new BasicStroke(0.2f, 0, 0, 2.0f);
+                    final BasicStroke bs = new BasicStroke(0.2f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.0f);
                     g2D.setColor(Color.black);
                     g2D.setStroke(bs);
                     if (!toggled) {
@@ -147,7 +147,7 @@ class GraphPlotPainter
             }
             final float[] dashes = new float[flag];
             dashes[0] = 1.0f;
-            final BasicStroke bs = new BasicStroke(0.5f, 0, 0, 1.0f, dashes, 0.0f);
+            final BasicStroke bs = new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0f, dashes, 0.0f);
             g2D.setColor(Color.black);
             g2D.setStroke(bs);
         }
@@ -273,7 +273,7 @@ class GraphPlotPainter
                             lineWidth /= 8.0f;
                         }
                     }
-                    g2D.setStroke(new BasicStroke(lineWidth, 1, 0));
+                    g2D.setStroke(new BasicStroke(lineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
                     final double firstX = this.graph.chart.xMin;
                     final double firstY = this.graph.chart.getY(firstX, curve, this.graph.calculator);
                     if (this.graph.chart.isGetError()) {

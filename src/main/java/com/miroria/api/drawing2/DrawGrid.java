@@ -204,7 +204,7 @@ public class DrawGrid extends XMLSerializableImpl {
             }
         }
         float[] lineDashes = {1.0f, 1.0f};
-        gridStroke = new BasicStroke(1.0f, 0, 0, 1.0f, lineDashes, 0.0f);
+        gridStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0f, lineDashes, 0.0f);
     }
 
     /**************************************************

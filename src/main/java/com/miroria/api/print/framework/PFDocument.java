@@ -1087,7 +1087,7 @@ public class PFDocument implements FaxProducer {
         int k = (int) pfpageformat.getPageSize().getHeight().getPoints();
         int l = 1728;
         int i1 = 2387;
-        BufferedImage bufferedimage = new BufferedImage(l, i1, 10);
+        BufferedImage bufferedimage = new BufferedImage(l, i1, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D graphics2d1 = bufferedimage.createGraphics();
         graphics2d1.scale((double) l / (double) j, (double) i1 / (double) k);
         graphics2d1.setColor(Color.white);

@@ -225,7 +225,7 @@ public class FillMethodProp extends AbstractProperty {
                         break;
                     default: {
                         ColorProp.ColorValue fillColor = (ColorProp.ColorValue)context.getPropertyValue(propertyNames[1]);
-                        BufferedImage texture = new BufferedImage(8, 8, 1);
+                        BufferedImage texture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
                         Graphics2D twoG = texture.createGraphics();
                         twoG.setColor(Color.white);
                         twoG.fillRect(0, 0, 8, 8);

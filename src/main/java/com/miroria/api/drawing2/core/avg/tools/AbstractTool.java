@@ -130,7 +130,7 @@ public abstract class AbstractTool extends XMLSerializableImpl implements ITool 
                                 sizeCursors = new Cursor[]{Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR), Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR),
                                         Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR), Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR)};
                                 float[] fs = {2.0F, 4.0F};
-                                pointDashedStroke = new BasicStroke(1.0F, 2, 2, 1.0F, fs, 0.0F);
+                                pointDashedStroke = new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL, 1.0F, fs, 0.0F);
                                 break l1;
                             }
                         default:

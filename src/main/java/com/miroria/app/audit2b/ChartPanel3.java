@@ -56,7 +56,7 @@ extends JPanel {
     private void paintChart(Graphics2D graphics2D, Rectangle rectangle, int n) {
         float[] fArray = new float[]{4.0f, 4.0f};
         BasicStroke basicStroke = new BasicStroke(0.0f);
-        BasicStroke basicStroke2 = new BasicStroke(0.5f, 0, 0, 1.0f, fArray, 0.0f);
+        BasicStroke basicStroke2 = new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0f, fArray, 0.0f);
         // Mode 0 has weekly columns, mode 1 has columns in steps of ten
         int n4 = n == 0 ? 8 : 10;
         int n5 = 0;

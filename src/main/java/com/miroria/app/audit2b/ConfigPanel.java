@@ -141,7 +141,7 @@ class ConfigPanel extends FilterPanel {
     protected 
     void drawMarker(Graphics2D g, int x, int y, int r, int mode) {
 
-        g.setStroke(new BasicStroke(2.0F, 2, 0));
+        g.setStroke(new BasicStroke(2.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
         
         switch (mode) {
 

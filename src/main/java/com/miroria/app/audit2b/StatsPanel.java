@@ -88,7 +88,7 @@ class StatsPanel extends JPanel
         final boolean t = AuditFrame.singlePass;
         final BasicStroke basicStroke = new BasicStroke(0.0f);
         final float[] dash = new float[]{4.0f, 4.0f};
-        final BasicStroke basicStroke2 = new BasicStroke(0.5f, 0, 0, 1.0f, dash, 0.0f);
+        final BasicStroke basicStroke2 = new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0f, dash, 0.0f);
         ArrayList list = null;
         String preString = "";
 

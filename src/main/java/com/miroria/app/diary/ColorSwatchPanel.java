@@ -149,7 +149,7 @@ class ColorSwatchPanel extends JPanel
         Stroke stroke = g2.getStroke();
         Composite composite = g2.getComposite();
         g2.setColor(boxFillColor);
-        g2.setComposite(AlphaComposite.getInstance(3, f));
+        g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, f));
         Rectangle rectangle = new Rectangle(rtl ? 10 : 50, 2, width - 70, 45);
         g2.fill(rectangle);
         g2.setColor(color);

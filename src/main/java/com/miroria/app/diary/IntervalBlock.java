@@ -26,7 +26,7 @@ class IntervalBlock implements Drawable
         this.shaded = shaded;
 
         if (gridTexture == null) {
-            BufferedImage bufferedImage = new BufferedImage(2, 2, 1);
+            BufferedImage bufferedImage = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
             Graphics2D graphics2D = bufferedImage.createGraphics();
             graphics2D.setColor(Color.gray);
             graphics2D.fillRect(0, 0, 2, 2);

@@ -175,7 +175,7 @@ class ThumbnailPanel extends JPanel implements MouseListener, MouseMotionListene
     public void mousePressed(MouseEvent mouseevent)
      {
         int mode = DCMImage.mode;
-    	if (mode == 0 && mouseevent.getButton() != 1) return;
+    	if (mode == 0 && mouseevent.getButton() != MouseEvent.BUTTON1) return;
 
         Point point = mouseevent.getPoint();
         int k = -1;

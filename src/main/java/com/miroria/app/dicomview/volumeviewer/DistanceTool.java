@@ -29,7 +29,7 @@ public class DistanceTool extends Tool {
         if (flag == 0 && view.hasSelectedMeasurement()) {
             return;
         }
-        if (e.getButton() != 1) {
+        if (e.getButton() != MouseEvent.BUTTON1) {
             // any other button cancels a measurement in progress
             if (flag == 0 && dragging) {
                 view.repaint();

@@ -37,8 +37,7 @@ public class ImageCollection {
 	public boolean populate(){
 		loaded = false;
 		clearImages();
-		ImageCollectionLoadThread t = new ImageCollectionLoadThread(this);
-		t.start();
+		new ImageCollectionLoadThread(this).start();
 		return true;
 	}
 	

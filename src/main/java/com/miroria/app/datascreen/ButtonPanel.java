@@ -131,8 +131,6 @@ class ButtonPanel extends JInternalFrame {
 					row.add(r.getString(i + 2));
 				model.addRow(row, r.getInt(1));
 			}
-			r.close();
-			s.close();
 		} catch (Exception e) {
 			ErrorReport.process(e, getTitle());
 			return false;

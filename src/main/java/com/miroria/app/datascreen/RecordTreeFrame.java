@@ -325,8 +325,6 @@ class RecordTreeFrame extends JInternalFrame
 			{
 				rows.add(readRow(r));
 			}
-			r.close();
-			s.close();
 		} 
 		catch (Exception e) 
 		{

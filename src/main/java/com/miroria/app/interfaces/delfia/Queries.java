@@ -73,7 +73,6 @@ class Queries
             ps.setInt(4, option ? 1 : 0);
             ps.setString(5, Request.buildTimestamp());
             ps.executeUpdate();
-            ps.close();
             return true;
         }
         catch (Exception e)

@@ -136,7 +136,11 @@ public class Parser extends DefaultHandler {
 
   public void read(InputStream inputstream) throws Exception {
     patientId = null;
-    SAXParserFactory.newInstance().newSAXParser().parse(inputstream, this);
+    SAXParserFactory factory = SAXParserFactory.newInstance();
+    // external entities are never resolved
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.newSAXParser().parse(inputstream, this);
 
     if (!measurement.hasData()) {
       return;

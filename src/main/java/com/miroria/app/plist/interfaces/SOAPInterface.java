@@ -20,6 +20,7 @@ import com.miroria.api.utils.db.SqlString;
 import com.miroria.app.plist.resource.Resource;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -218,7 +219,11 @@ public class SOAPInterface implements HISInterface {
 		if (postRequest())
 		{
 			try {
-				FileOutputStream fos = new FileOutputStream(STRINGS[45]);
+				File dump = new File(STRINGS[45]);
+				FileOutputStream fos = new FileOutputStream(dump);
+				// the response holds patient data: only the user who runs the program may read it
+				dump.setReadable(false, false);
+				dump.setReadable(true, true);
 				PrintStream ps = new PrintStream(fos);
 				ps.println (responseText);
 				ps.close();		

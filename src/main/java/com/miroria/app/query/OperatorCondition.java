@@ -76,8 +76,8 @@ class OperatorCondition extends NamedItem
     if (operator==0);
     else if (operator==1) sb.append(strings[9]);
     else if (operator==2) sb.append(strings[8]);
-    else if (operator==3) { sb.append(strings[4]); sb.append(arg1); sb.append(strings[5]); }
-    else if (operator==4) { sb.append(strings[1]); sb.append(arg1); sb.append(strings[5]); }
+    else if (operator==3) { sb.append(strings[4]); sb.append(String.valueOf(arg1).replace("'","''")); sb.append(strings[5]); }
+    else if (operator==4) { sb.append(strings[1]); sb.append(String.valueOf(arg1).replace("'","''")); sb.append(strings[5]); }
     else if (operator==5) { sb.append(""); appendValue(sb,arg1); }
     else if (operator==6) { sb.append(strings[7]); appendValue(sb,arg1); }
     else if (operator==7) {
@@ -128,7 +128,7 @@ class OperatorCondition extends NamedItem
     else if (v instanceof Date)
       b.append(DBClass.dateLiteral(AProperties.DBType(),v.toString()));
     else
-      { b.append('\''); b.append(v); b.append('\''); }
+      { b.append('\''); b.append(String.valueOf(v).replace("'","''")); b.append('\''); }
   }
   String toLiteral(Object v) {
     return (v instanceof Date ? strings[24]+v+"" :

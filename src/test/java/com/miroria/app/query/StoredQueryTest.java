@@ -70,4 +70,20 @@ public class StoredQueryTest {
         assertEquals(-0.5, result.getDouble(2), 0.0);
         statement.close();
     }
+
+    @Test
+    public void aTextConditionWithAQuoteStaysOneLiteral() throws Exception {
+        Statement statement = AGlobal.getConnection().createStatement();
+        statement.executeUpdate("CREATE TABLE NAMES (SURNAME VARCHAR(40))");
+        statement.executeUpdate("INSERT INTO NAMES VALUES ('O''Neil'), ('Neil')");
+        OperatorCondition condition = new OperatorCondition("SURNAME", 5, "O'Neil");
+        StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM NAMES WHERE SURNAME = ");
+        condition.appendValue(sql, condition.getArg1());
+        ResultSet result = statement.executeQuery(sql.toString());
+        result.next();
+        assertEquals(1, result.getInt(1));
+        // a value typed for a text operator is quoted the same way
+        assertTrue(new OperatorCondition("SURNAME", 3, "O'Neil").toString().contains("O''Neil"));
+        statement.close();
+    }
 }

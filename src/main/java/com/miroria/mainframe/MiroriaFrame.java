@@ -312,7 +312,8 @@ public class MiroriaFrame {
         }
       }catch (NoSuchUserExistsException nonSuchUserEx_c) {
         try {
-          //create the user account with the given password
+          //only a new database without users gets its first user account, with the given password
+          if (!AGlobal.getAuthenticationProvider().getUsers(false).isEmpty()) throw nonSuchUserEx_c;
           UserAccountInfo userInfo_c = AGlobal.getAuthenticationProvider().createNewAccountInfoObject(dbUser, new Password().encrypt(new String(dbPassword)));
           AGlobal.getAuthenticationProvider().addNewAuthSystemUser(userInfo_c);
           AuthenticationMngr.getAuthMngr().setCurrentUser(userInfo_c);

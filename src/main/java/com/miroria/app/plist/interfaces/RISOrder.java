@@ -4,6 +4,7 @@ import com.miroria.api.calculator.Variable;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.framework.AbstractHostSystem;
 import com.miroria.api.framework.HISInterface;
+import com.miroria.api.framework.accesscontrol.NoSuchUserExistsException;
 import com.miroria.api.framework.accesscontrol.UserAccountInfo;
 import com.miroria.api.report.HTMLReport;
 import com.miroria.api.setup.Password;
@@ -167,6 +168,8 @@ public final class RISOrder extends AbstractHostSystem
           else {
             account.setUserGroup(3);
             try {
+              // only a new database without users gets its first user account
+              if (!AGlobal.getAuthenticationProvider().getUsers(false).isEmpty()) throw new NoSuchUserExistsException(userName);
               AGlobal.getAuthenticationProvider().addNewAuthSystemUser(account);
               AuthenticationMngr.getAuthMngr().setCurrentUser(account);
             }

@@ -26,7 +26,7 @@ class DateFormatFunction implements Function {
         p1.Evaluate(par);
 
         if (p1.getType() != 5 && p1.getType() != 3) {
-            ret.Assign(true);
+            ret.Assign();
             return true;
         }
 

@@ -45,6 +45,16 @@ public class CalculatorTest {
     }
 
     @Test
+    public void dateFunctionsTakeTheDateOfTheirArgument() {
+        RecordTree tree = new RecordTree();
+        tree.store("exam.weight", 3.7, null);
+        Calculator calc = tree.getCalculator();
+        // DateFormat of a value that is no date stays empty
+        assertEquals(0, calc.eval("DateFormat(exam.weight, dd/MM/yyyy)").getType());
+        assertFalse(calc.getError());
+    }
+
+    @Test
     public void sumAddsAFieldOverEveryRecordAndRestoresTheCurrentOne() {
         RecordTree tree = new RecordTree();
         tree.addRecord("fetus");

@@ -23,7 +23,7 @@ class MonthFunction implements Function {
                 Calendar cal = Calculator.calendar;
                 Date date = p1.toDate();
                 cal.setTime(date);
-                y = cal.get(Calendar.MONTH);
+                y = cal.get(Calendar.MONTH) + 1;
                 ret.Assign(y);
                 break;
 

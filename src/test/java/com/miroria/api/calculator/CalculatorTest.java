@@ -51,6 +51,8 @@ public class CalculatorTest {
         Calculator calc = tree.getCalculator();
         // DateFormat of a value that is no date stays empty
         assertEquals(0, calc.eval("DateFormat(exam.weight, dd/MM/yyyy)").getType());
+        // Month counts from January as 1
+        assertEquals(1, calc.eval("Month(#2020-01-31#)").toInt());
         assertFalse(calc.getError());
     }
 

@@ -28,8 +28,8 @@ public class SerialBhCG implements Function {
                     presort.add(new RecordSlot(this, i, j));
                 }
             }
-            Variable firstValue = this.getRecordValue(data, lookupKeys[5], presort.get(0));
-            Variable lastValue = this.getRecordValue(data, lookupKeys[5], presort.get(presort.size() - 1));
+            Variable firstValue = presort.isEmpty() ? null : this.getRecordValue(data, lookupKeys[5], presort.get(0));
+            Variable lastValue = presort.isEmpty() ? null : this.getRecordValue(data, lookupKeys[5], presort.get(presort.size() - 1));
             if (firstValue != null && lastValue != null) {
                 i = DateDiff.getDiff(5, firstValue.toDate(), lastValue.toDate());
                 days = i >= 0 && i <= 30 ? i + 1 : 0;

@@ -69,4 +69,11 @@ public class CalculatorTest {
         assertEquals(2550.5, sum.toDouble(), 1e-9);
         assertEquals(0, tree.getCurrentRecord("fetus"));
     }
+
+    @Test
+    public void serialBhCGOfNoRecordsGivesNoDays() {
+        Calculator calc = new RecordTree().getCalculator();
+        assertEquals("0", calc.eval("SerialBhCG()").toString());
+        assertFalse(calc.getError());
+    }
 }

@@ -21,7 +21,7 @@ public class LR_Tr21 implements Function {
         int savedExpr = vars.context.records.getCurrentRecord(lookupKeys[5]);
         vars.context.records.setTempMove(true, true);
         double ratio = 0.0;
-        for (i = 0; i < savedExpr; ++i) {
+        for (i = 0; i < vars.context.records.getRecordCount(lookupKeys[5]); ++i) {
             vars.context.records.setCurrentRecord(lookupKeys[5], i);
             vars.context.records.setCurrentRecord(lookupKeys[6], savedCond);
             clazz = vars.context.records.get(lookupKeys[2], null);

@@ -613,12 +613,12 @@ class GraphPlotPainter
                                         }
                                         double curveY = 0.0;
                                         double curveX = 0.0;
-                                        index = 0;
+                                        int sample = 0;
                                         int cmp;
                                         while (true) {
-                                            if (index < xyList.size() - 1) {
-                                                final XYPoint left = xyList.get(index);
-                                                final XYPoint right = xyList.get(index + 1);
+                                            if (sample < xyList.size() - 1) {
+                                                final XYPoint left = xyList.get(sample);
+                                                final XYPoint right = xyList.get(sample + 1);
                                                 cmp = curveY > 0.0 ? 1 : curveY == 0.0 ? 0 : -1;
                                                 if (toggled) {
                                                     break;
@@ -699,7 +699,7 @@ class GraphPlotPainter
                                                         curveX = origin + delta;
                                                     }
                                                 }
-                                                index++;
+                                                sample++;
                                                 if (!toggled) {
                                                     continue;
                                                 }

@@ -1,0 +1,73 @@
+package com.miroria.api.chart;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class ChartTest {
+
+    /** A chart of the guide-drawing type (its hidden type name is empty), one curve y = x / 2 over 0..10. */
+    private static Graph guideGraph(double... xs) throws Exception {
+        Constructor<Chart> ctor = Chart.class.getDeclaredConstructor(String.class);
+        ctor.setAccessible(true);
+        Chart chart = ctor.newInstance("guide");
+        chart.valid = true;
+        chart.xMax = 10f;
+        chart.halfWidth = 1f;
+        chart.width = 2f;
+        chart.maxY = 10f;
+        chart.labelX = 2f;
+        Record curve = new Record();
+        chart.curves = new ArrayList<Record>();
+        chart.curves.add(curve);
+        chart.segments = new ArrayList<DataSample>();
+        for (int x = 0; x <= 10; x += 10) {
+            DataSample sample = new DataSample();
+            sample.xValue = x;
+            sample.yValues = new double[] { x / 2.0, 0, 0 };
+            chart.segments.add(sample);
+        }
+        Graph graph = new Graph();
+        graph.chart = chart;
+        graph.calculator = new com.miroria.api.calculator.Calculator(null);
+        graph.maxValue = 10f;
+        graph.grid = new LinearAxis(graph, 0f, 10f, 0f, 2f);
+        graph.cursor = new LogAxis(graph, 0f, 10f, 0f, 2f, false);
+        GraphData data = new GraphData();
+        data.addSeries(1);
+        for (double x : xs) {
+            data.addPoint(0, new XYPoint(x, x / 2, true, true));
+        }
+        graph.graphData = data;
+        return graph;
+    }
+
+    private static boolean hasColour(BufferedImage img, int rgb, int x0, int x1, int y0, int y1) {
+        for (int x = Math.max(0, x0); x <= Math.min(img.getWidth() - 1, x1); x++) {
+            for (int y = Math.max(0, y0); y <= Math.min(img.getHeight() - 1, y1); y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void guideChartMarksEveryPointOfTheSeries() throws Exception {
+        Graph graph = guideGraph(2, 5, 8);
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Rectangle plot = new Rectangle(0, 0, 400, 300);
+        graph.border.paint(img.createGraphics(), plot);
+        for (int x = 2; x <= 8; x += 3) {
+            int col = plot.x + x * plot.width / 10;
+            assertTrue("marker at x=" + x, hasColour(img, 0xff0000, col - 3, col + 3, plot.y, plot.y + plot.height));
+        }
+    }
+}

@@ -357,7 +357,7 @@ public class Chart implements Cloneable {
   /** Clear all of the cached chart data, then read the "adjust delta" flag */
   public static void clearCache() {
     cache.clear();
-    final int value = Integer.parseInt(AProperties.get(strings[4], ""));
+    final int value = AProperties.getInt(strings[4], 0);
     deltaAdjusted = value == 1;
   }
 

@@ -1,5 +1,6 @@
 package com.miroria.api.chart;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
@@ -57,6 +58,12 @@ public class ChartTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void clearingTheCacheWithoutTheAdjustDeltaSettingLeavesDeltasUnadjusted() {
+        Chart.clearCache();
+        assertFalse(Chart.deltaAdjusted);
     }
 
     @Test

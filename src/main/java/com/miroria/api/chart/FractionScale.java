@@ -28,8 +28,8 @@ class FractionScale extends AxisScale {
 
 		if (Math.abs(max - min) < 0.00001) {
 			if (min < 8) {
-				max = Math.min(1, min);
-				min = 0;
+				max = Math.max(1, min);
+				min = Math.min(0, min);
 			} else {
 				min -= 8;
 				max += 8;

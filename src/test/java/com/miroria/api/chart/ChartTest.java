@@ -67,6 +67,17 @@ public class ChartTest {
     }
 
     @Test
+    public void bottomAxisOfASingleValueHoldsThatValue() {
+        EmptyGraph graph = new EmptyGraph();
+        GraphData data = new GraphData();
+        data.addSeries(1);
+        data.addPoint(0, new XYPoint(5, 2));
+        graph.setGraphData(data);
+        AxisScale axis = graph.axisRenderer.axis;
+        assertTrue(axis.min <= 5 && axis.max >= 5);
+    }
+
+    @Test
     public void guideChartMarksEveryPointOfTheSeries() throws Exception {
         Graph graph = guideGraph(2, 5, 8);
         BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);

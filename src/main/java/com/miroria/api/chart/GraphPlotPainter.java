@@ -206,7 +206,7 @@ class GraphPlotPainter
                     if (!ownerGraph.logScale) {
                         float gridY = yMin + this.graph.chart.labelX;
                         while (gridY < this.graph.maxValue) {
-                            final int lineY = rectangle.y + (int) ((gridY - yMin) * yScale);
+                            final int lineY = rectangle.y + rectangle.height - (int) ((gridY - yMin) * yScale);
                             g2D.drawLine(rectangle.x, lineY, rectangle.x + rectangle.width, lineY);
                             gridY += this.graph.chart.labelX;
                             if (toggled) {

@@ -99,7 +99,7 @@ class PlotPainter {
     for (double yy = scaleStart + graph.scaleRenderer.axis.step;
     		yy < graph.scaleRenderer.axis.max;
     		yy += graph.scaleRenderer.axis.step) {
-    	d = rect.y + (int) (factor * (yy - scaleStart));
+    	d = rect.y + rect.height - (int) (factor * (yy - scaleStart));
     	g.drawLine(rect.x, d, rect.x + rect.width, d);
     }
 

@@ -77,6 +77,41 @@ public class ChartTest {
         assertTrue(axis.min <= 5 && axis.max >= 5);
     }
 
+    /** Asserts a black grid line near the given row, just inside the plot's left edge. */
+    private static void assertGridLine(BufferedImage img, Rectangle plot, int row) {
+        assertTrue("grid line at row " + row, hasColour(img, 0x000000, plot.x + 2, plot.x + 3, row - 1, row + 1));
+    }
+
+    @Test
+    public void gridLinesOfAnEmptyGraphLieAtTheLeftAxisValues() {
+        EmptyGraph graph = new EmptyGraph();
+        GraphData data = new GraphData();
+        data.addSeries(1);
+        data.addPoint(0, new XYPoint(1, 0));
+        data.addPoint(0, new XYPoint(20, 6));
+        graph.setGraphData(data);
+        BufferedImage img = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+        Rectangle plot = new Rectangle(0, 0, 300, 100);
+        graph.overlayPainter.paint(img.createGraphics(), plot);
+        AxisScale axis = graph.scaleRenderer.axis;
+        double factor = plot.height / (axis.max - axis.start);
+        for (double v = axis.start + axis.step; v < axis.max; v += axis.step) {
+            assertGridLine(img, plot, plot.y + plot.height - (int) (factor * (v - axis.start)));
+        }
+    }
+
+    @Test
+    public void gridLinesOfAChartLieAtTheLeftAxisValues() throws Exception {
+        Graph graph = guideGraph();
+        graph.maxValue = 9f;
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Rectangle plot = new Rectangle(0, 0, 400, 300);
+        graph.border.paint(img.createGraphics(), plot);
+        for (int v = 2; v < 9; v += 2) {
+            assertGridLine(img, plot, plot.y + plot.height - v * plot.height / 9);
+        }
+    }
+
     @Test
     public void guideChartMarksEveryPointOfTheSeries() throws Exception {
         Graph graph = guideGraph(2, 5, 8);

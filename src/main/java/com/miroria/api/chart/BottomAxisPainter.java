@@ -34,8 +34,8 @@ class BottomAxisPainter extends AxisLabelPainter {
             if (tick >= (this.axis.step * (double)bounds.width / (this.axis.max - this.axis.min)) - 2.0) {
                 skip *= 2.0;
             }
-            tick = this.axis.start;
         }
+        tick = this.axis.start;
 
         for(; tick <= this.axis.max; tick += skip) {
             txt = this.axis.formatLabel(tick);

@@ -44,8 +44,8 @@ class LeftAxisPainter extends AxisLabelPainter {
             if (tick >= 2.0 + this.axis.step * (double)bounds.height / (this.axis.max - this.axis.min)) {
                 this.axis.step *= 2.0;
             }
-            tick = this.axis.start;
         }
+        tick = this.axis.start;
 
         for(; tick <= this.axis.max; tick += skip) {
             txt = this.axis.formatLabel(tick);

@@ -77,6 +77,31 @@ public class ChartTest {
         assertTrue(axis.min <= 5 && axis.max >= 5);
     }
 
+    @Test
+    public void axesPaintedWhileTheChartFlagIsToggledLabelTheAxisStart() {
+        EmptyGraph graph = new EmptyGraph();
+        GraphData data = new GraphData();
+        data.addSeries(1);
+        data.addPoint(0, new XYDatePoint(new java.util.Date(1600000000000L), 1, false, false));
+        data.addPoint(0, new XYDatePoint(new java.util.Date(1610000000000L), 6, false, false));
+        graph.setGraphData(data);
+        BufferedImage img = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.white);
+        g.fillRect(0, 0, 600, 600);
+        Rectangle plot = new Rectangle(100, 0, 440, 500);
+        Chart.toggled = true;
+        try {
+            graph.axisRenderer.paint(g, plot, 12f);
+            graph.scaleRenderer.paint(g, plot, 12f);
+        } finally {
+            Chart.toggled = false;
+        }
+        // the first date label is centred under the plot's left edge, the first value label beside its bottom
+        assertTrue(hasColour(img, 0x000000, 60, 140, 500, 599));
+        assertTrue(hasColour(img, 0x000000, 0, 99, 490, 499));
+    }
+
     /** Asserts a black grid line near the given row, just inside the plot's left edge. */
     private static void assertGridLine(BufferedImage img, Rectangle plot, int row) {
         assertTrue("grid line at row " + row, hasColour(img, 0x000000, plot.x + 2, plot.x + 3, row - 1, row + 1));

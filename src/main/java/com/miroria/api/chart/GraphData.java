@@ -42,7 +42,7 @@ public class GraphData {
 
     public int getSeriesLength(int seriesIndex) {
         if (Chart.toggled) {
-            return seriesIndex;
+            return this.series.elementAt(seriesIndex).size();
         }
         if (seriesIndex < this.series.size()) {
             PointList seriesPts = this.series.elementAt(seriesIndex);

@@ -1,5 +1,6 @@
 package com.miroria.api.chart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,22 @@ public class ChartTest {
     public void clearingTheCacheWithoutTheAdjustDeltaSettingLeavesDeltasUnadjusted() {
         Chart.clearCache();
         assertFalse(Chart.deltaAdjusted);
+    }
+
+    @Test
+    public void seriesLengthWhileTheChartFlagIsToggledCountsThePoints() {
+        GraphData data = new GraphData();
+        data.addSeries(1);
+        data.addSeries(1);
+        data.addPoint(1, new XYPoint(1, 1));
+        data.addPoint(1, new XYPoint(2, 2));
+        data.addPoint(1, new XYPoint(3, 3));
+        Chart.toggled = true;
+        try {
+            assertEquals(3, data.getSeriesLength(1));
+        } finally {
+            Chart.toggled = false;
+        }
     }
 
     @Test

@@ -51,7 +51,8 @@ class ProperCaseFieldDocument extends PlainDocument {
 					super.insertString (0, s.substring (0, 1).toUpperCase() + s.substring (1), a);
 					if (BasicFreeDialog.bypassFlag)
 						super.insertString (offset, s, a);
-				}
+				} else
+					super.insertString (0, s, a);
 				len = getLength();
 			}
 		}

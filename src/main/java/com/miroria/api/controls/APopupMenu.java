@@ -22,7 +22,7 @@ public class APopupMenu extends JPopupMenu implements ActionListener {
     protected APopupListener listener;
     protected int itemCount = 0;
 
-    protected int selectedItem = 0;
+    protected int selectedItem = -1;
 
     protected int page = 0;
 

@@ -104,8 +104,8 @@ class GestationSliderPressHandler extends MouseAdapter {
 		owner.slider.setLabelTable(labels);
 		
 		
-		owner.days = owner.getGestation();
-		owner.slider.setValue(owner.days);
+		owner.slider.setValue(owner.getGestation());
+		owner.days = owner.slider.getValue();
 		
 		owner.popupMenu=new JPopupMenu();
 		owner.popupMenu.setLayout(new BorderLayout());

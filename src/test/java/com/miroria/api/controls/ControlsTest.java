@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.miroria.api.data.RecordTree;
+
+import java.awt.FlowLayout;
+import java.awt.event.MouseEvent;
+
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -45,5 +50,25 @@ public class ControlsTest {
             MenuSelectionManager.defaultManager().clearSelectedPath();
             frame.dispose();
         }
+    }
+
+    @Test
+    public void gestationSliderCountsTheDaysItsSliderShows() {
+        JFrame frame = new JFrame();
+        frame.getContentPane().setLayout(new FlowLayout());
+        // a record with no stored gestation: getGestation gives -1, below the slider's range
+        GestationSlider button = new GestationSlider(new ADateField(null, "exam.date"), new RecordTree());
+        frame.getContentPane().add(button);
+        frame.pack();
+        frame.setVisible(true);
+        try {
+            new GestationSliderPressHandler(button).mousePressed(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+        } catch (IllegalArgumentException e) {
+            // the popup takes the slider under a hidden (empty) layout constraint
+        } finally {
+            frame.dispose();
+        }
+        // dragging moves the date by the slider's value less days
+        assertEquals(button.slider.getValue(), button.days);
     }
 }

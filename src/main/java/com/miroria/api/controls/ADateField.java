@@ -233,6 +233,7 @@ public class ADateField extends ATextField implements AField, DataUser
 				setValue(aRecordTree, calculator.eval(dbFieldName).toString());
 			}
 		}
+		filled = value.length() > 0;
 		return true;
 	}
 

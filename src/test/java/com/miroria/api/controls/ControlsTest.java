@@ -28,6 +28,18 @@ public class ControlsTest {
     }
 
     @Test
+    public void dateFieldIsFilledOnlyForARecordWithADate() {
+        RecordTree filledRecord = new RecordTree();
+        filledRecord.store("exam.edd", java.sql.Date.valueOf("2020-01-02"), null);
+        ADateField field = new ADateField(null, "exam.edd");
+        field.setValue(filledRecord, null, null, false);
+        assertTrue(field.isFilled());
+        field.setValue(new RecordTree(), null, null, false);
+        assertEquals("", field.getText());
+        assertFalse(field.isFilled());
+    }
+
+    @Test
     public void popupMenuHighlightsOnlyTheItemMarkedSelected() {
         JFrame frame = new JFrame();
         JButton invoker = new JButton("menu");

@@ -108,8 +108,8 @@ public class ATable extends JTable
 
         if (BasicFreeDialog.bypassFlag)
         {
-            // With the flag set the pixel width, not the text length, decides the cut
-            return (textWidth < 100) ? str : str.substring(0, 99);
+            // With the flag set the tip is given whatever the column width, cut to 99 characters if the text is long
+            return (str.length() < 100) ? str : str.substring(0, 99);
         }
 
         if (textWidth >= allowedWidth)

@@ -83,4 +83,21 @@ public class ControlsTest {
         // dragging moves the date by the slider's value less days
         assertEquals(button.slider.getValue(), button.days);
     }
+
+    @Test
+    public void tableGivesAWideShortCellAsTipWithTheFlagSet() {
+        JFrame frame = new JFrame();
+        ATable table = new ATable(new Object[][] { { "WWWWWWWWWWWWWWWWWWWW" } }, new Object[] { "c" });
+        frame.getContentPane().add(table);
+        frame.pack();
+        frame.setVisible(true);
+        BasicFreeDialog.bypassFlag = true;
+        try {
+            // 20 characters, over 100 pixels wide
+            assertEquals("WWWWWWWWWWWWWWWWWWWW", table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
+        } finally {
+            BasicFreeDialog.bypassFlag = false;
+            frame.dispose();
+        }
+    }
 }

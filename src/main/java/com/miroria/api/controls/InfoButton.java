@@ -42,7 +42,7 @@ public class InfoButton extends AButton {
 			if(st.hasMoreTokens()) {
 				height = Integer.parseInt(st.nextToken());
 				width = Integer.parseInt(st.nextToken());
-				addActionListener(new InfoButtonListener(this, helpId, height, width));
+				addActionListener(new InfoButtonListener(this, helpId, width, height));
 			}
 			else AHelp.setHelpButtonId(this, helpId);
 		}

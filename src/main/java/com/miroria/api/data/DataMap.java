@@ -97,6 +97,7 @@ public class DataMap<V> implements Map<String, V> {
 
     /** {@inheritDoc} */
     public void putAll(Map<? extends String, ? extends V> map) {
-        this.map.putAll(map);
+        for (Entry<? extends String, ? extends V> entry : map.entrySet())
+            put(entry.getKey(), entry.getValue());
     }
 }

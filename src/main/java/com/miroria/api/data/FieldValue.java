@@ -41,7 +41,7 @@ class FieldValue
         Object  o = this.value;
         if(flag != 0 || o != null || this.formattedValue != null)
         {
-            return (this.value == null) ? this.formattedValue : "";
+            return (this.value == null) ? this.formattedValue : this.value.toString();
         }
         return FieldValue.noValueText;
     }

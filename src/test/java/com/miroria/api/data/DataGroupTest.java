@@ -21,4 +21,11 @@ public class DataGroupTest {
         assertEquals(Integer.valueOf(45), map.remove("CRL"));
         assertTrue(map.isEmpty());
     }
+
+    @Test
+    public void fieldValueShowsTheTextOfItsActualValue() {
+        FieldValue field = new FieldValue(null, "crl").setValue(Double.valueOf(45.5));
+        assertEquals("45.5", field.getValueRepresentation());
+        assertTrue(field.getFieldValueString().endsWith("45.5"));
+    }
 }

@@ -196,6 +196,13 @@ public class DictUserItem
 	    item = new DictUserItem();
 	    dna = Text.setUserText (-1, text);
 	}
+	else
+	{
+	    String		curText = Text.get (dna);
+
+	    if (curText == null || curText.equals (text) == false)
+		dna = Text.setUserText (-1, text);
+	}
 	
 	item.dna = dna;
 	items.put (refModelId + "" + fieldId, item);

@@ -132,8 +132,8 @@ public class IdGen {
                             if (existsRs.next())
                                 result = 0;
                             existsRs.close();
-                            break;
                         }
+                        break;
                     } catch (Exception exc) {
                         ErrorReport.process(exc);
                         result = 0;

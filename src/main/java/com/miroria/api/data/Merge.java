@@ -381,6 +381,7 @@ public class Merge
 			PreparedStatement slct;
 			PreparedStatement updt;
 			ResultSet rsl;
+			boolean transferred = true;
 
 			slct = AGlobal.getConnection().prepareStatement(strings[11]);
 			updt = AGlobal.getConnection().prepareStatement(strings[16]);
@@ -392,6 +393,7 @@ public class Merge
 				name = rsl.getString(1);
 				file = rsl.getString(2);
 				if (!updateDicomFile(keep, pathA, file)) {
+					transferred = false;
 					break;
 				}
 				updt.setString(1, pathA);
@@ -402,6 +404,11 @@ public class Merge
 			rsl.close();
 			slct.close();
 			updt.close();
+			if (!transferred) {
+				AGlobal.getConnection()
+						.rollback();
+				return(false);
+			}
 			// ------- Finished
 			AGlobal.getConnection()
 					.commit();

@@ -772,14 +772,14 @@ class SqlWorkList implements WorkList
 	}
 
 	@Override
-	public boolean send(final String patientName, final String patientId, final Date patientBirthDate, final Date admissionDate, final ATime admissionTime,
-					final String modality, final String procedureName)
+	public boolean send(final String patientId, final String patientName, final Date patientBirthDate, final Date admissionDate, final ATime admissionTime,
+					final String procedureName, final String modality)
 	{
 		final int nextId = IdGen.getNextId(stringTable[0]);
 		final String studyInstanceUID = GenUID.genStudyUID(nextId);
 		final String id = AProperties.get(stringTable[1], "").trim() + nextId;
-		return source.send(patientName, patientId, patientBirthDate, admissionDate,
-						admissionTime.getTime(), modality, procedureName, null, id, null, false, null,
+		return source.send(id, patientName, patientBirthDate, admissionDate,
+						admissionTime.getTime(), modality, procedureName, null, patientId, null, false, null,
 						null, studyInstanceUID, 0.0, 0.0, null, null);
 	}
 

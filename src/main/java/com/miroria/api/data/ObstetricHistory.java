@@ -71,7 +71,7 @@ public class ObstetricHistory {
 		Variable tmp;
 		for (Iterator iter = this.records.select(strings[13]).iterator(); iter.hasNext(); ) {
 			extra1 = (DataSet) iter.next();
-			if (extra1.getCount() != extra) {
+			if (extra1.getLevel() != extra) {
 				continue;
 			}
 

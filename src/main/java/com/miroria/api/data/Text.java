@@ -517,8 +517,8 @@ public class Text
             if (doc == null) return null;
             Element root = doc.getDocumentElement();
             String text;
-            if (lang2 == null || (text = root.getAttribute(lang2)) == null)
-                if (lang1 == null || (text = root.getAttribute(lang1)) == null)
+            if (lang2 == null || (text = root.getAttribute(lang2)).length() == 0)
+                if (lang1 == null || (text = root.getAttribute(lang1)).length() == 0)
                     text = root.getAttribute(Text.strings[19]);
             return text;
         }

@@ -75,7 +75,7 @@ public class Interval
 		{
 			if (r) 
 			{
-				r = contains(i.getEnd());
+				r = end.compare(i.getEnd())>=0;
 			}
 		}
 		return r;

@@ -67,6 +67,10 @@ public class SQLWorklistSource implements WorklistSource {
 
             AGlobal.getConnection().commit();
         } catch (Exception ex) {
+            try {
+                AGlobal.getConnection().rollback();
+            } catch (Exception ignored) {
+            }
             ErrorReport.process(ex, STRINGS[1]);
             return false;
         } finally {

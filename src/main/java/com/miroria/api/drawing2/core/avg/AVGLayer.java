@@ -115,7 +115,7 @@ public class AVGLayer extends ILayer {
      * 向图层中添加子图形组
      */
     public void addNode(AVGNode node) {
-        if (root == null) root = new AVGNode(drawing.getConfig());
+        if (root == null) root = new AVGNode(drawing == null ? node.getConfig() : drawing.getConfig());
         root.add(node);
         if (drawing == null) return;
         drawing.onChange();

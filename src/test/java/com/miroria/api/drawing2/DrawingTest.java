@@ -1,0 +1,21 @@
+package com.miroria.api.drawing2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.miroria.api.drawing2.core.avg.AVGLayer;
+import com.miroria.api.drawing2.core.avg.AVGNode;
+
+import org.junit.Test;
+
+public class DrawingTest {
+
+    @Test
+    public void layerWithNoDrawingTakesItsFirstNode() {
+        AVGLayer layer = new AVGLayer();
+        AVGNode node = new AVGNode(new DrawConfig("test"));
+        layer.addNode(node);
+        assertEquals(1, layer.getRoot().count());
+        assertSame(node, layer.getRoot().get(0));
+    }
+}

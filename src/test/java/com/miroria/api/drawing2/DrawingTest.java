@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import com.miroria.api.drawing2.core.avg.AVGLayer;
 import com.miroria.api.drawing2.core.avg.AVGNode;
+import com.miroria.api.drawing2.core.avg.tools.ClipartTool;
+
+import java.awt.Cursor;
 
 import org.junit.Test;
 
@@ -17,5 +20,14 @@ public class DrawingTest {
         layer.addNode(node);
         assertEquals(1, layer.getRoot().count());
         assertSame(node, layer.getRoot().get(0));
+    }
+
+    @Test
+    public void clipartGivesTheDefaultCreateCursorWithNoClipartProperty() {
+        // a configuration with the clipart tool but no clipart property
+        DrawConfig config = new DrawConfig("test");
+        ClipartTool tool = new ClipartTool();
+        config.addTool(tool);
+        assertEquals(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR), tool.createShape(false).getCreateCursor());
     }
 }

@@ -94,7 +94,8 @@ public class ClipartTool extends AbstractTool {
 
     @Override
     public Cursor getCreateCursor() {
-      Cursor cursor = getClipartValue().getCursor();
+      ClipartProp.ClipartValue value = getClipartValue();
+      Cursor cursor = (value == null) ? null : value.getCursor();
       return (cursor == null) ? defaultCursor : cursor;
     }
 

@@ -50,7 +50,7 @@ public class DrawPropertyPane extends JPanel {
             action.execute(c);
 
             if (turboFlag == true) {
-                break;
+                continue;
             }
         }
     }

@@ -36,6 +36,14 @@ public class AEventMulticaster extends AWTEventMulticaster implements DrawCanvas
         return (DrawCanvas.UpdateListener)removeInternal(l, oldl);
     }
 
+    @Override
+    protected EventListener remove(EventListener oldl) {
+        if (oldl == a)  return b;
+        if (oldl == b)  return a;
+        EventListener a2 = removeInternal(a, oldl), b2 = removeInternal(b, oldl);
+        return (a2 == a && b2 == b) ? this : combine(a2, b2);
+    }
+
     protected static EventListener combine(EventListener a, EventListener b) {
         if (a == null)  return b;
         if (b == null)  return a;

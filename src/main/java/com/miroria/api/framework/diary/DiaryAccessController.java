@@ -151,7 +151,7 @@ public class DiaryAccessController {
 
     public SimpleDiaryEntry initiateDiaryEntry(long hospitalId, SimpleClinic SimpleClinic, SDate appointmentDate, ATime startTime, int looks) throws DiaryEntryInitializationException {
         AppointmentType apptType = null;
-        SimpleDiaryEntry diaryEntry = new SimpleDiaryEntry(0, SimpleClinic.getClinicId(), appointmentDate, startTime, 30, apptType, new SimplePatientDemographics("", "", null, 0, ""));
+        SimpleDiaryEntry diaryEntry = new SimpleDiaryEntry(0, SimpleClinic.getClinicId(), appointmentDate, startTime, looks, apptType, new SimplePatientDemographics("", "", null, 0, ""));
         SimplePatient existingPatient = diarySource.getPatientById(hospitalId);
         if (existingPatient != null) {
             diaryEntry.getPatientDetails().setPatient(existingPatient);
@@ -168,7 +168,7 @@ public class DiaryAccessController {
 
     public SimpleDiaryEntry initiateDiaryEntry(String hospitalPid, SimpleClinic SimpleClinic, SDate appointmentDate, ATime startTime, int looks) throws DiaryEntryInitializationException {
         AppointmentType apptType = null;
-        SimpleDiaryEntry diaryEntry = new SimpleDiaryEntry(0, SimpleClinic.getClinicId(), appointmentDate, startTime, 30, apptType, new SimplePatientDemographics("", "", null, 0, hospitalPid));
+        SimpleDiaryEntry diaryEntry = new SimpleDiaryEntry(0, SimpleClinic.getClinicId(), appointmentDate, startTime, looks, apptType, new SimplePatientDemographics("", "", null, 0, hospitalPid));
         SimplePatient existingPatient = diarySource.getPatientByHospitalNumber(hospitalPid);
         if (existingPatient != null) {
             diaryEntry.getPatientDetails().setPatient(existingPatient);

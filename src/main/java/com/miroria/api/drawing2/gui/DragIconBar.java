@@ -144,6 +144,7 @@ public class DragIconBar extends JPanel {
 	 */
 	@Override
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) { 
-		return listenerList.getListeners(listenerType);
+		T[] result=listenerList.getListeners(listenerType);
+		return (result.length==0) ? super.getListeners(listenerType) : result;
 	}
 }

@@ -166,7 +166,7 @@ public abstract class PluginManager {
         return pluginsDir != null && pluginsDir.isDirectory();
     }
 
-    public Class<?> findDirectiveType(String moduleType, String versionNumber) {
+    public synchronized Class<?> findDirectiveType(String moduleType, String versionNumber) {
         Class<?> ret;
 
         synchronized (lock) {

@@ -252,7 +252,7 @@ public class Parser {
 				if (mapping != null) {
 					if (value.indexOf(92) > 0) {
 						while (true) {
-							if (!value.endsWith("")) {
+							if (value.charAt(value.length() - 1) != 92) {
 								int val = value.lastIndexOf(92);
 								value = value.substring(val + 1);
 								break;

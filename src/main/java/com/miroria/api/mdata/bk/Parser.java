@@ -146,8 +146,10 @@ public class Parser extends DefaultHandler {
 	public void endElement(String namespace,String localname,
 		String name) {
 		int g=guard;
-		if (g==0&&!name.equals(strings[2]))
+		if (g==0&&!name.equals(strings[2])) {
+			currentElement = "";
 			return;
+		}
 		if (g!=0 ? name.equals(strings[2]) : (current instanceof ParserEntry)) {
 			if (g==0) {
 				if (!Double.isNaN(value)) {

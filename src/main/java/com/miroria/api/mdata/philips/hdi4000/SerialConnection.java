@@ -151,7 +151,7 @@ class SerialConnection implements SerialPortEventListener {
             startDump();
             flushTimer = new Timer(flushDelay, new FlushTimerListener(this));
             flushTimer.start();
-        } else {
+        } else if(flushTimer != null) {
             flushTimer.restart();
         }
         byte buffer[] = new byte[8000];

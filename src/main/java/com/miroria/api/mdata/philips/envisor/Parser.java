@@ -383,6 +383,7 @@ public class Parser
    * @return der Text nach dem Fetusmarker oder, ohne Marker, das unveränderte Label
    */
   String stripFetusMarker(String label) {
+    if(label == null) { return null; }
     String tmp = "";
     StringTokenizer st = new StringTokenizer(label, Parser.strings[12]);
     short fetus = -1;

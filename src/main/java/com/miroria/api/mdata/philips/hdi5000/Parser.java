@@ -447,6 +447,7 @@ public class Parser implements MeasurementParser {
     * if there is none.
     */
    String resolveFetus(String name) {
+      if (name == null) return (null);
       String string = "";
       StringTokenizer tokens = new StringTokenizer(name, STRINGS[12]);
       short fetusNumber = -1;

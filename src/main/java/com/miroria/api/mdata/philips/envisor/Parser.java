@@ -394,7 +394,7 @@ public class Parser
         // words up to and including the marker are dropped
         Integer type = keywordTypes.get(word);
         if(type != null) {
-          if(type == Parser.TYPE_SIX) {
+          if(type == Parser.TYPE_SIX && st.hasMoreTokens()) {
             word = st.nextToken();
             fetus = (short) (word.charAt(0) - 65);
             if(fetus >= 0) {

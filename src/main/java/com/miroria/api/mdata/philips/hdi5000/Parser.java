@@ -456,7 +456,7 @@ public class Parser implements MeasurementParser {
          if (!enabled) if (fetusNumber < 0) {
             //Tokens up to and including the fetus notation are dropped.
             Integer keyword = keywords.get(token);
-            if ((keyword != null) && (keyword == KIND_FETUS)) {
+            if ((keyword != null) && (keyword == KIND_FETUS) && tokens.hasMoreTokens()) {
                token = tokens.nextToken();
                fetusNumber = (short) (token.charAt(0) - 'A');
                if ((fetusNumber >= 0) && (fetusNumber <= 10)) {

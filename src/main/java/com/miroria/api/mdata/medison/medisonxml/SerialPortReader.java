@@ -158,7 +158,7 @@ class SerialPortReader implements SerialPortEventListener
 		}
 
 		boolean hasData = measurement.hasData();
-		if (localTrace == 0 && hasData)
+		if (localTrace == 0 && hasData && measurement.getUser() != null)
 		{
 			measurement.getUser().dataReceived();
 		}

@@ -157,7 +157,6 @@ class SiemensSerialServer implements MServer, SerialPortEventListener {
                         logFile.write(buffer,0,cb);
                     }
                 }
-                pinp.close();
             } catch (IOException e) {
                 ErrorReport.process(e);
             }

@@ -166,7 +166,7 @@ public class Parser implements MeasurementParser
                     while (tokens.hasMoreTokens()) {
                         DoubleValue next = new DoubleValue(tokens.nextToken());
                         if (next.hasData()) {
-                            FieldMapping fm = (FieldMapping) list.get(pos);
+                            FieldMapping fm = pos < list.size() ? (FieldMapping) list.get(pos) : null;
                             if (fm != null) {
                                 measurement.setValue(fm.index, fm.name,
                                                      next.getUnits(),

@@ -87,8 +87,11 @@ public class ToshibaMeasurement extends AbstractMeasurement {
 
             AGlobal.setBusy(true);
             System.out.println(TEXT[8]);
-            collector.getMeasurements();
-            AGlobal.setBusy(false);
+            try {
+                collector.getMeasurements();
+            } finally {
+                AGlobal.setBusy(false);
+            }
         }
         catch (Exception ex) {
             ErrorReport.process(ex);

@@ -243,9 +243,9 @@ public class Parser extends DefaultHandler {
             if (unit != null) {
               if (unit.equals(strings[1]))
                 unit = strings[5];
-              if (unit.equals(strings[3]))
+              else if (unit.equals(strings[3]))
                 unit = strings[0];
-              if (unit.equals(strings[6]))
+              else if (unit.equals(strings[6]))
                 unit = strings[2];
               else
                 unit = "";
@@ -294,9 +294,9 @@ public class Parser extends DefaultHandler {
       if (unit != null) {
         if (unit.equals(strings[1]))
           unit = strings[5];
-        if (unit.equals(strings[3]))
+        else if (unit.equals(strings[3]))
           unit = strings[0];
-        if (unit.equals(strings[6]))
+        else if (unit.equals(strings[6]))
           unit = strings[2];
         else
           unit = "";

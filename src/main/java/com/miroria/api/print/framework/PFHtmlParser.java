@@ -51,6 +51,8 @@ public class PFHtmlParser
                         colWidths.put(index, f);
                     index++;
                 }
+                else
+                    index += cell.colSpan;
             }
         }
         Iterator coll = colWidths.keySet().iterator();
@@ -74,7 +76,7 @@ public class PFHtmlParser
 
                 if (cell.colSpan > 1)
                     table.span(index, col, 1, cell.colSpan);
-                col++;
+                col += Math.max(cell.colSpan, 1);
             }
             index++;
         }
@@ -100,6 +102,9 @@ public class PFHtmlParser
                     tCell.setHorizontalMargin(0.05f);
                     cells.add(tCell);
                 }
+                // addRow takes one object a column, also for each column that a span covers
+                for (int covered = 1; covered < cell.colSpan; covered++)
+                    cells.add("");
             }
             table.addRow(cells.iterator());
         }

@@ -1117,7 +1117,7 @@ public class PFParagraph
 			align = Element.ALIGN_LEFT;
 		}
 
-		ColumnText.showTextAligned(cb, align, datum, pageNum + (float) current.x, pageHeight + (float) current.y,
+		ColumnText.showTextAligned(cb, align, datum, (float) current.x, pageHeight - (float) current.y,
 				0);
 	}
 

@@ -220,6 +220,8 @@ public class PFTableCell extends PFPrintObject {
     }
 
     public boolean isEmpty() {
+        if (usesAttributedText)
+            return attributedText.getAttributedString() == null || attributedText.toString().length() == 0;
         return (text == null || (text.length() == 0));
     }
 

@@ -1,5 +1,6 @@
 package com.miroria.api.print.framework;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.Document;
@@ -27,5 +28,10 @@ public class PrintFrameworkTest {
         document.close();
         // PDF measures y up from the page bottom: 200 points down a page of 800 is 600
         assertTrue(content, content.contains("1 0 0 1 100 600 Tm"));
+    }
+
+    @Test
+    public void cellHoldingAttributedTextIsNotEmpty() {
+        assertFalse(new PFTableCell(new PFParagraph("abc", new HashMap<>())).isEmpty());
     }
 }

@@ -101,7 +101,8 @@ public class PFVisualComponent extends PFPrintObject {
         computePositionAndSize();
         Dimension d = getDrawingSize().getDimension();
         // Make sure the size of the component is the same as the drawing size
-        component.setSize(d);
+        if (component != null)
+            component.setSize(d);
 
         if (d.height <= 0 || d.width <= 0)
             return;
@@ -110,11 +111,13 @@ public class PFVisualComponent extends PFPrintObject {
         out.print("" + tag);
         super.writeXml(out);
 
-        Image img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = ((BufferedImage) img).createGraphics();
-        component.printAll(g);
+        if (component != null) {
+            Image img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = ((BufferedImage) img).createGraphics();
+            component.printAll(g);
 
-        icon = new ImageIcon(img);
+            icon = new ImageIcon(img);
+        }
 
         int width = icon.getIconWidth();
         int height = icon.getIconHeight();

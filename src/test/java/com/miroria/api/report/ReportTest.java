@@ -1,0 +1,47 @@
+package com.miroria.api.report;
+
+import static org.junit.Assert.assertEquals;
+
+import com.miroria.api.data.RecordTree;
+import com.miroria.api.print.BlockDef;
+import com.miroria.api.print.PrintSource;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class ReportTest {
+
+    /** A report layout without sequences: the report holds its header and footer only. */
+    private static final PrintSource NO_SEQUENCES = new PrintSource() {
+        public Collection<SequenceEntry> getSequences(String tag) {
+            return Collections.emptyList();
+        }
+
+        public BlockDef getBlock(int id) {
+            return null;
+        }
+
+        public BlockDef getUserBlock(int id) {
+            return null;
+        }
+
+        public boolean isFetal(String tag) {
+            return false;
+        }
+    };
+
+    @Test
+    public void reportOfARecordWithoutAVisitTypeIsMadeAlsoWhileTheReportFlagIsToggled() {
+        PrintSource given = AbstractReport.source;
+        AbstractReport.source = NO_SEQUENCES;
+        AbstractReport.toggled = true;
+        try {
+            assertEquals("<html><body>\n</body></html>\n", new HTMLReport(null, new RecordTree(), false, null).generate());
+        } finally {
+            AbstractReport.toggled = false;
+            AbstractReport.source = given;
+        }
+    }
+}

@@ -64,7 +64,7 @@ class HtmlPreviewDialog extends JDialog
 		Report report = new Report();
 
 		String fontName = AProperties.get(texts[3], texts[2]);
-		int size = Integer.valueOf(AProperties.get(texts[4], ""));
+		int size = AProperties.getInt(texts[4], report.getBaseFont().getSize());
 		report.setBaseFont(new FontItem(fontName, 0, size));
 		String htmlText = "";
 		try

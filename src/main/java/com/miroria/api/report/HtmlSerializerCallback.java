@@ -141,7 +141,7 @@ final class HtmlSerializerCallback extends HTMLEditorKit.ParserCallback {
         		if (ch == expected) {
         			sb.append(literals[2]);
         		} else {
-        			sb.append(ch);
+        			sb.append(ch == '<' ? "&lt;" : ch == '&' ? "&amp;" : String.valueOf(ch));
         			if (toggled) {
         				sb.append(literals[2]);
         			}

@@ -1,7 +1,10 @@
 package com.miroria.api.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.miroria.api.calculator.Calculator;
+import com.miroria.api.calculator.Variable;
 import com.miroria.api.data.RecordTree;
 import com.miroria.api.print.BlockDef;
 import com.miroria.api.print.PrintSource;
@@ -43,5 +46,13 @@ public class ReportTest {
             AbstractReport.toggled = false;
             AbstractReport.source = given;
         }
+    }
+
+    @Test
+    public void formattedTextOfAnHtmlReportKeepsItsLessThanSignAndAmpersandEscaped() {
+        Variable text = new Variable((Calculator) null);
+        text.Assign("<p>a&lt;b&amp;c</p>");
+        String html = new HTMLReport(null, new RecordTree(), false, null).handleTextPane(text);
+        assertTrue(html, html.contains("a&lt;b&amp;c"));
     }
 }

@@ -18,7 +18,7 @@ public class DateDiff
 	/**
 	 * Find exact number of years/months/weeks/days between fromDate and toDate.
 	 */
-	public static int getDiff(final int field, Date fromDate, Date toDate)
+	public static synchronized int getDiff(final int field, Date fromDate, Date toDate)
 	{
 		boolean swapped = false;
 		

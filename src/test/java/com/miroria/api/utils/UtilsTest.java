@@ -1,0 +1,36 @@
+package com.miroria.api.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+public class UtilsTest {
+
+    @Test
+    public void dateDiffGivesTwoThreadsAtOnceTheirOwnDifferences() throws Exception {
+        Date start = new GregorianCalendar(2020, 0, 1).getTime();
+        AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            Date end = new GregorianCalendar(2020 + t, 0, 11).getTime();
+            int days = t == 0 ? 10 : 376;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 20000; i++)
+                    if (DateDiff.getDiff(Calendar.DATE, start, end) != days) wrong.incrementAndGet();
+            });
+            threads[t].setDaemon(true);
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join(10000);
+            assertFalse("getDiff still running", thread.isAlive());
+        }
+        assertEquals(0, wrong.get());
+    }
+}

@@ -31,7 +31,7 @@ public class ExtensionFileFilter extends FileFilter {
 		}
 	}
 
-	public ExtensionFileFilter() {this((String)null, (String)null);}
+	public ExtensionFileFilter() {this(new String[0], (String)null);}
 	/** Create a file filter that accepts the given file type. */
 	public ExtensionFileFilter(String extension) {this(extension, (String)null);}
 	/** Create a file filter that accepts the given file type. */
@@ -77,7 +77,7 @@ public class ExtensionFileFilter extends FileFilter {
 				fullDescription=((description==null) ? "" : description)+strings[0];
 				// build the description from the extension list
 				Enumeration<String> extensions=filters.keys();
-				if (extensions!=null) {
+				if (extensions.hasMoreElements()) {
 					fullDescription+="."+extensions.nextElement();
 					while (extensions.hasMoreElements()) fullDescription+=strings[1]+extensions.nextElement();
 				}

@@ -2,7 +2,9 @@ package com.miroria.api.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -32,5 +34,14 @@ public class UtilsTest {
             assertFalse("getDiff still running", thread.isAlive());
         }
         assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void extensionFileFilterMadeEmptyTakesTheExtensionsAddedLater() {
+        ExtensionFileFilter filter = new ExtensionFileFilter();
+        filter.getDescription();
+        filter.addExtension("TXT");
+        assertTrue(filter.accept(new File("notes.txt")));
+        assertFalse(filter.accept(new File("notes.pdf")));
     }
 }

@@ -132,8 +132,9 @@ public class LinkedMultiMap<K, V> extends AbstractMap<K, V> {
 
 		// Repeated calls with the same key step through its values
 		if (currentIterator == null || currentKey == null || !currentIterator.hasNext() || !k.equals(currentKey)) {
+			Collection<V> v = valuesByKey.get(k);
 			currentKey = k;
-			currentIterator = valuesByKey.get(k).iterator();
+			currentIterator = (v == null ? null : v.iterator());
 		} else
 			return takeFirst(currentIterator);
 

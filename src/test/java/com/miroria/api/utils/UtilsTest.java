@@ -2,6 +2,7 @@ package com.miroria.api.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -43,5 +44,15 @@ public class UtilsTest {
         filter.addExtension("TXT");
         assertTrue(filter.accept(new File("notes.txt")));
         assertFalse(filter.accept(new File("notes.pdf")));
+    }
+
+    @Test
+    public void linkedMultiMapStepsThroughAKeysValuesAndGivesNullForAKeyNeverAdded() {
+        LinkedMultiMap<String, String> map = new LinkedMultiMap<String, String>();
+        map.add("scan", "first");
+        map.add("scan", "second");
+        assertEquals("first", map.get("scan"));
+        assertEquals("second", map.get("scan"));
+        assertNull(map.get("visit"));
     }
 }

@@ -568,7 +568,7 @@ public class SDate extends Date {
 
         if (parsedDateComponentObj != null && parsedDateComponentObj.isSet()
                 && (lenient || parsedDateComponentObj.rating >= 9)) {
-            setDateTime(date, parsedDateComponentObj.pattern);
+            setDateTime(new SimpleDateFormat(parsedDateComponentObj.pattern, locale).parse(date));
         } else {
             throw new ParseException(date + strings[2], 0);
         }

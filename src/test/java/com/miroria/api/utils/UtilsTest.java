@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -54,5 +56,17 @@ public class UtilsTest {
         assertEquals("first", map.get("scan"));
         assertEquals("second", map.get("scan"));
         assertNull(map.get("visit"));
+    }
+
+    @Test
+    public void sdateReadsADateWithTheLocaleItIsGivenNotTheMachinesOwn() throws Exception {
+        Locale machine = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("th", "TH"));
+            SDate date = new SDate("20200131", Locale.UK, true);
+            assertEquals("2020-01-31", new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(date));
+        } finally {
+            Locale.setDefault(machine);
+        }
     }
 }

@@ -24,4 +24,11 @@ class SevereLogStream extends PrintStream {
 		else
 			outer.severe(x.toString());
 	}
+
+	@Override
+	public void write(byte[] buf, int off, int len) {
+		String text = new String(buf, off, len).trim();
+		if (text.length() > 0)
+			outer.severe(text);
+	}
 }

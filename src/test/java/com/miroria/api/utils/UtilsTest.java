@@ -6,16 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class UtilsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void dateDiffGivesTwoThreadsAtOnceTheirOwnDifferences() throws Exception {
@@ -68,5 +79,25 @@ public class UtilsTest {
         } finally {
             Locale.setDefault(machine);
         }
+    }
+
+    @Test
+    public void serviceLogTakesTextAndBytesWrittenToStandardError() throws Exception {
+        PrintStream err = System.err;
+        ServiceLog log = new ServiceLog("test", new File(folder.getRoot(), "service").getPath(), null);
+        final List<String> messages = new ArrayList<String>();
+        log.addHandler(new Handler() {
+            public void publish(LogRecord record) { messages.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        });
+        try {
+            System.err.println("disk full");
+            System.err.write("port busy\n".getBytes());
+        } finally {
+            System.setErr(err);
+            for (Handler handler : log.getHandlers()) handler.close();
+        }
+        assertEquals(Arrays.asList("disk full", "port busy"), messages);
     }
 }

@@ -6,6 +6,7 @@ import com.miroria.api.print.framework.PFDocument;
 import com.miroria.api.print.framework.PFInchUnit;
 import com.miroria.api.print.framework.PFPageFormat;
 import com.miroria.api.print.framework.PFSize;
+import com.miroria.api.print.framework.PFTableCell;
 import com.miroria.api.print.framework.Report;
 import com.miroria.api.setup.AProperties;
 import com.miroria.api.utils.AGlobal;
@@ -71,7 +72,7 @@ public abstract class Printer {
          * Initialize the base font.
          */
         String lFontFamilyName = AProperties.get(strings[8], strings[5]);
-        int lPointSize = Integer.valueOf(AProperties.get(strings[7], ""));
+        int lPointSize = AProperties.getInt(strings[7], PFTableCell.DEFAULT_FONT.getSize());
         baseFont = new FontItem(lFontFamilyName, 0, lPointSize);
 
         Report.setRTL(Lang.isRTL());

@@ -10,6 +10,7 @@ import com.miroria.api.print.framework.PFInchUnit;
 import com.miroria.api.print.framework.PFLargeTable;
 import com.miroria.api.print.framework.PFPrintObject;
 import com.miroria.api.print.framework.PFString;
+import com.miroria.api.print.framework.PFTableCell;
 import com.miroria.api.print.framework.Report;
 import com.miroria.api.setup.AProperties;
 import com.miroria.api.utils.AGlobal;
@@ -169,7 +170,7 @@ class QueryReportPrinter extends Printer {
     public Report createReport() {
         int controlFlag = QueryFrame.controlFlag;
         String fontName = AProperties.get(strings[2], strings[5]);
-        int fontSize = Integer.valueOf(AProperties.get(strings[3], ""));
+        int fontSize = AProperties.getInt(strings[3], PFTableCell.DEFAULT_FONT.getSize());
         this.baseFont = new FontItem(fontName, 0, fontSize);
         this.setReportMargins();
         this.addTitleHeader();

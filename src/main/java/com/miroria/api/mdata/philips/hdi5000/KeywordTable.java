@@ -10,6 +10,9 @@ import java.util.StringTokenizer;
 class KeywordTable {
 
     private static final String[] KIND_NAMES = {"text", "measure", "note", "end", "sample", "fetus", "reserved", "header", "value"};
+    /** The kinds of line in the order of their names; the parser tells them apart by identity. */
+    private static final Integer[] KINDS = {Parser.KIND_TEXT, Parser.KIND_MEASURE, Parser.KIND_NOTE, Parser.KIND_END,
+        Parser.KIND_SAMPLE, Parser.KIND_FETUS, Parser.KIND_RESERVED, Parser.KIND_HEADER, Parser.KIND_VALUE};
 
     final Parser parser;
     private final HashMap<String, Integer> keywords = new HashMap<String, Integer>();
@@ -23,7 +26,7 @@ class KeywordTable {
             return;
         for (int i = 0; i < KIND_NAMES.length; i++) {
             if (KIND_NAMES[i].equalsIgnoreCase(kindName.trim()))
-                keywords.put(keyword.trim(), Integer.valueOf(i + 1));
+                keywords.put(keyword.trim(), KINDS[i]);
         }
     }
 

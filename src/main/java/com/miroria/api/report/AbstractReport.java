@@ -144,8 +144,7 @@ public abstract class AbstractReport
   {
     final boolean pressed = toggled;
     final Variable variable = records.get( strings[7], null );
-    final int visitType =
-        !pressed ? (variable == null ? 0 : variable.toInt()) : (variable == null ? 0 : variable.toInt());
+    final int visitType = variable == null ? 0 : variable.toInt();
     final String caseType = CaseTypes.getSet( visitType );
 
     output = reportHeader();

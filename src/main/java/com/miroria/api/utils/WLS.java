@@ -170,7 +170,7 @@ import java.util.StringTokenizer;
                      xk *= xs[i];
                  double xi = xj*xk;
                  // Multiply by weight
-                 if (weights != null && weights[i] != 0.0)
+                 if (weights != null)
                      xi = xi*weights[i];
                  m_matrix[j][k] += xi;   
              }
@@ -185,7 +185,7 @@ import java.util.StringTokenizer;
                  xj *= xs[i];
              double yi = ys[i]*xj;
              // multiply by weight
-             if (weights != null && weights[i] != 0.0)
+             if (weights != null)
                  yi = yi*weights[i];
              b_matrix[j] += yi;
          }

@@ -18,7 +18,6 @@ public class CommandLineParser {
         freeArgMin = -1;
 
         this.minArgCount = minArgCount;
-        this.minArgCount = 0;
 
         argPrefix = '-';  // Sets the keystroke which comes before all command line argument declarations.
 

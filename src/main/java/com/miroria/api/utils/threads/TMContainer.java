@@ -141,7 +141,8 @@ public class TMContainer
 	
 	public int getNumberTotalThreads()
 	{
-		int totalThreads = 0;
+		int totalThreads = this.swingWorkers.getNumberThreadsRunning() + this.daemonsManager.getNumberThreadsRunning()
+				+ this.defaultManager.getNumberThreadsRunning();
 		for (ThreadsManager tm : this.managers)
 		{
 			totalThreads += tm.getNumberThreadsRunning();

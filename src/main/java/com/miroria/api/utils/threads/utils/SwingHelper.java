@@ -60,9 +60,7 @@ public class SwingHelper
 				e.printStackTrace(System.err);
 				ErrorReport.process(e);
 			}
-			if (deferredOld == 0) {
-				return;
-			}
+			return;
 		}
 		aRunnable.run();
 	}

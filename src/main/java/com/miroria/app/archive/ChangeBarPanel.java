@@ -82,8 +82,8 @@ class ChangeBarPanel extends JPanel {
             int num = iter.next();
             if (n!=0) return;
 
-            // a run ends when the value changes or the list ends
-            if (num != last || !iter.hasNext()) {
+            // a run ends when the value changes; the last run ends after the loop
+            if (num != last) {
                 if (runLength != 0) {
                     changeBars.add(new ChangeBar(this, TextDiffPanel.getDiffColor(last), new Rectangle2D.Double(0,
                             (double) (index - runLength) / size, barWidth, (double) runLength / size)));
@@ -95,6 +95,10 @@ class ChangeBarPanel extends JPanel {
             if (num != 8) runLength++;
             last = num;
             index++;
+        }
+        if (runLength != 0) {
+            changeBars.add(new ChangeBar(this, TextDiffPanel.getDiffColor(last), new Rectangle2D.Double(0,
+                    (double) (index - runLength) / size, barWidth, (double) runLength / size)));
         }
         repaint();
     }

@@ -38,7 +38,7 @@ class ResourceFirstComparator implements Comparator<String> {
     if (!o1.equals(this.firstLabel)) {
       b1 = false;
     }
-    if (b1) return -1; else
+    if (b1) return o2.equals(this.firstLabel) ? 0 : -1; else
     if (o2.equals(this.firstLabel)) return 1; else
     return o1.compareTo(o2);
   }

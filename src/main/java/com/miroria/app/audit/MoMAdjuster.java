@@ -271,9 +271,10 @@ public class MoMAdjuster extends BasicDialog {
             RateInputDialog dlg = new RateInputDialog(this, str, dataItems, adjustString);
             dlg.setVisible(true);
             Object result = dlg.getResult();
+            updating = false;
             if (result != null) {
                 double newRate = (Double) result;
-                double oldRate = lookupRate(adjustString);
+                double oldRate = 1.0 / lookupRate(adjustString);
 
                 // Rate changed, so update it.
                 if (newRate != oldRate) {

@@ -158,7 +158,8 @@ class CentileDistributionPanel extends DistributionPanel {
         Iterator iterator = frame.data.riskLevels.iterator();
         while (iterator.hasNext()) {
             String s1 = (String) iterator.next();
-            Recalc(true);
+            label = s1;
+            Recalc(false);
             if (b) {
                 sb.append(dfp.format(percent)).append(s[10]);
                 break;

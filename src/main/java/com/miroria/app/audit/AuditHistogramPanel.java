@@ -74,7 +74,7 @@ class AuditHistogramPanel extends DistributionPanel {
                 // the summary ignores the label filter
                 if (!forSummary && !label.equals(AuditFrame.caption) && !dataItem.label.equals(label))
                     continue;
-                if (!caption.equals(AuditFrame.caption) && !dataItem.caption.equals(caption))
+                if (!caption.equals(AuditFrame.caption) && !dataItem.groupName.equals(caption))
                     continue;
                 if (wayBillSet.contains(dataItem.id))
                     continue;
@@ -126,6 +126,7 @@ class AuditHistogramPanel extends DistributionPanel {
         Iterator iterator = frame.data.groupNames.iterator();
         while (iterator.hasNext()) {
             String lbl = (String) iterator.next();
+            this.caption = lbl;
             Recalc(true);
             if (total() > 0) {
                 stringBuilder.append(strings[9]).append(lbl).append(strings[4]);

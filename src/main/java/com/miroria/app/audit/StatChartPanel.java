@@ -25,7 +25,7 @@ class StatChartPanel extends JPanel
     public void paint(Graphics g)
     {
         Graphics2D g2 = (Graphics2D) g;
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle(getSize());
         drawPlot(g2, new Rectangle(4, bounds.y + 6, bounds.width, bounds.height / 2 - 12), 0);
         drawPlot(g2, new Rectangle(4, bounds.y + bounds.height / 2 + 12, bounds.width, bounds.height / 2 - 12), 1);
     }

@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.talrilia.CRL;
@@ -288,10 +289,10 @@ class AuditLoadWorker extends SwingWorker {
                 statement.close();
             } catch (SQLException ignored) {
             }
-            window.dispose();
+            SwingUtilities.invokeLater(window::dispose);
         }
 
-        frame.buildAudit();
+        SwingUtilities.invokeLater(frame::buildAudit);
         return null;
     }
 

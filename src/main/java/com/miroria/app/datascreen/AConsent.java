@@ -66,7 +66,12 @@ public class AConsent extends ACheckBox implements AField {
     public boolean setValue(RecordTree record, String sep, Calculator calc, boolean p) {
 		Variable var = record.get(getName(), null);
 		if (var == null)
-			{return true;}
+			{//no stored consent: clear the previous record's
+			value=null;
+			updating=true;
+			setSelected(false);
+			updating=false;
+			return true;}
 
 		updating=true;
 		setSelected(true);

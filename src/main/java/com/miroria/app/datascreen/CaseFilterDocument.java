@@ -25,7 +25,6 @@ class CaseFilterDocument extends PlainDocument {
 			}
 			
 			super.insertString(0, str.substring(0, 1).toUpperCase() + str.substring(1), attr);
-			return;
 		} else if (panel.caseMode.indexOf("U") >= 0) {
 			super.insertString(offset, str.toUpperCase(), attr);
 		} else if (panel.caseMode.indexOf("L") >= 0) {

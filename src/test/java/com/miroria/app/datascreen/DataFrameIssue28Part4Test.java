@@ -22,4 +22,14 @@ public class DataFrameIssue28Part4Test {
 		assertFalse(consent.isSelected());
 		assertNull(consent.value);
 	}
+
+	@Test
+	public void properCaseTextIsCutToTheMaximumLength() throws Exception {
+		DataFrame frame = new DataFrame();
+		frame.recordTree = new RecordTree();
+		ButtonPanel2 panel = new ButtonPanel2(new ScreenPanel(frame, 1, "exam"), "exam.note", "P", false);
+		panel.setLength((short) 5);
+		panel.textArea.getDocument().insertString(0, "abcdefghij", null);
+		assertEquals("Abcde", panel.textArea.getText());
+	}
 }

@@ -32,6 +32,8 @@ public String getToolTipText(MouseEvent event)
 	Point p = event.getPoint();
 
 	int index = columnModel.getColumnIndexAtX(p.x);
+	if (index < 0)
+		return tip;
 	int realIndex = columnModel.getColumn(index).getModelIndex();
 
 	tip = table.panel.columnNames[realIndex];

@@ -382,10 +382,11 @@ class DueDateDialog extends JDialog {
     format.setMaximumFractionDigits(1);
     format.setMinimumFractionDigits(1);
 
-    lastPeriodDate = java.sql.Date.valueOf(records.get(strings[24], null).toString());
+    Variable variable = records.get(strings[24], null);
+    if (variable != null) lastPeriodDate = java.sql.Date.valueOf(variable.toString());
 
     // Get the stored gestational days and the period record number
-    Variable variable = records.get(strings[10], null);
+    variable = records.get(strings[10], null);
     if (variable != null) startWeeks = weeks = variable.toDouble() / 7;
     variable = records.get(strings[11], null);
     if (variable != null) periodIndex = variable.toInt() - 1;
@@ -554,10 +555,10 @@ class DueDateDialog extends JDialog {
    */
   protected void updateResult() {
     Iterator iter;
-    if (periodCheckBox != null && periodCheckBox.isSelected()) {
+    if (periodCheckBox != null && periodCheckBox.isSelected() && lastPeriodDate != null) {
       weeks = (280 - DateDiff.getDiff(Calendar.DATE, lastPeriodDate, eventDate)) / 7d;
     }
-    else if (dueDateCheckBox != null && dueDateCheckBox.isSelected()) {
+    else if (dueDateCheckBox != null && dueDateCheckBox.isSelected() && lastPeriodDate != null) {
       weeks = (280 - DateDiff.getDiff(Calendar.DATE, lastPeriodDate, ultrasoundDate)) / 7d;
     }
     else if (weeksDaysCheckBox.isSelected()) {

@@ -2,6 +2,8 @@ package com.miroria.app.datascreen;
 
 import static org.junit.Assert.assertNull;
 
+import com.miroria.api.data.RecordTree;
+
 import java.awt.event.MouseEvent;
 
 import javax.swing.table.DefaultTableColumnModel;
@@ -17,5 +19,12 @@ public class DatascreenIssue28Part5Test {
 		columns.addColumn(new TableColumn(0, 75));
 		ColumnTooltipHeader header = new ColumnTooltipHeader(null, columns);
 		assertNull(header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, 200, 5, 0, false)));
+	}
+
+	@Test
+	public void dueDateDialogOpensForRecordWithoutLastPeriod() {
+		DueDateDialog dialog = new DueDateDialog(null, new RecordTree());
+		assertNull(dialog.lastPeriodDate);
+		dialog.dispose();
 	}
 }

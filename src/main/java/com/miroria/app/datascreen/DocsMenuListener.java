@@ -32,7 +32,7 @@ class DocsMenuListener implements ActionListener
         if(jmenu.getItemCount() > 3)
         {
             APopupMenu apopupmenu = new APopupMenu();
-            for(int i = 0; i < jmenu.getItemCount() - 2;)
+            for(int i = 0, count = jmenu.getItemCount() - 2; i < count;)
             {
                 JMenuItem jmenuitem = jmenu.getItem(0);
                 if(flag)

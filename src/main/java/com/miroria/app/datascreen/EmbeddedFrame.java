@@ -156,11 +156,11 @@ public class EmbeddedFrame extends DataFrame {
 			}
 			initialised = Trim1Risk.isInitialised();
 		}
+		System.out.println(lookupStrings[3] + aRecordNo + lookupStrings[14] + aScreenNo + lookupStrings[14] + aCaseNo);
+		navigator = new Navigator(this, set);
 		if (initialised) {
 			riskHandler = new RiskHandler(this, navigator, recordTree);
 		}
-		System.out.println(lookupStrings[3] + aRecordNo + lookupStrings[14] + aScreenNo + lookupStrings[14] + aCaseNo);
-		navigator = new Navigator(this, set);
 		navigatorScrollPane = new JScrollPane(navigator, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		getContentPane().add(navigatorScrollPane, lookupStrings[7]);
 		navigator.setSelection(startScreen, false);

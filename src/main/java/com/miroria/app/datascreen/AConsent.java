@@ -65,13 +65,14 @@ public class AConsent extends ACheckBox implements AField {
 	@Override
     public boolean setValue(RecordTree record, String sep, Calculator calc, boolean p) {
 		Variable var = record.get(getName(), null);
-		if (var == null)
-			{//no stored consent: clear the previous record's
+		if (var == null) {
+			//no stored consent: clear the previous record's
 			value=null;
 			updating=true;
 			setSelected(false);
 			updating=false;
-			return true;}
+			return true;
+		}
 
 		updating=true;
 		setSelected(true);

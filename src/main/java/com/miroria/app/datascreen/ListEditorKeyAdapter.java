@@ -16,7 +16,7 @@ class ListEditorKeyAdapter extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		ActionEvent action = new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "");
-		if (e.getKeyCode() == KeyEvent.VK_INSERT && editor.insertButton.isEnabled()) {
+		if (e.getKeyCode() == KeyEvent.VK_INSERT && editor.moveDownButton.isEnabled()) {
 			editor.insert2(action);
 			e.consume();
 		} else if (e.getKeyCode() == KeyEvent.VK_ENTER && editor.table.getSelectedRow() >= 0) {

@@ -21,9 +21,10 @@ class SelectionListener implements ListSelectionListener {
 		int row = editor.table.getSelectedRow();
 		int rows = editor.table.getRowCount();
 		ListItem item = row < 0 ? null : ((ListEditorModel) editor.table.getModel()).getItem(row);
-		editor.deleteButton.setEnabled(item != null);
-		editor.moveUpButton.setEnabled(row > 0);
-		editor.moveDownButton.setEnabled(row >= 0 && row < rows - 1);
+		// the action listener runs insertButton as move up, deleteButton as move down, moveUpButton as edit
+		editor.moveUpButton.setEnabled(item != null);
+		editor.insertButton.setEnabled(row > 0);
+		editor.deleteButton.setEnabled(row >= 0 && row < rows - 1);
 		editor.deleteCheckBox.setEnabled(item != null);
 		editor.defaultCheckBox.setEnabled(item != null && editor.hasDefault);
 		editor.highlightCheckBox.setEnabled(item != null);

@@ -44,4 +44,11 @@ public class DateAndFitTest {
         assertEquals(false, new WLS(2).setData(new double[] { 1, 2 }, new double[] { 1, 2 }, null));
         assertNull(new WLS(0).getCoeffs());
     }
+
+    @Test
+    public void aPointOfWeightZeroIsLeftOutOfTheFit() {
+        WLS wls = new WLS(1);
+        wls.setData(new double[] { 0, 1, 2, 3 }, new double[] { 1, 3, 5, 100 }, new int[] { 1, 1, 1, 0 });
+        assertArrayEquals(new double[] { 1, 2 }, wls.getCoeffs(), 1e-6);
+    }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class TMContainerIssue28Part1Test {
+public class TMContainerTest {
 
     @Test
     public void aTaskOfTheDefaultManagerKeepsTheContainerBusy() {

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-public class AuditLoadWorkerIssue28Part3Test {
+public class AuditLoadWorkerTest {
 
     @Test
     public void loadClosesItsWaitWindowOnTheEventThread() throws Exception {

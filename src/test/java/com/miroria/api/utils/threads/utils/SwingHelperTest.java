@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-public class SwingHelperIssue28Part1Test {
+public class SwingHelperTest {
 
     @After
     public void clearDeferred() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-public class CommandLineParserIssue28Part1Test {
+public class CommandLineParserTest {
 
     @Test
     public void fewerArgumentsThanTheMinimumAreRefused() {
